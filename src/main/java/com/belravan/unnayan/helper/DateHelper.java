@@ -1,0 +1,21 @@
+package com.belravan.unnayan.helper;
+
+import java.util.Date;
+
+public class DateHelper {
+    /**
+     * Compares the deprecated Date fields (years since 1900, months 0 to 11). A day is compared
+     * only when the months are equal, and a month is not bounded by the year.
+     */
+    public static boolean isDateInflection(Date former, Date later) {
+        return (former.getYear() > later.getYear())
+                || (former.getMonth() > later.getMonth())
+                || (former.getDate() > later.getDate() && former.getMonth() == later.getMonth());
+    }
+
+    public static boolean areDatesEqual(Date former, Date later) {
+        // Equal only when both hold the same millisecond, not just the same calendar day; a null
+        // former throws.
+        return former.equals(later);
+    }
+}

@@ -1,0 +1,7 @@
+package com.belravan.unnayan.helper;
+
+/**
+ * Empty class with no members.
+ */
+public class MyPlaybackPreparer   {
+}
