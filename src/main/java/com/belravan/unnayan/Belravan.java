@@ -64,6 +64,7 @@ import com.belravan.unnayan.utility.CrashReporterHelper;
 import com.belravan.unnayan.utility.CustomLog;
 import com.belravan.unnayan.utility.GenericMethodCallback;
 import com.belravan.unnayan.utility.ImprovedDateTypeAdapter;
+import com.belravan.unnayan.utility.MyActivityLifecycleCallbacks;
 import com.belravan.unnayan.utility.SHA512Helper;
 import com.belravan.unnayan.utility.TypefaceUtil;
 import com.github.moduth.blockcanary.BlockCanary;
@@ -1042,10 +1043,7 @@ public class Belravan extends MultiDexApplication {
         // passes the start time.
         if(now > muteStartTime + duration){
 
-            // The setter receives groupId before userId while the getter above receives userId
-            // before groupId; the stored entry is cleared only if the two orders address the same
-            // key.
-            SharedPref.setGroupMuteSettings(context, groupId, userId, null);
+            SharedPref.setGroupMuteSettings(context, userId, groupId, null);
             return false;
         }
 
@@ -1198,6 +1196,7 @@ public class Belravan extends MultiDexApplication {
         // The singleton is set here, after the earlier setup calls; anything among them that calls
         // getInstance would get null.
         Belravan.mInstance = this;
+        registerActivityLifecycleCallbacks(new MyActivityLifecycleCallbacks());
         configureJobManager();
         SnappyDBHelper.openDb(this);
         // CustomLog is set up before the message service branch below, which logs through it.

@@ -27,6 +27,8 @@ import com.belravan.unnayan.model.Profile;
 import com.belravan.unnayan.utility.AESHelper;
 import com.google.gson.Gson;
 
+import de.greenrobot.event.EventBus;
+
 public class ExternalProfileView extends BaseActivity {
     public static final String TAG = "ExternalProfileView";
     public static int REQUEST_IMAGE_FILE = 1;
@@ -117,6 +119,18 @@ public class ExternalProfileView extends BaseActivity {
                 .fitCenter()
                 .error(image)
                 .into(mProfileImageView);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
     }
 
     @Override

@@ -570,6 +570,18 @@ public class ProfileView extends BaseActivity implements OnPermissionCallback {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    @Override
     protected void onResume() {
         // Runs on every return to this screen, for example after switching profiles, and reloads
         // the current profile from SharedPref; any unsaved text typed in the fields is replaced.

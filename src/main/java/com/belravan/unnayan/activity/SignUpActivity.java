@@ -583,11 +583,11 @@ public class SignUpActivity extends BaseActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is the country picker started from the country code field. With no
-        // "result" extra, the SIM-based code is used instead.
+        // "countryCodes" extra, the SIM-based code is used instead.
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
-                if(data.getStringExtra("result")!=null) {
-                    String gg=data.getStringExtra("result");
+                if(data.getStringExtra("countryCodes")!=null) {
+                    String gg=data.getStringExtra("countryCodes");
                     countryCodeText.setText(getSelectedCountryCode(gg));
                 } else {
                     final_string = getCountryZipCode();

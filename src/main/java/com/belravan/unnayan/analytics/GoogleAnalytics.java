@@ -12,7 +12,7 @@ import com.belravan.unnayan.Belravan;
 public class GoogleAnalytics {
 
     public static void trackMakeAdmin(Context context) {
-        Belravan.EventCategory control = Belravan.EventCategory.CONTROL;
+        String control = Belravan.EventCategory.CONTROL;
         String action = ActionName.makeAdmin;
         // The context must be an Activity; anything else fails this cast before any event is sent.
         String label = ((Activity) context).getClass().getName();
@@ -23,7 +23,7 @@ public class GoogleAnalytics {
     }
 
     public static void trackRemoveAdmin(Context context) {
-        Belravan.EventCategory control = Belravan.EventCategory.CONTROL;
+        String control = Belravan.EventCategory.CONTROL;
         String action = ActionName.removeAdmin;
         String label = ((Activity) context).getClass().getName();
         Belravan
@@ -33,7 +33,7 @@ public class GoogleAnalytics {
     }
 
     public static void trackBanUser(Context context) {
-        Belravan.EventCategory control = Belravan.EventCategory.CONTROL;
+        String control = Belravan.EventCategory.CONTROL;
         String action = ActionName.banUser;
         String label = ((Activity) context).getClass().getName();
         Belravan
@@ -43,7 +43,7 @@ public class GoogleAnalytics {
     }
 
     public static void trackProfileNameEdit(Context context) {
-        Belravan.EventCategory control = Belravan.EventCategory.CONTROL;
+        String control = Belravan.EventCategory.CONTROL;
         String action = ActionName.profileNameEdit;
         String label = ((Activity) context).getClass().getName();
         Belravan
@@ -53,7 +53,7 @@ public class GoogleAnalytics {
     }
 
     public static void trackGroupNameEdit(Context context) {
-        Belravan.EventCategory control = Belravan.EventCategory.CONTROL;
+        String control = Belravan.EventCategory.CONTROL;
         String action = ActionName.groupNameEdit;
         String label = ((Activity) context).getClass().getName();
         Belravan
@@ -63,7 +63,7 @@ public class GoogleAnalytics {
     }
 
     public static void trackRateUsOnPlayStore(Context context) {
-        Belravan.EventCategory control = Belravan.EventCategory.CONTROL;
+        String control = Belravan.EventCategory.CONTROL;
         String action = ActionName.rateUsOnPlayStore;
         String label = ((Activity) context).getClass().getName();
         Belravan
@@ -73,7 +73,7 @@ public class GoogleAnalytics {
     }
 
     public static void trackUnbanUser(Context context) {
-        Belravan.EventCategory control = Belravan.EventCategory.CONTROL;
+        String control = Belravan.EventCategory.CONTROL;
         String action = ActionName.unBanUser;
         String label = ((Activity) context).getClass().getName();
         Belravan
@@ -83,7 +83,7 @@ public class GoogleAnalytics {
     }
 
     public static void trackLeaveGroup(Context context) {
-        Belravan.EventCategory control = Belravan.EventCategory.CONTROL;
+        String control = Belravan.EventCategory.CONTROL;
         String action = ActionName.leaveGroup;
         String label = ((Activity) context).getClass().getName();
         Belravan
@@ -93,7 +93,7 @@ public class GoogleAnalytics {
     }
 
     public static void trackMuteGroup(Context context) {
-        Belravan.EventCategory control = Belravan.EventCategory.CONTROL;
+        String control = Belravan.EventCategory.CONTROL;
         String action = ActionName.muteGroup;
         String label = ((Activity) context).getClass().getName();
         Belravan
@@ -104,7 +104,7 @@ public class GoogleAnalytics {
 
 
     public static void trackDeleteGroup(Context context) {
-        Belravan.EventCategory control = Belravan.EventCategory.CONTROL;
+        String control = Belravan.EventCategory.CONTROL;
         String action = ActionName.deleteGroup;
         String label = ((Activity) context).getClass().getName();
         Belravan
@@ -118,7 +118,7 @@ public class GoogleAnalytics {
      * events in the data.
      */
     public static void trackShareGroup(Context context) {
-        Belravan.EventCategory control = Belravan.EventCategory.CONTROL;
+        String control = Belravan.EventCategory.CONTROL;
         // ActionName.unMuteGroup holds the string "muteGroup", so this event carries the same
         // action as trackMuteGroup.
         String action = ActionName.unMuteGroup;
@@ -131,7 +131,7 @@ public class GoogleAnalytics {
 
 
     public static void trackUnMuteGroup(Context context) {
-        Belravan.EventCategory control = Belravan.EventCategory.CONTROL;
+        String control = Belravan.EventCategory.CONTROL;
         // Sends "muteGroup" because unMuteGroup holds that string; unmute and mute events share
         // one action name.
         String action = ActionName.unMuteGroup;
@@ -143,7 +143,7 @@ public class GoogleAnalytics {
     }
 
     public static void trackOneWayTwoWayConvert(Context context) {
-        Belravan.EventCategory control = Belravan.EventCategory.CONTROL;
+        String control = Belravan.EventCategory.CONTROL;
         String action = ActionName.oneWayTwoWayConvert;
         String label = ((Activity) context).getClass().getName();
         Belravan
@@ -153,7 +153,7 @@ public class GoogleAnalytics {
     }
 
     public static void trackDeleteUser(Context context) {
-        Belravan.EventCategory control = Belravan.EventCategory.CONTROL;
+        String control = Belravan.EventCategory.CONTROL;
         // Uses the deleteGroup action name, so user deletions are recorded the same as group
         // deletions.
         String action = ActionName.deleteGroup;
@@ -165,7 +165,7 @@ public class GoogleAnalytics {
     }
 
     public static void trackChangeGroupPicture(Context context) {
-        Belravan.EventCategory control = Belravan.EventCategory.CONTROL;
+        String control = Belravan.EventCategory.CONTROL;
         String action = ActionName.changeGroupPicture;
         String label = ((Activity) context).getClass().getName();
         Belravan
@@ -175,7 +175,7 @@ public class GoogleAnalytics {
     }
 
     public static void trackChangeProfilePicture(Context context) {
-        Belravan.EventCategory control = Belravan.EventCategory.CONTROL;
+        String control = Belravan.EventCategory.CONTROL;
         String action = ActionName.changeProfilePicture;
         String label = ((Activity) context).getClass().getName();
         Belravan
@@ -187,7 +187,7 @@ public class GoogleAnalytics {
     public static void trackAudioPlay(Context context) {
         // Chat events use the CHAT category, whereas the group and profile control actions above
         // use CONTROL.
-        Belravan.EventCategory control = Belravan.EventCategory.CHAT;
+        String control = Belravan.EventCategory.CHAT;
         String action = ActionName.playAudio;
         String label = ((Activity) context).getClass().getName();
         Belravan
@@ -198,7 +198,7 @@ public class GoogleAnalytics {
 
 
     public static void trackImageFullScreenOpenTap(Context context) {
-        Belravan.EventCategory control = Belravan.EventCategory.CHAT;
+        String control = Belravan.EventCategory.CHAT;
         String action = ActionName.imageFullScreenOpenTap;
         String label = ((Activity) context).getClass().getName();
         Belravan
@@ -208,7 +208,7 @@ public class GoogleAnalytics {
     }
 
     public static void trackGroupChatOpening(Context context) {
-        Belravan.EventCategory control = Belravan.EventCategory.CHAT;
+        String control = Belravan.EventCategory.CHAT;
         String action = ActionName.groupChatOpen;
         String label = ((Activity) context).getClass().getName();
         Belravan
@@ -218,7 +218,7 @@ public class GoogleAnalytics {
     }
 
     public static void trackPluginShareButtonTap(Context context) {
-        Belravan.EventCategory control = Belravan.EventCategory.CHAT;
+        String control = Belravan.EventCategory.CHAT;
         String action = ActionName.pluginShareButtonTap;
         String label = ((Activity) context).getClass().getName();
         Belravan

@@ -349,10 +349,8 @@ public interface ServerApiDefinitionInterface {
 
 
     /**
-     * Creates a profile under account a_id. Both childName and childNameSecond are sent under the
-     * same key, childname, in that order, so a body may carry childname twice. A null in either
-     * drops only that pair, and how repeats are read is up to the server. role is an int and is
-     * always present.
+     * Creates a profile under account a_id. A null childname or email drops only that pair. role
+     * is an int and is always present.
      */
     @FormUrlEncoded
     @POST
@@ -363,7 +361,7 @@ public interface ServerApiDefinitionInterface {
                                      @Field("name") String name,
                                      @Field("role") int role,
                                      @Field("childname") String childName,
-                                     @Field("childname") String childNameSecond);
+                                     @Field("email") String email);
 
     /**
      * Sends country code and number as separate fields, c_code and p_no. No token header or tokn
@@ -388,6 +386,29 @@ public interface ServerApiDefinitionInterface {
                                  @Field("otp") String otp,
                                  @Field("aid") String aid,
                                  @Field("d_id") String d_id, @Field("cl") String client, @Field("clv") String clv, @Field("vrsn") String version);
+
+    /**
+     * Reports a notification's status for account a_id: 3 opened, 4 dismissed.
+     */
+    @FormUrlEncoded
+    @POST
+    Call<ResponseBody> postNotificationStatus(@Url String url,
+                                              @Header("x-access-token") String token,
+                                              @Field("n_id") String notificationId,
+                                              @Field("a_id") String accountId,
+                                              @Field("status") int status);
+
+    /**
+     * Asks for the one-time code by phone call instead of SMS, for account aid on device d_id.
+     */
+    @FormUrlEncoded
+    @POST
+    Call<ResponseBody> requestOtpOnCall(@Url String url,
+                                        @Field("aid") String aid,
+                                        @Field("d_id") String d_id,
+                                        @Field("vrsn") String version,
+                                        @Field("cl") String client,
+                                        @Field("lng") String language);
 
     /**
      * Sends only tokn and aid. The reply parses into the same OnboardingAccountBase type that

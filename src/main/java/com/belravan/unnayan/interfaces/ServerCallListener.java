@@ -9,13 +9,13 @@ import retrofit2.Response;
  * Result channel for server calls, split into success, two failure kinds, no network and token
  * refresh.
  */
-public interface ServerCallListener {
+public interface ServerCallListener<T> {
 
     void onGenericFailure(GenericException ge);
 
     void onFailedCustom(GeneralException ge);
 
-    void onSuccess(Response response);
+    void onSuccess(Response<T> response);
 
     void onNoNetworkFound();
 

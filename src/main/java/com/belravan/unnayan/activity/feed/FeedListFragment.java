@@ -528,7 +528,7 @@ public class FeedListFragment extends BaseFragment implements FeedsListener, Ans
 
     @Override
     public void onFeedOptionsClick(int position, View view, Feed feed) {
-        final int feedOptionsToShow = FeedOptionsBottomSheet.OPTIONS_ALL;
+        final int[] feedOptionsToShow = FeedOptionsBottomSheet.OPTIONS_ALL;
         FeedOptionsBottomSheet.openSheet(getChildFragmentManager(), feedOptionsToShow, new FeedOptionsBottomSheet.FeedOptionsClickListener() {
             @Override
             public void onFeedOptionClick(int option) {

@@ -686,7 +686,7 @@ public class OnboardingVerifyActivity extends BaseActivity {
         // decide whether interests were taken.
         final int limit = 50;
         final int off = offset;
-        final String time_zone = Helper.getTimeZoneOffset();
+        final double time_zone = Helper.getTimeZoneOffset();
         final String lang = Locale.getDefault().getLanguage();
         String path = getString(R.string.USER_INTEREST_FETCH);
         Call<UserInterestBase> userInterestBaseCall = Belravan.getServer().fetchUserInterests(path, accessToken, phoneId, off, limit, time_zone, lang);

@@ -34,7 +34,7 @@ public class VideoWatchActivity$$Icepick<T extends VideoWatchActivity> extends I
     }
     // These keys must match the ones written in save below. Renaming one side alone loses that
     // value after recreation.
-    target.topicsEntityList = (java.util.ArrayList<com.belravan.unnayan.model.video.VideoTopics.DataEntity.TopicsEntity>) H.getParcelableArrayList(state, "topicsEntityList");
+    target.topicsEntityList = H.getParcelableArrayList(state, "topicsEntityList");
     // Restoring currentPos makes the activity reopen on the video being watched, not the starting
     // index from the intent.
     target.currentPos = H.getInt(state, "currentPos");

@@ -523,7 +523,7 @@ public class FeedGenericAdapter extends FeedBaseAdapter<Object> {
      * RecyclerView what changed. A null list is ignored entirely, so the self data, admin flag and
      * maps are not applied either.
      */
-    public void appendData(ArrayList<Object> list, @Nullable HashMap<String, FeedProfile> profileHashMap
+    public void appendData(List<Object> list, @Nullable HashMap<String, FeedProfile> profileHashMap
             , HashMap<String, Boolean> answerUpVotes, @Nullable HashMap<String, Boolean> follows
             , @Nullable HashMap<String, Boolean> bookmarks, SelfData currUserData, boolean isClean, Boolean isAdmin) {
         if (list == null)
@@ -554,7 +554,7 @@ public class FeedGenericAdapter extends FeedBaseAdapter<Object> {
      * The new rows go directly after startIndex, so they appear below the row the caller points
      * at, such as a question or answer being expanded.
      */
-    public void insertData(ArrayList<Object> list, @Nullable HashMap<String, FeedProfile> profileHashMap, HashMap<String, Boolean> answerUpVotes, int startIndex) {
+    public void insertData(List<Object> list, @Nullable HashMap<String, FeedProfile> profileHashMap, HashMap<String, Boolean> answerUpVotes, int startIndex) {
         addProfiles(profileHashMap);
         addUpVotes(answerUpVotes);
         insertList(list, startIndex + 1 );
@@ -562,14 +562,14 @@ public class FeedGenericAdapter extends FeedBaseAdapter<Object> {
         notifyDataSetChanged();
     }
 
-    private void appendList(ArrayList<Object> list, boolean isClean) {
+    private void appendList(List<Object> list, boolean isClean) {
         if (isClean) {
             this.list.clear();
         }
         this.list.addAll(list);
     }
 
-    private void insertList(ArrayList<Object> list, int insertPosition) {
+    private void insertList(List<Object> list, int insertPosition) {
         if (list == null)
             return ;
         this.list.addAll(insertPosition, list);

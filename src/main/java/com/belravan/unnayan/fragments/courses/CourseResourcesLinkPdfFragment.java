@@ -112,7 +112,7 @@ public class CourseResourcesLinkPdfFragment extends BaseFragment implements Cour
         // The resource list is read here, not in getValuesFromArguments, so it is set before
         // initRecyclerView builds the adapter. Arguments are not null-checked here, so a fragment
         // created without newInstance fails at this line.
-        resources = (ArrayList<Others>) getArguments().getParcelableArrayList(ARG_RESOURCES);
+        resources = getArguments().getParcelableArrayList(ARG_RESOURCES);
         return view;
     }
 

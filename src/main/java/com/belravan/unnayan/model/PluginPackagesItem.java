@@ -1,0 +1,7 @@
+package com.belravan.unnayan.model;
+
+/**
+ * A package listed in a RetItem; nothing reads its fields yet.
+ */
+public class PluginPackagesItem {
+}

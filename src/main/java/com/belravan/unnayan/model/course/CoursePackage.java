@@ -1,0 +1,31 @@
+package com.belravan.unnayan.model.course;
+
+import com.belravan.unnayan.model.GsonParcelable;
+
+/**
+ * A paid package of a course: price for a duration of unit times base (d, w, m or y).
+ */
+public class CoursePackage extends GsonParcelable {
+    public static final Creator<CoursePackage> CREATOR = creator(CoursePackage.class);
+
+    private String base;
+    private String id;
+    private String price;
+    private String unit;
+
+    public String getBase() {
+        return base;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public String getUnit() {
+        return unit;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for ExoPlayer 2.9's TrackSelection (ExoPlayer 2.9 is not served by the registry here).
+package com.google.android.exoplayer2.trackselection;
+
+public interface TrackSelection {
+    interface Factory {
+    }
+}
