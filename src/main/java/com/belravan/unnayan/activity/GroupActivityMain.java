@@ -364,6 +364,15 @@ public class GroupActivityMain extends BaseActivity implements ActivityStateMana
     }
 
     @Override
+    public void onContextMenuClosed(Menu menu) {
+        super.onContextMenuClosed(menu);
+        Fragment groups = getSupportFragmentManager().findFragmentByTag(TAB_TAGS[TAB_GROUPS]);
+        if (groups instanceof GroupsFragment) {
+            ((GroupsFragment) groups).onContextMenuClosed();
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         mActive = true;

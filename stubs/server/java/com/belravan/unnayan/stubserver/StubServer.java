@@ -63,7 +63,8 @@ public class StubServer {
 
     // Codes the app compares (model/ErrorConstants, model/HTTPStatusCodes).
     static final int INVALID_PARAMETERS = 100, OTP_INVALID = 300, NOT_FOUND_600 = 600, GROUP_CODE_NOT_FOUND = 900,
-            ALREADY_A_MEMBER = 1600, GROUP_IS_TWO_WAY = 2000, GROUP_IS_ONE_WAY = 2100, BANNED_IN_GROUP = 3000, OTP_EXPIRED = 3500;
+            ALREADY_A_MEMBER = 1600, GROUP_IS_TWO_WAY = 2000, GROUP_IS_ONE_WAY = 2100, BANNED_IN_GROUP = 3000, OTP_EXPIRED = 3500,
+            TOKEN_ALREADY_REGISTERED = 3700;
     static final int HTTP_BAD_REQUEST = 400, HTTP_NOT_FOUND = 404, HTTP_TOO_MANY = 429, HTTP_TOKEN_EXPIRED = 498,
             HTTP_NOT_TEACHER = 603, HTTP_BANNED = 610;
     /** Group member types (Belravan.GROUP_MEMBER_TYPE). */
@@ -161,6 +162,7 @@ public class StubServer {
         List<Map<String, Object>> messages = new ArrayList<>(); // oldest first
         Map<String, Set<String>> seen = new HashMap<>(); // message id -> profiles that saw it
         List<Map<String, Object>> plugins = new ArrayList<>();
+        List<Map<String, Object>> feeds = new ArrayList<>(); // questions, oldest first
 
         Map<String, Object> json() {
             return map("_id", id, "code", code, "name", name, "desc", desc, "gpic", pic, "act", true, "gtyp", twoWay,
@@ -210,6 +212,8 @@ public class StubServer {
     final Map<String, String> interestCatalogue = new LinkedHashMap<>();
     final Map<String, Map<String, Object>> orders = new ConcurrentHashMap<>();
     final Map<String, String[]> pluginTokens = new ConcurrentHashMap<>(); // plugin token -> profile, group, plugin id
+    final Map<String, String[]> identities = new ConcurrentHashMap<>(); // plugin user identifier -> profile, group, plugin id
+    final Map<String, String> deviceTokens = new ConcurrentHashMap<>(); // push token -> account id ("" before sign-in)
     final Map<SocketIOClient, String> sockets = new ConcurrentHashMap<>(); // client -> account id
 
     private HttpServer http;
@@ -241,9 +245,15 @@ public class StubServer {
         on("PROFILE_DELETE", this::deleteProfile);
         on("USER_INTEREST_FETCH", this::fetchInterests);
         on("USER_INTEREST_SUBMIT", this::submitInterests);
+        on("REGISTER_ORPHAN_TOKEN", this::registerDeviceToken);
+        on("LINK_AID_WITH_TOKEN", this::linkDeviceToken);
+        on("NOTIFICATION_INFO", r -> event(r, "notification status"));
+        onPath("/logger/log", r -> event(r, "session")); // LogSessionService, fixed path on the API host
         on("GROUP_CREATE_PATH", this::createGroup);
         on("JOIN_GROUP_FULL_GPL", this::joinGroup);
         on("GROUP_SHARE_DETAIL_FROM_LINK", this::groupShareDetail);
+        for (String kind : new String[]{"COURSE", "QUIZ", "QUIZ_CHAPTER", "VIDEO", "VIDEO_CHAPTER"})
+            on("GROUP_SHARE_DETAIL_" + kind, this::contentShareDetail);
         on("REQUEST_MESSAGE_PATH", this::fetchMessages);
         // groups: members, settings, explore, sharing
         on("GROUPMEMBER_LIST_V16", this::listMembers);
@@ -293,6 +303,33 @@ public class StubServer {
         on("QUIZ_ADMIN_ADD_TOPIC", this::quizAddTopic);
         on("QUIZ_GROUP_TESTS", this::quizTests);
         on("MY_COURSES", this::myCourses);
+        // the video service's fixed paths (ServerApiDefinitionInterface @POST("...") on the video host)
+        onPath("/user/register", this::videoRegister);
+        onPath("/user/init", this::videoInit);
+        onPath("/userchapter/g_uchp", this::videoChapters);
+        onPath("/userchapter/open", r -> videoChapter(r, "open"));
+        onPath("/chapter/ad", r -> videoChapter(r, "add"));
+        onPath("/chapter/ed", r -> videoChapter(r, "edit"));
+        onPath("/chapter/dl", r -> videoChapter(r, "delete"));
+        on("FEED_FETCH", r -> feedList(r, "all"));
+        on("FEED_FETCH_UNANSWERED", r -> feedList(r, "unanswered"));
+        on("FEED_FETCH_FOLLOWED", r -> feedList(r, "followed"));
+        on("FEED_FETCH_TAG", r -> feedList(r, "tag"));
+        on("FEED_POST_QUESTION", this::postQuestion);
+        on("FEED_DELETE_QUESTION", this::deleteQuestion);
+        on("FEED_FETCH_ANSWERS", this::feedAnswers);
+        on("FEED_POST_ANSWER", this::postAnswer);
+        on("FEED_FOLLOW_QUESTION", r -> feedAction(r, "follow"));
+        on("FEED_UNFOLLOW_QUESTION", r -> feedAction(r, "unfollow"));
+        on("FEED_UPVOTE_ANSWER", r -> feedAction(r, "upvote"));
+        on("FEED_DOWNVOTE_ANSWER", r -> feedAction(r, "downvote"));
+        on("FEED_DELETE_ANSWER", r -> feedAction(r, "delete"));
+    }
+
+    /** A call whose path the app fixes in code rather than in a resource. */
+    void onPath(String path, Handler handler) {
+        routes.put(path, handler);
+        routeNames.put(path, path);
     }
 
     void on(String resourceName, Handler handler) {
@@ -551,6 +588,32 @@ public class StubServer {
         return list;
     }
 
+    // ------------------------------------------------------------------ devices and events
+
+    /** A push token before sign-in (REGISTER_ORPHAN_TOKEN); a known one answers code 3700. */
+    Object registerDeviceToken(Req r) throws Fail {
+        String dtkn = r.need("dtkn");
+        if (deviceTokens.putIfAbsent(dtkn, "") != null)
+            throw new Fail(HTTP_BAD_REQUEST, TOKEN_ALREADY_REGISTERED, "Token is already registered");
+        log("push token registered for a %s device (app %s)", r.s("dtyp"), r.s("vrsn"));
+        return ok(map("dtkn", dtkn));
+    }
+
+    /** The push token now belongs to the signed-in account (LINK_AID_WITH_TOKEN). */
+    Object linkDeviceToken(Req r) throws Fail {
+        Account a = auth(r);
+        deviceTokens.put(r.need("dtkn"), a.id);
+        log("push token linked to account %s", a.id);
+        return ok(map("aid", a.id));
+    }
+
+    /** Events the app reports and nothing reads back: notification opened/dismissed, session log lines. */
+    Object event(Req r, String what) throws Fail {
+        if (!what.equals("session")) auth(r);
+        log("%s: %s", what, r.p.entrySet().stream().filter(e -> !e.getKey().equals("tokn")).collect(java.util.stream.Collectors.toList()));
+        return ok(map());
+    }
+
     // ------------------------------------------------------------------ interests
 
     Object fetchInterests(Req r) throws Fail {
@@ -620,6 +683,22 @@ public class StubServer {
         Group g = r.s("code") != null ? groupByCode(r.s("code")) : groups.get(String.valueOf(r.s("sec")));
         if (g == null) throw new Fail(HTTP_BAD_REQUEST, GROUP_CODE_NOT_FOUND, "No group with this code");
         return ok(map("Group", g.json(), "ispaid", false, "data_id", g.id, "data_name", g.name));
+    }
+
+    /** A shared link to content (sec): a plugin (course, quiz, video), a quiz topic or a video chapter, with its group. */
+    Object contentShareDetail(Req r) throws Fail {
+        String sec = r.need("sec");
+        for (Group g : groups.values())
+            for (Map<String, Object> pl : g.plugins) {
+                List<Map<String, Object>> items = new ArrayList<>(List.of(map("id", pl.get("_id"), "name", pl.get("name"))));
+                items.addAll(topics(pl));
+                items.addAll(chapters(pl));
+                for (Map<String, Object> item : items)
+                    if (sec.equals(item.get("id")))
+                        return ok(map("Group", g.json(), "pluginId", pl.get("_id"), "ispaid", pl.get("isp"),
+                                "data_id", sec, "data_name", item.get("name")));
+            }
+        throw new Fail(HTTP_BAD_REQUEST, GROUP_CODE_NOT_FOUND, "Nothing is shared under this link");
     }
 
     Group memberGroup(Profile p, String gid) throws Fail {
@@ -980,7 +1059,10 @@ public class StubServer {
 
     Object pluginIdentifier(Req r) throws Fail {
         Profile p = ownProfile(r);
-        return ok(map("u_idnt", userIdent(p, plugin(memberGroup(p, r.s("g_id")), r.s("pl_id")))));
+        Group g = memberGroup(p, r.s("g_id"));
+        String uid = userIdent(p, plugin(g, r.s("pl_id")));
+        identities.put(uid, new String[]{p.id, g.id, r.s("pl_id")});
+        return ok(map("u_idnt", uid));
     }
 
     /** The groups of the account's profiles that have plugins (UpgradePluginCallJob). */
@@ -1090,6 +1172,67 @@ public class StubServer {
         throw new Fail(HTTP_BAD_REQUEST, NOT_FOUND_600, "No such topic");
     }
 
+    /** Video service step 1 (user/register): the user named by a plugin identifier (PLUGIN_IDENTIFIER). */
+    Object videoRegister(Req r) throws Fail {
+        Account a = auth(r);
+        String[] who = identities.get(String.valueOf(r.s("user_idnt")));
+        if (who == null || !profiles.containsKey(who[0]) || !profiles.get(who[0]).aid.equals(a.id))
+            throw new Fail(HTTP_BAD_REQUEST, NOT_FOUND_600, "Unknown user identifier");
+        return ok(map("id", r.s("user_idnt"), "srvId", who[2], "mIdentifier", r.s("user_idnt"), "gid", who[1]));
+    }
+
+    /** Video service step 2 (user/init): a plugin token, or HTTP 350 when a paid plugin is not subscribed. */
+    Object videoInit(Req r) throws Fail {
+        Account a = auth(r);
+        String[] who = identities.get(String.valueOf(r.s("user_idnt")));
+        Profile p = who == null ? null : profiles.get(who[0]);
+        if (p == null || !p.aid.equals(a.id) || !who[1].equals(r.s("g_id")) || !who[2].equals(r.s("srv_id")))
+            throw new Fail(HTTP_BAD_REQUEST, NOT_FOUND_600, "Unknown user identifier");
+        Group g = memberGroup(p, who[1]);
+        if ((boolean) plugin(g, who[2]).get("isp") && g.members.get(p.id) != ADMIN)
+            throw new Fail(350, 350, "Subscription required");
+        String token = newToken();
+        pluginTokens.put(token, who);
+        return ok(map("id", r.s("user_idnt"), "srvId", who[2], "accessToken", token, "gid", who[1]));
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> chapters(Map<String, Object> pl) {
+        return (List<Map<String, Object>>) pl.computeIfAbsent("chapters", k -> new ArrayList<>());
+    }
+
+    /** The chapters of a video plugin (model/video/Tutorials); st 1 once the user opened one. */
+    @SuppressWarnings("unchecked")
+    Object videoChapters(Req r) throws Fail {
+        Object[] c = pluginCall(r, false);
+        Map<String, Object> pl = (Map<String, Object>) c[2];
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Map<String, Object> ch : chapters(pl))
+            items.add(map("st", ((Set<?>) ch.get("opened")).contains(((Profile) c[0]).id) ? 1 : 0, "chapter", map("id", ch.get("id"), "name", ch.get("name"))));
+        return map("success", true, "pluginId", pl.get("_id"), "data", map("items", items));
+    }
+
+    /** Admins add (nm), rename (cpt_id, nm) or delete (cpt_id) chapters; members mark one opened (chap_id). */
+    @SuppressWarnings("unchecked")
+    synchronized Object videoChapter(Req r, String action) throws Fail {
+        Object[] c = pluginCall(r, !action.equals("open"));
+        List<Map<String, Object>> list = chapters((Map<String, Object>) c[2]);
+        if (action.equals("add")) {
+            Map<String, Object> ch = map("id", newId(), "name", r.need("nm"), "opened", new HashSet<String>());
+            list.add(ch);
+            return ok(map("chapter", map("id", ch.get("id"), "name", ch.get("name"))));
+        }
+        String id = r.s("cpt_id") != null ? r.s("cpt_id") : r.s("chap_id");
+        for (Map<String, Object> ch : list)
+            if (ch.get("id").equals(id)) {
+                if (action.equals("edit")) ch.put("name", r.need("nm"));
+                else if (action.equals("delete")) list.remove(ch);
+                else ((Set<String>) ch.get("opened")).add(((Profile) c[0]).id);
+                return ok(map("chapter", map("id", ch.get("id"), "name", ch.get("name"))));
+            }
+        throw new Fail(HTTP_BAD_REQUEST, NOT_FOUND_600, "No such chapter");
+    }
+
     /** The profile's courses (model/mycourses/MyCourseResponse): the course plugins of its groups. */
     Object myCourses(Req r) throws Fail {
         Profile p = ownProfile(r, "pid");
@@ -1106,6 +1249,159 @@ public class StubServer {
             if (any) groupList.add(map("id", g.id, "name", g.name, "code", g.code, "act", true));
         }
         return ok(map("courses", courses, "comboCourses", List.of(), "groups", groupList));
+    }
+
+    /** A group's question feed (model/feed/FeedData), newest first; filter picks the feeds of the list asked for. */
+    Object feedList(Req r, String kind) throws Fail {
+        Profile p = ownProfile(r);
+        Group g = memberGroup(p, r.s("g_id"));
+        List<Map<String, Object>> chosen = new ArrayList<>();
+        Map<String, Object> profs = new LinkedHashMap<>(), follows = new LinkedHashMap<>();
+        synchronized (g) {
+            for (int i = g.feeds.size() - 1; i >= 0; i--) {
+                Map<String, Object> f = g.feeds.get(i);
+                Set<?> followers = (Set<?>) f.get("followers");
+                boolean keep = kind.equals("all") || (kind.equals("unanswered") && answers(f).isEmpty())
+                        || (kind.equals("followed") && followers.contains(p.id))
+                        || (kind.equals("tag") && ((List<?>) f.get("tags")).stream().anyMatch(t -> ((Map<?, ?>) t).get("id").equals(r.s("tg_id"))));
+                if (keep) chosen.add(f);
+            }
+        }
+        List<Map<String, Object>> feeds = new ArrayList<>();
+        Map<String, Object> top = new LinkedHashMap<>();
+        for (Map<String, Object> f : page(chosen, r, 10)) {
+            Map<String, Object> json = new LinkedHashMap<>(f);
+            json.put("follows", ((Set<?>) json.remove("followers")).size());
+            json.put("noOfComments", ((List<?>) json.remove("answers")).size());
+            feeds.add(json);
+            List<Map<String, Object>> answers = answers(f);
+            answers.stream().max((x, y) -> ((Set<?>) x.get("upVoters")).size() - ((Set<?>) y.get("upVoters")).size())
+                    .ifPresent(a -> top.put((String) f.get("id"), answerJson(a)));
+            follows.put((String) f.get("id"), ((Set<?>) f.get("followers")).contains(p.id));
+            Profile author = profiles.get(String.valueOf(f.get("profileId")));
+            if (author != null) profs.put(author.id, map("id", author.id, "name", author.name, "profilePic", author.pic));
+        }
+        return ok(map("feeds", feeds, "comments", top, "bookmarkedAnswers", map(), "profiles", profs, "selfFollows", follows,
+                "selfBookmarks", map(), "selfUpVotes", map(), "self", map("id", p.id, "name", p.name, "profileImage", p.pic),
+                "admin", g.members.get(p.id) == ADMIN));
+    }
+
+    /** A member asks a question (body: FeedPostRequest with tag names); the author follows it. */
+    Object postQuestion(Req r) throws Fail {
+        Profile p = ownProfile(r, "pid");
+        Group g = memberGroup(p, r.s("gid"));
+        String text = r.need("text");
+        List<Map<String, Object>> tags = new ArrayList<>();
+        if (r.p.get("tags") instanceof List)
+            for (Object name : (List<?>) r.p.get("tags"))
+                tags.add(map("id", sha512(g.id + "/" + String.valueOf(name).toLowerCase()).substring(0, 24), "tag", String.valueOf(name)));
+        long now = System.currentTimeMillis();
+        Map<String, Object> f = map("id", newId(), "profileId", p.id, "text", text,
+                "image", r.p.get("image") instanceof List ? r.p.get("image") : List.of(), "tags", tags, "creationTime", now,
+                "timeString", new java.text.SimpleDateFormat("d MMM yyyy, HH:mm").format(new java.util.Date(now)),
+                "followers", new LinkedHashSet<>(List.of(p.id)), "answers", new ArrayList<>());
+        synchronized (g) {
+            g.feeds.add(f);
+        }
+        log("question %s in group %s by %s: %s", f.get("id"), g.id, p.name, text);
+        return ok(map("id", f.get("id"), "tags", tags));
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> answers(Map<String, Object> feed) {
+        return (List<Map<String, Object>>) feed.get("answers");
+    }
+
+    static Map<String, Object> answerJson(Map<String, Object> a) {
+        Map<String, Object> json = new LinkedHashMap<>(a);
+        json.put("upVote", ((Set<?>) json.remove("upVoters")).size());
+        return json;
+    }
+
+    /** The caller's profile, the group and the question named by f_id (or feedId in a JSON body, pid/gid there). */
+    Object[] question(Req r) throws Fail {
+        Profile p = ownProfile(r, r.s("p_id") != null ? "p_id" : "pid");
+        Group g = memberGroup(p, r.s("g_id") != null ? r.s("g_id") : r.s("gid"));
+        String fid = r.s("f_id") != null ? r.s("f_id") : r.s("feedId");
+        synchronized (g) {
+            for (Map<String, Object> f : g.feeds) if (f.get("id").equals(fid)) return new Object[]{p, g, f};
+        }
+        throw new Fail(HTTP_BAD_REQUEST, NOT_FOUND_600, "No such question");
+    }
+
+    /** The answers to a question (model/feed/AnswerData "comments"), most up-voted first. */
+    @SuppressWarnings("unchecked")
+    Object feedAnswers(Req r) throws Fail {
+        Object[] q = question(r);
+        Profile p = (Profile) q[0];
+        List<Map<String, Object>> sorted = new ArrayList<>(answers((Map<String, Object>) q[2]));
+        sorted.sort((x, y) -> ((Set<?>) y.get("upVoters")).size() - ((Set<?>) x.get("upVoters")).size());
+        List<Map<String, Object>> list = new ArrayList<>();
+        Map<String, Object> profs = new LinkedHashMap<>(), votes = new LinkedHashMap<>();
+        for (Map<String, Object> a : page(sorted, r, 10)) {
+            list.add(answerJson(a));
+            votes.put((String) a.get("id"), ((Set<?>) a.get("upVoters")).contains(p.id));
+            Profile author = profiles.get(String.valueOf(a.get("profileId")));
+            if (author != null) profs.put(author.id, map("id", author.id, "name", author.name, "profilePic", author.pic));
+        }
+        return ok(map("comments", list, "profiles", profs, "selfUpvotes", votes,
+                "self", map("id", p.id, "name", p.name, "profileImage", p.pic), "admin", ((Group) q[1]).members.get(p.id) == ADMIN));
+    }
+
+    /** A member answers a question (body: FeedPostRequest with feedId); the answerer follows it. */
+    @SuppressWarnings("unchecked")
+    Object postAnswer(Req r) throws Fail {
+        Object[] q = question(r);
+        Profile p = (Profile) q[0];
+        Map<String, Object> f = (Map<String, Object>) q[2];
+        long now = System.currentTimeMillis();
+        Map<String, Object> a = map("id", newId(), "feedId", f.get("id"), "profileId", p.id, "text", r.need("text"),
+                "image", r.p.get("image") instanceof List ? r.p.get("image") : List.of(), "time", now,
+                "timeString", new java.text.SimpleDateFormat("d MMM yyyy, HH:mm").format(new java.util.Date(now)),
+                "noOfComments", 0, "upVoters", new LinkedHashSet<String>());
+        synchronized (q[1]) {
+            answers(f).add(a);
+            ((Set<String>) f.get("followers")).add(p.id);
+        }
+        log("answer %s to question %s by %s", a.get("id"), f.get("id"), p.name);
+        return ok(map("id", a.get("id"), "tags", f.get("tags")));
+    }
+
+    /** Follow / unfollow a question; up- / down-vote (withdraw) or delete one of its answers (cm_id). */
+    @SuppressWarnings("unchecked")
+    Object feedAction(Req r, String action) throws Fail {
+        Object[] q = question(r);
+        Profile p = (Profile) q[0];
+        Map<String, Object> f = (Map<String, Object>) q[2];
+        synchronized (q[1]) {
+            if (action.equals("follow")) ((Set<String>) f.get("followers")).add(p.id);
+            else if (action.equals("unfollow")) ((Set<String>) f.get("followers")).remove(p.id);
+            else {
+                Map<String, Object> a = answers(f).stream().filter(x -> x.get("id").equals(r.s("cm_id"))).findFirst()
+                        .orElseThrow(() -> new Fail(HTTP_BAD_REQUEST, NOT_FOUND_600, "No such answer"));
+                if (action.equals("upvote")) ((Set<String>) a.get("upVoters")).add(p.id);
+                else if (action.equals("downvote")) ((Set<String>) a.get("upVoters")).remove(p.id);
+                else if (p.id.equals(a.get("profileId")) || ((Group) q[1]).members.get(p.id) == ADMIN) answers(f).remove(a);
+                else throw new Fail(HTTP_BAD_REQUEST, INVALID_PARAMETERS, "Only the author or an admin can delete it");
+            }
+        }
+        return ok(map("f_id", f.get("id"), "cm_id", r.s("cm_id")));
+    }
+
+    /** The author or an admin deletes a question (f_id). */
+    Object deleteQuestion(Req r) throws Fail {
+        Profile p = ownProfile(r);
+        Group g = memberGroup(p, r.s("g_id"));
+        synchronized (g) {
+            for (Map<String, Object> f : g.feeds)
+                if (f.get("id").equals(r.s("f_id"))) {
+                    if (!p.id.equals(f.get("profileId")) && g.members.get(p.id) != ADMIN)
+                        throw new Fail(HTTP_BAD_REQUEST, INVALID_PARAMETERS, "Only the author or an admin can delete it");
+                    g.feeds.remove(f);
+                    return ok(map("id", f.get("id")));
+                }
+        }
+        throw new Fail(HTTP_BAD_REQUEST, NOT_FOUND_600, "No such question");
     }
 
     // ------------------------------------------------------------------ payments (orders only: nothing is ever paid here)

@@ -26,6 +26,9 @@ import butterknife.ButterKnife;
 
 import com.belravan.unnayan.Belravan;
 import com.belravan.unnayan.R;
+import com.belravan.unnayan.model.Group;
+import com.belravan.unnayan.interfaces.JoinGroupCallback;
+import com.belravan.unnayan.fragments.generic.JoinGroupBottomSheet;
 import com.belravan.unnayan.activity.BaseActivity;
 import com.belravan.unnayan.controllers.ServerInterface;
 import com.belravan.unnayan.exception.GeneralException;
@@ -40,6 +43,8 @@ import com.belravan.unnayan.tokenSecurity.TokenSecurityUtility;
 import com.belravan.unnayan.utility.NotificationUtility;
 
 import icepick.State;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,9 +184,8 @@ public class QuizTestActivity extends BaseActivity {
     private void loadTests() {
         hideEmptyState();
         loader.setVisibility(View.VISIBLE);
-        // A non-member cannot register yet; the tests are listed after joining, in the test screen.
         if (!isGroupMember) {
-            showEmptyState(getString(R.string.quiz_join_group_to_see_tests));
+            openJoinGroupSheet();
             return;
         }
         if (userBundle == null) {
@@ -189,6 +193,42 @@ public class QuizTestActivity extends BaseActivity {
         } else {
             fetchTests();
         }
+    }
+
+    /**
+     * A user who is not a member joins the group first; the tests load once the join succeeds.
+     */
+    private void openJoinGroupSheet() {
+        JoinGroupBottomSheet.openSheet(getSupportFragmentManager(), profileId, groupGenericData, new JoinGroupCallback() {
+            @Override
+            public void onGroupJoined(Group group, String message, JSONObject jsonObject) {
+                isGroupMember = true;
+                loadTests();
+            }
+
+            @Override
+            public void onGroupJoinFailed(String json, String code, String message) {
+                showEmptyState(getString(R.string.quiz_join_group_to_see_tests));
+            }
+
+            @Override
+            public void onAlreadySubscribed(Intent intent, Group group, JSONObject jsonObject) {
+                isGroupMember = true;
+                loadTests();
+            }
+
+            @Override
+            public void onPaidGroupBuyNeeded(Intent intent) {
+                startActivity(intent);
+                finish();
+            }
+
+            @Override
+            public void onShowCaseViewNeedsToOpen(Intent intent) {
+                startActivity(intent);
+                finish();
+            }
+        });
     }
 
     private void registerUser() {
@@ -251,11 +291,6 @@ public class QuizTestActivity extends BaseActivity {
     }
 
     private void openTest(QuizTest.TestDataEntity.TestsEntity test) {
-        if (!isGroupMember) {
-            startActivity(QuizWebViewActivity.newInstanceGroupMightNotJoined(this, profileId, groupId, pluginId,
-                    QuizWebViewFragment.MODE_TEST, test, false, groupCode, groupGenericData));
-            return;
-        }
         // QuizWebViewActivity stores its fourth argument under PLUGIN_ID and its ninth under
         // KEY_IDENTIFIER, which is how the web view fragment reads them.
         startActivity(QuizWebViewActivity.newInstance(this, profileId, groupId, pluginId,

@@ -25,6 +25,9 @@ import butterknife.ButterKnife;
 
 import com.belravan.unnayan.Belravan;
 import com.belravan.unnayan.R;
+import com.belravan.unnayan.model.Group;
+import com.belravan.unnayan.interfaces.JoinGroupCallback;
+import com.belravan.unnayan.fragments.generic.JoinGroupBottomSheet;
 import com.belravan.unnayan.activity.BaseActivity;
 import com.belravan.unnayan.adapter.VideoAdapter;
 import com.belravan.unnayan.controllers.ServerInterface;
@@ -43,6 +46,8 @@ import com.belravan.unnayan.utility.OnCallbackMethodListener;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import icepick.State;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -218,9 +223,7 @@ public class VideoTopicListActivity extends BaseActivity implements VideoAdapter
     public void onRefresh() {
         hideEmptyState();
         if (!isGroupMember) {
-            // Topics need a video registration, which only members get; the watch screen offers
-            // the join sheet.
-            showEmptyState(getString(R.string.video_join_group_to_see_videos));
+            openJoinGroupSheet();
             return;
         }
         loader.setVisibility(View.VISIBLE);
@@ -229,6 +232,42 @@ public class VideoTopicListActivity extends BaseActivity implements VideoAdapter
         } else {
             getTopics();
         }
+    }
+
+    /**
+     * A user who is not a member joins the group first; the topics load once the join succeeds.
+     */
+    private void openJoinGroupSheet() {
+        JoinGroupBottomSheet.openSheet(getSupportFragmentManager(), mProfileId, genericGroup, new JoinGroupCallback() {
+            @Override
+            public void onGroupJoined(Group group, String message, JSONObject jsonObject) {
+                isGroupMember = true;
+                onRefresh();
+            }
+
+            @Override
+            public void onGroupJoinFailed(String json, String code, String message) {
+                showEmptyState(getString(R.string.video_join_group_to_see_videos));
+            }
+
+            @Override
+            public void onAlreadySubscribed(Intent intent, Group group, JSONObject jsonObject) {
+                isGroupMember = true;
+                onRefresh();
+            }
+
+            @Override
+            public void onPaidGroupBuyNeeded(Intent intent) {
+                startActivity(intent);
+                finish();
+            }
+
+            @Override
+            public void onShowCaseViewNeedsToOpen(Intent intent) {
+                startActivity(intent);
+                finish();
+            }
+        });
     }
 
     private void fetchPluginIdentifier() {
