@@ -3,15 +3,12 @@ package com.belravan.unnayan;
 import android.app.Activity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The README's start command: starts the stand-in server and the app from the manifest's launcher,
  * and prints what the first screen shows. Not a test (its name keeps it out of the test run).
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartApp {
+public class StartApp extends AppTest {
 
     @Test
     public void start() {

@@ -12,12 +12,9 @@ import com.belravan.unnayan.activity.onboarding.OnboardingOtpActivity;
 import com.belravan.unnayan.model.SharedPref;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
     @Test
     public void launcherWithNoAccountShowsThePhoneNumberScreen() {
@@ -36,7 +33,7 @@ public class StartTest {
         Application app = RuntimeEnvironment.getApplication();
         SharedPref.setAccount(app, "{\"_id\":\"a1\",\"c_code\":\"+91\",\"p_no\":\"9876543210\",\"vrfy\":true}");
         SharedPref.setIsAccountVerified(app, true);
-        SharedPref.setProfile(app, "a1", "[{\"_id\":\"p1\",\"nam\":\"Asha\",\"role\":\"1\"}]");
+        SharedPref.setProfile(app, "a1", "[{\"_id\":\"p1\",\"aid\":\"a1\",\"nam\":\"Asha\",\"cnam\":\"\",\"role\":1}]");
         SharedPref.setCurrentProfile(app, "p1");
 
         Activity first = AppRunner.launch();

@@ -30,9 +30,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -43,6 +45,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.stream.Collectors;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -610,7 +613,7 @@ public class StubServer {
     /** Events the app reports and nothing reads back: notification opened/dismissed, session log lines. */
     Object event(Req r, String what) throws Fail {
         if (!what.equals("session")) auth(r);
-        log("%s: %s", what, r.p.entrySet().stream().filter(e -> !e.getKey().equals("tokn")).collect(java.util.stream.Collectors.toList()));
+        log("%s: %s", what, r.p.entrySet().stream().filter(e -> !e.getKey().equals("tokn")).collect(Collectors.toList()));
         return ok(map());
     }
 
@@ -1298,7 +1301,7 @@ public class StubServer {
         long now = System.currentTimeMillis();
         Map<String, Object> f = map("id", newId(), "profileId", p.id, "text", text,
                 "image", r.p.get("image") instanceof List ? r.p.get("image") : List.of(), "tags", tags, "creationTime", now,
-                "timeString", new java.text.SimpleDateFormat("d MMM yyyy, HH:mm").format(new java.util.Date(now)),
+                "timeString", timeString(now),
                 "followers", new LinkedHashSet<>(List.of(p.id)), "answers", new ArrayList<>());
         synchronized (g) {
             g.feeds.add(f);
@@ -1357,7 +1360,7 @@ public class StubServer {
         long now = System.currentTimeMillis();
         Map<String, Object> a = map("id", newId(), "feedId", f.get("id"), "profileId", p.id, "text", r.need("text"),
                 "image", r.p.get("image") instanceof List ? r.p.get("image") : List.of(), "time", now,
-                "timeString", new java.text.SimpleDateFormat("d MMM yyyy, HH:mm").format(new java.util.Date(now)),
+                "timeString", timeString(now),
                 "noOfComments", 0, "upVoters", new LinkedHashSet<String>());
         synchronized (q[1]) {
             answers(f).add(a);
@@ -1690,6 +1693,11 @@ public class StubServer {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         return m;
+    }
+
+    /** How the feed shows when something was written, e.g. "18 Dec 2026, 11:42". */
+    static String timeString(long millis) {
+        return new SimpleDateFormat("d MMM yyyy, HH:mm").format(new Date(millis));
     }
 
     static int parseInt(String s, int fallback) {

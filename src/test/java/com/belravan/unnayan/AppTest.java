@@ -1,0 +1,24 @@
+package com.belravan.unnayan;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+/**
+ * Base of the app's tests. Robolectric creates a new Application for each test in one JVM, while
+ * LeakCanary allows its install once per process: its installed watcher is cleared after each test
+ * so the next Belravan.onCreate runs whole, as it does in a new process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @After
+    public void endProcess() throws Exception {
+        Field installed = Class.forName("com.squareup.leakcanary.internal.LeakCanaryInternals")
+                .getDeclaredField("installedRefWatcher");
+        installed.setAccessible(true);
+        installed.set(null, null);
+    }
+}
