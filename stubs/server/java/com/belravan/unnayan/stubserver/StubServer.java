@@ -398,6 +398,17 @@ public class StubServer {
         log("SMS to +%s %s: your one-time code is %s (valid %d s)", a.cCode, a.phone, a.otp, OTP_TTL);
     }
 
+    /** The code last sent to a number (what its owner reads in the SMS), or null. */
+    public String sentCode(String cCode, String phone) {
+        for (Account a : accounts.values()) if (a.cCode.equals(cCode.replace("+", "")) && a.phone.equals(phone)) return a.otp;
+        return null;
+    }
+
+    /** Lets the code sent to a number run out now, as it does OTP_TTL seconds after it was sent. */
+    public void expireCode(String cCode, String phone) {
+        for (Account a : accounts.values()) if (a.cCode.equals(cCode.replace("+", "")) && a.phone.equals(phone)) a.otpExpiry = 0;
+    }
+
     synchronized Object verifyOtp(Req r) throws Fail {
         String otp = r.need("otp");
         Account a = accounts.get(r.need("aid"));
@@ -657,7 +668,7 @@ public class StubServer {
         g.visibility = parseInt(r.s("vsbl"), 1);
         do {
             g.code = Long.toString(RANDOM.nextInt(Integer.MAX_VALUE), 36).toUpperCase();
-        } while (g.code.length() < 5 || groupByCode(g.code) != null);
+        } while (g.code.length() != 6 || groupByCode(g.code) != null); // integer group_code_max_length
         g.members.put(p.id, 1);
         groups.put(g.id, g);
         log("group %s \"%s\" code %s created by profile %s (%s)", g.id, g.name, g.code, p.id, g.twoWay ? "two-way" : "admins only");

@@ -707,6 +707,7 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
         resetOptionsMenu();
         initVariables();
         if (group == null || !isAdded() || profile == null) return;
+        setActiveGid(group.getId());
         // Shadows the unread-banner field of the same name; this is only the number of loaded
         // messages.
         int messageCount = mChatAdapter.getSortedChat().size();
@@ -742,7 +743,7 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
         }
 
         //Send Seen
-        mGroupMessageLoadAndSeenHandler.updateAndSendSeenForGroup(profile.getId(), group.getId());
+        mGroupMessageLoadAndSeenHandler.updateAndSendSeenForGroup(group.getId(), profile.getId());
 
         //Reset the notification time
         SharedPref.setLastNotificationTime(getActivity(), 0L);
@@ -1413,7 +1414,7 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
 
         moveChatToProperPosition();
 
-        mGroupMessageLoadAndSeenHandler.updateAndSendSeenForGroup(profile.getId(), group.getId());
+        mGroupMessageLoadAndSeenHandler.updateAndSendSeenForGroup(group.getId(), profile.getId());
     }
 
     public void onEventMainThread(MessageViewCountUpdatedEvent messageViewCountUpdated) {

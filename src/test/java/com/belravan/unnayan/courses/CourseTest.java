@@ -1,0 +1,117 @@
+package com.belravan.unnayan.courses;
+
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belravan.unnayan.AppRunner;
+import com.belravan.unnayan.AppTest;
+import com.belravan.unnayan.R;
+import com.belravan.unnayan.model.SharedPref;
+import com.belravan.unnayan.tokenSecurity.TokenSecurityUtility;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Courses tests start from a teacher signed in through the stand-in server (its SMS code read from
+ * the server's memory), stored the way the verify screen stores it, in a group with a course plugin.
+ */
+public abstract class CourseTest extends AppTest {
+
+    String profileId, groupId, groupCode, pluginId, token;
+
+    /** Signs a new teacher in, creates a group and adds a course plugin (paid with one package, or free). */
+    void signedInWithCourse(boolean paid) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppRunner.server();
+        String phone = "9" + String.valueOf(System.nanoTime()).substring(4, 13);
+        JSONObject account = call(R.string.REQUEST_OTP_PATH, null, "{\"c_code\":\"+91\",\"p_no\":\"" + phone
+                + "\",\"name\":\"Asha\",\"role\":\"1\"}").getJSONObject("data").getJSONObject("Account");
+        String aid = account.getString("_id");
+        JSONObject verified = call(R.string.VERIFY_OTP_PATH_V16, null,
+                "{\"aid\":\"" + aid + "\",\"otp\":\"" + smsCode(aid) + "\"}").getJSONObject("data");
+        token = verified.getString("at");
+        JSONArray profiles = verified.getJSONArray("Profile");
+        profileId = profiles.getJSONObject(0).getString("_id");
+        JSONObject created = call(R.string.GROUP_CREATE_PATH, token,
+                "{\"p_id\":\"" + profileId + "\",\"name\":\"Physics 11\",\"gtyp\":\"1\"}").getJSONObject("data");
+        JSONObject group = created.getJSONObject("Group");
+        groupId = group.getString("_id");
+        groupCode = group.getString("code");
+        pluginId = call(R.string.CREATE_PLUGIN, token, "{\"pid\":\"" + profileId + "\",\"gid\":\"" + groupId
+                + "\",\"type\":3,\"name\":\"Mechanics\",\"logo\":\"http://127.0.0.1:18080/logo.png\",\"isp\":" + paid
+                + ",\"packages\":" + (paid ? "[{\"package_name\":\"Full\",\"package_price\":499,\"duration_unit\":\"month\",\"duration_base\":6}]" : "[]")
+                + "}").getJSONObject("data").getJSONObject("Plugin").getString("_id");
+
+        SharedPref.setAccount(app, account.put("vrfy", true).toString());
+        SharedPref.setIsAccountVerified(app, true);
+        TokenSecurityUtility.setAccessToken(app, token);
+        TokenSecurityUtility.setRefreshToken(app, verified.getString("rt"));
+        TokenSecurityUtility.setSecret(app, verified.getString("secret"));
+        SharedPref.setProfile(app, aid, profiles.toString());
+        SharedPref.setCurrentProfile(app, profileId);
+        group.put("plgn", true);
+        SharedPref.addGroup(app, profileId, group.toString(), true);
+        SharedPref.setGroupMemberType(app, profileId, groupId, 1);
+        SharedPref.setIsGroupPluginEnabled(app, groupId, true);
+    }
+
+    /** The code the server "sent by SMS" to the account. */
+    static String smsCode(String aid) throws Exception {
+        Object server = AppRunner.server();
+        Field accounts = server.getClass().getDeclaredField("accounts");
+        accounts.setAccessible(true);
+        Object account = ((Map<?, ?>) accounts.get(server)).get(aid);
+        Field otp = account.getClass().getDeclaredField("otp");
+        otp.setAccessible(true);
+        return (String) otp.get(account);
+    }
+
+    static JSONObject call(int path, String token, String json) throws Exception {
+        String p = RuntimeEnvironment.getApplication().getString(path);
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + p).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (token != null) c.setRequestProperty("x-access-token", token);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        in.transferTo(bytes);
+        return new JSONObject(bytes.toString("UTF-8"));
+    }
+
+    /** Lets the real HTTP calls finish and the main looper run their callbacks until the condition holds. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper(25, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+
+    static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+}

@@ -1,0 +1,50 @@
+package com.belravan.unnayan.feed;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.belravan.unnayan.AppRunner;
+import com.belravan.unnayan.AppTest;
+
+import org.junit.Test;
+
+public class FeedTest extends AppTest {
+
+    /** From the app's start: the group row (which fetches the group's plugins first), then the feed tab. */
+    static Activity openFeedTab() throws Exception {
+        Activity main = AppRunner.launch();
+        FeedApp.await(() -> FeedApp.withText(main.getWindow().getDecorView(), "Physics 12") != null);
+        clickRow(FeedApp.withText(main.getWindow().getDecorView(), "Physics 12"));
+        FeedApp.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Activity group = AppRunner.start(shadowOf(main).getNextStartedActivity());
+        clickRow(FeedApp.withText(group.getWindow().getDecorView(), "Doubts"));
+        FeedApp.await(() -> false);
+        return group;
+    }
+
+    static void clickRow(View view) {
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    @Test
+    public void browseShowsTheGroupsQuestionsWithTheirTopAnswer() throws Exception {
+        FeedApp app = FeedApp.signIn();
+        String fid = app.call("FEED_POST_QUESTION", "{\"pid\":\"" + app.profileId + "\",\"gid\":\"" + app.groupId
+                + "\",\"text\":\"Why is the sky blue?\",\"tags\":[\"optics\"]}").getString("id");
+        app.call("FEED_POST_ANSWER", "{\"pid\":\"" + app.profileId + "\",\"gid\":\"" + app.groupId + "\",\"feedId\":\"" + fid
+                + "\",\"text\":\"Rayleigh scattering\"}");
+
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Activity group = openFeedTab();
+        System.out.println("FRAGS " + ((androidx.fragment.app.FragmentActivity) group).getSupportFragmentManager().getFragments());
+
+        System.out.println("TEXTS " + AppRunner.visibleTexts(group));
+        assertTrue(FeedApp.shows(group, "Why is the sky blue?"));
+        assertTrue(FeedApp.shows(group, "Rayleigh scattering"));
+    }
+}

@@ -1,0 +1,42 @@
+package com.belravan.unnayan.groups;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belravan.unnayan.AppRunner;
+import com.belravan.unnayan.R;
+import com.belravan.unnayan.model.SharedPref;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class MyGroupsTest extends GroupsAppTest {
+
+    @Test
+    public void storedGroupsAreListedByLastActivityAndTheSearchBarFiltersThem() throws Exception {
+        User u = signIn("Asha", TEACHER);
+        JSONObject alpha = serverGroup(u, "Alpha class", 1), beta = serverGroup(u, "Beta class", 1);
+        storeGroup(u, alpha, 1);
+        storeGroup(u, beta, 1);
+        SharedPref.setGroupSortingTimestamp(app(), alpha.getString("_id"), "2000");
+        SharedPref.setGroupSortingTimestamp(app(), beta.getString("_id"), "1000");
+
+        Activity main = AppRunner.launch();
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        layout(list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Alpha class", ((TextView) list.getChildAt(0).findViewById(R.id.titleTextView)).getText().toString());
+
+        main.onOptionsItemSelected(shadowOf(main).getOptionsMenu().findItem(R.id.action_search_main));
+        ((TextView) main.findViewById(R.id.search_Edit_Text)).setText("bet");
+        layout(list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(AppRunner.visibleTexts(main).contains("Beta class"));
+    }
+}

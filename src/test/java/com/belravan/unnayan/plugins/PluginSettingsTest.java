@@ -1,0 +1,91 @@
+package com.belravan.unnayan.plugins;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.belravan.unnayan.AppRunner;
+import com.belravan.unnayan.R;
+import com.belravan.unnayan.activity.GroupSettingsActivity;
+import com.belravan.unnayan.activity.PluginSettingListActivity;
+import com.belravan.unnayan.model.SharedPref;
+import com.belravan.unnayan.quiz.PluginAppTest;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** A group's plugins, from the group's settings. */
+public class PluginSettingsTest extends PluginAppTest {
+
+    /** Opens the group's settings and taps "Plugins", as the admin (current profile) does. */
+    Activity pluginList() throws Exception {
+        Intent intent = new Intent(app, GroupSettingsActivity.class)
+                .putExtra(GroupSettingsActivity.KEY_PROFILE, profileId)
+                .putExtra(GroupSettingsActivity.KEY_GROUP, SharedPref.getSpecificGroup(app, profileId, groupId));
+        Activity settings = AppRunner.start(intent);
+        settings.findViewById(R.id.plugin_settings_title).performClick();
+        Activity list = AppRunner.start(shadowOf(settings).getNextStartedActivity());
+        assertEquals(PluginSettingListActivity.class, list.getClass());
+        return list;
+    }
+
+    void emptyGroup() throws Exception {
+        JSONObject g = call("GROUP_CREATE_PATH", "{\"p_id\":\"" + profileId + "\",\"name\":\"Class 9\",\"gtyp\":\"1\"}")
+                .getJSONObject("data").getJSONObject("Group");
+        groupId = g.getString("_id");
+        SharedPref.addGroup(app, profileId, g.toString(), true);
+    }
+
+    @Test
+    public void listShowsEachPluginWithStatusCategoryAndPrice() throws Exception {
+        signIn();
+        groupWithPlugin(2, true);
+        try { System.out.println("DBG " + com.belravan.unnayan.Belravan.getServer().fetchPluginListOfGroup("/v1/plugin/group/list", accessToken, groupId, profileId).execute()); } catch (Throwable t) { t.printStackTrace(System.out); }
+        Activity list = pluginList();
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        waitFor(() -> rows.getChildCount() == 1);
+        if (ShadowDialog.getLatestDialog() != null) System.out.println("DLG " + ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText());
+        List<String> texts = AppRunner.visibleTexts(list);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Quiz", "Active", "Paid")));
+    }
+
+    @Test
+    public void groupWithoutPluginsOffersToCreateOne() throws Exception {
+        signIn();
+        emptyGroup();
+        Activity list = pluginList();
+        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.firstTimeLayout).getVisibility());
+        list.findViewById(R.id.firstTimepluginCreateButton).performClick();
+        assertEquals("PluginTemplatesActivity", shadowOf(list).getNextStartedActivity().getComponent().getShortClassName()
+                .replaceAll(".*\\.", ""));
+    }
+
+    @Test
+    public void failedFetchOffersRetry() throws Exception {
+        signIn();
+        groupWithPlugin(2, false);
+        profileId = joinAsMember("Ravi"); // a member: the server refuses the admins' list
+        Activity list = pluginList();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).getVisibility() == View.VISIBLE);
+        MaterialDialog error = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(list.getString(R.string.error_dialog_button_retry), error.getActionButton(DialogAction.NEGATIVE).getText().toString());
+        error.getActionButton(DialogAction.NEGATIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != error && ShadowDialog.getLatestDialog().isShowing()
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).getVisibility() == View.VISIBLE);
+        assertTrue(!list.isFinishing());
+    }
+}

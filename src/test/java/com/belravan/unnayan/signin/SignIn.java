@@ -1,0 +1,96 @@
+package com.belravan.unnayan.signin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belravan.unnayan.AppRunner;
+import com.belravan.unnayan.R;
+import com.belravan.unnayan.activity.GroupActivityMain;
+import com.belravan.unnayan.activity.onboarding.OnboardingInterestsActivity;
+import com.belravan.unnayan.activity.onboarding.OnboardingOtpActivity;
+import com.belravan.unnayan.activity.onboarding.OnboardingSignupActivity;
+import com.belravan.unnayan.activity.onboarding.OnboardingVerifyActivity;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+/** Test helper: signs in through the app's own screens, against the stand-in server. */
+public final class SignIn {
+
+    private static final Random RANDOM = new Random();
+
+    private SignIn() {
+    }
+
+    /** A new Indian mobile number, so every sign-in gets its own account. */
+    public static String newNumber() {
+        return "9" + String.format("%09d", RANDOM.nextInt(1_000_000_000));
+    }
+
+    /** Waits for the real HTTP calls while running the main looper, until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("timed out waiting", condition.getAsBoolean());
+    }
+
+    /** Waits until the activity starts another screen, and starts that one. */
+    public static Activity next(Activity from) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return AppRunner.start(next);
+    }
+
+    /** From the launcher: types the number (with the default +91) and requests the code. */
+    public static Activity codeRequested(String number) {
+        AppRunner.server();
+        Activity otp = AppRunner.launch();
+        assertEquals(OnboardingOtpActivity.class, otp.getClass());
+        ((EditText) otp.findViewById(R.id.onboarding_mobile_edit)).setText(number);
+        otp.findViewById(R.id.onboarding_send_otp_button).performClick();
+        return next(otp);
+    }
+
+    /** On the verify screen: types the code the server sent to the +91 number. */
+    public static void typeCode(Activity verify, String number) {
+        assertEquals(OnboardingVerifyActivity.class, verify.getClass());
+        ((EditText) verify.findViewById(R.id.onboarding_verify_otp_edit)).setText(AppRunner.server().sentCode("91", number));
+    }
+
+    /** Signs a new account in as a teacher and returns the main screen. */
+    public static Activity signedIn() {
+        return signedIn(R.id.idTeacher, "Asha Teacher");
+    }
+
+    /** Signs a new account in, creates its first profile (role card id, name), skips interests. */
+    public static Activity signedIn(int roleCardId, String name) {
+        String number = newNumber();
+        Activity verify = codeRequested(number);
+        typeCode(verify, number);
+        Activity signup = next(verify);
+        assertEquals(OnboardingSignupActivity.class, signup.getClass());
+        signup.findViewById(roleCardId).performClick();
+        ((TextView) signup.findViewById(R.id.onboarding_signup_name)).setText(name);
+        signup.findViewById(R.id.onboarding_signup_create_profile_button).performClick();
+        Activity interests = next(signup);
+        assertEquals(OnboardingInterestsActivity.class, interests.getClass());
+        interests.findViewById(R.id.button_onboarding_skip_interests).performClick();
+        Activity main = next(interests);
+        assertEquals(GroupActivityMain.class, main.getClass());
+        return main;
+    }
+}
