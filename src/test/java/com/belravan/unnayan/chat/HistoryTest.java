@@ -19,7 +19,7 @@ public class HistoryTest extends ChatTest {
         Activity chat = openGroup();
         waitFor(() -> AppRunner.visibleTexts(chat).contains("message 13"));
         androidx.recyclerview.widget.RecyclerView rv = chat.findViewById(com.belravan.unnayan.R.id.groupChatRecyclerView);
-        System.out.println("RVDEBUG " + rv.getAdapter().getItemCount() + " children " + rv.getChildCount() + " h " + rv.getHeight());
+        for (android.view.View v = rv; v != null; v = v.getParent() instanceof android.view.View ? (android.view.View) v.getParent() : null) System.out.println("RVDEBUG " + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " vis " + v.getVisibility() + " lr " + v.isLayoutRequested());
 
         assertTrue(AppRunner.visibleTexts(chat).toString(), AppRunner.visibleTexts(chat).contains("message 13"));
     }

@@ -39,12 +39,36 @@ public class FeedTest extends AppTest {
         app.call("FEED_POST_ANSWER", "{\"pid\":\"" + app.profileId + "\",\"gid\":\"" + app.groupId + "\",\"feedId\":\"" + fid
                 + "\",\"text\":\"Rayleigh scattering\"}");
 
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Activity group = openFeedTab();
-        System.out.println("FRAGS " + ((androidx.fragment.app.FragmentActivity) group).getSupportFragmentManager().getFragments());
 
-        System.out.println("TEXTS " + AppRunner.visibleTexts(group));
         assertTrue(FeedApp.shows(group, "Why is the sky blue?"));
         assertTrue(FeedApp.shows(group, "Rayleigh scattering"));
+    }
+
+    /** A question posted with one answer carrying the given number of replies; returns {question id, answer id}. */
+    static String[] question(FeedApp app, int replies) throws Exception {
+        String ids = "\"pid\":\"" + app.profileId + "\",\"gid\":\"" + app.groupId + "\"";
+        String fid = app.call("FEED_POST_QUESTION", "{" + ids + ",\"text\":\"Why is the sky blue?\",\"tags\":[\"optics\"]}").getString("id");
+        String aid = app.call("FEED_POST_ANSWER", "{" + ids + ",\"feedId\":\"" + fid + "\",\"text\":\"Rayleigh scattering\"}").getString("id");
+        for (int i = 1; i <= replies; i++)
+            app.call("FEED_POST_COMMENT", "{" + ids + ",\"feedId\":\"" + fid + "\",\"answerId\":\"" + aid + "\",\"text\":\"Reply " + i + "\"}");
+        return new String[]{fid, aid};
+    }
+
+    static Activity openQuestion(Activity group) throws Exception {
+        clickRow(FeedApp.withText(group.getWindow().getDecorView(), "Why is the sky blue?"));
+        Activity detail = AppRunner.start(shadowOf(group).getNextStartedActivity());
+        FeedApp.await(() -> FeedApp.shows(detail, "Rayleigh scattering"));
+        return detail;
+    }
+
+    @Test
+    public void aQuestionShowsItsAnswersAndRepliesFiveAPage() throws Exception {
+        FeedApp app = FeedApp.signIn();
+        question(app, 6);
+        Activity detail = openQuestion(openFeedTab());
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        System.out.println("TEXTS " + AppRunner.visibleTexts(detail));
+        assertTrue(FeedApp.shows(detail, "optics"));
     }
 }

@@ -15,6 +15,7 @@ import com.belravan.unnayan.model.SharedPref;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 
@@ -52,11 +53,13 @@ public class JoinGroupTest extends GroupsAppTest {
         code.setText("AB12");
         join.findViewById(R.id.joinGroupButton).performClick();
         assertEquals(join.getString(R.string.group_code_length_too_short), code.getError().toString());
+        ShadowLooper.idleMainLooper(); // the button takes a click again once the looper ran
 
         code.setText("0ZZZZZ");
         join.findViewById(R.id.joinGroupButton).performClick();
         waitFor(() -> dialogText().contains(join.getString(R.string.group_not_found_error)));
         assertTrue(dialogText().contains(join.getString(R.string.group_not_found_error)));
+        ShadowDialog.getLatestDialog().dismiss();
 
         code.setText(group.getString("code"));
         join.findViewById(R.id.joinGroupButton).performClick();

@@ -16,6 +16,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.R;
 import com.belravan.unnayan.activity.GroupSettingsActivity;
+import com.belravan.unnayan.activity.PluginEditActivity;
 import com.belravan.unnayan.activity.PluginSettingListActivity;
 import com.belravan.unnayan.model.SharedPref;
 import com.belravan.unnayan.quiz.PluginAppTest;
@@ -52,11 +53,9 @@ public class PluginSettingsTest extends PluginAppTest {
     public void listShowsEachPluginWithStatusCategoryAndPrice() throws Exception {
         signIn();
         groupWithPlugin(2, true);
-        try { System.out.println("DBG " + com.belravan.unnayan.Belravan.getServer().fetchPluginListOfGroup("/v1/plugin/group/list", accessToken, groupId, profileId).execute()); } catch (Throwable t) { t.printStackTrace(System.out); }
         Activity list = pluginList();
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         waitFor(() -> rows.getChildCount() == 1);
-        if (ShadowDialog.getLatestDialog() != null) System.out.println("DLG " + ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText());
         List<String> texts = AppRunner.visibleTexts(list);
         assertTrue(texts.toString(), texts.containsAll(List.of("Quiz", "Active", "Paid")));
     }
@@ -87,5 +86,29 @@ public class PluginSettingsTest extends PluginAppTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != error && ShadowDialog.getLatestDialog().isShowing()
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).getVisibility() == View.VISIBLE);
         assertTrue(!list.isFinishing());
+    }
+
+    @Test
+    public void addingTheFeedPluginAsksThenCreatesItWhileOtherKindsOpenTheEditor() throws Exception {
+        signIn();
+        emptyGroup();
+        Activity list = pluginList();
+        waitFor(() -> false);
+        list.findViewById(R.id.firstTimepluginCreateButton).performClick();
+        Intent toTemplates = shadowOf(list).getNextStartedActivity();
+        Activity templates = AppRunner.start(toTemplates);
+        RecyclerView kinds = templates.findViewById(R.id.plugin_cardList);
+        assertEquals(4, kinds.getChildCount());
+        kinds.getChildAt(3).performClick();
+        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Create Doubts feed plugin", confirm.getTitleView().getText().toString());
+        confirm.getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(templates::isFinishing);
+        assertTrue(call("FETCH_PLUGIN_LIST_OF_GROUP", "{\"g_id\":\"" + groupId + "\",\"p_id\":\"" + profileId + "\"}")
+                .toString().contains("Doubts feed"));
+
+        Activity again = AppRunner.start(toTemplates);
+        ((RecyclerView) again.findViewById(R.id.plugin_cardList)).getChildAt(0).performClick();
+        assertEquals(PluginEditActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }

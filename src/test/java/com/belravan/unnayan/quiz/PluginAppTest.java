@@ -1,10 +1,12 @@
 package com.belravan.unnayan.quiz;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 
 import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.AppTest;
-import com.belravan.unnayan.R;
+import com.belravan.unnayan.activity.quiz.QuizHomeActivity;
 import com.belravan.unnayan.model.SharedPref;
 import com.belravan.unnayan.tokenSecurity.TokenSecurityUtility;
 
@@ -19,6 +21,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -37,6 +40,7 @@ public abstract class PluginAppTest extends AppTest {
     /** Signs in a new account with one teacher profile, stored as the current account and profile. */
     protected void signIn() throws Exception {
         AppRunner.server();
+        org.robolectric.Robolectric.setupContentProvider(com.readystatesoftware.chuck.internal.data.ChuckContentProvider.class, app.getPackageName() + ".chuck.provider");
         String phone = "9" + (100000000 + new Random().nextInt(899999999));
         accountId = call("REQUEST_OTP_PATH", "{\"c_code\":\"+91\",\"p_no\":\"" + phone + "\"}")
                 .getJSONObject("data").getJSONObject("Account").getString("_id");
@@ -83,6 +87,12 @@ public abstract class PluginAppTest extends AppTest {
         return pid;
     }
 
+    /** The quiz of the group, as a notification opens it (QuizHomeActivity with the ids). */
+    protected Activity openQuiz() {
+        return AppRunner.start(new Intent(app, QuizHomeActivity.class).putExtra(QuizHomeActivity.PROFILE_ID, profileId)
+                .putExtra(QuizHomeActivity.GROUP_ID, groupId).putExtra(QuizHomeActivity.PLUGIN_ID, pluginId));
+    }
+
     /** Posts JSON to the path of a string resource with the account's token; the reply body. */
     protected JSONObject call(String resourceName, String json) throws Exception {
         String path = app.getString(app.getResources().getIdentifier(resourceName, "string", app.getPackageName()));
@@ -104,12 +114,34 @@ public abstract class PluginAppTest extends AppTest {
 
     /** The one-time code the server would have sent by SMS. */
     private static String otp(String aid) throws Exception {
-        Field accounts = AppRunner.server().getClass().getDeclaredField("accounts");
-        accounts.setAccessible(true);
-        Object account = ((Map<?, ?>) accounts.get(AppRunner.server())).get(aid);
-        Field otp = account.getClass().getDeclaredField("otp");
-        otp.setAccessible(true);
-        return (String) otp.get(account);
+        return (String) field(((Map<?, ?>) field(AppRunner.server(), "accounts")).get(aid), "otp");
+    }
+
+    /** A test written into a quiz topic on the server, as the quiz service's authors would. */
+    @SuppressWarnings("unchecked")
+    protected void addQuizTest(String topicName, String testName) {
+        for (Object pl : (List<?>) field(((Map<?, ?>) field(AppRunner.server(), "groups")).get(groupId), "plugins"))
+            if (pluginId.equals(((Map<?, ?>) pl).get("_id")))
+                for (Object t : (List<?>) ((Map<?, ?>) pl).get("topics"))
+                    if (topicName.equals(((Map<?, ?>) t).get("name")))
+                        ((List<Object>) ((Map<?, ?>) t).get("tests")).add(Map.of("id", "t" + System.nanoTime(), "name", testName));
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Registers with the quiz plugin as the current profile and adds a topic as its admin. */
+    protected void addQuizTopic(String name) throws Exception {
+        JSONObject reg = call("PLUGIN_REGISTER_SINGLE_SHOT", "{\"p_id\":\"" + profileId + "\",\"g_id\":\"" + groupId + "\",\"pl_id\":\"" + pluginId + "\"}")
+                .getJSONObject("data");
+        call("QUIZ_ADMIN_ADD_TOPIC", "{\"tokn\":\"" + reg.getString("accessToken") + "\",\"g_id\":\"" + groupId + "\",\"pl_id\":\"" + pluginId + "\",\"nm\":\"" + name + "\"}");
     }
 
     /** Waits for the app's HTTP calls and runs the main looper until the condition holds. */

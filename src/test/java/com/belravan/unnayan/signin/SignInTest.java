@@ -36,7 +36,7 @@ public class SignInTest extends AppTest {
     public void signInWithAPhoneNumber() {
         AppRunner.server();
         Activity otp = AppRunner.launch();
-        otp.findViewById(R.id.onboarding_otp_country_code).performClick();
+        otp.findViewById(R.id.onboarding_otp_country_container).performClick();
         Intent pick = shadowOf(otp).getNextStartedActivity();
         Activity countries = AppRunner.start(pick);
         ((RecyclerView) countries.findViewById(R.id.country_code_list)).getChildAt(1).performClick(); // Albania (+355)
@@ -46,6 +46,7 @@ public class SignInTest extends AppTest {
         String number = "69" + SignIn.newNumber().substring(3);
         ((EditText) otp.findViewById(R.id.onboarding_mobile_edit)).setText(number);
         otp.findViewById(R.id.onboarding_send_otp_button).performClick();
+        System.out.println("DEBUG " + AppRunner.visibleTexts(otp));
         Activity verify = SignIn.next(otp);
         assertFalse(verify.findViewById(R.id.onboarding_otp_verify_resend_otp).isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));

@@ -67,7 +67,7 @@ public class StubServer {
     // Codes the app compares (model/ErrorConstants, model/HTTPStatusCodes).
     static final int INVALID_PARAMETERS = 100, OTP_INVALID = 300, NOT_FOUND_600 = 600, GROUP_CODE_NOT_FOUND = 900,
             ALREADY_A_MEMBER = 1600, GROUP_IS_TWO_WAY = 2000, GROUP_IS_ONE_WAY = 2100, BANNED_IN_GROUP = 3000, OTP_EXPIRED = 3500,
-            TOKEN_ALREADY_REGISTERED = 3700;
+            TOKEN_ALREADY_REGISTERED = 3700, NOT_GROUP_ADMIN = 1200, MEMBERS_EXIST = 6700;
     static final int HTTP_BAD_REQUEST = 400, HTTP_NOT_FOUND = 404, HTTP_TOO_MANY = 429, HTTP_TOKEN_EXPIRED = 498,
             HTTP_NOT_TEACHER = 603, HTTP_BANNED = 610;
     /** Group member types (Belravan.GROUP_MEMBER_TYPE). */
@@ -218,6 +218,7 @@ public class StubServer {
     final Map<String, String[]> identities = new ConcurrentHashMap<>(); // plugin user identifier -> profile, group, plugin id
     final Map<String, String> deviceTokens = new ConcurrentHashMap<>(); // push token -> account id ("" before sign-in)
     final Map<SocketIOClient, String> sockets = new ConcurrentHashMap<>(); // client -> account id
+    FeedCalls feedCalls;
 
     private HttpServer http;
     private ExecutorService httpThreads;
@@ -327,6 +328,7 @@ public class StubServer {
         on("FEED_UPVOTE_ANSWER", r -> feedAction(r, "upvote"));
         on("FEED_DOWNVOTE_ANSWER", r -> feedAction(r, "downvote"));
         on("FEED_DELETE_ANSWER", r -> feedAction(r, "delete"));
+        FeedCalls.routes(this); // replies, edits, bookmarks, feed media, notification reads
     }
 
     /** A call whose path the app fixes in code rather than in a resource. */
@@ -815,9 +817,12 @@ public class StubServer {
         return ok(map("GroupMember", g.memberJson(p.id)));
     }
 
+    /** Only an admin (else code 1200) may delete a group, once no one else is in it (else 6700). */
     synchronized Object deleteGroup(Req r) throws Fail {
         Profile p = ownProfile(r);
-        Group g = adminGroup(p, r.s("g_id"));
+        Group g = memberGroup(p, r.s("g_id"));
+        if (g.members.get(p.id) != ADMIN) throw new Fail(HTTP_BAD_REQUEST, NOT_GROUP_ADMIN, "Only admins can delete a group");
+        if (g.active().size() > 1) throw new Fail(HTTP_BAD_REQUEST, MEMBERS_EXIST, "Remove the members first");
         for (String pid : g.active()) notice(g, p, p.name + " deleted the group", 16, map("gid", g.id, "pid", pid));
         groups.remove(g.id);
         removeMedia(g.pic);
@@ -1151,12 +1156,14 @@ public class StubServer {
             list.add(map("id", t.get("id"), "name", t.get("name"), "pluginId", pl.get("_id"), "time", t.get("time"),
                     "totalNumTests", tests.size(), "totalAttempts", 0, "totalSubmits", 0));
         }
+        boolean isAdmin = g.members.get(((Profile) c[0]).id) == ADMIN;
+        if (list.isEmpty() && !admin) throw new Fail(900, isAdmin ? 1101 : 900, "No quiz yet"); // QuizTopicsFragment's no-content codes
         if (!admin) {
             int first = Math.max(0, parseInt(r.s("first"), 0)), ipp = Math.max(1, parseInt(r.s("ipp"), 50));
             list = list.subList(Math.min(first, list.size()), Math.min(first + ipp, list.size()));
         }
         return map("success", true, "pluginId", pl.get("_id"),
-                "quiz", map("categories", list, "isAdmin", g.members.get(((Profile) c[0]).id) == ADMIN));
+                "quiz", map("categories", list, "isAdmin", isAdmin));
     }
 
     @SuppressWarnings("unchecked")
@@ -1277,12 +1284,14 @@ public class StubServer {
                 Set<?> followers = (Set<?>) f.get("followers");
                 boolean keep = kind.equals("all") || (kind.equals("unanswered") && answers(f).isEmpty())
                         || (kind.equals("followed") && followers.contains(p.id))
-                        || (kind.equals("tag") && ((List<?>) f.get("tags")).stream().anyMatch(t -> ((Map<?, ?>) t).get("id").equals(r.s("tg_id"))));
+                        || (kind.equals("tag") && ((List<?>) f.get("tags")).stream().anyMatch(t -> ((Map<?, ?>) t).get("id").equals(r.s("tg_id"))))
+                        || (kind.equals("one") && f.get("id").equals(r.s("f_id")))
+                        || (kind.equals("bookmarked") && answers(f).stream().anyMatch(a -> feedCalls.selfBookmarks(p).containsKey(a.get("id"))));
                 if (keep) chosen.add(f);
             }
         }
         List<Map<String, Object>> feeds = new ArrayList<>();
-        Map<String, Object> top = new LinkedHashMap<>();
+        Map<String, Object> top = new LinkedHashMap<>(), votes = new LinkedHashMap<>();
         for (Map<String, Object> f : page(chosen, r, 10)) {
             Map<String, Object> json = new LinkedHashMap<>(f);
             json.put("follows", ((Set<?>) json.remove("followers")).size());
@@ -1291,12 +1300,13 @@ public class StubServer {
             List<Map<String, Object>> answers = answers(f);
             answers.stream().max((x, y) -> ((Set<?>) x.get("upVoters")).size() - ((Set<?>) y.get("upVoters")).size())
                     .ifPresent(a -> top.put((String) f.get("id"), answerJson(a)));
+            answers.forEach(a -> votes.put((String) a.get("id"), ((Set<?>) a.get("upVoters")).contains(p.id)));
             follows.put((String) f.get("id"), ((Set<?>) f.get("followers")).contains(p.id));
             Profile author = profiles.get(String.valueOf(f.get("profileId")));
             if (author != null) profs.put(author.id, map("id", author.id, "name", author.name, "profilePic", author.pic));
         }
         return ok(map("feeds", feeds, "comments", top, "bookmarkedAnswers", map(), "profiles", profs, "selfFollows", follows,
-                "selfBookmarks", map(), "selfUpVotes", map(), "self", map("id", p.id, "name", p.name, "profileImage", p.pic),
+                "selfBookmarks", feedCalls.selfBookmarks(p), "selfUpVotes", votes, "self", map("id", p.id, "name", p.name, "profileImage", p.pic),
                 "admin", g.members.get(p.id) == ADMIN));
     }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.belravan.unnayan.R;
@@ -163,8 +164,9 @@ public class QuizHomeActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
 
-        QuizWebViewFragment fragment = this.fragment == null ? null
-                : (QuizWebViewFragment) this.fragment.getChildFragmentManager().findFragmentByTag("nav_web");
+        Fragment shown = this.fragment == null ? null
+                : this.fragment.getChildFragmentManager().findFragmentById(R.id.content_quiz);
+        QuizWebViewFragment fragment = shown instanceof QuizWebViewFragment ? (QuizWebViewFragment) shown : null;
 
         if (fragment != null) {
             // might have overridden custom back. Call that.

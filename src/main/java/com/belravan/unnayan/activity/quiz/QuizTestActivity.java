@@ -291,10 +291,8 @@ public class QuizTestActivity extends BaseActivity {
     }
 
     private void openTest(QuizTest.TestDataEntity.TestsEntity test) {
-        // QuizWebViewActivity stores its fourth argument under PLUGIN_ID and its ninth under
-        // KEY_IDENTIFIER, which is how the web view fragment reads them.
-        startActivity(QuizWebViewActivity.newInstance(this, profileId, groupId, pluginId,
-                QuizWebViewFragment.MODE_TEST, category, test, userBundle, mIdentifier, groupPlugin));
+        startActivity(QuizWebViewActivity.newInstance(this, profileId, groupId, mIdentifier,
+                QuizWebViewFragment.MODE_TEST, category, test, userBundle, pluginId, groupPlugin));
     }
 
     private void showEmptyState(String message) {

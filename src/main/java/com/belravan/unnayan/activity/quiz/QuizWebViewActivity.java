@@ -82,10 +82,6 @@ public class QuizWebViewActivity extends BaseActivity {
     private String groupId;
     private String profileId;
 
-    /**
-     * PLUGIN_ID receives identifier and KEY_IDENTIFIER receives pluginId; readers must use the
-     * keys as written here, not the parameter names.
-     */
     public static Intent newInstance(final Context context,
                                      final String profileId,
                                      final String group_id,
@@ -98,9 +94,9 @@ public class QuizWebViewActivity extends BaseActivity {
                                      GroupPlugin groupPlugin) {
         Bundle bundle = new Bundle();
         bundle.putString(PROFILE_ID, profileId);
-        bundle.putString(PLUGIN_ID, identifier);
+        bundle.putString(PLUGIN_ID, pluginId);
         bundle.putString(GROUP_ID, group_id);
-        bundle.putString(KEY_IDENTIFIER, pluginId);
+        bundle.putString(KEY_IDENTIFIER, identifier);
 
         bundle.putInt(KEY_MODE, mode);
         bundle.putParcelable(KEY_CATEGORY, category);

@@ -166,7 +166,7 @@ public class VideoAddEditActivity extends BaseActivity {
                     editVideo.requestFocus();
                     return;
                 }
-                if (!pdfUrl.isEmpty() && isValidPdfUrl(pdfUrl)){
+                if (!pdfUrl.isEmpty() && !isValidPdfUrl(pdfUrl)){
                     editPdf.setError(getString(R.string.enter_valid_video_pdf));
                     editPdf.requestFocus();
                     return;
@@ -196,7 +196,7 @@ public class VideoAddEditActivity extends BaseActivity {
             urlCheck.toURI();
             int lastDot = urlCheck.toString().lastIndexOf(".");
             String pdfExt = urlCheck.toString().substring(lastDot);
-            return pdfExt.equals("pdf");
+            return pdfExt.equals(".pdf");
         } catch (Exception ex){
             return false;
         }

@@ -98,7 +98,7 @@ public class BoardSelectDialog extends DialogFragment implements BoardSelectAdap
     }
 
     @Override
-    public void onBoardSelected(String boardName, String boardId) {
+    public void onBoardSelected(String boardId, String boardName) {
         // The selection is saved before the event is posted, so subscribers that read SharedPref
         // see the new board.
         SharedPref.setPreviousBoardSelectedData(getActivity(),boardId,boardName);
