@@ -47,17 +47,15 @@ public class NormalGroupShowcaseView extends BaseActivity {
         mWebViewToolbar = findViewById(R.id.web_toolbar);
         mWebView = findViewById(R.id.showcase_web_view);
         LinearLayout mContinueToPaymentButton = findViewById(R.id.continueToPaymentButton);
-        // The toolbar is set up before mGroupName is read from the group, so at this point the
-        // title is set from a null name.
-        onCreateToolbar();
         final Intent mIntent = getIntent();
         String mPromoURL = mIntent.getStringExtra(PROMO_URL);
-        mProfileId = mIntent.getStringExtra("extra_profile_id");
+        mProfileId = mIntent.getStringExtra("active_profile_id");
 
         Bundle groupBundle = mIntent.getBundleExtra("GROUP_DETAIL_BUNDLE");
         mGroup = (Group) groupBundle.getParcelable("GROUP_DETAIL");
 
         mGroupName = mGroup.getName();
+        onCreateToolbar();
         mWebView.setWebViewClient(new WebClient());
         mWebView.setFocusable(true);
         mWebView.setFocusableInTouchMode(true);

@@ -88,10 +88,10 @@ public class PaidGroupShowcaseView extends BaseActivity {
         mWebView = findViewById(R.id.showcase_web_view);
         mNextButtonLinearLayout = findViewById(R.id.continueToPaymentButton);
         mContinueToPaymentTextView = findViewById(R.id.continueToPaymentTextView);
-        onCreateToolbar();
         final Intent mIntent = getIntent();
         mShowcaseUrl = mIntent.getStringExtra(SHOWCASE_URL);
         mGroupName = mIntent.getStringExtra(GROUP_NAME);
+        onCreateToolbar();
         mProfileId = mIntent.getStringExtra(PROFILE_ID);
         mGroupId = mIntent.getStringExtra(GROUP_ID);
         mNextStepType = mIntent.getIntExtra(NEXT_STEP_TYPE, NEXT_STEP_FETCH);

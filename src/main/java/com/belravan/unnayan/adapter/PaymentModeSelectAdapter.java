@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belravan.unnayan.R;
+import com.belravan.unnayan.activity.PaymentModeSelectFee;
 
 import java.util.List;
 
@@ -76,6 +77,9 @@ public class PaymentModeSelectAdapter extends RecyclerView.Adapter<PaymentModeSe
                         notifyItemChanged(previous);
                     }
                     notifyItemChanged(selectedItem);
+                    if (context instanceof PaymentModeSelectFee) {
+                        ((PaymentModeSelectFee) context).onPaymentModeSelected();
+                    }
                 }
             };
             view.setOnClickListener(select);

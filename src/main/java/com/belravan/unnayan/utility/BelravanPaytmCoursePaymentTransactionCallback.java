@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.belravan.unnayan.activity.PaymentResultActivity;
+import com.belravan.unnayan.activity.course.CoursePaymentResultActivity;
 import com.belravan.unnayan.controllers.ServerInterface;
 import com.belravan.unnayan.interfaces.PaidGroupOrPlugin;
 import com.belravan.unnayan.model.PaidGroup;
@@ -39,7 +39,7 @@ public class BelravanPaytmCoursePaymentTransactionCallback implements PaytmPayme
                     showCaseUrl, PaidGroupSubscriptionManager.NOT_YET_SUBSCRIBED);
         }
 
-        Intent resultIntent = new Intent(mContext, PaymentResultActivity.class);
+        Intent resultIntent = new Intent(mContext, CoursePaymentResultActivity.class);
         resultIntent.putExtra("payment_result", false);
         resultIntent.putExtra("order_id", mOrderId);
         resultIntent.putExtra("group_plugin", mGroupPlugin);
@@ -58,7 +58,7 @@ public class BelravanPaytmCoursePaymentTransactionCallback implements PaytmPayme
                             PaidGroupSubscriptionManager.setCurrentSubscription(mContext, mGroupPlugin.getProfileId(), mGroupPlugin.getGroupId(),
                                     showCaseUrl, PaidGroupSubscriptionManager.SUBSCRIBED);
                 }
-                Intent resultIntent = new Intent(mContext, PaymentResultActivity.class);
+                Intent resultIntent = new Intent(mContext, CoursePaymentResultActivity.class);
                 resultIntent.putExtra("payment_result", true);
                 resultIntent.putExtra("order_id", mOrderId);
                 resultIntent.putExtra("group_plugin", mGroupPlugin);
@@ -93,7 +93,7 @@ public class BelravanPaytmCoursePaymentTransactionCallback implements PaytmPayme
                     showCaseUrl, PaidGroupSubscriptionManager.NOT_YET_SUBSCRIBED);
         }
         Log.e(TAG, s);
-        Intent resultIntent = new Intent(mContext, PaymentResultActivity.class);
+        Intent resultIntent = new Intent(mContext, CoursePaymentResultActivity.class);
         resultIntent.putExtra("payment_result", false);
         resultIntent.putExtra("order_id", mOrderId);
         resultIntent.putExtra("group_plugin", mGroupPlugin);
@@ -110,7 +110,7 @@ public class BelravanPaytmCoursePaymentTransactionCallback implements PaytmPayme
                     showCaseUrl, PaidGroupSubscriptionManager.NOT_YET_SUBSCRIBED);
         }
 
-        Intent resultIntent = new Intent(mContext, PaymentResultActivity.class);
+        Intent resultIntent = new Intent(mContext, CoursePaymentResultActivity.class);
         resultIntent.putExtra("payment_result", false);
         resultIntent.putExtra("order_id", mOrderId);
         resultIntent.putExtra("group_plugin", mGroupPlugin);
@@ -126,7 +126,7 @@ public class BelravanPaytmCoursePaymentTransactionCallback implements PaytmPayme
                     showCaseUrl, PaidGroupSubscriptionManager.NOT_YET_SUBSCRIBED);
         }
 
-        Intent resultIntent = new Intent(mContext, PaymentResultActivity.class);
+        Intent resultIntent = new Intent(mContext, CoursePaymentResultActivity.class);
         resultIntent.putExtra("payment_result", false);
         resultIntent.putExtra("order_id", mOrderId);
         resultIntent.putExtra("group_plugin", mGroupPlugin);
@@ -142,7 +142,7 @@ public class BelravanPaytmCoursePaymentTransactionCallback implements PaytmPayme
                     showCaseUrl, PaidGroupSubscriptionManager.NOT_YET_SUBSCRIBED);
         }
 
-        Intent resultIntent = new Intent(mContext, PaymentResultActivity.class);
+        Intent resultIntent = new Intent(mContext, CoursePaymentResultActivity.class);
         resultIntent.putExtra("payment_result", false);
         resultIntent.putExtra("group_plugin", mGroupPlugin);
         mContext.startActivity(resultIntent);
@@ -157,7 +157,7 @@ public class BelravanPaytmCoursePaymentTransactionCallback implements PaytmPayme
                     showCaseUrl, PaidGroupSubscriptionManager.NOT_YET_SUBSCRIBED);
         }
 
-        Intent resultIntent = new Intent(mContext, PaymentResultActivity.class);
+        Intent resultIntent = new Intent(mContext, CoursePaymentResultActivity.class);
         resultIntent.putExtra("payment_result", false);
         resultIntent.putExtra("order_id", mOrderId);
         resultIntent.putExtra("group_plugin", mGroupPlugin);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,14 @@ import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.AppTest;
 import com.belravan.unnayan.Belravan;
 import com.belravan.unnayan.R;
+import com.belravan.unnayan.contract.GroupMessageContract;
+import com.belravan.unnayan.helper.MessageDbHelper;
+import com.belravan.unnayan.helper.SocketHelper;
+import com.belravan.unnayan.sockethandlers.ExtraEventHandler;
+import com.belravan.unnayan.sockethandlers.GroupMessageHandler;
+import com.belravan.unnayan.sockethandlers.ProfileEventHandlers;
+import com.belravan.unnayan.model.GroupChat;
+import com.belravan.unnayan.service.MessageService;
 import com.belravan.unnayan.model.SharedPref;
 import com.belravan.unnayan.tokenSecurity.TokenSecurityUtility;
 import com.belravan.unnayan.utility.SHA512Helper;
@@ -24,11 +33,13 @@ import io.socket.client.Socket;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Modifier;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -55,10 +66,25 @@ public abstract class ChatTest extends AppTest {
     User teacher, member;
     JSONObject group;
 
+    /**
+     * Classes that keep the Application in a static field at first use keep the first test's one in
+     * this JVM; each test gets its own, as a new process would.
+     */
+    @Before
+    public void newProcess() throws Exception {
+        for (Class<?> c : new Class<?>[]{SocketHelper.class, GroupMessageHandler.class, ExtraEventHandler.class, ProfileEventHandlers.class})
+            for (java.lang.reflect.Field f : c.getDeclaredFields())
+                if (f.getType() == Context.class && Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, RuntimeEnvironment.getApplication());
+                }
+    }
+
     @After
     public void closeSockets() {
         for (User u : new User[]{teacher, member})
             if (u != null && u.socket != null) u.socket.close();
+        if (SocketHelper.getInstance() != null && SocketHelper.getInstance().getSocket() != null) SocketHelper.getInstance().getSocket().close();
     }
 
     static JSONObject call(int pathResource, String token, String... params) throws Exception {
@@ -99,7 +125,7 @@ public abstract class ChatTest extends AppTest {
 
     /** A teacher's group with one more member; the app holds the teacher's account, as after sign-in. */
     void signedInTeacherWithGroup(boolean twoWay) throws Exception {
-        String n = String.valueOf(System.nanoTime() % 100000000L);
+        String n = String.format("%08d", System.nanoTime() % 100000000L);
         teacher = signUp("91" + n, "Asha", 1);
         member = signUp("92" + n, "Ravi", 3);
         JSONObject created = call(R.string.GROUP_CREATE_PATH, teacher.at, "p_id", teacher.pid, "name", "Class 9",
@@ -125,14 +151,29 @@ public abstract class ChatTest extends AppTest {
 
     /** Starts the app from its launcher and the message service it starts, then opens the group from the list. */
     Activity openGroup() {
+        return openGroup(true);
+    }
+
+    /** Without the message service the app has no socket yet, as before its service runs. */
+    Activity openGroup(boolean startService) {
         Activity main = AppRunner.launch();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        if (service != null) Robolectric.buildService(com.belravan.unnayan.service.MessageService.class, service).create().startCommand(0, 1);
+        if (startService) startMessageService();
         RecyclerView list = find(main.getWindow().getDecorView(), RecyclerView.class);
         waitFor(() -> list.getChildCount() > 0);
         list.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
         return AppRunner.start(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Runs the message service the app asked to start; it connects the app's socket. */
+    static void startMessageService() {
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(MessageService.class, service).create().startCommand(0, 1);
+    }
+
+    /** The group's messages stored on the device, newest first. */
+    GroupChat[] stored() {
+        return GroupMessageContract.readMessages(MessageDbHelper.getInstance().getMyReadableDataBase(), group.optString("_id"), " LIMIT 50 ");
     }
 
     static <T extends View> T find(View view, Class<T> type) {

@@ -1,26 +1,35 @@
 package com.belravan.unnayan.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.belravan.unnayan.AppRunner;
+import com.belravan.unnayan.R;
 
 import org.junit.Test;
 
 public class HistoryTest extends ChatTest {
 
     @Test
-    public void openingAGroupShowsItsMessagesFromTheServer() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void openingAGroupShowsTheLatestPageAndScrollingUpLoadsOlderMessages() throws Exception {
         signedInTeacherWithGroup(true);
         for (int i = 1; i <= 13; i++) say(member, "m" + i + "-" + group.getString("_id"), "message " + i);
 
         Activity chat = openGroup();
-        waitFor(() -> AppRunner.visibleTexts(chat).contains("message 13"));
-        androidx.recyclerview.widget.RecyclerView rv = chat.findViewById(com.belravan.unnayan.R.id.groupChatRecyclerView);
-        for (android.view.View v = rv; v != null; v = v.getParent() instanceof android.view.View ? (android.view.View) v.getParent() : null) System.out.println("RVDEBUG " + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " vis " + v.getVisibility() + " lr " + v.isLayoutRequested());
+        waitFor(() -> stored().length == 11);
 
-        assertTrue(AppRunner.visibleTexts(chat).toString(), AppRunner.visibleTexts(chat).contains("message 13"));
+        assertTrue(AppRunner.visibleTexts(chat).contains("message 13"));
+        assertEquals("message 3", stored()[10].getTextMessage());
+
+        RecyclerView list = chat.findViewById(R.id.groupChatRecyclerView);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> stored().length == 13);
+
+        assertEquals("message 1", stored()[12].getTextMessage());
+        assertEquals(13, list.getAdapter().getItemCount());
     }
 }

@@ -18,11 +18,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -37,12 +35,13 @@ public abstract class CourseTest extends AppTest {
     void signedInWithCourse(boolean paid) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppRunner.server();
+        org.robolectric.Robolectric.setupContentProvider(com.readystatesoftware.chuck.internal.data.ChuckContentProvider.class, app.getPackageName() + ".chuck.provider");
         String phone = "9" + String.valueOf(System.nanoTime()).substring(4, 13);
         JSONObject account = call(R.string.REQUEST_OTP_PATH, null, "{\"c_code\":\"+91\",\"p_no\":\"" + phone
                 + "\",\"name\":\"Asha\",\"role\":\"1\"}").getJSONObject("data").getJSONObject("Account");
         String aid = account.getString("_id");
         JSONObject verified = call(R.string.VERIFY_OTP_PATH_V16, null,
-                "{\"aid\":\"" + aid + "\",\"otp\":\"" + smsCode(aid) + "\"}").getJSONObject("data");
+                "{\"aid\":\"" + aid + "\",\"otp\":\"" + AppRunner.server().sentCode("91", phone) + "\"}").getJSONObject("data");
         token = verified.getString("at");
         JSONArray profiles = verified.getJSONArray("Profile");
         profileId = profiles.getJSONObject(0).getString("_id");
@@ -67,17 +66,6 @@ public abstract class CourseTest extends AppTest {
         SharedPref.addGroup(app, profileId, group.toString(), true);
         SharedPref.setGroupMemberType(app, profileId, groupId, 1);
         SharedPref.setIsGroupPluginEnabled(app, groupId, true);
-    }
-
-    /** The code the server "sent by SMS" to the account. */
-    static String smsCode(String aid) throws Exception {
-        Object server = AppRunner.server();
-        Field accounts = server.getClass().getDeclaredField("accounts");
-        accounts.setAccessible(true);
-        Object account = ((Map<?, ?>) accounts.get(server)).get(aid);
-        Field otp = account.getClass().getDeclaredField("otp");
-        otp.setAccessible(true);
-        return (String) otp.get(account);
     }
 
     static JSONObject call(int path, String token, String json) throws Exception {

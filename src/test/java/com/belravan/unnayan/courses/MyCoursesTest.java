@@ -28,17 +28,9 @@ public class MyCoursesTest extends CourseTest {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         waitFor(() -> findText(main.getWindow().getDecorView(), "Mechanics") != null);
 
-        System.out.println("DBG " + AppRunner.visibleTexts(main) + " " + ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager().getFragments());
-        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (f instanceof com.belravan.unnayan.fragments.mycourses.MyCoursesFragment) {
-                java.lang.reflect.Field fc = f.getClass().getDeclaredField("myCrsCall"); fc.setAccessible(true);
-                System.out.println("DBG2 " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + ((retrofit2.Call) fc.get(f)).request().url() + ((retrofit2.Call) fc.get(f)).isExecuted() + " " + com.belravan.unnayan.Belravan.getCourseServer());
-            }
-        }
         View card = findText(main.getWindow().getDecorView(), "Mechanics");
         assertNotNull(card);
-        while (!card.hasOnClickListeners()) card = (View) card.getParent();
-        card.performClick();
+        ((View) card.getParent()).findViewById(R.id.idIndividualCourceItem).performClick();
 
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(GroupChatActivityNew.class.getName(), next.getComponent().getClassName());

@@ -33,8 +33,8 @@ final class FeedApp {
     /** Signs a new number in, makes its profile, group and feed plugin, then signs in again and stores that answer as the app does. */
     static FeedApp signIn() throws Exception {
         AppRunner.server();
-        if (RuntimeEnvironment.getApplication().getPackageManager().resolveContentProvider("com.belravan.unnayan.chuck.provider", 0) == null)
-            org.robolectric.Robolectric.setupContentProvider(com.readystatesoftware.chuck.internal.data.ChuckContentProvider.class, "com.belravan.unnayan.chuck.provider");
+        // Robolectric creates no manifest provider here; ChuckInterceptor writes every call through this one.
+        org.robolectric.Robolectric.setupContentProvider(com.readystatesoftware.chuck.internal.data.ChuckContentProvider.class, "com.belravan.unnayan.chuck.provider");
         FeedApp app = new FeedApp();
         String phone = String.valueOf(9000000000L + new Random().nextInt(999999999));
         JSONObject data = app.verify(phone);

@@ -67,8 +67,9 @@ public class FeedTest extends AppTest {
         FeedApp app = FeedApp.signIn();
         question(app, 6);
         Activity detail = openQuestion(openFeedTab());
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        System.out.println("TEXTS " + AppRunner.visibleTexts(detail));
+        System.out.println("TEXTS " + detail.getClass() + AppRunner.visibleTexts(detail));
+        androidx.recyclerview.widget.RecyclerView rv = detail.findViewById(com.belravan.unnayan.R.id.recyclerView_feed_comments);
+        System.out.println("RV " + (rv == null ? null : rv.getAdapter().getItemCount() + " children " + rv.getChildCount() + " h " + rv.getHeight()));
         assertTrue(FeedApp.shows(detail, "optics"));
     }
 }

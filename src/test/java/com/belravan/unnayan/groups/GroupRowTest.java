@@ -107,13 +107,13 @@ public class GroupRowTest extends GroupsAppTest {
         Activity main = AppRunner.launch();
 
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         option(main, "Own class", 0);
         confirm();
+        waitFor(() -> AppRunner.visibleTexts(main).contains(main.getString(R.string.no_internet_found)));
         assertTrue(AppRunner.visibleTexts(main).contains(main.getString(R.string.no_internet_found)));
-        shadowOf(cm).setActiveNetworkInfo(shadowOf(cm).getActiveNetworkInfo() == null
-                ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED) : null);
+        shadowOf(cm).setActiveNetworkInfo(online);
 
         option(main, "Other class", 0);
         confirm();

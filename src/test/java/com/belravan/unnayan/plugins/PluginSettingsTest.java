@@ -93,7 +93,7 @@ public class PluginSettingsTest extends PluginAppTest {
         signIn();
         emptyGroup();
         Activity list = pluginList();
-        waitFor(() -> false);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         list.findViewById(R.id.firstTimepluginCreateButton).performClick();
         Intent toTemplates = shadowOf(list).getNextStartedActivity();
         Activity templates = AppRunner.start(toTemplates);

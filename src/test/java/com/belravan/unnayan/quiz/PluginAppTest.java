@@ -3,6 +3,9 @@ package com.belravan.unnayan.quiz;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.AppTest;
@@ -40,7 +43,6 @@ public abstract class PluginAppTest extends AppTest {
     /** Signs in a new account with one teacher profile, stored as the current account and profile. */
     protected void signIn() throws Exception {
         AppRunner.server();
-        org.robolectric.Robolectric.setupContentProvider(com.readystatesoftware.chuck.internal.data.ChuckContentProvider.class, app.getPackageName() + ".chuck.provider");
         String phone = "9" + (100000000 + new Random().nextInt(899999999));
         accountId = call("REQUEST_OTP_PATH", "{\"c_code\":\"+91\",\"p_no\":\"" + phone + "\"}")
                 .getJSONObject("data").getJSONObject("Account").getString("_id");
@@ -142,6 +144,12 @@ public abstract class PluginAppTest extends AppTest {
         JSONObject reg = call("PLUGIN_REGISTER_SINGLE_SHOT", "{\"p_id\":\"" + profileId + "\",\"g_id\":\"" + groupId + "\",\"pl_id\":\"" + pluginId + "\"}")
                 .getJSONObject("data");
         call("QUIZ_ADMIN_ADD_TOPIC", "{\"tokn\":\"" + reg.getString("accessToken") + "\",\"g_id\":\"" + groupId + "\",\"pl_id\":\"" + pluginId + "\",\"nm\":\"" + name + "\"}");
+    }
+
+    /** The first row of a list of the activity, once the app has filled it. */
+    protected static View firstItem(Activity activity, int list) throws InterruptedException {
+        waitFor(() -> activity.findViewById(list) != null && ((RecyclerView) activity.findViewById(list)).getChildCount() > 0);
+        return ((RecyclerView) activity.findViewById(list)).getChildAt(0);
     }
 
     /** Waits for the app's HTTP calls and runs the main looper until the condition holds. */

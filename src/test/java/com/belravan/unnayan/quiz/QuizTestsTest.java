@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.R;
@@ -19,12 +16,6 @@ import com.belravan.unnayan.activity.quiz.QuizWebViewActivity;
 import org.junit.Test;
 
 public class QuizTestsTest extends PluginAppTest {
-
-    private static View firstItem(Activity activity, int list) throws InterruptedException {
-        RecyclerView recycler = activity.findViewById(list);
-        waitFor(() -> recycler.getChildCount() > 0);
-        return recycler.getChildAt(0);
-    }
 
     @Test
     public void aTopicsTestsAreListedAndATestOpensInTheQuizPage() throws Exception {

@@ -17,6 +17,10 @@ import com.belravan.unnayan.activity.onboarding.OnboardingOtpActivity;
 import com.belravan.unnayan.activity.onboarding.OnboardingSignupActivity;
 import com.belravan.unnayan.activity.onboarding.OnboardingVerifyActivity;
 
+import com.readystatesoftware.chuck.internal.data.ChuckContentProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Random;
@@ -55,9 +59,18 @@ public final class SignIn {
         return AppRunner.start(next);
     }
 
+    /**
+     * Starts the stand-in server, and Chuck's provider that every OkHttp call writes through (Robolectric
+     * creates a manifest's providers only when they are first resolved, a device at the app's start).
+     */
+    public static void serverAndProvider() {
+        AppRunner.server();
+        Robolectric.setupContentProvider(ChuckContentProvider.class, RuntimeEnvironment.getApplication().getPackageName() + ".chuck.provider");
+    }
+
     /** From the launcher: types the number (with the default +91) and requests the code. */
     public static Activity codeRequested(String number) {
-        AppRunner.server();
+        serverAndProvider();
         Activity otp = AppRunner.launch();
         assertEquals(OnboardingOtpActivity.class, otp.getClass());
         ((EditText) otp.findViewById(R.id.onboarding_mobile_edit)).setText(number);

@@ -34,7 +34,7 @@ public class SignInTest extends AppTest {
 
     @Test
     public void signInWithAPhoneNumber() {
-        AppRunner.server();
+        SignIn.serverAndProvider();
         Activity otp = AppRunner.launch();
         otp.findViewById(R.id.onboarding_otp_country_container).performClick();
         Intent pick = shadowOf(otp).getNextStartedActivity();
@@ -46,7 +46,6 @@ public class SignInTest extends AppTest {
         String number = "69" + SignIn.newNumber().substring(3);
         ((EditText) otp.findViewById(R.id.onboarding_mobile_edit)).setText(number);
         otp.findViewById(R.id.onboarding_send_otp_button).performClick();
-        System.out.println("DEBUG " + AppRunner.visibleTexts(otp));
         Activity verify = SignIn.next(otp);
         assertFalse(verify.findViewById(R.id.onboarding_otp_verify_resend_otp).isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));

@@ -298,7 +298,7 @@ public class StubServer {
         on("add_coupon", this::coupon);
         on("add_coupon_course", this::coupon);
         on("belravan_wallet_details", this::walletDetails);
-        on("belravan_wallet_call", this::walletPay);
+        on("belravan_wallet_call", this::walletUse);
         on("belravan_wallet_encash_request", this::walletPay);
         // plugin services
         on("PLUGIN_REGISTER_SINGLE_SHOT", this::registerSingleShot);
@@ -1442,6 +1442,7 @@ public class StubServer {
         if (r.s("pl_id") != null && r.s("pkg_id") != null) {
             for (Object o : (List<?>) plugin(g, r.s("pl_id")).get("packages"))
                 if (r.s("pkg_id").equals(((Map<?, ?>) o).get("_id"))) amount = String.valueOf(((Map<?, ?>) o).get("package_price"));
+            if (r.s("cpn_code") != null) amount = discounted(r.s("cpn_code"), amount);
         }
         if (amount == null || !amount.matches("\\d+(\\.\\d+)?")) throw new Fail(HTTP_BAD_REQUEST, INVALID_PARAMETERS, "No amount");
         String orderId = "ORD" + System.currentTimeMillis() + RANDOM.nextInt(1000);
@@ -1466,9 +1467,21 @@ public class StubServer {
         throw new Fail(HTTP_BAD_REQUEST, NOT_FOUND_600, "The payment could not be confirmed");
     }
 
+    /** Promo codes: percent off, and whether the offer has run out (HTTP 398, code 13000). */
+    static final Map<String, Integer> COUPONS = Map.of("SAVE10", 10, "NEWYEAR", 20);
+    static final Set<String> EXPIRED_COUPONS = Set.of("NEWYEAR");
+
+    /** Prices a promo code on the amount: the initial (iamt) and final (famt) amounts; unknown codes are invalid (400). */
     Object coupon(Req r) throws Fail {
         auth(r);
-        throw new Fail(332, 332, "Invalid coupon code " + r.s("cpn_code"));
+        return ok(map("iamt", r.s("amt"), "famt", discounted(r.s("cpn_code"), r.need("amt"))));
+    }
+
+    static String discounted(String coupon, String amount) throws Fail {
+        String code = String.valueOf(coupon).trim().toUpperCase();
+        if (!COUPONS.containsKey(code)) throw new Fail(HTTP_BAD_REQUEST, INVALID_PARAMETERS, "Invalid coupon code " + coupon);
+        if (EXPIRED_COUPONS.contains(code)) throw new Fail(398, 13000, "The coupon " + code + " has expired");
+        return String.valueOf(Math.round(Double.parseDouble(amount) * (100 - COUPONS.get(code))) / 100.0);
     }
 
     /** The in-app wallet: no credit is ever given here, so it is empty. */
@@ -1476,6 +1489,13 @@ public class StubServer {
         Account a = auth(r);
         return ok(map("bal", "0", "ref_code", a.id.substring(0, 8).toUpperCase(), "req_in_cash", "0",
                 "ref_prm_msg", "Invite friends with your code"));
+    }
+
+    /** Before a package is paid (PluginPackageSelectActivity): the empty wallet covers none of it, so all is left to pay. */
+    Object walletUse(Req r) throws Fail {
+        auth(r);
+        log("wallet covers 0 of %s for package %s: the rest goes to the payment gateway", r.s("amt"), r.s("pkg_id"));
+        return ok(map("bal", "0", "used", "0", "due", r.s("amt")));
     }
 
     Object walletPay(Req r) throws Fail {

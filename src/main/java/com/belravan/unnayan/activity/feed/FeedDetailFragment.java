@@ -493,6 +493,7 @@ public class FeedDetailFragment extends BaseFragment implements AnswersListener,
     private void updateDataToList(List<FeedAnswer> comments, HashMap<String, FeedProfile> profiles, HashMap<String, Boolean> selfUpvotes, HashMap<String, Boolean> selfBookmarks, SelfData self, boolean isAdmin, boolean refresh) {
 
         List<Object> data = new ArrayList<>();
+        HashMap<String, Boolean> selfFollows = new HashMap<>();
         if (selfUpvotes == null) {
             selfUpvotes = new HashMap<>();
         }
@@ -518,7 +519,7 @@ public class FeedDetailFragment extends BaseFragment implements AnswersListener,
             // Keeps the header's followed state across refreshes even when the server map omits
             // it.
             if (upVoted) {
-                selfUpvotes.put(thisFeed.getId(), true);
+                selfFollows.put(thisFeed.getId(), true);
             }
         } else {
             if (comments != null) {
@@ -526,7 +527,7 @@ public class FeedDetailFragment extends BaseFragment implements AnswersListener,
             }
         }
 
-        mAdapter.appendData(data, profiles, selfUpvotes, null, selfBookmarks, self, refresh, isAdmin);
+        mAdapter.appendData(data, profiles, selfUpvotes, selfFollows, selfBookmarks, self, refresh, isAdmin);
     }
 
     /**

@@ -25,6 +25,7 @@ import androidx.annotation.Nullable;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.belravan.unnayan.Belravan;
 import com.belravan.unnayan.R;
 import com.belravan.unnayan.fragments.BaseFragment;
@@ -166,9 +167,21 @@ public class QuizWebViewFragment extends BaseFragment {
     }
 
     /**
-     * Back first walks the page history; true means the press was used here.
+     * Back first asks before leaving a started test, then walks the page history; true means the
+     * press was used here.
      */
     public boolean customBack() {
+        if (testState == TEST_STATE_STARTED && getActivity() != null) {
+            Belravan.showErrorDialog(getActivity(), getString(R.string.quiz_leave_test_title), getString(R.string.quiz_leave_test_body),
+                    getString(R.string.quiz_leave_test_leave), getString(R.string.quiz_leave_test_stay), new MaterialDialog.ButtonCallback() {
+                        @Override
+                        public void onPositive(MaterialDialog dialog) {
+                            onTestStateChanged(TEST_STATE_NOT_STARTED);
+                            if (getActivity() != null) getActivity().onBackPressed();
+                        }
+                    });
+            return true;
+        }
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;

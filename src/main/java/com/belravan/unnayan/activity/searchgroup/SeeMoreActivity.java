@@ -73,9 +73,6 @@ public class SeeMoreActivity extends BaseActivity implements SeeMoreAdapter.onRe
                 LinearLayoutManager.VERTICAL,
                 false);
 
-        // This second manager replaces the one set just above, but the scroll listener still holds
-        // mLayoutManager, so the listener reads positions from a manager that is not the one
-        // attached to the list.
         recyclerView.setLayoutManager(RecyclerViewLayoutManager);
 
         recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), RecyclerViewLayoutManager.getOrientation()));
@@ -83,7 +80,7 @@ public class SeeMoreActivity extends BaseActivity implements SeeMoreAdapter.onRe
         // Both the first load and every later page go through loadFirstTimeOrLoadMore, so the
         // paging offset is always derived from what the adapter already holds rather than from the
         // page number passed in here.
-        recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(mLayoutManager){
+        recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(RecyclerViewLayoutManager){
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // The page and totalItemsCount arguments are ignored; the offset comes from the

@@ -1,0 +1,100 @@
+package com.belravan.unnayan.groups;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belravan.unnayan.AppRunner;
+import com.belravan.unnayan.R;
+import com.belravan.unnayan.activity.chat.GroupChatActivityNew;
+import com.belravan.unnayan.activity.searchgroup.SeeMoreActivity;
+import com.belravan.unnayan.model.SharedPref;
+import com.google.android.material.tabs.TabLayout;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ExploreTest extends GroupsAppTest {
+
+    /** The explore tab of the main screen, with the search bar opened on it. */
+    static Activity explore() throws Exception {
+        Activity main = AppRunner.launch();
+        ((TabLayout) main.findViewById(R.id.group_main_tabs)).getTabAt(1).view.performClick();
+        main.onOptionsItemSelected(shadowOf(main).getOptionsMenu().findItem(R.id.action_search_main));
+        return main;
+    }
+
+    static void search(Activity main, String query) {
+        EditText bar = main.findViewById(R.id.search_Edit_Text);
+        bar.setText(query);
+        bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** Featured sections come from the server; a search finds a public group, whose card joins it. */
+    @Test
+    public void sectionsSearchAndJoinFromACard() throws Exception {
+        String name = "Zoology " + RANDOM.nextInt(1000000);
+        JSONObject group = serverGroup(newUser("Teacher", TEACHER), name, 2);
+        User u = signIn("Ravi", STUDENT);
+        Activity main = explore();
+        waitFor(() -> AppRunner.visibleTexts(main).contains("Popular groups"));
+        assertTrue(AppRunner.visibleTexts(main).contains("Featured groups"));
+
+        search(main, name);
+        RecyclerView results = main.findViewById(R.id.recommendedGroupsGridView);
+        waitFor(() -> results.getAdapter().getItemCount() > 0);
+        layout(results);
+        results.getChildAt(0).performClick();
+        assertTrue(dialogText().contains(name));
+        ShadowDialog.getLatestDialog().findViewById(R.id.group_join_dialog_button).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+
+        assertEquals(GroupChatActivityNew.class.getName(), next(main).getComponent().getClassName());
+        assertEquals(name, SharedPref.getSpecificGroup(app(), u.pid, group.getString("_id")).getName());
+    }
+
+    /** A section's "more" opens its next page in SeeMoreActivity. */
+    @Test
+    public void seeMoreOfASection() throws Exception {
+        String name = "Botany " + RANDOM.nextInt(1000000);
+        serverGroup(newUser("Teacher", TEACHER), name, 2);
+        signIn("Ravi", STUDENT);
+        Activity main = explore();
+        waitFor(() -> AppRunner.visibleTexts(main).contains("Popular groups"));
+        main.findViewById(R.id.more_button).performClick();
+        Activity more = AppRunner.start(next(main));
+        assertEquals(SeeMoreActivity.class, more.getClass());
+        RecyclerView list = more.findViewById(R.id.recommendedGroupsGridView);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        layout(list);
+        assertTrue(AppRunner.visibleTexts(more).contains("Popular groups"));
+        assertTrue(list.getAdapter().getItemCount() > 0);
+    }
+
+    /** An empty query sends nothing; a query that matches nothing shows the no-results view. */
+    @Test
+    public void emptyQueryIgnoredAndNoResultsShown() throws Exception {
+        signIn("Ravi", STUDENT);
+        Activity main = explore();
+        System.out.println("DBG " + AppRunner.visibleTexts(main) + " " + ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager().getFragments());
+        waitFor(() -> false);
+        System.out.println("DBG " + AppRunner.visibleTexts(main));
+        search(main, "");
+        assertEquals(View.GONE, main.findViewById(R.id.idSearchLayout).getVisibility());
+
+        search(main, "no such group " + RANDOM.nextInt(1000000));
+        View none = main.findViewById(R.id.idSearchResults);
+        waitFor(() -> none.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, none.getVisibility());
+        assertFalse(main.isFinishing());
+    }
+}

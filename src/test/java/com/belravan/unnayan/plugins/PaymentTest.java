@@ -1,0 +1,98 @@
+package com.belravan.unnayan.plugins;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belravan.unnayan.AppRunner;
+import com.belravan.unnayan.R;
+import com.belravan.unnayan.activity.PaymentModeSelect;
+import com.belravan.unnayan.activity.PaymentResultActivity;
+import com.belravan.unnayan.activity.PluginPackageSelectActivity;
+import com.belravan.unnayan.quiz.PluginAppTest;
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** A member buys a package of the group's paid quiz plugin; the Razorpay stand-in never takes the money. */
+public class PaymentTest extends PluginAppTest {
+
+    /** A member opens the paid quiz, taps Subscribe, and sees the packages. */
+    Activity packages() throws Exception {
+        signIn();
+        groupWithPlugin(2, true);
+        profileId = joinAsMember("Ravi");
+        Activity quiz = openQuiz();
+        String required = app.getString(R.string.user_quiz_subscription_required);
+        waitFor(() -> AppRunner.visibleTexts(quiz).contains(required));
+        quiz.findViewById(R.id.button_subscription_ended).performClick();
+        return AppRunner.start(shadowOf(quiz).getNextStartedActivity());
+    }
+
+    Activity next(Activity from) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return AppRunner.start(shadowOf(from).getNextStartedActivity());
+    }
+
+    @Test
+    public void payingForAPackageEndsOnTheFailureScreenWhileTheGatewayTakesNothing() throws Exception {
+        Activity select = packages();
+        assertEquals(PluginPackageSelectActivity.class, select.getClass());
+        assertEquals("Your total payment is Rs 100", ((TextView) select.findViewById(R.id.paymentTextView)).getText().toString());
+        select.findViewById(R.id.paynowButton).performClick();
+        Activity pay = next(select);
+        assertEquals(PaymentModeSelect.class, pay.getClass());
+
+        pay.findViewById(R.id.payment_amountTextview).performClick();
+        assertEquals("Please select a payment option!", ShadowToast.getTextOfLatestToast());
+
+        ((RecyclerView) pay.findViewById(R.id.rvPayment)).getChildAt(1).performClick();
+        pay.findViewById(R.id.payment_amountTextview).performClick();
+        Activity result = next(pay);
+        assertEquals(PaymentResultActivity.class, result.getClass());
+        assertTrue(AppRunner.visibleTexts(result).contains(app.getString(R.string.payment_failed)));
+        assertTrue(((TextView) result.findViewById(R.id.payment_orderid)).getText().toString().startsWith("ORD"));
+
+        result.findViewById(R.id.donePaymentButton).performClick();
+        assertEquals(PluginPackageSelectActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void promoCodesArePricedByTheServer() throws Exception {
+        Activity select = packages();
+        select.findViewById(R.id.paynowButton).performClick();
+        Activity pay = next(select);
+        EditText code = pay.findViewById(R.id.etPromoName);
+        TextInputLayout field = pay.findViewById(R.id.promoNameContainer);
+        TextView apply = pay.findViewById(R.id.promoCodeApplyButton);
+
+        code.setText("NOSUCH");
+        apply.performClick();
+        waitFor(() -> app.getString(R.string.promo_code_invalid).equals(String.valueOf(field.getError())));
+        assertEquals(app.getString(R.string.promo_code_invalid), String.valueOf(field.getError()));
+
+        code.setText("NEWYEAR");
+        apply.performClick();
+        waitFor(() -> app.getString(R.string.promo_code_expired).equals(String.valueOf(field.getError())));
+        assertEquals(app.getString(R.string.promo_code_expired), String.valueOf(field.getError()));
+
+        code.setText("SAVE10");
+        apply.performClick();
+        TextView total = pay.findViewById(R.id.discount_amt_textview);
+        waitFor(() -> total.isShown());
+        assertEquals("Total Rs. 90.0", total.getText().toString());
+        assertEquals(app.getString(R.string.promo_code_apply_button_remove), apply.getText().toString());
+
+        apply.performClick();
+        assertTrue(!total.isShown());
+        assertEquals("", code.getText().toString());
+    }
+}
