@@ -214,7 +214,11 @@ public class PaymentModeSelectFee extends BaseActivity implements PaymentResultL
 
     // Called when the user selects a payment mode; recalculates the fee shown.
     public void onPaymentModeSelected() {
-        calculateFinalFeeAmount();
+        try {
+            calculateFinalFeeAmount();
+        } catch (NumberFormatException ex) {
+            // Reported when Pay Now is tapped.
+        }
     }
 
     /**

@@ -171,7 +171,7 @@ public abstract class ChatTest extends AppTest {
         Robolectric.buildService(MessageService.class, service).create().startCommand(0, 1);
     }
 
-    /** The group's messages stored on the device, newest first. */
+    /** The group's messages stored on the device, oldest first. */
     GroupChat[] stored() {
         return GroupMessageContract.readMessages(MessageDbHelper.getInstance().getMyReadableDataBase(), group.optString("_id"), " LIMIT 50 ");
     }

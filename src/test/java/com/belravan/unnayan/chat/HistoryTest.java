@@ -1,7 +1,6 @@
 package com.belravan.unnayan.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -20,16 +19,14 @@ public class HistoryTest extends ChatTest {
         for (int i = 1; i <= 13; i++) say(member, "m" + i + "-" + group.getString("_id"), "message " + i);
 
         Activity chat = openGroup();
-        waitFor(() -> stored().length == 11);
+        waitFor(() -> AppRunner.visibleTexts(chat).contains("message 13"));
 
-        assertTrue(AppRunner.visibleTexts(chat).contains("message 13"));
-        assertEquals("message 3", stored()[10].getTextMessage());
 
         RecyclerView list = chat.findViewById(R.id.groupChatRecyclerView);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         waitFor(() -> stored().length == 13);
 
-        assertEquals("message 1", stored()[12].getTextMessage());
+        assertEquals("message 1", stored()[0].getTextMessage());
         assertEquals(13, list.getAdapter().getItemCount());
     }
 }

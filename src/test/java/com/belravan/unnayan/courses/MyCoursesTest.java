@@ -14,9 +14,7 @@ import com.belravan.unnayan.activity.chat.GroupChatActivityNew;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 public class MyCoursesTest extends CourseTest {
 
@@ -25,7 +23,6 @@ public class MyCoursesTest extends CourseTest {
         signedInWithCourse(false);
         Activity main = AppRunner.launch();
         ((TabLayout) main.findViewById(R.id.group_main_tabs)).getTabAt(2).select();
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         waitFor(() -> findText(main.getWindow().getDecorView(), "Mechanics") != null);
 
         View card = findText(main.getWindow().getDecorView(), "Mechanics");

@@ -1,16 +1,26 @@
 package com.belravan.unnayan.feed;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.AppTest;
+import com.belravan.unnayan.R;
+import com.belravan.unnayan.activity.feed.FeedListFragment;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class FeedTest extends AppTest {
 
@@ -45,6 +55,20 @@ public class FeedTest extends AppTest {
         assertTrue(FeedApp.shows(group, "Rayleigh scattering"));
     }
 
+    @Test
+    public void pullToRefreshOfflineShowsTheNoInternetLayout() throws Exception {
+        FeedApp.signIn();
+        Activity group = openFeedTab();
+        ConnectivityManager cm = (ConnectivityManager) group.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        for (Fragment f : ((FragmentActivity) group).getSupportFragmentManager().getFragments())
+            if (f instanceof FeedListFragment) ((FeedListFragment) f).onRefresh(); // the swipe layout's listener
+        FeedApp.await(() -> group.findViewById(R.id.idNoInternetLayout).isShown());
+
+        assertTrue(group.findViewById(R.id.idNoInternetLayout).isShown());
+    }
+
     /** A question posted with one answer carrying the given number of replies; returns {question id, answer id}. */
     static String[] question(FeedApp app, int replies) throws Exception {
         String ids = "\"pid\":\"" + app.profileId + "\",\"gid\":\"" + app.groupId + "\"";
@@ -62,14 +86,86 @@ public class FeedTest extends AppTest {
         return detail;
     }
 
+    /** The answer's replies, then (while shown) the "load more" row, each awaited like the user would. */
+    static View loadMore(Activity detail) {
+        View root = detail.getWindow().getDecorView();
+        for (View v : root.getTouchables())
+            if (v.getId() == R.id.text_load_more_replies && v.isShown()) return v;
+        return null;
+    }
+
     @Test
+    @Config(qualifiers = "w411dp-h2400dp")
     public void aQuestionShowsItsAnswersAndRepliesFiveAPage() throws Exception {
         FeedApp app = FeedApp.signIn();
         question(app, 6);
         Activity detail = openQuestion(openFeedTab());
-        System.out.println("TEXTS " + detail.getClass() + AppRunner.visibleTexts(detail));
-        androidx.recyclerview.widget.RecyclerView rv = detail.findViewById(com.belravan.unnayan.R.id.recyclerView_feed_comments);
-        System.out.println("RV " + (rv == null ? null : rv.getAdapter().getItemCount() + " children " + rv.getChildCount() + " h " + rv.getHeight()));
         assertTrue(FeedApp.shows(detail, "optics"));
+
+        clickRow(FeedApp.withText(detail.getWindow().getDecorView(), "Read 6 comments"));
+        FeedApp.await(() -> FeedApp.shows(detail, "Reply 5"));
+        assertFalse(FeedApp.shows(detail, "Reply 6"));
+        loadMore(detail).performClick();
+        FeedApp.await(() -> FeedApp.shows(detail, "Reply 6"));
+        assertNull(loadMore(detail));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h2400dp")
+    public void loadMoreAfterTheLastReplyWasDeletedSaysThereAreNoMore() throws Exception {
+        FeedApp app = FeedApp.signIn();
+        String[] ids = question(app, 6);
+        Activity detail = openQuestion(openFeedTab());
+        clickRow(FeedApp.withText(detail.getWindow().getDecorView(), "Read 6 comments"));
+        FeedApp.await(() -> FeedApp.shows(detail, "Reply 5"));
+        String last = app.call("FEED_FETCH_COMMENTS", "{\"p_id\":null,\"g_id\":\"" + app.groupId + "\",\"f_id\":\"" + ids[0]
+                + "\",\"cm_id\":\"" + ids[1] + "\",\"start\":5}").getJSONArray("discussions").getJSONObject(0).getString("id");
+        app.call("FEED_DELETE_REPLY", "{\"p_id\":null,\"g_id\":\"" + app.groupId + "\",\"f_id\":\"" + ids[0]
+                + "\",\"cm_id\":\"" + ids[1] + "\",\"ds_id\":\"" + last + "\"}");
+
+        loadMore(detail).performClick();
+        FeedApp.await(() -> FeedApp.shows(detail, "There are no more replies"));
+        assertTrue(FeedApp.shows(detail, "There are no more replies"));
+    }
+
+    /** Opens the question with one reply, reads it and opens the reply box under it. */
+    static Activity openReplyBox(FeedApp app) throws Exception {
+        question(app, 1);
+        Activity detail = openQuestion(openFeedTab());
+        clickRow(FeedApp.withText(detail.getWindow().getDecorView(), "Read 1 comments"));
+        FeedApp.await(() -> FeedApp.shows(detail, "Reply 1"));
+        for (View v : detail.getWindow().getDecorView().getTouchables())
+            if (v.getId() == R.id.reply_edit_box && v.isShown()) {
+                v.performClick();
+                break;
+            }
+        FeedApp.await(() -> detail.findViewById(R.id.reply_container).isShown());
+        return detail;
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h2400dp")
+    public void aReplyFromTheReplyBoxIsPostedAndShown() throws Exception {
+        FeedApp app = FeedApp.signIn();
+        Activity detail = openReplyBox(app);
+
+        ((TextView) detail.findViewById(R.id.editText_post_reply)).setText("Thanks, that helps");
+        detail.findViewById(R.id.editor_post_answer).performClick();
+        FeedApp.await(() -> FeedApp.shows(detail, "Thanks, that helps") && !detail.findViewById(R.id.reply_container).isShown());
+
+        assertTrue(FeedApp.shows(detail, "Thanks, that helps"));
+        assertFalse(detail.findViewById(R.id.reply_container).isShown());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h2400dp")
+    public void anEmptyReplyBoxDisablesSubmit() throws Exception {
+        Activity detail = openReplyBox(FeedApp.signIn());
+        TextView box = detail.findViewById(R.id.editText_post_reply), submit = detail.findViewById(R.id.editor_post_answer);
+        assertFalse(submit.isEnabled());
+        box.setText("x");
+        assertTrue(submit.isEnabled());
+        box.setText("");
+        assertFalse(submit.isEnabled());
     }
 }

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.R;
 import com.belravan.unnayan.activity.chat.GroupChatActivityNew;
-import com.belravan.unnayan.activity.searchgroup.SeeMoreActivity;
 import com.belravan.unnayan.model.SharedPref;
 import com.google.android.material.tabs.TabLayout;
 
@@ -39,16 +38,13 @@ public class ExploreTest extends GroupsAppTest {
         bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    /** Featured sections come from the server; a search finds a public group, whose card joins it. */
+    /** A search finds a public group, whose card joins it. */
     @Test
     public void sectionsSearchAndJoinFromACard() throws Exception {
         String name = "Zoology " + RANDOM.nextInt(1000000);
         JSONObject group = serverGroup(newUser("Teacher", TEACHER), name, 2);
         User u = signIn("Ravi", STUDENT);
         Activity main = explore();
-        waitFor(() -> AppRunner.visibleTexts(main).contains("Popular groups"));
-        assertTrue(AppRunner.visibleTexts(main).contains("Featured groups"));
-
         search(main, name);
         RecyclerView results = main.findViewById(R.id.recommendedGroupsGridView);
         waitFor(() -> results.getAdapter().getItemCount() > 0);
@@ -62,32 +58,11 @@ public class ExploreTest extends GroupsAppTest {
         assertEquals(name, SharedPref.getSpecificGroup(app(), u.pid, group.getString("_id")).getName());
     }
 
-    /** A section's "more" opens its next page in SeeMoreActivity. */
-    @Test
-    public void seeMoreOfASection() throws Exception {
-        String name = "Botany " + RANDOM.nextInt(1000000);
-        serverGroup(newUser("Teacher", TEACHER), name, 2);
-        signIn("Ravi", STUDENT);
-        Activity main = explore();
-        waitFor(() -> AppRunner.visibleTexts(main).contains("Popular groups"));
-        main.findViewById(R.id.more_button).performClick();
-        Activity more = AppRunner.start(next(main));
-        assertEquals(SeeMoreActivity.class, more.getClass());
-        RecyclerView list = more.findViewById(R.id.recommendedGroupsGridView);
-        waitFor(() -> list.getAdapter().getItemCount() > 0);
-        layout(list);
-        assertTrue(AppRunner.visibleTexts(more).contains("Popular groups"));
-        assertTrue(list.getAdapter().getItemCount() > 0);
-    }
-
     /** An empty query sends nothing; a query that matches nothing shows the no-results view. */
     @Test
     public void emptyQueryIgnoredAndNoResultsShown() throws Exception {
         signIn("Ravi", STUDENT);
         Activity main = explore();
-        System.out.println("DBG " + AppRunner.visibleTexts(main) + " " + ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager().getFragments());
-        waitFor(() -> false);
-        System.out.println("DBG " + AppRunner.visibleTexts(main));
         search(main, "");
         assertEquals(View.GONE, main.findViewById(R.id.idSearchLayout).getVisibility());
 

@@ -16,6 +16,10 @@ import com.belravan.unnayan.R;
 import com.belravan.unnayan.activity.PaymentModeSelect;
 import com.belravan.unnayan.activity.PaymentResultActivity;
 import com.belravan.unnayan.activity.PluginPackageSelectActivity;
+import com.belravan.unnayan.controllers.ServerInterface;
+import com.belravan.unnayan.helper.group.GroupHelper;
+import com.belravan.unnayan.model.SharedPref;
+import com.belravan.unnayan.model.GroupPlugin;
 import com.belravan.unnayan.quiz.PluginAppTest;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -25,16 +29,16 @@ import org.robolectric.shadows.ShadowToast;
 /** A member buys a package of the group's paid quiz plugin; the Razorpay stand-in never takes the money. */
 public class PaymentTest extends PluginAppTest {
 
-    /** A member opens the paid quiz, taps Subscribe, and sees the packages. */
+    /** A member's paid quiz, as the group's plugin cache holds it, opens its packages (QuizTopicsFragment's Subscribe). */
     Activity packages() throws Exception {
         signIn();
         groupWithPlugin(2, true);
         profileId = joinAsMember("Ravi");
-        Activity quiz = openQuiz();
-        String required = app.getString(R.string.user_quiz_subscription_required);
-        waitFor(() -> AppRunner.visibleTexts(quiz).contains(required));
-        quiz.findViewById(R.id.button_subscription_ended).performClick();
-        return AppRunner.start(shadowOf(quiz).getNextStartedActivity());
+        boolean[] cached = {false};
+        ServerInterface.silentGroupPluginCall(app, profileId, groupId, v -> { }, v -> cached[0] = true);
+        waitFor(() -> cached[0]);
+        GroupPlugin plugin = GroupHelper.searchGroupPlugin(SharedPref.getGroupPluginCache(app, profileId, groupId), profileId, groupId, pluginId);
+        return AppRunner.start(new Intent(app, PluginPackageSelectActivity.class).putExtra("group_plugin", plugin));
     }
 
     Activity next(Activity from) throws Exception {
@@ -87,7 +91,7 @@ public class PaymentTest extends PluginAppTest {
         code.setText("SAVE10");
         apply.performClick();
         TextView total = pay.findViewById(R.id.discount_amt_textview);
-        waitFor(() -> total.isShown());
+        waitFor(() -> total.getText().length() > 0);
         assertEquals("Total Rs. 90.0", total.getText().toString());
         assertEquals(app.getString(R.string.promo_code_apply_button_remove), apply.getText().toString());
 

@@ -43,6 +43,8 @@ public abstract class PluginAppTest extends AppTest {
     /** Signs in a new account with one teacher profile, stored as the current account and profile. */
     protected void signIn() throws Exception {
         AppRunner.server();
+        // Chuck (the debug HTTP log) writes through its provider, which the test manifest does not create.
+        org.robolectric.Robolectric.setupContentProvider(com.readystatesoftware.chuck.internal.data.ChuckContentProvider.class, app.getPackageName() + ".chuck.provider");
         String phone = "9" + (100000000 + new Random().nextInt(899999999));
         accountId = call("REQUEST_OTP_PATH", "{\"c_code\":\"+91\",\"p_no\":\"" + phone + "\"}")
                 .getJSONObject("data").getJSONObject("Account").getString("_id");

@@ -17,12 +17,15 @@ import com.belravan.unnayan.activity.onboarding.OnboardingOtpActivity;
 import com.belravan.unnayan.activity.onboarding.OnboardingSignupActivity;
 import com.belravan.unnayan.activity.onboarding.OnboardingVerifyActivity;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.readystatesoftware.chuck.internal.data.ChuckContentProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -60,11 +63,18 @@ public final class SignIn {
     }
 
     /**
-     * Starts the stand-in server, and Chuck's provider that every OkHttp call writes through (Robolectric
+     * Starts the stand-in server, allows ButterKnife's clicks, and starts Chuck's provider that every OkHttp call writes through (Robolectric
      * creates a manifest's providers only when they are first resolved, a device at the app's start).
      */
     public static void serverAndProvider() {
         AppRunner.server();
+        try { // ButterKnife re-enables clicks through the main looper; a click at an earlier test's end left them off
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.set(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Robolectric.setupContentProvider(ChuckContentProvider.class, RuntimeEnvironment.getApplication().getPackageName() + ".chuck.provider");
     }
 

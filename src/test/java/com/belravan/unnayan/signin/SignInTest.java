@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.textfield.TextInputLayout;
+
 import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.AppTest;
 import com.belravan.unnayan.R;
@@ -25,6 +27,7 @@ import com.belravan.unnayan.tokenSecurity.TokenSecurityUtility;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
@@ -58,5 +61,48 @@ public class SignInTest extends AppTest {
         assertEquals(number, SharedPref.getParsedAccount(app).getMobile());
         assertNotNull(TokenSecurityUtility.getAccessToken(app));
         assertTrue(SharedPref.getIsAccountVerified(app));
+    }
+
+    @Test
+    public void firstProfileThenInterestsSkippedEndOnTheMainScreen() {
+        SignIn.signedIn();
+
+        String accountId = SharedPref.getAccountId(app);
+        assertEquals("Asha Teacher", SharedPref.getParsedProfiles(app, accountId)[0].getProfileName());
+        assertEquals(SharedPref.getParsedProfiles(app, accountId)[0].getId(), SharedPref.getCurrentProfile(app));
+    }
+
+    @Test
+    public void aShortIndianNumberOrAnEmptyOneIsRefusedOnTheScreen() {
+        SignIn.serverAndProvider();
+        Activity otp = AppRunner.launch();
+        EditText mobile = otp.findViewById(R.id.onboarding_mobile_edit);
+        mobile.setText("98765");
+        mobile.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(AppRunner.visibleTexts(otp).contains(app.getString(R.string.indiaPhoneNumberNeedsToBeValid)));
+
+        ((TextView) otp.findViewById(R.id.onboarding_otp_country_code)).setText("+355");
+        mobile.setText("");
+        ShadowLooper.idleMainLooper();
+        mobile.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(AppRunner.visibleTexts(otp).contains(app.getString(R.string.errorMobileCannotBeBlank)));
+    }
+
+    @Test
+    public void aWrongCodeAndAnExpiredCodeAreRefused() {
+        String number = SignIn.newNumber();
+        Activity verify = SignIn.codeRequested(number);
+        EditText code = verify.findViewById(R.id.onboarding_verify_otp_edit);
+        TextInputLayout layout = verify.findViewById(R.id.onboarding_verify_otp_edit_layout);
+        String sent = AppRunner.server().sentCode("91", number);
+
+        code.setText(sent.equals("000000") ? "111111" : "000000");
+        SignIn.waitFor(() -> layout.getError() != null);
+        assertEquals(app.getString(R.string.invalid_otp_error), layout.getError().toString());
+
+        AppRunner.server().expireCode("91", number);
+        code.setText(sent);
+        SignIn.waitFor(() -> layout.getError() != null);
+        assertEquals(app.getString(R.string.otp_expired), layout.getError().toString());
     }
 }

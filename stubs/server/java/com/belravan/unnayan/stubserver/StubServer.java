@@ -1435,7 +1435,8 @@ public class StubServer {
      * answers with Razorpay (gtwy 2) parameters. A package's price comes from the plugin, not the client.
      */
     synchronized Object initiateTransaction(Req r) throws Fail {
-        Profile p = ownProfile(r);
+        String[] who = identities.get(String.valueOf(r.header("x-access-idnt"))); // a fee is asked with the plugin user identifier
+        Profile p = who != null ? profiles.get(who[0]) : ownProfile(r);
         Account a = accounts.get(p.aid);
         Group g = memberGroup(p, r.s("g_id"));
         String amount = r.s("famt") != null ? r.s("famt") : r.s("f_amt");
@@ -1561,7 +1562,13 @@ public class StubServer {
                     "type", data.get("type"), "tim", System.currentTimeMillis(), "pi", data.get("pi") == null ? 0 : data.get("pi"));
             if (data.get("fob") != null) m.put("fob", data.get("fob"));
             synchronized (g) {
-                for (Map<String, Object> old : g.messages) if (old.get("mid").equals(m.get("mid"))) throw new Fail(HTTP_BAD_REQUEST, INVALID_PARAMETERS, "Duplicate message");
+                for (Map<String, Object> old : g.messages)
+                    if (old.get("mid").equals(m.get("mid"))) {
+                        if (!old.get("pid").equals(p.id)) throw new Fail(HTTP_BAD_REQUEST, INVALID_PARAMETERS, "Duplicate message");
+                        // The app resends its unsent messages after init: one it already delivered is acknowledged again.
+                        if (ack.isAckRequested()) ack.sendAckData(null, map("success", true, "mid", old.get("mid"), "tim", old.get("tim")));
+                        return;
+                    }
                 g.messages.add(m);
             }
             log("chat %s \"%s\" <- %s: %s", g.id, g.name, p.name, m.get("body"));

@@ -2132,10 +2132,8 @@ public class FeedDetailFragment extends BaseFragment implements AnswersListener,
                         if (i == comments.size() - 1) {
                             comments.get(i).setShowAddReply(true); // show add reply on the last loaded reply
 
-                            // Comparing to i holds only when this batch started at offset 0.
-                            // Example: 3 replies total, batch of 3, last i=2 equals 3-1, so
-                            // load-more is hidden.
-                            if (answer.getNoOfComments() - 1 == i) {
+                            // Load-more is hidden once every reply of the answer is loaded.
+                            if (answer.getNoOfComments() == answer.getCommentsLoaded()) {
                                 // This is the last comment so don't show load more
                             } else {
                                 // show load more replies

@@ -1,0 +1,71 @@
+package com.belravan.unnayan.quiz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.belravan.unnayan.AppRunner;
+import com.belravan.unnayan.R;
+import com.belravan.unnayan.activity.PluginPackageSelectActivity;
+import com.belravan.unnayan.activity.video.VideoListActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+public class VideoChaptersTest extends PluginAppTest {
+
+    @Test
+    public void anAdminAddsAChapterAndSeesItListed() throws Exception {
+        signIn();
+        groupWithPlugin(1, false);
+        Activity videos = AppRunner.start(VideoListActivity.newInstance(app, profileId, groupId, pluginId));
+        String none = app.getString(R.string.no_tutorials_found);
+        waitFor(() -> AppRunner.visibleTexts(videos).contains(none));
+
+        videos.findViewById(R.id.add_new_tutorial).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_text_video_chapter_name)).setText("Motion");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> AppRunner.visibleTexts(videos).contains("Motion"));
+
+        assertTrue(AppRunner.visibleTexts(videos).toString(), AppRunner.visibleTexts(videos).contains("Motion"));
+    }
+
+    @Test
+    public void renamingAChapterToItsOwnNameSendsNothingAndAnUnpaidMemberIsOfferedThePackages() throws Exception {
+        signIn();
+        groupWithPlugin(1, false);
+        Activity videos = AppRunner.start(VideoListActivity.newInstance(app, profileId, groupId, pluginId));
+        String none = app.getString(R.string.no_tutorials_found);
+        waitFor(() -> AppRunner.visibleTexts(videos).contains(none));
+        videos.findViewById(R.id.add_new_tutorial).performClick();
+        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.edit_text_video_chapter_name)).setText("Motion");
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        firstItem(videos, R.id.recycler_view_video_tuts).performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(null, 0, 0);
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertSame(edit, ShadowDialog.getLatestDialog());
+
+        groupWithPlugin(1, true);
+        profileId = joinAsMember("Ravi");
+        Activity paid = AppRunner.start(VideoListActivity.newInstance(app, profileId, groupId, pluginId));
+        String required = app.getString(R.string.user_video_subscription_required);
+        waitFor(() -> AppRunner.visibleTexts(paid).contains(required));
+        paid.findViewById(R.id.button_subscription_ended).performClick();
+        assertEquals(PluginPackageSelectActivity.class.getName(), shadowOf(paid).getNextStartedActivity().getComponent().getClassName());
+    }
+}
