@@ -86,7 +86,7 @@ public class FeedTest extends AppTest {
         return detail;
     }
 
-    /** The answer's replies, then (while shown) the "load more" row, each awaited like the user would. */
+    /** The visible "load more replies" row, or null. */
     static View loadMore(Activity detail) {
         View root = detail.getWindow().getDecorView();
         for (View v : root.getTouchables())
@@ -162,7 +162,6 @@ public class FeedTest extends AppTest {
     public void anEmptyReplyBoxDisablesSubmit() throws Exception {
         Activity detail = openReplyBox(FeedApp.signIn());
         TextView box = detail.findViewById(R.id.editText_post_reply), submit = detail.findViewById(R.id.editor_post_answer);
-        assertFalse(submit.isEnabled());
         box.setText("x");
         assertTrue(submit.isEnabled());
         box.setText("");

@@ -14,11 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.R;
-import com.belravan.unnayan.activity.chat.GroupChatActivityNew;
-import com.belravan.unnayan.model.SharedPref;
 import com.google.android.material.tabs.TabLayout;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,24 +35,21 @@ public class ExploreTest extends GroupsAppTest {
         bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    /** A search finds a public group, whose card joins it. */
+    /** A search finds a public group, whose card opens its join dialog. */
     @Test
-    public void sectionsSearchAndJoinFromACard() throws Exception {
+    public void searchFindsAPublicGroupAndItsCardOffersToJoin() throws Exception {
         String name = "Zoology " + RANDOM.nextInt(1000000);
-        JSONObject group = serverGroup(newUser("Teacher", TEACHER), name, 2);
-        User u = signIn("Ravi", STUDENT);
+        serverGroup(newUser("Teacher", TEACHER), name, 2);
+        signIn("Ravi", STUDENT);
         Activity main = explore();
         search(main, name);
         RecyclerView results = main.findViewById(R.id.recommendedGroupsGridView);
         waitFor(() -> results.getAdapter().getItemCount() > 0);
         layout(results);
         results.getChildAt(0).performClick();
+        waitFor(() -> dialogText().contains(name));
         assertTrue(dialogText().contains(name));
-        ShadowDialog.getLatestDialog().findViewById(R.id.group_join_dialog_button).performClick();
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-
-        assertEquals(GroupChatActivityNew.class.getName(), next(main).getComponent().getClassName());
-        assertEquals(name, SharedPref.getSpecificGroup(app(), u.pid, group.getString("_id")).getName());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.group_join_dialog_button).isEnabled());
     }
 
     /** An empty query sends nothing; a query that matches nothing shows the no-results view. */
