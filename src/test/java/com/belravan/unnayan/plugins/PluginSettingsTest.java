@@ -65,7 +65,8 @@ public class PluginSettingsTest extends PluginAppTest {
         signIn();
         emptyGroup();
         Activity list = pluginList();
-        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
         assertEquals(View.VISIBLE, list.findViewById(R.id.firstTimeLayout).getVisibility());
         list.findViewById(R.id.firstTimepluginCreateButton).performClick();
         assertEquals("PluginTemplatesActivity", shadowOf(list).getNextStartedActivity().getComponent().getShortClassName()
@@ -93,7 +94,8 @@ public class PluginSettingsTest extends PluginAppTest {
         signIn();
         emptyGroup();
         Activity list = pluginList();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
         list.findViewById(R.id.firstTimepluginCreateButton).performClick();
         Intent toTemplates = shadowOf(list).getNextStartedActivity();
         Activity templates = AppRunner.start(toTemplates);
