@@ -1,8 +1,13 @@
 package com.belravan.unnayan;
 
+import com.readystatesoftware.chuck.internal.data.ChuckContentProvider;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
@@ -13,6 +18,13 @@ import java.lang.reflect.Field;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+    /** A device creates the manifest's content providers when the app starts; Robolectric does not. */
+    @Before
+    public void startProviders() {
+        Robolectric.setupContentProvider(ChuckContentProvider.class,
+                RuntimeEnvironment.getApplication().getPackageName() + ".chuck.provider");
+    }
 
     @After
     public void endProcess() throws Exception {

@@ -24,6 +24,7 @@ import com.belravan.unnayan.quiz.PluginAppTest;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -69,6 +70,7 @@ public class PluginSettingsTest extends PluginAppTest {
         waitFor(() -> !progress.isShowing());
         assertEquals(View.VISIBLE, list.findViewById(R.id.firstTimeLayout).getVisibility());
         list.findViewById(R.id.firstTimepluginCreateButton).performClick();
+        ShadowLooper.idleMainLooper(); // ButterKnife enables clicks again on the next frame
         assertEquals("PluginTemplatesActivity", shadowOf(list).getNextStartedActivity().getComponent().getShortClassName()
                 .replaceAll(".*\\.", ""));
     }
@@ -97,6 +99,7 @@ public class PluginSettingsTest extends PluginAppTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(() -> !progress.isShowing());
         list.findViewById(R.id.firstTimepluginCreateButton).performClick();
+        ShadowLooper.idleMainLooper(); // ButterKnife enables clicks again on the next frame
         Intent toTemplates = shadowOf(list).getNextStartedActivity();
         Activity templates = AppRunner.start(toTemplates);
         RecyclerView kinds = templates.findViewById(R.id.plugin_cardList);
