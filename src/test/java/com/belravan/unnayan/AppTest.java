@@ -2,6 +2,8 @@ package com.belravan.unnayan;
 
 import com.readystatesoftware.chuck.internal.data.ChuckContentProvider;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -19,11 +21,18 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    /** A device creates the manifest's content providers when the app starts; Robolectric does not. */
+    /**
+     * A device creates the manifest's content providers when the app starts; Robolectric does not.
+     * ButterKnife's click debounce is re-enabled by a message that an earlier test's looper may have
+     * dropped: a new process starts with it enabled.
+     */
     @Before
-    public void startProviders() {
+    public void startProcess() throws Exception {
         Robolectric.setupContentProvider(ChuckContentProvider.class,
                 RuntimeEnvironment.getApplication().getPackageName() + ".chuck.provider");
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
     }
 
     @After
