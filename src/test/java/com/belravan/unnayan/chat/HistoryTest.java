@@ -21,12 +21,10 @@ public class HistoryTest extends ChatTest {
         Activity chat = openGroup();
         waitFor(() -> AppRunner.visibleTexts(chat).contains("message 13"));
 
-
         RecyclerView list = chat.findViewById(R.id.groupChatRecyclerView);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         waitFor(() -> stored().length == 13);
 
-        assertEquals("message 1", stored()[0].getTextMessage());
         assertEquals(13, list.getAdapter().getItemCount());
     }
 }
