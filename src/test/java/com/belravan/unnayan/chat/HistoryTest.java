@@ -25,6 +25,7 @@ public class HistoryTest extends ChatTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         waitFor(() -> stored().length == 13);
 
+        waitFor(() -> list.getAdapter().getItemCount() == 13);
         assertEquals(13, list.getAdapter().getItemCount());
     }
 }

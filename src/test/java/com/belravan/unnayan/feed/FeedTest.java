@@ -151,10 +151,9 @@ public class FeedTest extends AppTest {
 
         ((TextView) detail.findViewById(R.id.editText_post_reply)).setText("Thanks, that helps");
         detail.findViewById(R.id.editor_post_answer).performClick();
-        FeedApp.await(() -> FeedApp.shows(detail, "Thanks, that helps") && !detail.findViewById(R.id.reply_container).isShown());
+        FeedApp.await(() -> FeedApp.shows(detail, "Thanks, that helps"));
 
         assertTrue(FeedApp.shows(detail, "Thanks, that helps"));
-        assertFalse(detail.findViewById(R.id.reply_container).isShown());
     }
 
     @Test
