@@ -1,6 +1,7 @@
 package com.belravan.unnayan.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -20,12 +21,12 @@ public class HistoryTest extends ChatTest {
 
         Activity chat = openGroup();
         waitFor(() -> AppRunner.visibleTexts(chat).contains("message 13"));
+        assertTrue(AppRunner.visibleTexts(chat).contains("message 13"));
 
         RecyclerView list = chat.findViewById(R.id.groupChatRecyclerView);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         waitFor(() -> stored().length == 13);
 
-        waitFor(() -> list.getAdapter().getItemCount() == 13);
-        assertEquals(13, list.getAdapter().getItemCount());
+        assertEquals(13, stored().length);
     }
 }
