@@ -410,8 +410,8 @@ public class PaidGroupShowcaseView extends BaseActivity {
     private void onCreateToolbar() {
         // Setting the actual toolbar to be displayed
         mWebViewToolbar.hideOverflowMenu();
-        setSupportActionBar(mWebViewToolbar);
         mWebViewToolbar.setTitle(mGroupName);
+        setSupportActionBar(mWebViewToolbar);
         mWebViewToolbar.setNavigationIcon(getResources().getDrawable(R.mipmap.ic_arrow_back_white_24dp_compressed));
         mWebViewToolbar.setTitleTextColor(getResources().getColor(R.color.colorWhite));
         mWebViewToolbar.setNavigationOnClickListener(new View.OnClickListener() {

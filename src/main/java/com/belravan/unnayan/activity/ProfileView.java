@@ -470,12 +470,13 @@ public class ProfileView extends BaseActivity implements OnPermissionCallback {
                             for (int i = 0; i < profiles.length; i++) {
                                 // A stored profile matches when its id contains the shown
                                 // profile's id. The "main" branch sets the name and posts a sticky
-                                // ProfileNameChangeEvent; the child branch sets the child name and
-                                // also copies the trimmed text of the name field into the stored
-                                // profile name.
+                                // ProfileNameChangeEvent; the child branch sets the child name. Each
+                                // also copies the other field's trimmed text, so the two replies of
+                                // one save leave both names, in either order.
                                 if (profiles[i].getId().contains(mProfile.getId())) {
                                     if (caller.equals("main")) {
                                         profiles[i].setProfileName(name);
+                                        profiles[i].setChildName(childName.getText().toString().trim());
                                         EventBus.getDefault().postSticky(new ProfileNameChangeEvent(mProfile.getId(), name));
                                     } else {
                                         profiles[i].setProfileName(profileName.getText().toString().trim());

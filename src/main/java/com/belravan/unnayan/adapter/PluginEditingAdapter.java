@@ -46,17 +46,16 @@ public class PluginEditingAdapter extends RecyclerView.Adapter<PluginEditingAdap
     }
 
     /**
-     * Maps a stored duration base to a spinner index. The labels are full words here, while
-     * getCodeFromSpinner stores a one-letter lowercase code, so a value saved by the spinner falls
-     * to the default. Any unknown value gives -1.
+     * Maps a stored duration base (the one-letter code getCodeFromSpinner stores) to a spinner
+     * index. Any unknown value gives -1.
      */
     private static int getPositionInSpinner(String code) {
         switch (code){
-            case "Months":
+            case "m":
                 return 0;
-            case "Weeks":
+            case "w":
                 return 1;
-            case "Days":
+            case "d":
                 return 2;
             default:
                 return -1;

@@ -161,6 +161,7 @@ public class MultiplePluginFragment extends BaseFragment implements ViewPager.On
                 }
                 mViewPager.setCurrentItem(0);
                 mProgressBar.setVisibility(View.GONE);
+                startTimerForAutoScroll();
             }
         });
 

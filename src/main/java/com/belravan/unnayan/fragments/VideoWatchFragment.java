@@ -1,6 +1,7 @@
 /*
- * Plays one topic video of a chapter. The video opens in the web player view (full screen through
- * VideoEnabledWebChromeClient), with the title, the description and, when the topic has one, a
+ * Plays one topic video of a chapter. A YouTube link plays in the YouTube player, which moves on
+ * to the next video when one ends; any other link (or a YouTube player that cannot start) opens in
+ * the web player view (full screen through VideoEnabledWebChromeClient), with the title, the description and, when the topic has one, a
  * button that hands the topic's PDF to the host for download. Next and previous ask the host
  * (onVideoListener) to move along the list; they are hidden at the ends of the list.
  */
@@ -36,6 +37,9 @@ import com.belravan.unnayan.libs.VideoEnabledWebView.VideoEnabledWebView;
 import com.belravan.unnayan.model.GroupPlugin;
 import com.belravan.unnayan.model.video.VideoRegister;
 import com.belravan.unnayan.model.video.VideoTopics;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
+import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 
 public class VideoWatchFragment extends BaseFragment {
 
@@ -49,6 +53,7 @@ public class VideoWatchFragment extends BaseFragment {
     private static final String KEY_IS_LAST = "key_is_last";
     private static final String KEY_IS_ONLY_ONE = "key_is_only_one";
     private static final String KEY_CHAPTER_NAME = "key_chapter_name";
+    private static final String YOUTUBE_API_KEY = "YOUR_YOUTUBE_API_KEY";
 
     @BindView(R.id.videoView_network_container)
     RelativeLayout vidstaPlayerContainer;
@@ -86,6 +91,7 @@ public class VideoWatchFragment extends BaseFragment {
     private VideoEnabledWebChromeClient webChromeClient;
     private boolean isFullScreen;
     private onVideoListener listener;
+    private YouTubePlayer youtubePlayer;
 
     /**
      * The host moves through its list of videos: next true for the following one, false for the
@@ -151,6 +157,7 @@ public class VideoWatchFragment extends BaseFragment {
         nextButton.setVisibility(isLastVideo || isOnlyOneVideo ? View.INVISIBLE : View.VISIBLE);
         vidstaPlayerContainer.setVisibility(View.GONE);
         youtubeFragmentContainer.setVisibility(View.GONE);
+        backupVideoWebView.setVisibility(View.GONE);
         videoNotReadyContainer.setVisibility(View.GONE);
 
         if (topic == null || topic.getTpc() == null) {
@@ -185,13 +192,70 @@ public class VideoWatchFragment extends BaseFragment {
         });
     }
 
-    @SuppressLint("SetJavaScriptEnabled")
     private void playVideo() {
         final String videoUrl = topic.getTpc().getVideoUrl();
         if (videoUrl == null || videoUrl.isEmpty()) {
             showVideoNotReady();
             return;
         }
+        Uri uri = Uri.parse(videoUrl);
+        String host = uri.getHost() == null ? "" : uri.getHost();
+        String youtubeId = host.contains("youtu.be") ? uri.getLastPathSegment() : host.contains("youtube") ? uri.getQueryParameter("v") : null;
+        if (youtubeId != null) {
+            playOnYoutube(youtubeId, videoUrl);
+        } else {
+            playInWebView(videoUrl);
+        }
+    }
+
+    private void playOnYoutube(final String videoId, final String videoUrl) {
+        youtubeFragmentContainer.setVisibility(View.VISIBLE);
+        YouTubePlayerSupportFragment youtubeFragment = new YouTubePlayerSupportFragment();
+        getChildFragmentManager().beginTransaction().replace(R.id.youtube_fragment_container, youtubeFragment).commitNow();
+        youtubeFragment.initialize(YOUTUBE_API_KEY, new YouTubePlayer.OnInitializedListener() {
+            @Override
+            public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
+                youtubePlayer = player;
+                player.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
+                    @Override
+                    public void onLoading() {
+                    }
+
+                    @Override
+                    public void onLoaded(String id) {
+                    }
+
+                    @Override
+                    public void onAdStarted() {
+                    }
+
+                    @Override
+                    public void onVideoStarted() {
+                    }
+
+                    @Override
+                    public void onVideoEnded() {
+                        if (!isLastVideo && !isOnlyOneVideo) nextVideoClick();
+                    }
+
+                    @Override
+                    public void onError(YouTubePlayer.ErrorReason reason) {
+                    }
+                });
+                if (!wasRestored) player.loadVideo(videoId);
+            }
+
+            @Override
+            public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult errorReason) {
+                if (getView() == null) return;
+                youtubeFragmentContainer.setVisibility(View.GONE);
+                playInWebView(videoUrl);
+            }
+        });
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    private void playInWebView(String videoUrl) {
         backupVideoWebView.getSettings().setJavaScriptEnabled(true);
         backupVideoWebView.getSettings().setDomStorageEnabled(true);
         webChromeClient = new VideoEnabledWebChromeClient(videoAllContainerBase, videoOthersContainerBase,
@@ -253,6 +317,7 @@ public class VideoWatchFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        if (youtubePlayer != null) youtubePlayer.release();
         if (backupVideoWebView != null) backupVideoWebView.destroy();
         super.onDestroyView();
     }

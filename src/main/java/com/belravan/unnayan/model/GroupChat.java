@@ -46,8 +46,8 @@ public class GroupChat implements Serializable {
     private GroupChatFileDetail mGroupChatFileDetail;
 
     /**
-     * The photo and audio only name the local file, which callers also set as the local media
-     * path, and read and resend counts are not shown, so those are not kept.
+     * The photo names the local image file (the local media path); audio callers set their path
+     * themselves, and read and resend counts are not shown, so those are not kept.
      */
     public GroupChat(int senderProfileImage, int messageContentType, int messageDirectionType, String textMessage,
                      Photo photo, Audio audio, double messageTime, int readCount, int viewCount, int resendCount,
@@ -56,6 +56,7 @@ public class GroupChat implements Serializable {
         mMessageContentType = messageContentType;
         mMessageDirectionType = messageDirectionType;
         mTextMessage = textMessage;
+        mLocalMediaPath = photo == null ? null : photo.getFilename();
         mMessageTime = (long) messageTime;
         mTotalViewCount = viewCount;
         mIsFilesObjectPresent = isFilesObjectPresent;

@@ -593,7 +593,7 @@ public class SharedPref {
     }
 
     public static String getGroupShowcaseUrl(Context context, String profileId, String groupId) {
-        return getString(context, "showcase_url:" + profileId + ":" + groupId, null);
+        return getString(context, "showcase_url:" + profileId + ":" + groupId, "");
     }
 
     public static boolean removeGroupShowcaseUrl(Context context, String profileId, String groupId) {

@@ -1,5 +1,6 @@
 package com.belravan.unnayan.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,8 +16,12 @@ import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.AppTest;
 import com.belravan.unnayan.Belravan;
 import com.belravan.unnayan.R;
+import com.belravan.unnayan.activity.chat.GroupChatNewFragment;
 import com.belravan.unnayan.contract.GroupMessageContract;
 import com.belravan.unnayan.helper.MessageDbHelper;
+import com.belravan.unnayan.jobs.CompressImageFileJob;
+import com.belravan.unnayan.jobs.DownloadSingleDocument;
+import com.belravan.unnayan.jobs.DownloadSingleFileJob;
 import com.belravan.unnayan.helper.SocketHelper;
 import com.belravan.unnayan.sockethandlers.ExtraEventHandler;
 import com.belravan.unnayan.sockethandlers.GroupMessageHandler;
@@ -27,6 +32,7 @@ import com.belravan.unnayan.model.SharedPref;
 import com.belravan.unnayan.tokenSecurity.TokenSecurityUtility;
 import com.belravan.unnayan.utility.SHA512Helper;
 
+import de.greenrobot.event.EventBus;
 import io.socket.client.Ack;
 import io.socket.client.IO;
 import io.socket.client.Socket;
@@ -72,12 +78,20 @@ public abstract class ChatTest extends AppTest {
      */
     @Before
     public void newProcess() throws Exception {
-        for (Class<?> c : new Class<?>[]{SocketHelper.class, GroupMessageHandler.class, ExtraEventHandler.class, ProfileEventHandlers.class})
+        for (Class<?> c : new Class<?>[]{SocketHelper.class, GroupMessageHandler.class, ExtraEventHandler.class, ProfileEventHandlers.class,
+                CompressImageFileJob.class, DownloadSingleFileJob.class, DownloadSingleDocument.class})
             for (java.lang.reflect.Field f : c.getDeclaredFields())
                 if (f.getType() == Context.class && Modifier.isStatic(f.getModifiers())) {
                     f.setAccessible(true);
                     f.set(null, RuntimeEnvironment.getApplication());
                 }
+        // An event for the main thread that an earlier test's looper dropped would leave the old bus waiting for it.
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        java.lang.reflect.Field sheetOpen = GroupChatNewFragment.class.getDeclaredField("isChatAttachmentSheetOpen");
+        sheetOpen.setAccessible(true);
+        sheetOpen.set(null, false);
     }
 
     @After
@@ -211,11 +225,31 @@ public abstract class ChatTest extends AppTest {
 
     /** A text message written on the user's other device, returned once the server acknowledged it. */
     void say(User u, String mid, String text) throws Exception {
+        send(u, mid, 1, text, null);
+    }
+
+    /** A message of a content type (with its file object, if any) written on the user's other device. */
+    void send(User u, String mid, int type, String body, JSONObject fob) throws Exception {
         if (u.socket == null) connect(u);
         JSONObject m = new JSONObject().put("mid", mid).put("gid", group.getString("_id")).put("pid", u.pid)
-                .put("pnam", "Ravi").put("body", text).put("type", 1).put("tim", System.currentTimeMillis()).put("pi", 0);
+                .put("pnam", "Ravi").put("body", body).put("type", type).put("tim", System.currentTimeMillis()).put("pi", 0);
+        if (fob != null) m.put("fob", fob);
         BlockingQueue<Object> acked = new ArrayBlockingQueue<>(1);
         u.socket.emit("g_m", m, (Ack) args -> acked.offer(true));
         acked.poll(5, TimeUnit.SECONDS);
+    }
+
+    /** The member's other device uploads a file for the chat and returns its address. */
+    String upload(int tokenPath, String type, byte[] bytes) throws Exception {
+        String query = "?p_id=" + member.pid + "&g_id=" + group.getString("_id") + "&tokn=" + member.at + "&file_type=" + type;
+        HttpURLConnection get = (HttpURLConnection) new URL("http://127.0.0.1:18080"
+                + RuntimeEnvironment.getApplication().getString(tokenPath) + query).openConnection();
+        JSONObject urls = new JSONObject(new String(get.getInputStream().readAllBytes())).getJSONObject("data");
+        HttpURLConnection put = (HttpURLConnection) new URL(urls.getString("signed_url")).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.getOutputStream().write(bytes);
+        assertEquals(200, put.getResponseCode());
+        return urls.getString("mask_url");
     }
 }

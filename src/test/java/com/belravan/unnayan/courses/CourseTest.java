@@ -33,6 +33,11 @@ public abstract class CourseTest extends AppTest {
 
     /** Signs a new teacher in, creates a group and adds a course plugin (paid with one package, or free). */
     void signedInWithCourse(boolean paid) throws Exception {
+        signedInWithPlugin(3, paid);
+    }
+
+    /** The same with a plugin of the given type (3 course, 5 web page). */
+    void signedInWithPlugin(int type, boolean paid) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppRunner.server();
         org.robolectric.Robolectric.setupContentProvider(com.readystatesoftware.chuck.internal.data.ChuckContentProvider.class, app.getPackageName() + ".chuck.provider");
@@ -51,7 +56,7 @@ public abstract class CourseTest extends AppTest {
         groupId = group.getString("_id");
         groupCode = group.getString("code");
         pluginId = call(R.string.CREATE_PLUGIN, token, "{\"pid\":\"" + profileId + "\",\"gid\":\"" + groupId
-                + "\",\"type\":3,\"name\":\"Mechanics\",\"logo\":\"http://127.0.0.1:18080/logo.png\",\"isp\":" + paid
+                + "\",\"type\":" + type + ",\"name\":\"Mechanics\",\"logo\":\"http://127.0.0.1:18080/logo.png\",\"isp\":" + paid
                 + ",\"packages\":" + (paid ? "[{\"package_name\":\"Full\",\"package_price\":499,\"duration_unit\":\"month\",\"duration_base\":6}]" : "[]")
                 + "}").getJSONObject("data").getJSONObject("Plugin").getString("_id");
 
@@ -68,13 +73,64 @@ public abstract class CourseTest extends AppTest {
         SharedPref.setIsGroupPluginEnabled(app, groupId, true);
     }
 
+    /** Opens the group's screen from the main screen on its plugin tab (the first opening fetches the plugins). */
+    android.app.Activity groupScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppRunner.launch();
+        android.content.Intent chat = com.belravan.unnayan.activity.chat.GroupChatActivityNew.getIntent(app, profileId,
+                SharedPref.getSpecificGroup(app, profileId, groupId));
+        AppRunner.start(chat);
+        waitFor(() -> SharedPref.getGroupPluginCache(app, profileId, groupId) != null);
+        android.app.Activity group = AppRunner.start(chat);
+        ((androidx.viewpager.widget.ViewPager) group.findViewById(R.id.viewpager)).setCurrentItem(1);
+        waitFor(() -> findText(group.getWindow().getDecorView(), "Mechanics") != null);
+        return group;
+    }
+
+    /** Opens the free course's home from the group's course tab and waits for its chapters. */
+    android.app.Activity courseHome() throws Exception {
+        android.app.Activity group = groupScreen();
+        findText(group.getWindow().getDecorView(), "Start Course").performClick();
+        android.app.Activity home = AppRunner.start(org.robolectric.Shadows.shadowOf(group).getNextStartedActivity());
+        waitFor(() -> findText(home.getWindow().getDecorView(), "Motion in a line") != null);
+        return home;
+    }
+
+    /** Taps the chapter "Motion in a line" on the course home and waits for its items. */
+    static void openFirstChapter(android.app.Activity home) throws Exception {
+        View screen = home.getWindow().getDecorView();
+        View chapter = findText(screen, "Motion in a line");
+        while (chapter.getId() != R.id.card_view_course_chapter) chapter = (View) chapter.getParent();
+        chapter.performClick();
+        waitFor(() -> findText(screen, "Speed and velocity") != null);
+    }
+
+    /** Clicks the shown text's nearest clickable view. */
+    static void clickText(View screen, String text) {
+        View view = findText(screen, text);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    /** The state the server keeps for one item of the course (0 none, 2 opened, 4 done). */
+    int stateOf(String itemId) throws Exception {
+        String ids = "\"crs_id\":\"" + pluginId + "\",\"p_id\":\"" + profileId + "\"";
+        String at = call(R.string.COURSE_AUTHENTICATION, token, "{" + ids + ",\"g_id\":\"" + groupId + "\"}").getJSONObject("data").getString("at");
+        JSONObject status = call(R.string.GET_COURSE_CONTENT, "x-access-crs-token", at, "{" + ids + "}").getJSONObject("data").getJSONObject("status");
+        return status.has(itemId) ? status.getJSONObject(itemId).getInt("status") : 0;
+    }
+
     static JSONObject call(int path, String token, String json) throws Exception {
+        return call(path, "x-access-token", token, json);
+    }
+
+    static JSONObject call(int path, String tokenHeader, String token, String json) throws Exception {
         String p = RuntimeEnvironment.getApplication().getString(path);
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + p).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
-        if (token != null) c.setRequestProperty("x-access-token", token);
+        if (token != null) c.setRequestProperty(tokenHeader, token);
         try (OutputStream out = c.getOutputStream()) {
             out.write(json.getBytes(StandardCharsets.UTF_8));
         }

@@ -28,7 +28,17 @@ import java.util.regex.Pattern;
 /** Feed tests' start: a teacher signed in on the stand-in server, with a group that has a feed plugin, stored as the app stores a sign-in. */
 final class FeedApp {
 
-    String accountId, profileId, groupId, token;
+    String accountId, profileId, groupId, groupCode, token;
+
+    /** Another teacher, signed in on the stand-in server only, who joins this group by its code as a member. */
+    FeedApp member() throws Exception {
+        FeedApp m = new FeedApp();
+        m.verify(String.valueOf(9000000000L + new Random().nextInt(999999999)));
+        m.profileId = m.call("PROFILE_CREATE_PATH", "{\"p_id\":null,\"name\":\"Ravi\",\"role\":1}").getJSONObject("Profile").getString("_id");
+        m.call("JOIN_GROUP_FULL_GPL", "{\"p_id\":null,\"code\":\"" + groupCode + "\"}");
+        m.groupId = groupId;
+        return m;
+    }
 
     /** Signs a new number in, makes its profile, group and feed plugin, then signs in again and stores that answer as the app does. */
     static FeedApp signIn() throws Exception {
@@ -40,8 +50,10 @@ final class FeedApp {
         JSONObject data = app.verify(phone);
         app.profileId = app.call("PROFILE_CREATE_PATH", "{\"p_id\":null,\"name\":\"Asha\",\"role\":1}")
                 .getJSONObject("Profile").getString("_id");
-        app.groupId = app.call("GROUP_CREATE_PATH", "{\"p_id\":\"" + app.profileId + "\",\"name\":\"Physics 12\",\"gtyp\":\"1\"}")
-                .getJSONObject("Group").getString("_id");
+        JSONObject created = app.call("GROUP_CREATE_PATH", "{\"p_id\":\"" + app.profileId + "\",\"name\":\"Physics 12\",\"gtyp\":\"1\"}")
+                .getJSONObject("Group");
+        app.groupId = created.getString("_id");
+        app.groupCode = created.getString("code");
         app.call("CREATE_PLUGIN", "{\"pid\":\"" + app.profileId + "\",\"gid\":\"" + app.groupId + "\",\"type\":4,\"name\":\"Doubts\"}");
         data = app.verify(phone);
         Context c = RuntimeEnvironment.getApplication();
@@ -92,6 +104,17 @@ final class FeedApp {
         JSONObject reply = new JSONObject(body);
         if (!reply.optBoolean("success")) throw new AssertionError(pathName + ": " + body);
         return reply.getJSONObject("data");
+    }
+
+    /** A small picture put into the group's feed media as FeedImageUploadJob does (a signed slot, then PUT); its address. */
+    String picture() throws Exception {
+        JSONObject slot = call("FEEDMEDIA_UPLOAD", "{\"p_id\":null,\"g_id\":\"" + groupId + "\",\"file_type\":\"jpg\"}");
+        HttpURLConnection put = (HttpURLConnection) new URL(slot.getString("signed_url")).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", put.getOutputStream());
+        if (put.getResponseCode() != 200) throw new AssertionError("upload: " + put.getResponseCode());
+        return slot.getString("mask_url");
     }
 
     /** Waits for the app's HTTP calls, idling the main looper, until the condition holds. */

@@ -1,5 +1,6 @@
 package com.belravan.unnayan.feed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -19,7 +24,12 @@ import com.belravan.unnayan.AppTest;
 import com.belravan.unnayan.R;
 import com.belravan.unnayan.activity.feed.FeedListFragment;
 
+import com.belravan.unnayan.service.FeedAnswerBookmarkService;
+import com.belravan.unnayan.store.FeedStore;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 public class FeedTest extends AppTest {
@@ -53,6 +63,15 @@ public class FeedTest extends AppTest {
 
         assertTrue(FeedApp.shows(group, "Why is the sky blue?"));
         assertTrue(FeedApp.shows(group, "Rayleigh scattering"));
+    }
+
+    @Test
+    public void aGroupWithoutQuestionsSaysSo() throws Exception {
+        FeedApp.signIn();
+        Activity group = openFeedTab();
+        FeedApp.await(() -> FeedApp.shows(group, "No questions yet"));
+
+        assertTrue(FeedApp.shows(group, "No questions yet. Ask the first one."));
     }
 
     @Test
@@ -126,6 +145,78 @@ public class FeedTest extends AppTest {
         loadMore(detail).performClick();
         FeedApp.await(() -> FeedApp.shows(detail, "There are no more replies"));
         assertTrue(FeedApp.shows(detail, "There are no more replies"));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h2400dp")
+    public void aTagOpensItsQuestionsWithFollowersAndCountInTheToolbar() throws Exception {
+        FeedApp app = FeedApp.signIn();
+        question(app, 0);
+        Activity detail = openQuestion(openFeedTab());
+
+        clickRow(FeedApp.withText(detail.getWindow().getDecorView(), "optics"));
+        AppCompatActivity tag = (AppCompatActivity) AppRunner.start(shadowOf(detail).getNextStartedActivity());
+        FeedApp.await(() -> tag.getSupportActionBar().getSubtitle() != null);
+
+        assertTrue(FeedApp.shows(tag, "Why is the sky blue?"));
+        assertEquals("#optics", tag.getSupportActionBar().getTitle());
+        String subtitle = tag.getSupportActionBar().getSubtitle().toString();
+        assertTrue(subtitle, subtitle.startsWith("1 follower \u2022 ") && subtitle.endsWith(" \u2022 Following"));
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T shown(Activity detail, int id) {
+        for (View v : detail.getWindow().getDecorView().getTouchables())
+            if (v.getId() == id && v.isShown()) return (T) v;
+        return null;
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h2400dp")
+    public void aQuestionsPictureOpensFullScreen() throws Exception {
+        FeedApp app = FeedApp.signIn();
+        String ids = "\"pid\":\"" + app.profileId + "\",\"gid\":\"" + app.groupId + "\"";
+        String fid = app.call("FEED_POST_QUESTION", "{" + ids + ",\"text\":\"Why is the sky blue?\",\"image\":[{\"t\":1,\"link\":\""
+                + app.picture() + "\"}]}").getString("id");
+        app.call("FEED_POST_ANSWER", "{" + ids + ",\"feedId\":\"" + fid + "\",\"text\":\"Rayleigh scattering\"}");
+        Activity detail = openQuestion(openFeedTab());
+
+        shown(detail, R.id.feed_image).performClick();
+        AppCompatActivity full = (AppCompatActivity) AppRunner.start(shadowOf(detail).getNextStartedActivity());
+        ImageView image = FeedEditorTest.find(full.findViewById(R.id.single_image_full_container), ImageView.class);
+        FeedApp.await(() -> image.getDrawable() instanceof BitmapDrawable);
+
+        assertTrue(image.getDrawable() instanceof BitmapDrawable);
+        assertEquals("Why is the sky blue?", full.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h2400dp")
+    public void followVoteAndBookmarkChangeAsTheServerConfirms() throws Exception {
+        FeedApp app = FeedApp.signIn();
+        String[] ids = question(app, 0);
+        Activity detail = openQuestion(openFeedTab());
+        TextView follow = shown(detail, R.id.follow_feed_question), vote = shown(detail, R.id.button_feed_upvote);
+        assertEquals("Upvoted (1)", follow.getText().toString()); // the asker follows their question
+
+        follow.performClick();
+        FeedApp.await(() -> "Upvote (0)".contentEquals(((TextView) shown(detail, R.id.follow_feed_question)).getText()));
+        vote.performClick();
+        FeedApp.await(() -> "Upvoted (1)".contentEquals(((TextView) shown(detail, R.id.button_feed_upvote)).getText()));
+        detail.findViewById(R.id.button_bookmark_answer).performClick();
+        Intent bookmark = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!bookmark.getComponent().getClassName().equals(FeedAnswerBookmarkService.class.getName())) // the app's own services started first
+            bookmark = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(FeedAnswerBookmarkService.class, bookmark).create().startCommand(0, 1);
+        FeedApp.await(() -> FeedStore.getSelfBookmarks().containsKey(ids[1]));
+
+        assertEquals("Upvote (0)", ((TextView) shown(detail, R.id.follow_feed_question)).getText().toString());
+        assertEquals("Upvoted (1)", ((TextView) shown(detail, R.id.button_feed_upvote)).getText().toString());
+        assertTrue(detail.findViewById(R.id.button_bookmark_answer).isSelected());
+        String group = "{\"p_id\":null,\"g_id\":\"" + app.groupId + "\"";
+        assertEquals(0, app.call("FEED_FETCH", group + "}").getJSONArray("feeds").getJSONObject(0).getInt("follows"));
+        assertEquals(1, app.call("FEED_FETCH_ANSWERS", group + ",\"f_id\":\"" + ids[0] + "\"}").getJSONArray("comments").getJSONObject(0).getInt("upVote"));
+        assertTrue(app.call("FEED_FETCH_ANSWER_BOOKMARK", group + "}").getJSONObject("bookmarkedAnswers").has(ids[0]));
     }
 
     /** Opens the question with one reply, reads it and opens the reply box under it. */

@@ -9,13 +9,20 @@ import android.app.Activity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.R;
+import com.belravan.unnayan.activity.chat.GroupChatActivityNew;
+import com.belravan.unnayan.activity.searchgroup.SeeMoreActivity;
+import com.belravan.unnayan.model.SharedPref;
 import com.google.android.material.tabs.TabLayout;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -65,5 +72,64 @@ public class ExploreTest extends GroupsAppTest {
         waitFor(() -> none.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, none.getVisibility());
         assertFalse(main.isFinishing());
+    }
+
+    /** The explore tab's home, laid out once the server's sections have arrived. */
+    static RecyclerView home(Activity main) throws Exception {
+        ((TabLayout) main.findViewById(R.id.group_main_tabs)).getTabAt(1).view.performClick();
+        RecyclerView home = main.findViewById(R.id.recyclerViewSearch);
+        waitFor(() -> home.getAdapter() != null && home.getAdapter().getItemCount() >= 4);
+        layout(home);
+        return home;
+    }
+
+    /** The last row holding a view of this id. */
+    static View rowWith(RecyclerView list, int id) {
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (list.getChildAt(i).findViewById(id) != null) row = list.getChildAt(i);
+        return row;
+    }
+
+    /** The server's sections show; a featured group's card joins it and its chat opens. */
+    @Test
+    public void featuredSectionsAndJoinFromACard() throws Exception {
+        serverGroup(newUser("Teacher", TEACHER), "Botany " + RANDOM.nextInt(1000000), 2);
+        User u = signIn("Ravi", STUDENT);
+        JSONArray sections = call(R.string.SEARCH_AUTH_HOME, u.token).getJSONObject("data").getJSONObject("final").getJSONArray("sections");
+        String first = sections.getJSONObject(1).getJSONArray("data").getJSONObject(0).getString("name");
+        Activity main = AppRunner.launch();
+        RecyclerView home = home(main);
+        String shown = texts(home);
+        assertTrue(shown, shown.contains("Popular groups") && shown.contains("Featured groups") && shown.contains(first));
+
+        RecyclerView featured = rowWith(home, R.id.idSeeMoreTrends).findViewById(R.id.recyclerViewExploreInner);
+        assertEquals(first, ((TextView) featured.getChildAt(0).findViewById(R.id.group_title)).getText().toString());
+        featured.getChildAt(0).findViewById(R.id.group_join_button_card).performClick();
+        waitFor(() -> dialogText().contains(first));
+        ShadowDialog.getLatestDialog().findViewById(R.id.group_join_dialog_button).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(GroupChatActivityNew.class.getName(), next(main).getComponent().getClassName());
+        assertEquals(first, SharedPref.getParsedGroupsOnly(app(), u.pid)[0].getName());
+    }
+
+    /** A section's "more" opens its groups, 20 a page, under the section's name. */
+    @Test
+    public void seeMoreOfASection() throws Exception {
+        serverGroup(newUser("Teacher", TEACHER), "Botany " + RANDOM.nextInt(1000000), 2);
+        User u = signIn("Ravi", STUDENT);
+        Activity main = AppRunner.launch();
+        RecyclerView home = home(main);
+        View header = home.getChildAt(0);
+        assertEquals("Popular groups", ((TextView) header.findViewById(R.id.titleTag)).getText().toString());
+        header.findViewById(R.id.more_button).performClick();
+        Activity more = AppRunner.start(next(main));
+        assertEquals(SeeMoreActivity.class, more.getClass());
+        RecyclerView list = more.findViewById(R.id.recommendedGroupsGridView);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        int total = call(R.string.SEARCH_AUTH_HOME, u.token).getJSONObject("data").getJSONObject("final")
+                .getJSONArray("sections").getJSONObject(1).getJSONArray("data").length(); // the first 20
+        assertEquals(total, list.getAdapter().getItemCount());
+        assertEquals("Popular groups", ((AppCompatActivity) more).getSupportActionBar().getTitle());
     }
 }

@@ -68,14 +68,18 @@ public abstract class GroupsAppTest extends AppTest {
         return new JSONObject(bytes.toString("UTF-8"));
     }
 
-    /** Signs a new number in on the server and gives it a profile. */
+    /** Signs a new number in on the server and gives it a profile; appVersion is the app's vrsn, or null. */
     static User newUser(String name, int role) throws Exception {
+        return newUser(name, role, null);
+    }
+
+    static User newUser(String name, int role, String appVersion) throws Exception {
         User u = new User();
         String phone = "9" + (100000000 + RANDOM.nextInt(899999999));
         u.account = call(R.string.REQUEST_OTP_PATH, null, "c_code", "+91", "p_no", phone).getJSONObject("data").getJSONObject("Account");
         u.aid = u.account.getString("_id");
         String otp = AppRunner.server().sentCode("+91", phone);
-        u.verify = call(R.string.VERIFY_OTP_PATH_V16, null, "aid", u.aid, "otp", otp, "d_id", "test").getJSONObject("data");
+        u.verify = call(R.string.VERIFY_OTP_PATH_V16, null, "aid", u.aid, "otp", otp, "d_id", "test", "vrsn", appVersion == null ? JSONObject.NULL : appVersion).getJSONObject("data");
         u.token = u.verify.getString("at");
         u.profile = call(R.string.PROFILE_CREATE_PATH, u.token, "name", name, "role", role)
                 .getJSONObject("data").getJSONObject("Profile");
@@ -85,7 +89,11 @@ public abstract class GroupsAppTest extends AppTest {
 
     /** Stores the account, tokens and profile on the device as the app's sign-in does. */
     static User signIn(String name, int role) throws Exception {
-        User u = newUser(name, role);
+        return signIn(name, role, null);
+    }
+
+    static User signIn(String name, int role, String appVersion) throws Exception {
+        User u = newUser(name, role, appVersion);
         Context c = app();
         SharedPref.setAccount(c, u.account.toString());
         TokenSecurityUtility.setAccessToken(c, u.token);

@@ -2,15 +2,25 @@ package com.belravan.unnayan.groups;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.R;
 import com.belravan.unnayan.activity.JoinGroupActivity;
+import com.belravan.unnayan.activity.NormalGroupShowcaseView;
+import com.belravan.unnayan.activity.PaidGroupShowcaseView;
+import com.belravan.unnayan.activity.PluginPackageSelectActivity;
 import com.belravan.unnayan.activity.chat.GroupChatActivityNew;
+import com.belravan.unnayan.model.Group;
+import com.belravan.unnayan.model.PaidGroup;
 import com.belravan.unnayan.model.SharedPref;
 
 import org.json.JSONObject;
@@ -66,5 +76,53 @@ public class JoinGroupTest extends GroupsAppTest {
         waitFor(() -> AppRunner.visibleTexts(join).contains("You are already a member of this group!"));
         assertTrue(AppRunner.visibleTexts(join).contains("You are already a member of this group!"));
         assertTrue(!join.isFinishing());
+    }
+
+    /** A group with a promo page shows it once joined, titled with the group; Continue opens its chat. */
+    @Test
+    public void aGroupsPromoPageShowsBeforeItsChat() throws Exception {
+        User teacher = newUser("Teacher", TEACHER);
+        String promo = "http://127.0.0.1:18080/promo/geology";
+        JSONObject group = call(R.string.GROUP_CREATE_PATH, teacher.token, "name", "Geology", "p_id", teacher.pid, "gtyp", 1, "j_promo_url", promo)
+                .getJSONObject("data").getJSONObject("Group");
+        signIn("Ravi", STUDENT);
+        Activity join = AppRunner.start(new Intent(app(), JoinGroupActivity.class));
+        ((EditText) join.findViewById(R.id.textiew_join_group_code)).setText(group.getString("code"));
+        join.findViewById(R.id.joinGroupButton).performClick();
+        waitFor(join::isFinishing);
+
+        Activity showcase = AppRunner.start(next(join));
+        assertEquals(NormalGroupShowcaseView.class, showcase.getClass());
+        assertEquals("Geology", ((Toolbar) showcase.findViewById(R.id.web_toolbar)).getTitle().toString());
+        assertEquals(promo, shadowOf((WebView) showcase.findViewById(R.id.showcase_web_view)).getLastLoadedUrl());
+        showcase.findViewById(R.id.continueToPaymentButton).performClick();
+        Intent chat = next(showcase);
+        assertEquals(GroupChatActivityNew.class.getName(), chat.getComponent().getClassName());
+        assertEquals(group.getString("_id"), ((Group) chat.getBundleExtra(GroupChatActivityNew.GROUP_DETAIL_BUNDLE)
+                .getParcelable(GroupChatActivityNew.GROUP_DETAIL)).getId());
+    }
+
+    /** A paid group's showcase gets the subscription state in its URL; Continue leads to its packages. */
+    @Test
+    public void aPaidGroupsShowcaseLeadsToItsPackages() throws Exception {
+        User teacher = newUser("Teacher", TEACHER);
+        JSONObject group = call(R.string.GROUP_CREATE_PATH, teacher.token, "name", "Olympiad", "p_id", teacher.pid, "gtyp", 1, "price", "999")
+                .getJSONObject("data").getJSONObject("Group");
+        signIn("Ravi", STUDENT);
+        Activity join = AppRunner.start(new Intent(app(), JoinGroupActivity.class));
+        ((EditText) join.findViewById(R.id.textiew_join_group_code)).setText(group.getString("code"));
+        join.findViewById(R.id.joinGroupButton).performClick();
+        waitFor(join::isFinishing);
+
+        Activity showcase = AppRunner.start(next(join));
+        assertEquals(PaidGroupShowcaseView.class, showcase.getClass());
+        assertEquals("Olympiad", ((Toolbar) showcase.findViewById(R.id.web_toolbar)).getTitle().toString());
+        assertEquals("http://127.0.0.1:18080/showcase/" + group.getString("_id") + "?subscription=notyet",
+                shadowOf((WebView) showcase.findViewById(R.id.showcase_web_view)).getLastLoadedUrl());
+        assertEquals("Continue", ((TextView) showcase.findViewById(R.id.continueToPaymentTextView)).getText().toString());
+        showcase.findViewById(R.id.continueToPaymentButton).performClick();
+        Intent packages = next(showcase);
+        assertEquals(PluginPackageSelectActivity.class.getName(), packages.getComponent().getClassName());
+        assertEquals("999", packages.<PaidGroup>getParcelableExtra("group_plugin").getGroupPluginPackages()[0].getPrice());
     }
 }

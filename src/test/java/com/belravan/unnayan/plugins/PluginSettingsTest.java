@@ -1,6 +1,7 @@
 package com.belravan.unnayan.plugins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -103,7 +106,7 @@ public class PluginSettingsTest extends PluginAppTest {
         Intent toTemplates = shadowOf(list).getNextStartedActivity();
         Activity templates = AppRunner.start(toTemplates);
         RecyclerView kinds = templates.findViewById(R.id.plugin_cardList);
-        assertEquals(4, kinds.getChildCount());
+        assertEquals(5, kinds.getAdapter().getItemCount());
         kinds.getChildAt(3).performClick();
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("Create Doubts feed plugin", confirm.getTitleView().getText().toString());
@@ -115,5 +118,73 @@ public class PluginSettingsTest extends PluginAppTest {
         Activity again = AppRunner.start(toTemplates);
         ((RecyclerView) again.findViewById(R.id.plugin_cardList)).getChildAt(0).performClick();
         assertEquals(PluginEditActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The admin taps the group's (only) plugin in the list; its editor shows the plugin's one package. */
+    Activity editor() throws Exception {
+        Activity list = pluginList();
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        waitFor(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).performClick();
+        Activity editor = AppRunner.start(shadowOf(list).getNextStartedActivity());
+        assertEquals(PluginEditActivity.class, editor.getClass());
+        RecyclerView packages = editor.findViewById(R.id.recycler_view);
+        waitFor(() -> packages.getChildCount() == 1);
+        return editor;
+    }
+
+    String detail() throws Exception {
+        return call("FETCH_SINGLE_PLUGIN_DETAIL", "{\"g_id\":\"" + groupId + "\",\"p_id\":\"" + profileId + "\",\"pl_id\":\"" + pluginId + "\"}").toString();
+    }
+
+    @Test
+    public void adminRenamesAPaidPluginAndAddsAPackage() throws Exception {
+        signIn();
+        groupWithPlugin(2, true);
+        Activity editor = editor();
+        View edit = editor.findViewById(R.id.imageButton_plugin_static_edit);
+        edit.performClick();
+        ShadowLooper.idleMainLooper(); // ButterKnife enables clicks again on the next frame
+        ((EditText) editor.findViewById(R.id.pluginName_edittext)).setText("Weekly tests");
+        edit.performClick();
+        ShadowLooper.idleMainLooper();
+        editor.findViewById(R.id.btn_add).performClick();
+        RecyclerView packages = editor.findViewById(R.id.recycler_view);
+        waitFor(() -> packages.getChildCount() == 2);
+        View added = packages.findViewHolderForAdapterPosition(0).itemView;
+        ((EditText) added.findViewById(R.id.plugin_package_name_edittext)).setText("Month");
+        ((EditText) added.findViewById(R.id.pluginAddPrice_edittext)).setText("20");
+        ((EditText) added.findViewById(R.id.pluginDuaration_edittext)).setText("1");
+        editor.findViewById(R.id.imageButton_plugin_packages_edit).performClick();
+        waitFor(() -> editor.findViewById(R.id.progress_plugin_packages_edit).getVisibility() == View.GONE);
+        String detail = detail();
+        assertTrue(detail, detail.contains("Weekly tests") && detail.contains("\"package_name\":\"Month\",\"package_price\":\"20\""));
+        assertTrue(detail, detail.contains("\"duration_base\":\"m\""));
+    }
+
+    @Test
+    public void paidPluginLocksFilledPackageFieldsAndAnInactiveOneItsPackageDeletion() throws Exception {
+        signIn();
+        groupWithPlugin(2, true);
+        Activity editor = editor();
+        RecyclerView packages = editor.findViewById(R.id.recycler_view);
+        View row = packages.getChildAt(0);
+        assertFalse(row.findViewById(R.id.plugin_package_name_edittext).isEnabled());
+        assertFalse(row.findViewById(R.id.pluginAddPrice_edittext).isEnabled());
+        assertTrue(row.findViewById(R.id.ib_remove).isEnabled());
+
+        editor.findViewById(R.id.button_activate_deactivate).performClick();
+        TextView status = editor.findViewById(R.id.plugin_status_txtview);
+        waitFor(() -> "Inactive".equals(status.getText().toString()) && packages.getChildCount() == 1);
+        assertEquals("Activate", ((TextView) editor.findViewById(R.id.button_activate_deactivate)).getText().toString());
+        assertFalse(packages.getChildAt(0).findViewById(R.id.ib_remove).isEnabled());
+
+        ShadowLooper.idleMainLooper();
+        editor.findViewById(R.id.button_delete_plugin).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(editor::isFinishing);
+        assertTrue(editor.isFinishing());
+        assertFalse(call("FETCH_PLUGIN_LIST_OF_GROUP", "{\"g_id\":\"" + groupId + "\",\"p_id\":\"" + profileId + "\"}")
+                .toString().contains(pluginId));
     }
 }

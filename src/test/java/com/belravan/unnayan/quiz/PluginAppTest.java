@@ -78,7 +78,7 @@ public abstract class PluginAppTest extends AppTest {
         SharedPref.setGroupMemberType(app, profileId, groupId, 1);
         pluginId = call("CREATE_PLUGIN", "{\"pid\":\"" + profileId + "\",\"gid\":\"" + groupId + "\",\"type\":" + type
                 + ",\"isp\":" + paid + ",\"packages\":" + (paid ? "[{\"package_name\":\"Year\",\"package_price\":100,"
-                + "\"duration_unit\":1,\"duration_base\":12}]" : "[]") + "}")
+                + "\"duration_unit\":12,\"duration_base\":\"m\"}]" : "[]") + "}")
                 .getJSONObject("data").getJSONObject("Plugin").getString("_id");
     }
 

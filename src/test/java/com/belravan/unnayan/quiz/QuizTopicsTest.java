@@ -5,13 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.R;
 import com.belravan.unnayan.activity.PluginPackageSelectActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 
 public class QuizTopicsTest extends PluginAppTest {
 
@@ -45,5 +56,29 @@ public class QuizTopicsTest extends PluginAppTest {
         paid.findViewById(R.id.button_subscription_ended).performClick();
         Intent next = shadowOf(paid).getNextStartedActivity();
         assertEquals(PluginPackageSelectActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void shakingTwiceOffersARefreshThatFetchesTheTopicsAgain() throws Exception {
+        signIn();
+        groupWithPlugin(2, false);
+        addQuizTopic("Algebra");
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Activity quiz = openQuiz();
+        waitFor(() -> AppRunner.visibleTexts(quiz).contains("Algebra"));
+        addQuizTopic("Geometry");
+
+        SensorEvent jolt = SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[]{30f, 0f, 0f}).build();
+        shadowOf(sensors).sendSensorEventToListeners(jolt);
+        Thread.sleep(600);
+        shadowOf(sensors).sendSensorEventToListeners(jolt);
+        ShadowLooper.idleMainLooper();
+        MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> AppRunner.visibleTexts(quiz).contains("Geometry"));
+
+        assertTrue(AppRunner.visibleTexts(quiz).toString(), AppRunner.visibleTexts(quiz).containsAll(java.util.List.of("Algebra", "Geometry")));
     }
 }

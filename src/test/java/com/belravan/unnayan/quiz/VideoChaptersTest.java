@@ -1,6 +1,7 @@
 package com.belravan.unnayan.quiz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.R;
 import com.belravan.unnayan.activity.PluginPackageSelectActivity;
@@ -23,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class VideoChaptersTest extends PluginAppTest {
 
     @Test
-    public void anAdminAddsAChapterAndSeesItListed() throws Exception {
+    public void anAdminAddsAChapterSeesItListedAndDeletesIt() throws Exception {
         signIn();
         groupWithPlugin(1, false);
         Activity videos = AppRunner.start(VideoListActivity.newInstance(app, profileId, groupId, pluginId));
@@ -38,6 +41,12 @@ public class VideoChaptersTest extends PluginAppTest {
         waitFor(() -> AppRunner.visibleTexts(videos).contains("Motion"));
 
         assertTrue(AppRunner.visibleTexts(videos).toString(), AppRunner.visibleTexts(videos).contains("Motion"));
+
+        firstItem(videos, R.id.recycler_view_video_tuts).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        waitFor(() -> AppRunner.visibleTexts(videos).contains(none));
+        assertFalse(AppRunner.visibleTexts(videos).toString(), AppRunner.visibleTexts(videos).contains("Motion"));
     }
 
     @Test

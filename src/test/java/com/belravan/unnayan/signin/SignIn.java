@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.R;
 import com.belravan.unnayan.activity.GroupActivityMain;
@@ -80,8 +82,13 @@ public final class SignIn {
 
     /** From the launcher: types the number (with the default +91) and requests the code. */
     public static Activity codeRequested(String number) {
+        return codeRequested(AppRunner.launcherIntent(), number);
+    }
+
+    /** The same, with the app started by that intent (e.g. a shared link). */
+    public static Activity codeRequested(Intent start, String number) {
         serverAndProvider();
-        Activity otp = AppRunner.launch();
+        Activity otp = AppRunner.launch(start);
         assertEquals(OnboardingOtpActivity.class, otp.getClass());
         ((EditText) otp.findViewById(R.id.onboarding_mobile_edit)).setText(number);
         otp.findViewById(R.id.onboarding_send_otp_button).performClick();
@@ -94,6 +101,38 @@ public final class SignIn {
         ((EditText) verify.findViewById(R.id.onboarding_verify_otp_edit)).setText(AppRunner.server().sentCode("91", number));
     }
 
+    /** Signs a new account in from the launcher and returns the first-profile screen. */
+    public static Activity signup() {
+        return signup(AppRunner.launcherIntent());
+    }
+
+    public static Activity signup(Intent start) {
+        String number = newNumber();
+        Activity verify = codeRequested(start, number);
+        typeCode(verify, number);
+        Activity signup = next(verify);
+        assertEquals(OnboardingSignupActivity.class, signup.getClass());
+        return signup;
+    }
+
+    /** Signs a new account in, creates its first profile (role card id, name, child name or null) and returns the interests screen. */
+    public static Activity interests(int roleCardId, String name, String childName) {
+        return interests(AppRunner.launcherIntent(), roleCardId, name, childName);
+    }
+
+    public static Activity interests(Intent start, int roleCardId, String name, String childName) {
+        Activity signup = signup(start);
+        signup.findViewById(roleCardId).performClick();
+        ((TextView) signup.findViewById(R.id.onboarding_signup_name)).setText(name);
+        ((TextView) signup.findViewById(R.id.onboarding_signup_child_name)).setText(childName);
+        signup.findViewById(R.id.onboarding_signup_create_profile_button).performClick();
+        Activity interests = next(signup);
+        assertEquals(OnboardingInterestsActivity.class, interests.getClass());
+        RecyclerView chips = interests.findViewById(R.id.onboarding_interest_container);
+        waitFor(() -> chips.getAdapter().getItemCount() > 0); // its reply is not left to a later test
+        return interests;
+    }
+
     /** Signs a new account in as a teacher and returns the main screen. */
     public static Activity signedIn() {
         return signedIn(R.id.idTeacher, "Asha Teacher");
@@ -101,16 +140,12 @@ public final class SignIn {
 
     /** Signs a new account in, creates its first profile (role card id, name), skips interests. */
     public static Activity signedIn(int roleCardId, String name) {
-        String number = newNumber();
-        Activity verify = codeRequested(number);
-        typeCode(verify, number);
-        Activity signup = next(verify);
-        assertEquals(OnboardingSignupActivity.class, signup.getClass());
-        signup.findViewById(roleCardId).performClick();
-        ((TextView) signup.findViewById(R.id.onboarding_signup_name)).setText(name);
-        signup.findViewById(R.id.onboarding_signup_create_profile_button).performClick();
-        Activity interests = next(signup);
-        assertEquals(OnboardingInterestsActivity.class, interests.getClass());
+        return signedIn(roleCardId, name, null);
+    }
+
+    /** The same, with a child name for a parent's profile. */
+    public static Activity signedIn(int roleCardId, String name, String childName) {
+        Activity interests = interests(roleCardId, name, childName);
         interests.findViewById(R.id.button_onboarding_skip_interests).performClick();
         Activity main = next(interests);
         assertEquals(GroupActivityMain.class, main.getClass());

@@ -3,6 +3,7 @@ package com.belravan.unnayan.signin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
+import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +24,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.AppTest;
 import com.belravan.unnayan.R;
+import com.belravan.unnayan.activity.GroupActivityMain;
+import com.belravan.unnayan.activity.onboarding.OnboardingInterestsActivity;
 import com.belravan.unnayan.activity.onboarding.OnboardingSignupActivity;
 import com.belravan.unnayan.model.SharedPref;
 import com.belravan.unnayan.tokenSecurity.TokenSecurityUtility;
@@ -104,5 +109,51 @@ public class SignInTest extends AppTest {
         code.setText(sent);
         SignIn.waitFor(() -> layout.getError() != null);
         assertEquals(app.getString(R.string.otp_expired), layout.getError().toString());
+    }
+
+    @Test
+    public void aBlankOrTooLongNameAndABadEmailAreRefusedOnTheScreen() {
+        Activity signup = SignIn.signup();
+        EditText name = signup.findViewById(R.id.onboarding_signup_name);
+        EditText email = signup.findViewById(R.id.onboarding_signup_email);
+        View create = signup.findViewById(R.id.onboarding_signup_create_profile_button);
+        for (String refused : new String[]{"", "n".repeat(50)}) {
+            name.setText(refused);
+            name.setError(null);
+            ShadowLooper.idleMainLooper(); // ButterKnife allows the next click
+            assertFalse(create.isEnabled());
+            email.onEditorAction(EditorInfo.IME_ACTION_DONE); // the keyboard's Done submits
+            assertEquals(app.getString(R.string.errorMessageNameCannotBeBlank), String.valueOf(name.getError()));
+        }
+        name.setText("n".repeat(49));
+        assertTrue(create.isEnabled());
+        email.setText("asha@example");
+        ShadowLooper.idleMainLooper();
+        assertFalse(create.isEnabled());
+        email.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(app.getString(R.string.please_provide_a_vaild_email_id), String.valueOf(email.getError()));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(signup).getNextStartedActivity());
+    }
+
+    @Test
+    public void pickedInterestsAreSubmittedWithDone() {
+        Activity interests = SignIn.interests(R.id.idStudent, "Ravi Student", null);
+        RecyclerView chips = interests.findViewById(R.id.onboarding_interest_container);
+        SignIn.waitFor(() -> chips.getAdapter().getItemCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the Done button's hide animation
+        chips.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // its show animation
+        chips.getChildAt(2).performClick();
+        interests.findViewById(R.id.onboarding_interest_done_button).performClick();
+        assertEquals(GroupActivityMain.class, SignIn.next(interests).getClass());
+
+        Activity again = AppRunner.start(OnboardingInterestsActivity.getIntent(app, null)); // the server kept the picks
+        RecyclerView shown = again.findViewById(R.id.onboarding_interest_container);
+        SignIn.waitFor(() -> shown.getAdapter().getItemCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(((CheckedTextView) shown.getChildAt(0)).isChecked());
+        assertFalse(((CheckedTextView) shown.getChildAt(1)).isChecked());
+        assertTrue(((CheckedTextView) shown.getChildAt(2)).isChecked());
     }
 }

@@ -179,6 +179,23 @@ class FeedCalls {
         return reply;
     }
 
+    /** A tag's questions, with how many follow its questions (noOfFollowers) and whether the caller does (following). */
+    @SuppressWarnings("unchecked")
+    Object tagList(Req r) throws Fail {
+        Map<String, Object> reply = (Map<String, Object>) s.feedList(r, "tag");
+        Set<Object> followers = new LinkedHashSet<>();
+        Group g = s.groups.get(r.s("g_id"));
+        synchronized (g) {
+            for (Map<String, Object> f : g.feeds)
+                if (((List<?>) f.get("tags")).stream().anyMatch(t -> ((Map<?, ?>) t).get("id").equals(r.s("tg_id"))))
+                    followers.addAll((Set<?>) f.get("followers"));
+        }
+        Map<String, Object> data = (Map<String, Object>) reply.get("data");
+        data.put("noOfFollowers", followers.size());
+        data.put("following", followers.contains(s.ownProfile(r).id));
+        return reply;
+    }
+
     /** A feed notification is read (FEED_NOTIFICATION_READ_SPECIFIC + route): its question (d_id, or one of its answers) as a feed list. */
     Object notificationRead(Req r) throws Fail {
         Profile p = s.ownProfile(r);

@@ -136,7 +136,7 @@ public class StubServer {
     static class Account {
         String id, cCode, phone;
         boolean verified;
-        String otp, refreshToken, secret;
+        String otp, refreshToken, secret, appVersion; // appVersion: vrsn sent at sign-in
         long otpExpiry;
         int otpTries;
         List<Long> otpRequests = new ArrayList<>();
@@ -158,7 +158,10 @@ public class StubServer {
     }
 
     static class Group {
-        String id, code, name, desc = "", pic = "";
+        String id, code, name, desc = "", pic = "", promo = ""; // promo: page shown to those who join (j_promo_url)
+        String price; // a paid group's yearly price (GroupCalls), else null
+        Map<String, Object> popup; // a popup its members see (PluginCalls.popup), else null
+        Set<String> subscribers = new HashSet<>();
         boolean twoWay;
         int visibility;
         Map<String, Integer> members = new LinkedHashMap<>(); // profile id -> member type
@@ -169,7 +172,7 @@ public class StubServer {
 
         Map<String, Object> json() {
             return map("_id", id, "code", code, "name", name, "desc", desc, "gpic", pic, "act", true, "gtyp", twoWay,
-                    "plgn", !plugins.isEmpty(), "vsbl", visibility, "req_sub", false);
+                    "plgn", !plugins.isEmpty(), "vsbl", visibility, "req_sub", false, "j_promo_url", promo);
         }
 
         /** Profiles still in the group (admins and members). */
@@ -218,7 +221,9 @@ public class StubServer {
     final Map<String, String[]> identities = new ConcurrentHashMap<>(); // plugin user identifier -> profile, group, plugin id
     final Map<String, String> deviceTokens = new ConcurrentHashMap<>(); // push token -> account id ("" before sign-in)
     final Map<SocketIOClient, String> sockets = new ConcurrentHashMap<>(); // client -> account id
+    final List<Map<?, ?>> pluginAcks = new java.util.concurrent.CopyOnWriteArrayList<>(); // "plg_ack"s received (PluginEventHandler)
     FeedCalls feedCalls;
+    CourseCalls courseCalls;
 
     private HttpServer http;
     private ExecutorService httpThreads;
@@ -318,7 +323,7 @@ public class StubServer {
         on("FEED_FETCH", r -> feedList(r, "all"));
         on("FEED_FETCH_UNANSWERED", r -> feedList(r, "unanswered"));
         on("FEED_FETCH_FOLLOWED", r -> feedList(r, "followed"));
-        on("FEED_FETCH_TAG", r -> feedList(r, "tag"));
+        on("FEED_FETCH_TAG", r -> feedCalls.tagList(r));
         on("FEED_POST_QUESTION", this::postQuestion);
         on("FEED_DELETE_QUESTION", this::deleteQuestion);
         on("FEED_FETCH_ANSWERS", this::feedAnswers);
@@ -328,7 +333,11 @@ public class StubServer {
         on("FEED_UPVOTE_ANSWER", r -> feedAction(r, "upvote"));
         on("FEED_DOWNVOTE_ANSWER", r -> feedAction(r, "downvote"));
         on("FEED_DELETE_ANSWER", r -> feedAction(r, "delete"));
+        GroupCalls.routes(this); // group rename; admins' app version and paid groups are checked from the handlers
         FeedCalls.routes(this); // replies, edits, bookmarks, feed media, notification reads
+        PluginCalls.routes(this); // plugin editor: detail, static fields, (de)activate, delete, packages
+        CourseCalls.routes(this); // course token, content, progress, in-video answers
+        VideoPaperCalls.routes(this); // video topics and availability, previous-year boards, papers and their PDFs
     }
 
     /** A call whose path the app fixes in code rather than in a resource. */
@@ -411,6 +420,29 @@ public class StubServer {
         for (Account a : accounts.values()) if (a.cCode.equals(cCode.replace("+", "")) && a.phone.equals(phone)) a.otpExpiry = 0;
     }
 
+    /** Lets an account's access tokens run out now, as they do ACCESS_TTL seconds after they were issued. */
+    public void expireTokens(String aid) {
+        sessions.replaceAll((at, s) -> s.aid.equals(aid) ? new Session(aid, 0) : s);
+    }
+
+    /** Sends a stored group message to the group's other sockets again, as after a delivery ack that was lost. */
+    public void redeliver(String mid) throws Fail {
+        Object[] found = findMessage(mid);
+        Group g = (Group) found[0];
+        @SuppressWarnings("unchecked") Map<String, Object> event = new LinkedHashMap<>((Map<String, Object>) found[1]);
+        Profile sender = profiles.get(String.valueOf(event.get("pid")));
+        event.put("r", sender.role);
+        event.put("mt", g.members.getOrDefault(sender.id, DELETED));
+        List<String> to = new ArrayList<>(g.active());
+        to.remove(sender.id);
+        emit(to, "g_m", event, null);
+    }
+
+    /** Lets every access token handed out so far run out now, as each does ACCESS_TTL seconds after it was issued. */
+    public void expireAccessTokens() {
+        sessions.replaceAll((token, s) -> new Session(s.aid, 0));
+    }
+
     synchronized Object verifyOtp(Req r) throws Fail {
         String otp = r.need("otp");
         Account a = accounts.get(r.need("aid"));
@@ -425,6 +457,7 @@ public class StubServer {
         }
         a.otp = null;
         a.verified = true;
+        a.appVersion = r.s("vrsn");
         if (a.pendingProfile != null && profilesOf(a.id).isEmpty()) {
             Map<String, Object> pp = a.pendingProfile;
             addProfile(a.id, (String) pp.get("name"), parseInt((String) pp.get("role"), 3), (String) pp.get("childname"));
@@ -522,6 +555,10 @@ public class StubServer {
         if (child) p.childName = name;
         else p.name = name;
         log("profile %s %s set to \"%s\"", p.id, child ? "child name" : "name", name);
+        // The other members' apps rename the sender in their chats (ProfileEventHandlers.onProfileNameEdit, t 7).
+        Set<String> others = new LinkedHashSet<>();
+        for (Group g : groups.values()) if (g.active().contains(p.id)) others.addAll(g.active());
+        if (!child) emit(others, "pnam_e", map("mid", newId(), "pid", p.id, "actn", map("t", "7", "d", map("pid", p.id, "pnam", name))), null);
         return ok(map("Profile", p.json()));
     }
 
@@ -668,6 +705,9 @@ public class StubServer {
         g.name = r.need("name");
         g.twoWay = "1".equals(r.s("gtyp"));
         g.visibility = parseInt(r.s("vsbl"), 1);
+        if (r.s("j_promo_url") != null) g.promo = r.s("j_promo_url");
+        g.price = r.s("price");
+        if (r.p.get("popup") instanceof Map) g.popup = PluginCalls.popup(g, (Map<?, ?>) r.p.get("popup"));
         do {
             g.code = Long.toString(RANDOM.nextInt(Integer.MAX_VALUE), 36).toUpperCase();
         } while (g.code.length() != 6 || groupByCode(g.code) != null); // integer group_code_max_length
@@ -691,7 +731,9 @@ public class StubServer {
         if (type != null && type != 4) throw new Fail(HTTP_BAD_REQUEST, ALREADY_A_MEMBER, "Already a member");
         g.members.put(p.id, 2);
         log("profile %s \"%s\" joined group %s \"%s\"", p.id, p.name, g.id, g.name);
-        return ok(map("Group", g.json(), "GroupMember", g.memberJson(p.id), "ispaid", false));
+        Map<String, Object> answer = GroupCalls.joinAnswer(g, p);
+        if (g.popup != null) answer.put("Popup", g.popup);
+        return ok(answer);
     }
 
     /** A shared group link names the group by code, or by sec (its id). */
@@ -754,6 +796,7 @@ public class StubServer {
     Object listMembers(Req r) throws Fail {
         Profile p = ownProfile(r);
         Group g = memberGroup(p, r.s("g_id"));
+        GroupCalls.checkSubscription(g, p);
         int start = Math.max(0, parseInt(r.s("start"), 0)), ipp = Math.max(1, parseInt(r.s("ipp"), 9));
         boolean admin = g.members.get(p.id) == ADMIN;
         List<Map<String, Object>> members = new ArrayList<>(), profs = new ArrayList<>();
@@ -794,6 +837,7 @@ public class StubServer {
     synchronized Object memberAction(Req r, String verb, int t, int to, Integer... from) throws Fail {
         Profile admin = ownProfile(r, "admin_id");
         Group g = adminGroup(admin, r.s("g_id"));
+        GroupCalls.checkAppVersion(accounts.get(admin.aid));
         Profile target = profiles.get(r.need("p_id"));
         Integer type = target == null ? null : g.members.get(target.id);
         if (type == null || !Arrays.asList(from).contains(type))
@@ -837,7 +881,8 @@ public class StubServer {
         boolean twoWay = Boolean.parseBoolean(r.need("gtyp"));
         if (twoWay == g.twoWay) throw new Fail(HTTP_BAD_REQUEST, twoWay ? GROUP_IS_TWO_WAY : GROUP_IS_ONE_WAY, "The group already is so");
         g.twoWay = twoWay;
-        notice(g, p, p.name + (twoWay ? " allowed everyone to send messages" : " allowed only admins to send messages"), null, null);
+        // The apps recognise the change by these exact texts (GroupMessageHandler compares them with its strings).
+        notice(g, p, strings.get(twoWay ? "message_one_way_to_two_way" : "message_two_way_to_one_way"), null, null);
         return ok(map("Group", g.json()));
     }
 
@@ -883,12 +928,15 @@ public class StubServer {
         return list.subList(Math.min(start, list.size()), Math.min(start + ipp, list.size()));
     }
 
-    /** Explore home (model/explore/Explore): a row of the biggest public groups, then all of them page by page. */
+    /**
+     * Explore home (model/explore/Explore): a row of the biggest public groups, whose header's "more"
+     * (shown when a section names no next) opens them page by page, then all of them in a grid.
+     */
     Object explore(Req r) throws Fail {
         List<Map<String, Object>> all = new ArrayList<>();
         for (Group g : publicGroups(auth(r))) all.add(g.card());
         return ok(map("final", map("sections", List.of(
-                map("name", "Popular groups", "next", "grp_featured_a_m", "horizontal", true, "data", all.subList(0, Math.min(10, all.size()))),
+                map("name", "Popular groups", "horizontal", true, "data", all.subList(0, Math.min(10, all.size()))),
                 map("name", "Featured groups", "next", "grp_featured_a_m", "horizontal", false, "data", all.subList(0, Math.min(20, all.size())))))));
     }
 
@@ -951,7 +999,7 @@ public class StubServer {
         @SuppressWarnings("unchecked") Map<String, Object> m = (Map<String, Object>) found[1];
         if (!p.id.equals(m.get("pid")) && g.members.get(p.id) != ADMIN)
             throw new Fail(HTTP_BAD_REQUEST, INVALID_PARAMETERS, "Only the sender or an admin can delete a message");
-        String body = "This message was deleted";
+        String body = "**Message Removed**"; // the apps' text for a removed message (GroupChatNewFragment.isMessageNotSelectable)
         synchronized (g) {
             m.put("body", body);
             m.put("type", 1);
@@ -996,7 +1044,8 @@ public class StubServer {
             map("type", 1, "name", "Video lectures", "cat", "video", "pluginFixedDescription", "Recorded lectures by chapter"),
             map("type", 2, "name", "Quiz", "cat", "quiz", "pluginFixedDescription", "Tests by topic"),
             map("type", 3, "name", "Course", "cat", "course", "pluginFixedDescription", "A course with chapters and assignments"),
-            map("type", 4, "name", "Doubts feed", "cat", "feed", "pluginFixedDescription", "Questions and answers of the group"));
+            map("type", 4, "name", "Doubts feed", "cat", "feed", "pluginFixedDescription", "Questions and answers of the group"),
+            map("type", 5, "name", "Web page", "cat", "web", "pluginFixedDescription", "A page the group's members open"));
 
     /** An admin adds a plugin (body: CreatePluginRequest); the members' apps are told by a "plg" event. */
     synchronized Object createPlugin(Req r) throws Fail {
@@ -1041,7 +1090,7 @@ public class StubServer {
                     "d_unit", k.get("duration_unit"), "d_base", k.get("duration_base"), "lifetime", k.get("duration_unit") == null));
         }
         return map("_id", pl.get("_id"), "name", pl.get("name"), "desc", pl.get("desc"), "thumb", pl.get("logo"),
-                "scase", pl.get("showcase"), "cat_name", PLUGIN_TYPES.get((int) pl.get("catg") - 1).get("cat"), "catg", pl.get("catg"),
+                "scase", pl.get("showcase"), "home", "http://" + HOST + ":" + HTTP_PORT + "/plugins/" + pl.get("_id"), "cat_name", PLUGIN_TYPES.get((int) pl.get("catg") - 1).get("cat"), "catg", pl.get("catg"),
                 "paid", pl.get("isp"), "sub", !(boolean) pl.get("isp"), "pkgs", pkgs, "promos", List.of(), "ccdc_dis", false);
     }
 
@@ -1056,8 +1105,8 @@ public class StubServer {
 
     /**
      * The active plugins of a group, for its members (ServerInterface.silentGroupPluginCall caches "data"), with
-     * each one's packages by plugin id (PaymentModeSelect re-reads prices there; no courses are sold, so
-     * "coursepackages" is empty).
+     * each one's packages by plugin id (PaymentModeSelect re-reads prices there), and the courses of its
+     * course plugins with their packages by course id (CourseCalls).
      */
     Object groupPluginList(Req r) throws Fail {
         Group g = memberGroup(ownProfile(r), r.s("g_id"));
@@ -1068,7 +1117,7 @@ public class StubServer {
                 list.add(groupPlugin(pl));
                 packages.put((String) pl.get("_id"), pl.get("packages"));
             }
-        return ok(map("plugins", list, "packages", packages, "coursepackages", map()));
+        return ok(map("plugins", list, "packages", packages, "courses", CourseCalls.courses(g), "coursepackages", CourseCalls.coursePackages(g)));
     }
 
     Map<String, Object> plugin(Group g, String plId) throws Fail {
@@ -1095,10 +1144,8 @@ public class StubServer {
 
     /** Subscription packages of a group: the stand-in has no paid groups. */
     Object groupPackages(Req r) throws Fail {
-        Group g = memberGroup(ownProfile(r), r.s("g_id"));
-        Map<String, Object> group = g.json();
-        group.put("showcase_url", "");
-        return ok(map("Group", group, "ispaid", false, "v_subr", false));
+        Profile p = ownProfile(r);
+        return ok(GroupCalls.packages(memberGroup(p, r.s("g_id")), p, map()));
     }
 
     // ------------------------------------------------------------------ plugin services: quiz, courses
@@ -1300,8 +1347,9 @@ public class StubServer {
             List<Map<String, Object>> answers = answers(f);
             answers.stream().max((x, y) -> ((Set<?>) x.get("upVoters")).size() - ((Set<?>) y.get("upVoters")).size())
                     .ifPresent(a -> top.put((String) f.get("id"), answerJson(a)));
-            answers.forEach(a -> votes.put((String) a.get("id"), ((Set<?>) a.get("upVoters")).contains(p.id)));
-            follows.put((String) f.get("id"), ((Set<?>) f.get("followers")).contains(p.id));
+            // the app counts a key as done (FeedStore), so only what the caller did is listed
+            answers.stream().filter(a -> ((Set<?>) a.get("upVoters")).contains(p.id)).forEach(a -> votes.put((String) a.get("id"), true));
+            if (((Set<?>) f.get("followers")).contains(p.id)) follows.put((String) f.get("id"), true);
             Profile author = profiles.get(String.valueOf(f.get("profileId")));
             if (author != null) profs.put(author.id, map("id", author.id, "name", author.name, "profilePic", author.pic));
         }
@@ -1364,7 +1412,7 @@ public class StubServer {
         Map<String, Object> profs = new LinkedHashMap<>(), votes = new LinkedHashMap<>();
         for (Map<String, Object> a : page(sorted, r, 10)) {
             list.add(answerJson(a));
-            votes.put((String) a.get("id"), ((Set<?>) a.get("upVoters")).contains(p.id));
+            if (((Set<?>) a.get("upVoters")).contains(p.id)) votes.put((String) a.get("id"), true);
             Profile author = profiles.get(String.valueOf(a.get("profileId")));
             if (author != null) profs.put(author.id, map("id", author.id, "name", author.name, "profilePic", author.pic));
         }
@@ -1696,6 +1744,7 @@ public class StubServer {
         server.io.addEventListener("seen", Map.class, server::onSeen);
         for (String event : new String[]{"gm_ackc", "ad_seen_ack", "plg_ack"})
             server.io.addEventListener(event, Map.class, (c, d, a) -> log("%s: %s", event, d));
+        server.io.addEventListener("plg_ack", Map.class, (c, d, a) -> server.pluginAcks.add(d));
         server.io.start();
         log("serving %d calls on http://%s:%d, Socket.IO on %s:%d", server.routes.size(), HOST, HTTP_PORT, HOST, SOCKET_PORT);
         return server;

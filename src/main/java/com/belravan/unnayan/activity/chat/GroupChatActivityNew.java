@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -16,35 +17,49 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.belravan.unnayan.Belravan;
 import com.belravan.unnayan.R;
 import com.belravan.unnayan.activity.BaseActivity;
+import com.belravan.unnayan.activity.GroupSettingsActivity;
 import com.belravan.unnayan.activity.MemberListActivity;
+import com.belravan.unnayan.activity.ShareGroupActivity;
 import com.belravan.unnayan.activity.feed.FeedListFragment;
 import com.belravan.unnayan.activity.quiz.QuizHomeFragment;
 import com.belravan.unnayan.activity.video.VideoHomeFragment;
+import com.belravan.unnayan.analytics.GoogleAnalytics;
 import com.belravan.unnayan.contract.GroupMessageContract;
 import com.belravan.unnayan.contract.MediaDownloadContract;
 import com.belravan.unnayan.controllers.ServerInterface;
+import com.belravan.unnayan.fragments.courses.CourseSingleEntryFragment;
 import com.belravan.unnayan.fragments.MultiplePluginFragment;
+import com.belravan.unnayan.fragments.PopupFragment;
 import com.belravan.unnayan.helper.MessageDbHelper;
 import com.belravan.unnayan.model.Group;
 import com.belravan.unnayan.model.GroupPlugin;
 import com.belravan.unnayan.model.GroupPluginPackage;
+import com.belravan.unnayan.model.PopUpResponse;
 import com.belravan.unnayan.model.Profile;
 import com.belravan.unnayan.model.SharedPref;
+import com.belravan.unnayan.model.course.Course;
+import com.belravan.unnayan.model.course.CoursePackage;
 import com.belravan.unnayan.model.deeplink.DeepLinkData;
 import com.belravan.unnayan.model.share.ShareReceivedData;
 import com.belravan.unnayan.utility.CustomViewPager;
 import com.belravan.unnayan.utility.GenericMethodCallback;
 import com.belravan.unnayan.utility.GroupChatUtility.GroupMessageLoadAndSeenHandler;
+import com.belravan.unnayan.utility.network.SimpleServerCallListener;
+import com.belravan.unnayan.tokenSecurity.TokenSecurityUtility;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -285,7 +300,7 @@ public class GroupChatActivityNew extends BaseActivity {
                     }
                 });
             } else {
-                addPluginTabs(parsePluginListJSON(mProfileId, mGroup.getId(), gpl));
+                addPluginTabs(parsePluginListJSON(mProfileId, mGroup.getId(), gpl), parseGPLData(gpl));
             }
         }
 
@@ -296,9 +311,56 @@ public class GroupChatActivityNew extends BaseActivity {
         if (openPlugins && mTabs.size() > 1) {
             viewPager.setCurrentItem(1);
         }
+        if (savedInstanceState == null) {
+            showGroupPopup();
+        }
     }
 
-    private void addPluginTabs(@Nullable ArrayList<GroupPlugin> plugins) {
+    /**
+     * The group's popup, stored on joining as "popupId:frequency" (frequency 0 after "don't show
+     * again"): read again from the server and shown over the screen.
+     */
+    private void showGroupPopup() {
+        final String stored = SharedPref.getPopUpWindow(this, mGroup.getId());
+        if (stored == null || stored.endsWith(":0")) {
+            return;
+        }
+        final String popupId = stored.substring(0, stored.indexOf(':'));
+        ServerInterface.doServerCall(this, Belravan.getServer().fetchPopUpWindowData(TokenSecurityUtility.getAccessToken(this),
+                popupId, mGroup.getId(), mProfileId), new SimpleServerCallListener<PopUpResponse>(this) {
+            @Override
+            public void onSuccess(PopUpResponse data) {
+                if (isFinishing() || data == null || data.getPopupData() == null) {
+                    return;
+                }
+                final PopupFragment popup = PopupFragment.newInstance(data);
+                popup.setListener(new PopupFragment.OnPopUpCardListener() {
+                    @Override
+                    public void onPopupCloseClick(PopUpResponse popUpResponse) {
+                        getSupportFragmentManager().beginTransaction().remove(popup).commitAllowingStateLoss();
+                    }
+
+                    @Override
+                    public void onPopupDontShowAgainClick(PopUpResponse popUpResponse) {
+                        SharedPref.setPopUpWindow(GroupChatActivityNew.this, popupId, mGroup.getId(), 0);
+                    }
+                });
+                getSupportFragmentManager().beginTransaction().add(android.R.id.content, popup).commitAllowingStateLoss();
+            }
+
+            @Override
+            public void onError(String message, String details) {
+                Log.d(TAG, "No popup for the group: " + details);
+            }
+
+            @Override
+            public void onTokenRefreshed() {
+                showGroupPopup();
+            }
+        });
+    }
+
+    private void addPluginTabs(@Nullable ArrayList<GroupPlugin> plugins, JSONObject data) {
         if (plugins == null) {
             return;
         }
@@ -311,6 +373,8 @@ public class GroupChatActivityNew extends BaseActivity {
                 mTabs.add(VideoHomeFragment.newInstance(plugin));
             } else if (category.contains("quiz")) {
                 mTabs.add(QuizHomeFragment.newInstance(mProfileId, mGroup.getId(), plugin.getId(), plugin));
+            } else if (category.contains("course")) {
+                mTabs.add(courseTab(plugin.getId(), data));
             } else {
                 others.add(plugin);
                 continue;
@@ -327,6 +391,34 @@ public class GroupChatActivityNew extends BaseActivity {
             mTabs.add(fragment);
             mTabTitles.add(getString(R.string.tab_more_plugins));
         }
+    }
+
+    /**
+     * A course plugin's tab: its courses from data.courses (plid, and sub when bought) with their
+     * packages from data.coursepackages (course id -> packages).
+     */
+    private Fragment courseTab(String pluginId, JSONObject data) {
+        ArrayList<Course> courses = new ArrayList<>();
+        HashMap<String, Boolean> subscribed = new HashMap<>();
+        HashMap<String, List<CoursePackage>> packages = new HashMap<>();
+        JSONArray list = data.optJSONArray("courses");
+        JSONObject coursePackages = data.optJSONObject("coursepackages");
+        Gson gson = new Gson();
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject c = list.optJSONObject(i);
+            if (c == null || !pluginId.equals(c.optString("plid"))) {
+                continue;
+            }
+            Course course = gson.fromJson(c.toString(), Course.class);
+            courses.add(course);
+            if (c.optBoolean("sub")) {
+                subscribed.put(course.getId(), true);
+            }
+            JSONArray pkgs = coursePackages == null ? null : coursePackages.optJSONArray(course.getId());
+            packages.put(course.getId(), pkgs == null ? new ArrayList<CoursePackage>()
+                    : gson.<ArrayList<CoursePackage>>fromJson(pkgs.toString(), new TypeToken<ArrayList<CoursePackage>>() {}.getType()));
+        }
+        return CourseSingleEntryFragment.newInstance(mProfileId, mGroup.getId(), courses, subscribed, packages, mGroup);
     }
 
     private class TabsAdapter extends FragmentPagerAdapter {
@@ -401,10 +493,38 @@ public class GroupChatActivityNew extends BaseActivity {
         }
     }
 
+    /** Share the group (everyone) and its settings (admins only). */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (mGroup == null) {
+            return false;
+        }
+        getMenuInflater().inflate(R.menu.menu_group_screen, menu);
+        menu.findItem(R.id.group_settings).setVisible(Belravan.GROUP_MEMBER_TYPE.ADMIN
+                .equals(SharedPref.getGroupMemberType(this, mProfileId, mGroup.getId())));
+        return true;
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
+            return true;
+        }
+        if (item.getItemId() == R.id.share_group) {
+            GoogleAnalytics.trackShareGroup(this);
+            Intent share = new Intent(this, ShareGroupActivity.class);
+            share.putExtra("GROUP_CODE", mGroup.getCode());
+            share.putExtra(ACTIVE_PROFILE_ID, mProfileId);
+            share.putExtra("group_extra", mGroup);
+            startActivity(share);
+            return true;
+        }
+        if (item.getItemId() == R.id.group_settings) {
+            Intent settings = new Intent(this, GroupSettingsActivity.class);
+            settings.putExtra(GroupSettingsActivity.KEY_PROFILE, mProfileId);
+            settings.putExtra(GroupSettingsActivity.KEY_GROUP, mGroup);
+            startActivity(settings);
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -340,6 +340,7 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
         group = arguments.getParcelable(GROUP);
         mShowCreatedPopup = arguments.getBoolean(SHOW_CREATED_POPUP, false);
         mShareDataExtra = arguments.getParcelable(SHARE_DATA_EXTRA);
+        setHasOptionsMenu(true);
     }
 
 
@@ -3163,8 +3164,7 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
                         if (group != null)
                             group.setGroupType(final_type);
 
-                        // This lookup uses mActiveAccountId, which nothing shown here assigns.
-                        Profile[] profiles_array_of_this_user = SharedPref.getParsedProfiles(getActivity(), mActiveAccountId);
+                        Profile[] profiles_array_of_this_user = SharedPref.getParsedProfiles(getActivity(), SharedPref.getAccountId(getActivity()));
                         if (profiles_array_of_this_user != null)
                             for (Profile userProfiles : profiles_array_of_this_user) {
                                 Group[] groups_array_of_this_profile = SharedPref.getParsedGroupsOnly(getActivity(), userProfiles.getId());

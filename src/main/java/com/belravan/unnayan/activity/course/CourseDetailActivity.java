@@ -41,6 +41,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -1152,6 +1154,9 @@ public class CourseDetailActivity extends ExoPlayerBaseActivity
 
         adapter = new CourseDetailAdapter(this,
                 courseContent.getData().getStatus(), this);
+        RecyclerView outline = findViewById(R.id.recycler_view_course_detail);
+        outline.setLayoutManager(new LinearLayoutManager(this));
+        outline.setAdapter(adapter);
 
     }
 

@@ -265,15 +265,9 @@ public class FeedDetailFragment extends BaseFragment implements AnswersListener,
         if (feed == null || profiles == null) {
             return;
         }
-        // Seeds the adapter's follow map so the header shows the followed state before the server
-        // responds.
-        HashMap<String, Boolean> selfFollows = new HashMap<>();
-        if (upVoted) {
-            selfFollows.put(feed.getId(), true);
-        }
-        // Shows the data passed in right away (refresh=true builds the header rows). The
-        // fetchAnswers(0) below then replaces it with fresh data.
-        updateDataToList(comments, profiles, selfFollows, null, selfData, false, true);
+        // Shows the data passed in right away (refresh=true builds the header rows and seeds the
+        // follow map from upVoted). The fetchAnswers(0) below then replaces it with fresh data.
+        updateDataToList(comments, profiles, null, null, selfData, false, true);
 
         initToolbar();
         initBottomButton();

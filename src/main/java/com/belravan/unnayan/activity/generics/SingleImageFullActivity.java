@@ -130,7 +130,7 @@ public class SingleImageFullActivity extends BaseActivity {
     }
 
     private void createToolbar() {
-        toolbar.setTitle(title);
+        setTitle(title); // through the action bar, or the activity label replaces it after onCreate
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -7,7 +7,9 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.belravan.unnayan.Belravan;
 import com.belravan.unnayan.activity.GroupActivityMain;
+import com.belravan.unnayan.jobs.UpgradePluginCallJob;
 import com.belravan.unnayan.model.SharedPref;
 import com.belravan.unnayan.model.deeplink.DeepLinkData;
 import com.belravan.unnayan.utility.CrashReporterHelper;
@@ -16,8 +18,9 @@ import java.util.List;
 
 /**
  * Launcher. Shows nothing itself: a signed-in account with a current profile goes to the main
- * screen, an account without a profile to signup, and anyone else to the phone-number screen. A
- * VIEW intent's link is parsed into a DeepLinkData and handed on to the next screen.
+ * screen (queueing the one-time plugin upgrade), an account without a profile to signup, and anyone
+ * else to the phone-number screen. A VIEW intent's link is parsed into a DeepLinkData and handed on
+ * to the next screen.
  */
 public class SplashScreenActivity extends AppCompatActivity {
 
@@ -41,6 +44,8 @@ public class SplashScreenActivity extends AppCompatActivity {
             next = OnboardingSignupActivity.getIntent(this, deepLinkData);
         } else {
             next = new Intent(this, GroupActivityMain.class);
+            // The one-time plugin upgrade of a signed-in account; the job does nothing once done.
+            Belravan.getInstance().getJobManager().addJobInBackground(new UpgradePluginCallJob());
             next.putExtra("KEY_DEEP_LINK_DATA", deepLinkData);
             next.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }

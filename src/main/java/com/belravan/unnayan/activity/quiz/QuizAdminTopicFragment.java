@@ -153,7 +153,8 @@ public class QuizAdminTopicFragment extends BaseFragment implements QuizTopicAdm
 
     @Override
     public void onQuizTopicClick(int position, View view, QuizCategoryEntity topic) {
-
+        startActivity(QuizTestActivity.newInstance(getActivity(), mActiveProfileId, mActiveGroupId, mPluginId, true, topic,
+                mUserBundle, mUserBundle.getData().getmIdentifier(), null));
     }
 
     @Override

@@ -76,6 +76,9 @@ public class QuizHomeFragment extends BaseFragment
                 case R.id.navigation_quiz_leaderboard:
                     changeNavigationToLeaderBoard();
                     return true;
+                case R.id.navigation_quiz_admin:
+                    changeNavigationToAdmin();
+                    return true;
             }
             // Returning false tells the bottom bar not to mark an unknown item as selected.
             return false;
@@ -234,6 +237,7 @@ public class QuizHomeFragment extends BaseFragment
         // keep what they were given.
         this.mIdentifier = mIdentifier;
         this.userBundle = videoRegiter;
+        bottomNavigationView.getMenu().findItem(R.id.navigation_quiz_admin).setVisible(isAdmin);
     }
 
     /**

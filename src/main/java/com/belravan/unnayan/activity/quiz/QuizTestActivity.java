@@ -295,6 +295,14 @@ public class QuizTestActivity extends BaseActivity {
                 QuizWebViewFragment.MODE_TEST, category, test, userBundle, pluginId, groupPlugin));
     }
 
+    /**
+     * An admin edits a test's questions in the form, over the list; back returns to the list.
+     */
+    private void openQuestionForm(QuizTest.TestDataEntity.TestsEntity test) {
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, QuizQuestionFormFragment.newInstance(profileId,
+                groupId, pluginId, true, category, userBundle, test)).addToBackStack(null).commit();
+    }
+
     private void showEmptyState(String message) {
         loader.setVisibility(View.GONE);
         imageNoContent.setVisibility(View.VISIBLE);
@@ -355,7 +363,8 @@ public class QuizTestActivity extends BaseActivity {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openTest(test);
+                    if (isAdmin) openQuestionForm(test);
+                    else openTest(test);
                 }
             });
         }

@@ -219,7 +219,10 @@ public class CourseHomeFragment extends BaseFragment implements CourseAdapter.Co
                         swipeLayout.setRefreshing(false);
                         showLoading(false);
                         courseContent = (CourseContent) response.body();
-                        adapter.swapAdapter(courseContent);
+                        // Set anew so the rows are made afresh: the course card hid its progress
+                        // views while there was no content.
+                        adapter.setCourseContent(courseContent);
+                        recyclerView.setAdapter(adapter);
                     }
 
                     @Override

@@ -1,7 +1,10 @@
 package com.belravan.unnayan.model.ExploreNew;
 
+import java.util.List;
+
 /**
- * A catalogue course: thumbnail, name, duration, enrolments (nenl), rating (rtg, nrtg) and its url tag.
+ * A catalogue course: thumbnail, name, duration, enrolments (nenl), rating (rtg, nrtg), its url tag,
+ * the skills it teaches and whether it is free.
  */
 public class Course {
     private String crsThumbUrl;
@@ -11,6 +14,8 @@ public class Course {
     private Integer nrtg;
     private String rtg;
     private String uTag;
+    private List<String> skills;
+    private boolean free;
 
     public String getCrsThumbUrl() {
         return crsThumbUrl;
@@ -38,5 +43,13 @@ public class Course {
 
     public String getUTag() {
         return uTag;
+    }
+
+    public List<String> getSkills() {
+        return skills;
+    }
+
+    public boolean getFree() {
+        return free;
     }
 }

@@ -7,6 +7,7 @@ package com.belravan.unnayan.previousyear.activity;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -32,7 +33,8 @@ import com.belravan.unnayan.utility.CustomViewPager;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 
-public class PreviousYearSolActivity extends BaseActivity {
+public class PreviousYearSolActivity extends BaseActivity implements PreviousYearFragment.OnFragmentInteractionListener,
+        SamplePapersFragment.OnFragmentInteractionListener {
 
     private static final int REQUEST_STORAGE_PERMISSION = 4321;
 
@@ -90,6 +92,10 @@ public class PreviousYearSolActivity extends BaseActivity {
         if (requestCode == REQUEST_STORAGE_PERMISSION) {
             updatePermissionLayout();
         }
+    }
+
+    @Override
+    public void onFragmentInteraction(Uri uri) {
     }
 
     @Override

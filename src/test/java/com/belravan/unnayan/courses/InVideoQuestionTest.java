@@ -1,0 +1,52 @@
+package com.belravan.unnayan.courses;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.belravan.unnayan.AppRunner;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** At a cue time of a playing lecture an in-video question (IVQDialog) asks; the server's verdict follows. */
+public class InVideoQuestionTest extends CourseTest {
+
+    @Test
+    @Config(qualifiers = "w411dp-h2400dp")
+    public void aQuestionAtItsCueTimeIsAnsweredAndTheVerdictShown() throws Exception {
+        signedInWithCourse(false);
+        Activity home = courseHome();
+        openFirstChapter(home);
+        clickText(home.getWindow().getDecorView(), "Speed and velocity");
+        Activity lecture = AppRunner.start(org.robolectric.Shadows.shadowOf(home).getNextStartedActivity());
+        FragmentManager fragments = ((AppCompatActivity) lecture).getSupportFragmentManager();
+
+        for (int s = 0; s < 40 && fragments.findFragmentByTag("IVQ") == null; s++) ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        AlertDialog question = (AlertDialog) ((DialogFragment) fragments.findFragmentByTag("IVQ")).getDialog();
+        View questionView = question.getWindow().getDecorView();
+        assertNotNull(findText(questionView, "Which quantity has a direction?"));
+        Button submit = question.getButton(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(submit.isEnabled());
+
+        findText(questionView, "Velocity").performClick();
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        waitFor(() -> fragments.findFragmentByTag("IVQResponse") != null);
+        View verdict = ((DialogFragment) fragments.findFragmentByTag("IVQResponse")).getDialog().getWindow().getDecorView();
+        assertNotNull(findText(verdict, "Well Done"));
+        assertNotNull(findText(verdict, "Velocity is speed with a direction."));
+    }
+}

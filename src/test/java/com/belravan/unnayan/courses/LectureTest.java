@@ -1,0 +1,79 @@
+package com.belravan.unnayan.courses;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.belravan.unnayan.AppRunner;
+import com.belravan.unnayan.Belravan;
+import com.belravan.unnayan.R;
+import com.belravan.unnayan.activity.GeneralWebViewActivity;
+import com.belravan.unnayan.activity.course.CourseDetailActivity;
+import com.belravan.unnayan.service.DownloadService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+/** A lecture (CourseDetailActivity) opened from the course home. */
+public class LectureTest extends CourseTest {
+
+    @Test
+    @Config(qualifiers = "w411dp-h2400dp")
+    public void aVideoLectureIsMarkedDoneAndItsNotesDownloadFromTheResourcesTab() throws Exception {
+        signedInWithCourse(false);
+        Activity home = courseHome();
+        openFirstChapter(home);
+        clickText(home.getWindow().getDecorView(), "Speed and velocity");
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(CourseDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+        Activity lecture = AppRunner.start(detail);
+        waitFor(() -> stateOf("lc1") == 4);
+        assertEquals(4, stateOf("lc1"));
+
+        ((ViewPager) lecture.findViewById(R.id.container)).setCurrentItem(1);
+        View screen = lecture.getWindow().getDecorView();
+        waitFor(() -> findText(screen, "Notes on speed") != null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        clickText(screen, "Notes on speed");
+        Intent download = shadowOf(lecture).getNextStartedService(); // after the app's own services
+        while (!DownloadService.class.getName().equals(download.getComponent().getClassName()))
+            download = shadowOf(lecture).getNextStartedService();
+        File notes = new File(Belravan.getDocumentsStorageDirectory(), "Notes-on-speed.pdf");
+        notes.delete();
+        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+        waitFor(notes::exists);
+        assertTrue(notes.exists());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h2400dp")
+    public void theLecturesOutlineMovesToAWebLectureWhichOpensItsPageAndIsMarkedDone() throws Exception {
+        signedInWithCourse(false);
+        Activity home = courseHome();
+        openFirstChapter(home);
+        clickText(home.getWindow().getDecorView(), "Speed and velocity");
+        Activity lecture = AppRunner.start(shadowOf(home).getNextStartedActivity());
+        View outline = lecture.findViewById(R.id.recycler_view_course_detail);
+        waitFor(() -> findText(outline, "Graphs of motion") != null);
+
+        clickText(outline, "Graphs of motion");
+        lecture.findViewById(R.id.button_start_content_course).performClick();
+
+        Intent page = shadowOf(lecture).getNextStartedActivity();
+        assertEquals(GeneralWebViewActivity.class.getName(), page.getComponent().getClassName());
+        waitFor(() -> stateOf("lc2") == 4);
+        assertEquals(4, stateOf("lc2"));
+    }
+}

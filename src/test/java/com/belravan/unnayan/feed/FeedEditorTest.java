@@ -1,0 +1,259 @@
+package com.belravan.unnayan.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belravan.unnayan.AppRunner;
+import com.belravan.unnayan.AppTest;
+import com.belravan.unnayan.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Asking, answering, editing and deleting through the feed editor and the options sheet. */
+public class FeedEditorTest extends AppTest {
+
+    /** The next screen started (for a result) whose action or class name ends with this; Robolectric lists every start. */
+    static Intent started(Activity from, String what) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+            if (next == null) {
+                Thread.sleep(25);
+                ShadowLooper.idleMainLooper();
+            } else if (what.equals(next.intent.getAction()) || next.intent.getComponent() != null
+                    && next.intent.getComponent().getClassName().endsWith(what)) return next.intent;
+        }
+        throw new AssertionError("not started: " + what);
+    }
+
+    /** The create row heading the feed tab opens the editor for a new question; returns {intent, editor}. */
+    static Object[] openAsk(Activity group) throws Exception {
+        RecyclerView list = group.findViewById(R.id.feed_list);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent ask = started(group, ".FeedAddUpdateActivity");
+        return new Object[]{ask, AppRunner.start(ask)};
+    }
+
+    /** Posts from the editor and hands its result back to the screen that opened it. */
+    static void post(Activity from, Intent opened, Activity editor) throws Exception {
+        editor.findViewById(R.id.feed_editor_post).performClick();
+        FeedApp.await(editor::isFinishing);
+        shadowOf(from).receiveResult(opened, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    }
+
+    /** A click on a ButterKnife-bound view, then the frame that lets the next click through. */
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void askWithFormattingAndATagIsPostedAndShown() throws Exception {
+        FeedApp app = FeedApp.signIn();
+        Activity group = FeedTest.openFeedTab();
+        Object[] ask = openAsk(group);
+        Activity editor = (Activity) ask[1];
+        EditText text = editor.findViewById(R.id.feed_editor_text);
+        text.setText("Why is the sky blue? See this");
+        click(editor, R.id.text_format_toggle);
+        text.setSelection(15, 19);
+        click(editor, R.id.text_bold_button);
+        text.setSelection(21, 29);
+        click(editor, R.id.text_link_button);
+        AlertDialog link = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(link.getWindow().getDecorView(), EditText.class).setText("https://example.org/sky");
+        link.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        EditText tag = editor.findViewById(R.id.feed_editor_tag_input);
+        tag.setText("optics");
+        tag.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+        post(group, (Intent) ask[0], editor);
+        FeedApp.await(() -> FeedApp.shows(group, "Why is the sky blue? See this"));
+
+        assertTrue(FeedApp.shows(group, "Why is the sky blue? See this"));
+        JSONObject stored = app.call("FEED_FETCH", "{\"p_id\":null,\"g_id\":\"" + app.groupId + "\"}").getJSONArray("feeds").getJSONObject(0);
+        assertTrue(stored.getString("text"), stored.getString("text").contains("<b>blue</b>? <a href=\"https://example.org/sky\">See this</a>"));
+        assertEquals("optics", stored.getJSONArray("tags").getJSONObject(0).getString("tag"));
+    }
+
+    @Test
+    public void askWithNothingFilledOrALinkWithoutSelectionIsRefused() throws Exception {
+        FeedApp.signIn();
+        Activity editor = (Activity) openAsk(FeedTest.openFeedTab())[1];
+        EditText text = editor.findViewById(R.id.feed_editor_text);
+
+        editor.findViewById(R.id.feed_editor_post).performClick();
+        assertEquals("No data is filled", String.valueOf(text.getError()));
+        assertFalse(editor.isFinishing());
+
+        text.setText("Why is the sky blue?");
+        text.setSelection(4);
+        click(editor, R.id.text_format_toggle);
+        click(editor, R.id.text_link_button);
+        assertEquals("Select some text to add link", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h2400dp")
+    public void anAnswerFromTheQuestionsBarIsPostedAndShown() throws Exception {
+        FeedApp app = FeedApp.signIn();
+        FeedTest.question(app, 0);
+        Activity detail = FeedTest.openQuestion(FeedTest.openFeedTab());
+
+        detail.findViewById(R.id.layout_add_new_reply_dummy).performClick();
+        Intent answering = started(detail, ".FeedAddUpdateActivity");
+        Activity editor = AppRunner.start(answering);
+        ((TextView) editor.findViewById(R.id.feed_editor_text)).setText("Blue light scatters most");
+        post(detail, answering, editor);
+        FeedApp.await(() -> FeedApp.shows(detail, "Blue light scatters most"));
+
+        assertTrue(FeedApp.shows(detail, "Blue light scatters most"));
+        assertTrue(FeedApp.shows(detail, "Rayleigh scattering"));
+    }
+
+    /** The gallery button, then the system picker picks a picture, and the cropper writes it, or nothing, where the editor asked. */
+    static void pickPicture(Activity editor, boolean empty) throws Exception {
+        click(editor, R.id.text_gallery_button);
+        FeedApp.await(() -> editor.findViewById(R.id.recycler_view_editor_gallery_container).isShown());
+        click(editor, R.id.text_open_gallery); // no recent pictures here: "All photos" opens the system picker
+        Intent gallery = started(editor, Intent.ACTION_GET_CONTENT);
+        File picked = new File(editor.getCacheDir(), "spectrum.jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picked);
+        shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = started(editor, ".CropImageActivity");
+        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(empty ? new File(editor.getCacheDir(), "nothing").toPath() : picked.toPath(), new File(cropped.getPath()).toPath());
+        shadowOf(editor).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
+    }
+
+    @Test
+    public void askWithAPictureUploadsItAndPostsIt() throws Exception {
+        FeedApp app = FeedApp.signIn();
+        Activity group = FeedTest.openFeedTab();
+        Object[] ask = openAsk(group);
+        Activity editor = (Activity) ask[1];
+        ((EditText) editor.findViewById(R.id.feed_editor_text)).setText("What is this spectrum?");
+
+        pickPicture(editor, false);
+        FeedApp.await(() -> editor.findViewById(R.id.feed_editor_post).isEnabled());
+        post(group, (Intent) ask[0], editor);
+        FeedApp.await(() -> FeedApp.shows(group, "What is this spectrum?"));
+
+        JSONObject stored = app.call("FEED_FETCH", "{\"p_id\":null,\"g_id\":\"" + app.groupId + "\"}").getJSONArray("feeds").getJSONObject(0);
+        String link = stored.getJSONArray("image").getJSONObject(0).getString("link");
+        assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(link).openConnection()).getResponseCode());
+    }
+
+    @Test
+    public void anEmptyPictureIsRefused() throws Exception {
+        FeedApp.signIn();
+        Activity editor = (Activity) openAsk(FeedTest.openFeedTab())[1];
+        new File(editor.getCacheDir(), "nothing").createNewFile();
+
+        pickPicture(editor, true);
+        String message = editor.getString(R.string.empty_file_message);
+        FeedApp.await(() -> ShadowDialog.getLatestDialog() != null && FeedApp.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), message) != null);
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(editor.findViewById(R.id.feed_editor_image).isShown());
+        assertTrue(editor.findViewById(R.id.feed_editor_post).isEnabled());
+    }
+
+    /** Opens the options of the first row carrying an options button and picks one. */
+    static Dialog options(Activity detail, int row) throws Exception {
+        int n = 0;
+        for (View v : detail.getWindow().getDecorView().getTouchables())
+            if (v.getId() == R.id.imageButton_feed_options && v.isShown() && n++ == row) {
+                v.performClick();
+                break;
+            }
+        FeedApp.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h2400dp")
+    public void theAuthorEditsTheQuestionAndDeletesTheReplyAndTheAnswer() throws Exception {
+        FeedApp app = FeedApp.signIn();
+        FeedTest.question(app, 1);
+        Activity detail = FeedTest.openQuestion(FeedTest.openFeedTab());
+
+        options(detail, 0).findViewById(R.id.feed_option_edit).performClick();
+        Intent editing = started(detail, ".FeedAddUpdateActivity");
+        Activity editor = AppRunner.start(editing);
+        EditText text = editor.findViewById(R.id.feed_editor_text);
+        assertEquals("Why is the sky blue?", text.getText().toString().trim());
+        text.setText("Why is the sky blue by day?");
+        post(detail, editing, editor);
+        FeedApp.await(() -> FeedApp.shows(detail, "Why is the sky blue by day?"));
+        assertTrue(FeedApp.shows(detail, "Why is the sky blue by day?"));
+
+        FeedTest.clickRow(FeedApp.withText(detail.getWindow().getDecorView(), "Read 1 comments"));
+        FeedApp.await(() -> FeedApp.shows(detail, "Reply 1"));
+        Dialog replyOptions = options(detail, 2);
+        assertFalse(replyOptions.findViewById(R.id.feed_option_edit).isShown());
+        replyOptions.findViewById(R.id.feed_option_delete).performClick();
+        FeedApp.await(() -> !FeedApp.shows(detail, "Reply 1"));
+        assertFalse(FeedApp.shows(detail, "Reply 1"));
+
+        options(detail, 1).findViewById(R.id.feed_option_delete).performClick();
+        FeedApp.await(() -> !FeedApp.shows(detail, "Rayleigh scattering"));
+        assertFalse(FeedApp.shows(detail, "Rayleigh scattering"));
+        assertEquals(0, app.call("FEED_FETCH", "{\"p_id\":null,\"g_id\":\"" + app.groupId + "\"}").getJSONArray("feeds")
+                .getJSONObject(0).getInt("noOfComments"));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h2400dp")
+    public void anAdminMayOnlyDeleteAnotherMembersAnswer() throws Exception {
+        FeedApp app = FeedApp.signIn();
+        String fid = FeedTest.question(app, 0)[0];
+        FeedApp member = app.member();
+        member.call("FEED_POST_ANSWER", "{\"pid\":\"" + member.profileId + "\",\"gid\":\"" + app.groupId + "\",\"feedId\":\"" + fid
+                + "\",\"text\":\"Ozone absorbs red\"}");
+        Activity detail = FeedTest.openQuestion(FeedTest.openFeedTab());
+        FeedApp.await(() -> FeedApp.shows(detail, "Ozone absorbs red"));
+
+        Dialog sheet = options(detail, 2); // the question's, the asker's answer, then the member's
+        assertFalse(sheet.findViewById(R.id.feed_option_edit).isShown());
+        sheet.findViewById(R.id.feed_option_delete).performClick();
+        FeedApp.await(() -> !FeedApp.shows(detail, "Ozone absorbs red"));
+        assertFalse(FeedApp.shows(detail, "Ozone absorbs red"));
+    }
+}

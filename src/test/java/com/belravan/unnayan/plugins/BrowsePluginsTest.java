@@ -1,0 +1,49 @@
+package com.belravan.unnayan.plugins;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.belravan.unnayan.AppRunner;
+import com.belravan.unnayan.R;
+import com.belravan.unnayan.activity.PluginWebViewActivity;
+import com.belravan.unnayan.activity.chat.GroupChatActivityNew;
+import com.belravan.unnayan.model.SharedPref;
+import com.belravan.unnayan.quiz.PluginAppTest;
+
+import org.junit.Test;
+
+/** A group's plugins that have no tab of their own, under the group screen's "More" tab. */
+public class BrowsePluginsTest extends PluginAppTest {
+
+    @Test
+    public void moreTabShowsTheShowcaseAndListAndOpensAWebPlugin() throws Exception {
+        signIn();
+        groupWithPlugin(5, false);
+        SharedPref.setIsGroupPluginEnabled(app, groupId, true);
+        Intent chat = GroupChatActivityNew.getIntent(app, profileId, SharedPref.getSpecificGroup(app, profileId, groupId));
+        AppRunner.start(chat); // the first opening fetches the group's plugins
+        waitFor(() -> SharedPref.getGroupPluginCache(app, profileId, groupId) != null);
+        Activity group = AppRunner.start(chat);
+        ((ViewPager) group.findViewById(R.id.viewpager)).setCurrentItem(1);
+        View row = firstItem(group, R.id.plugin_list_recylerview);
+        assertEquals(1, ((ViewGroup) group.findViewById(R.id.viewPagerCountDots)).getChildCount());
+        assertTrue(AppRunner.visibleTexts(group).toString(), AppRunner.visibleTexts(group).contains("Web page"));
+
+        row.performClick();
+        Activity page = AppRunner.start(shadowOf(group).getNextStartedActivity());
+        page.findViewById(R.id.continueToEnrollButton).performClick();
+        Activity web = AppRunner.start(shadowOf(page).getNextStartedActivity());
+        assertEquals(PluginWebViewActivity.class, web.getClass());
+        String url = shadowOf((WebView) web.findViewById(R.id.web_view_general)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1:18080/plugins/" + pluginId + "?p_id=" + profileId + "&g_id=" + groupId));
+    }
+}

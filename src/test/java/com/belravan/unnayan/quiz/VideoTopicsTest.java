@@ -1,0 +1,174 @@
+package com.belravan.unnayan.quiz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import com.belravan.unnayan.AppRunner;
+import com.belravan.unnayan.R;
+import com.belravan.unnayan.activity.video.VideoAddEditActivity;
+import com.belravan.unnayan.activity.video.VideoListActivity;
+import com.belravan.unnayan.activity.video.VideoTopicListActivity;
+import com.belravan.unnayan.activity.video.VideoWatchActivity;
+import com.belravan.unnayan.model.video.VideoRegister;
+import com.belravan.unnayan.model.video.VideoTopics;
+import com.belravan.unnayan.service.DownloadService;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+public class VideoTopicsTest extends PluginAppTest {
+
+    /** An admin adds the chapter "Motion" to a new video plugin and opens its topics. */
+    protected Activity openChapter() throws Exception {
+        signIn();
+        groupWithPlugin(1, false);
+        Activity videos = AppRunner.start(VideoListActivity.newInstance(app, profileId, groupId, pluginId));
+        waitFor(() -> AppRunner.visibleTexts(videos).contains(app.getString(R.string.no_tutorials_found)));
+        videos.findViewById(R.id.add_new_tutorial).performClick();
+        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.edit_text_video_chapter_name)).setText("Motion");
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        firstItem(videos, R.id.recycler_view_video_tuts).performClick();
+        Intent intent = shadowOf(videos).getNextStartedActivity();
+        assertEquals(VideoTopicListActivity.class.getName(), intent.getComponent().getClassName());
+        return AppRunner.start(intent);
+    }
+
+    /** The add-topic form the chapter's add button opens. */
+    protected static Activity openAddForm(Activity topics) {
+        topics.findViewById(R.id.add_new_tutorial).performClick();
+        Intent intent = shadowOf(topics).getNextStartedActivity();
+        assertEquals(VideoAddEditActivity.class.getName(), intent.getComponent().getClassName());
+        return AppRunner.start(intent);
+    }
+
+    protected static void fill(Activity form, String name, String video, String pdf) {
+        ((EditText) form.findViewById(R.id.edit_text_video_topic_name)).setText(name);
+        ((EditText) form.findViewById(R.id.edit_text_video_topic_video)).setText(video);
+        ((EditText) form.findViewById(R.id.edit_text_video_topic_pdf)).setText(pdf);
+        form.findViewById(R.id.button_submit_video).performClick();
+    }
+
+    /** Adds a topic through the form and hands its result back to the chapter's list. */
+    protected static void addTopic(Activity topics, String name, String video, String pdf) throws Exception {
+        Activity form = openAddForm(topics);
+        fill(form, name, video, pdf);
+        waitFor(form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        shadowOf(topics).receiveResult(shadowOf(topics).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        waitFor(() -> AppRunner.visibleTexts(topics).contains(name));
+    }
+
+    @Test
+    public void anAdminAddsATopicToAChapterAndEditsIt() throws Exception {
+        Activity topics = openChapter();
+        waitFor(() -> AppRunner.visibleTexts(topics).contains(app.getString(R.string.video_no_topics)));
+        assertTrue(AppRunner.visibleTexts(topics).toString(), AppRunner.visibleTexts(topics).contains(app.getString(R.string.video_no_topics)));
+
+        addTopic(topics, "Velocity", "https://www.youtube.com/watch?v=abc123", "https://example.org/velocity.pdf");
+        assertTrue(AppRunner.visibleTexts(topics).toString(), AppRunner.visibleTexts(topics).contains("Velocity"));
+
+        firstItem(topics, R.id.recycler_view_video_tuts).performLongClick();
+        Activity edit = AppRunner.start(shadowOf(topics).getNextStartedActivity());
+        assertEquals("Velocity", ((EditText) edit.findViewById(R.id.edit_text_video_topic_name)).getText().toString());
+        fill(edit, "Speed", "https://www.youtube.com/watch?v=abc123", "");
+        waitFor(edit::isFinishing);
+        shadowOf(topics).receiveResult(shadowOf(topics).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        waitFor(() -> AppRunner.visibleTexts(topics).contains("Speed"));
+        assertFalse(AppRunner.visibleTexts(topics).toString(), AppRunner.visibleTexts(topics).contains("Velocity"));
+    }
+
+    @Test
+    public void theFormRefusesAnEmptyNameAVideoLinkNotOnYoutubeOrVimeoAndALinkThatIsNotAPdf() throws Exception {
+        Activity topics = openChapter();
+        Activity form = openAddForm(topics);
+        EditText name = form.findViewById(R.id.edit_text_video_topic_name), video = form.findViewById(R.id.edit_text_video_topic_video),
+                pdf = form.findViewById(R.id.edit_text_video_topic_pdf);
+
+        fill(form, "  ", "https://www.youtube.com/watch?v=abc123", "");
+        assertEquals(app.getString(R.string.enter_valid_video_name), String.valueOf(name.getError()));
+
+        fill(form, "Velocity", "https://example.org/velocity.mp4", "");
+        assertEquals(app.getString(R.string.enter_valid_video_link), String.valueOf(video.getError()));
+
+        fill(form, "Velocity", "https://vimeo.com/12345", "https://example.org/velocity.doc");
+        assertEquals(app.getString(R.string.enter_valid_video_pdf), String.valueOf(pdf.getError()));
+        ShadowLooper.idleMainLooper();
+        assertFalse(form.isFinishing());
+
+        fill(form, "Velocity", "https://vimeo.com/12345", "https://example.org/velocity.pdf");
+        waitFor(form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+    }
+
+    private static String title(Activity watch) {
+        return ((TextView) watch.findViewById(R.id.textView_video_title)).getText().toString();
+    }
+
+    @Test
+    public void watchingPlaysTheChapterOneByOneAndHandsTheNotesToTheDownloader() throws Exception {
+        Activity topics = openChapter();
+        addTopic(topics, "Velocity", "https://youtu.be/abc123", "http://127.0.0.1:18080/papers/velocity.pdf");
+        addTopic(topics, "Acceleration", "https://vimeo.com/12345", "");
+        firstItem(topics, R.id.recycler_view_video_tuts).performClick();
+        AppCompatActivity watch = (AppCompatActivity) AppRunner.start(shadowOf(topics).getNextStartedActivity());
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Velocity", title(watch));
+        assertTrue(watch.findViewById(R.id.youtube_fragment_container).isShown());
+        assertFalse(watch.findViewById(R.id.button_previous_video).isShown());
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        shadowOf(app).clearStartedServices();
+        watch.findViewById(R.id.button_pdf_download).performClick();
+        Intent download = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+
+        watch.findViewById(R.id.button_next_video).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Acceleration", title(watch));
+        assertEquals("https://vimeo.com/12345", shadowOf((WebView) watch.findViewById(R.id.videoView_webview_backup)).getLastLoadedUrl());
+        assertFalse(watch.findViewById(R.id.button_next_video).isShown());
+
+        watch.findViewById(R.id.button_previous_video).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Velocity", title(watch));
+    }
+
+    @Test
+    public void aVideoOpenedDirectlyPlaysOnlyWhileTheServerStillHasIt() throws Exception {
+        Activity topics = openChapter();
+        addTopic(topics, "Velocity", "https://youtu.be/abc123", "");
+        firstItem(topics, R.id.recycler_view_video_tuts).performClick();
+        Intent direct = shadowOf(topics).getNextStartedActivity().putExtra(VideoWatchActivity.KEY_IS_DIRECT, true)
+                .putExtra(VideoWatchActivity.GROUP_CODE, groupCode);
+
+        Activity watch = AppRunner.start(direct);
+        waitFor(() -> watch.findViewById(R.id.textView_video_title) != null);
+        assertEquals("Velocity", title(watch));
+
+        VideoRegister user = direct.getParcelableExtra(VideoWatchActivity.KEY_USER_PARCEL);
+        VideoTopics.DataEntity.TopicsEntity topic = direct.<VideoTopics.DataEntity.TopicsEntity>getParcelableArrayListExtra(VideoWatchActivity.KEY_VIDEOS_PARCEL).get(0);
+        post("/topic/dl", "{\"tokn\":\"" + user.getData().getAccessToken() + "\",\"g_id\":\"" + groupId + "\",\"pl_id\":\"" + pluginId
+                + "\",\"user_id\":\"" + user.getData().getId() + "\",\"cpt_id\":\"" + topic.getTpc().getChapId() + "\",\"tpc_id\":\"" + topic.getTpc().getId() + "\"}");
+        Activity gone = AppRunner.start(direct);
+        waitFor(() -> String.valueOf(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText()).contains("deleted"));
+        assertEquals("This video is deleted from Belravan", String.valueOf(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText()));
+        assertNull(gone.findViewById(R.id.textView_video_title));
+    }
+}

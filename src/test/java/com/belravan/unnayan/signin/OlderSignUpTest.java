@@ -1,0 +1,60 @@
+package com.belravan.unnayan.signin;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.belravan.unnayan.AppRunner;
+import com.belravan.unnayan.AppTest;
+import com.belravan.unnayan.R;
+import com.belravan.unnayan.activity.MainActivity;
+import com.belravan.unnayan.activity.OtpVerificationActivity;
+import com.belravan.unnayan.activity.SignUpActivity;
+import com.belravan.unnayan.activity.onboarding.IntroActivity;
+import com.belravan.unnayan.activity.onboarding.OnboardingVerifyActivity;
+import com.belravan.unnayan.model.SharedPref;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** The older sign-up screens, started by their intents. */
+public class OlderSignUpTest extends AppTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void aTeacherSignsUpThroughTheRolePickerIntroAndOldSignUpScreen() {
+        SignIn.serverAndProvider();
+        Activity roles = AppRunner.start(new Intent(app, MainActivity.class));
+        Spinner spinner = roles.findViewById(R.id.spinner);
+        for (int i = 0; i < spinner.getCount(); i++)
+            if ("Teacher".equals(String.valueOf(spinner.getItemAtPosition(i)))) spinner.setSelection(i, false);
+        roles.findViewById(R.id.getStartButton).performClick();
+        Activity intro = SignIn.next(roles);
+        assertEquals(IntroActivity.class, intro.getClass());
+        assertEquals(app.getString(R.string.intro_teacher), ((TextView) intro.findViewById(R.id.intro_text)).getText().toString());
+
+        intro.findViewById(R.id.intro_continue).performClick();
+        Activity signUp = SignIn.next(intro);
+        assertEquals(SignUpActivity.class, signUp.getClass());
+        String number = SignIn.newNumber();
+        ((EditText) signUp.findViewById(R.id.countryCode)).setText("+91");
+        ((EditText) signUp.findViewById(R.id.userName)).setText("Kiran Teacher");
+        ((EditText) signUp.findViewById(R.id.contactNumber)).setText(number);
+        signUp.findViewById(R.id.signUpButton).performClick();
+        Activity otp = SignIn.next(signUp);
+        assertEquals(OtpVerificationActivity.class, otp.getClass());
+        Activity verify = SignIn.next(otp);
+        assertEquals(OnboardingVerifyActivity.class, verify.getClass());
+        SignIn.typeCode(verify, number);
+        SignIn.waitFor(() -> shadowOf(verify).peekNextStartedActivity() != null);
+        assertEquals(number, SharedPref.getParsedAccount(app).getMobile());
+        assertEquals("Kiran Teacher", SharedPref.getParsedProfiles(app, SharedPref.getAccountId(app))[0].getProfileName());
+    }
+}
