@@ -3,6 +3,7 @@ package com.belravan.unnayan.adapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,10 +12,13 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.belravan.unnayan.Belravan;
 import com.belravan.unnayan.R;
+import com.belravan.unnayan.activity.ExternalProfileView;
 import com.belravan.unnayan.activity.MemberListActivity;
 import com.belravan.unnayan.activity.UpdateGroupNameActivity;
 import com.belravan.unnayan.model.Group;
 import com.belravan.unnayan.model.Member;
+import com.belravan.unnayan.model.Profile;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -118,12 +122,24 @@ public class MemberAdapter extends GroupMemberAdapter {
         notifyItemChanged(0);
     }
 
+    /** A tap on another member's row opens their profile (ExternalProfileView reads it as "gson"). */
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof DescriptionViewHolder) {
             ((DescriptionViewHolder) holder).description.setText(description);
         } else {
             super.onBindViewHolder(holder, position);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Member member = members.get(holder.getAdapterPosition() - 1);
+                    Profile profile = new Profile(member.getProfileId(), member.getName(), member.getProfileType(), member.getProfilePic());
+                    profile.setChildName(member.getSecondaryName());
+                    profile.setPhoneNumber(member.getPhoneNumber());
+                    v.getContext().startActivity(new Intent(v.getContext(), ExternalProfileView.class)
+                            .putExtra("gson", new Gson().toJson(profile)));
+                }
+            });
         }
     }
 }

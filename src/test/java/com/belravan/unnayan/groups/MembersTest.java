@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.R;
+import com.belravan.unnayan.activity.ExternalProfileView;
 import com.belravan.unnayan.activity.MemberListActivity;
 import com.belravan.unnayan.activity.PaidGroupShowcaseView;
 import com.belravan.unnayan.activity.PluginPackageSelectActivity;
@@ -108,6 +109,21 @@ public class MembersTest extends GroupsAppTest {
         act(list, "Ravi", list.getString(R.string.memberlist_popup_delete_user));
         waitFor(() -> memberRow(list, "Ravi") == null);
         assertEquals(0, serverType(u, group, ravi.pid));
+    }
+
+    /** A tap on a member's row opens their profile with name and picture. */
+    @Test
+    public void aMembersRowOpensTheirProfile() throws Exception {
+        User u = signIn("Asha", TEACHER), ravi = newUser("Ravi", STUDENT);
+        JSONObject group = serverGroup(u, "Physics", 1);
+        join(ravi, group.getString("code"));
+        storeGroup(u, group, 1);
+        Activity list = members("Physics");
+        waitFor(() -> memberRow(list, "Ravi") != null);
+        memberRow(list, "Ravi").performClick();
+        Activity profile = AppRunner.start(next(list));
+        assertEquals(ExternalProfileView.class, profile.getClass());
+        assertTrue(AppRunner.visibleTexts(profile).contains("Ravi"));
     }
 
     /** An admin whose app is too old is told to update (2400); a banned member cannot see the list. */
