@@ -637,6 +637,7 @@ public class GroupMessageHandler {
                     // false is returned either way so the message is not stored. A failed deletion
                     // falls through to the final return false.
                     if(groupDeleteSuccess && groupMemberDeleteSuccess) {
+                        EventBus.getDefault().post(new GroupListUpdated());
                         sendGroupDeleteSpecialAck(SharedPref.getAccountId(context), message.getId());
                         return false;
                     }

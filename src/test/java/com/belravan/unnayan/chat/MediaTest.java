@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -82,5 +84,28 @@ public class MediaTest extends ChatTest {
         Intent view = shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
+    }
+
+    @Test
+    public void aReceivedVoiceNoteIsDownloadedAndPlaysInItsRow() throws Exception {
+        signedInTeacherWithGroup(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionEvent.STORAGE_PERMISSION);
+        Activity chat = openGroup();
+        waitFor(() -> SocketHelper.getInstance().isAlreadyConnected());
+        byte[] amr = {'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3};
+
+        send(member, "aud-" + group.getString("_id"), 4, upload(R.string.CHAT_MEDIA_UPLOAD_TOKEN_URL, "3gp", amr), null);
+        waitFor(() -> stored().length == 1 && stored()[0].getLocalMediaPath() != null
+                && new File(stored()[0].getLocalMediaPath()).length() == amr.length);
+        // What the device's decoder finds in the file: a clip of 3 s, ready at once.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stored()[0].getLocalMediaPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        RecyclerView list = chat.findViewById(R.id.groupChatRecyclerView);
+        waitFor(() -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.play) != null);
+        View row = list.getChildAt(0);
+        row.findViewById(R.id.play).performClick();
+        waitFor(() -> row.findViewById(R.id.pause).getVisibility() == View.VISIBLE);
+
+        assertEquals(View.VISIBLE, row.findViewById(R.id.pause).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.play).getVisibility());
     }
 }

@@ -46,15 +46,21 @@ public class TypeChangeTest extends ChatTest {
     }
 
     @Test
-    public void aGroupAnotherAdminAlreadyMadeOneWayShowsAlready() throws Exception {
-        signedInTeacherWithGroup(true);
+    public void aGroupAnotherAdminAlreadySwitchedShowsAlready() throws Exception {
+        already(true, R.id.make_1_way, "Group is already one way!");  // code 2100
+        already(false, R.id.make_2_way, "Group is already two way!"); // code 2000
+    }
+
+    /** Another admin switches the group on the server while this admin's chat still shows the old type. */
+    void already(boolean twoWay, int menuItem, String alert) throws Exception {
+        signedInTeacherWithGroup(twoWay);
         Activity chat = openGroup(false);
-        call(R.string.CHANGE_GROUP_TYPE, teacher.at, "p_id", teacher.pid, "g_id", group.getString("_id"), "gtyp", "false");
+        call(R.string.CHANGE_GROUP_TYPE, teacher.at, "p_id", teacher.pid, "g_id", group.getString("_id"), "gtyp", String.valueOf(!twoWay));
 
-        choose(chat, R.id.make_1_way);
-        waitFor(() -> AppRunner.visibleTexts(chat).contains("Group is already one way!"));
+        choose(chat, menuItem);
+        waitFor(() -> AppRunner.visibleTexts(chat).contains(alert));
 
-        assertTrue(AppRunner.visibleTexts(chat).contains("Group is already one way!"));
+        assertTrue(AppRunner.visibleTexts(chat).contains(alert));
     }
 
     /** Picks a menu item as the system does (the activity passes it on to its fragments), then confirms. */

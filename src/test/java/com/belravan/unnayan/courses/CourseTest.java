@@ -112,12 +112,51 @@ public abstract class CourseTest extends AppTest {
         view.performClick();
     }
 
-    /** The state the server keeps for one item of the course (0 none, 2 opened, 4 done). */
-    int stateOf(String itemId) throws Exception {
+    /** Runs the download the screen started last (DownloadService, after the app's own services) and returns the saved file. */
+    static java.io.File downloaded(android.app.Activity screen) throws Exception {
+        android.content.Intent[] started = {null};
+        waitFor(() -> {
+            for (android.content.Intent i; started[0] == null && (i = org.robolectric.Shadows.shadowOf(screen).getNextStartedService()) != null; )
+                if (com.belravan.unnayan.service.DownloadService.class.getName().equals(i.getComponent().getClassName())) started[0] = i;
+            return started[0] != null;
+        });
+        android.content.Intent download = started[0];
+        java.io.File file = new java.io.File(com.belravan.unnayan.Belravan.getDocumentsStorageDirectory(),
+                download.getStringExtra("com.belravan.unnayan.service.extra.EXTRA_FILE_NAME"));
+        file.delete();
+        org.robolectric.Robolectric.buildService(com.belravan.unnayan.service.DownloadService.class, download).create().startCommand(0, 1);
+        waitFor(() -> file.length() > 0);
+        return file;
+    }
+
+    /** Completes the course through the course server: every lecture and the quiz done, the assignment submitted. */
+    void completeCourse() throws Exception {
         String ids = "\"crs_id\":\"" + pluginId + "\",\"p_id\":\"" + profileId + "\"";
         String at = call(R.string.COURSE_AUTHENTICATION, token, "{" + ids + ",\"g_id\":\"" + groupId + "\"}").getJSONObject("data").getString("at");
-        JSONObject status = call(R.string.GET_COURSE_CONTENT, "x-access-crs-token", at, "{" + ids + "}").getJSONObject("data").getJSONObject("status");
+        for (String lecture : new String[]{"lc1", "lc2", "lc3"})
+            call(R.string.POST_COURSE_LECTURE_STATUS, "x-access-crs-token", at, "{" + ids + ",\"lc_id\":\"" + lecture + "\"}");
+        call(R.string.POST_COURSE_CHAPTER_QUIZ_STATUS, "x-access-crs-token", at, "{" + ids + ",\"qz_id\":\"qz1\"}");
+        call(R.string.COURSE_SUBMIT_ASSIGNMENT, "x-access-crs-token", at, "{" + ids + ",\"asgnId\":\"as1\",\"text\":\"v = d / t\"}");
+    }
+
+    /** The state the server keeps for one item of the course (0 none, 2 opened, 4 done). */
+    int stateOf(String itemId) throws Exception {
+        JSONObject status = courseCall(R.string.GET_COURSE_CONTENT, "").getJSONObject("data").getJSONObject("status");
         return status.has(itemId) ? status.getJSONObject(itemId).getInt("status") : 0;
+    }
+
+    /** A course call of the profile with a fresh course token; fields are more JSON members (",\"k\":\"v\"" or ""). */
+    JSONObject courseCall(int path, String fields) throws Exception {
+        String ids = "\"crs_id\":\"" + pluginId + "\",\"p_id\":\"" + profileId + "\"";
+        String at = call(R.string.COURSE_AUTHENTICATION, token, "{" + ids + ",\"g_id\":\"" + groupId + "\"}").getJSONObject("data").getString("at");
+        return call(path, "x-access-crs-token", at, "{" + ids + fields + "}");
+    }
+
+    /** Marks every item of the course done on the server (lectures, the quiz, the assignment answered). */
+    void finishCourse() throws Exception {
+        for (String lecture : new String[]{"lc1", "lc2", "lc3"}) courseCall(R.string.POST_COURSE_LECTURE_STATUS, ",\"lc_id\":\"" + lecture + "\"");
+        courseCall(R.string.POST_COURSE_CHAPTER_QUIZ_STATUS, ",\"qz_id\":\"qz1\"");
+        courseCall(R.string.COURSE_SUBMIT_ASSIGNMENT, ",\"asgnId\":\"as1\",\"text\":\"Done\"");
     }
 
     static JSONObject call(int path, String token, String json) throws Exception {

@@ -1,6 +1,7 @@
 package com.belravan.unnayan.courses;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,5 +76,26 @@ public class LectureTest extends CourseTest {
         assertEquals(GeneralWebViewActivity.class.getName(), page.getComponent().getClassName());
         waitFor(() -> stateOf("lc2") == 4);
         assertEquals(4, stateOf("lc2"));
+    }
+    @Test
+    @Config(qualifiers = "w411dp-h2400dp")
+    public void nextAndPreviousStepThroughTheOutlinePastChapterRowsAndMarkVideoLecturesDone() throws Exception {
+        signedInWithCourse(false);
+        Activity home = courseHome();
+        openFirstChapter(home);
+        clickText(home.getWindow().getDecorView(), "Speed and velocity");
+        Activity lecture = AppRunner.start(shadowOf(home).getNextStartedActivity());
+        View next = lecture.findViewById(R.id.button_next_video_base), previous = lecture.findViewById(R.id.button_previous_video_base);
+        waitFor(() -> !previous.isEnabled()); // the first item of the outline
+        assertFalse(previous.isEnabled());
+
+        for (String title : new String[]{"Graphs of motion", "Problem set 1", "Motion quiz", "Newton's laws"}) { // "Forces" is a chapter row
+            next.performClick();
+            assertEquals(title, lecture.getTitle().toString());
+        }
+        waitFor(() -> stateOf("lc3") == 4);
+        assertEquals(4, stateOf("lc3"));
+        previous.performClick();
+        assertEquals("Motion quiz", lecture.getTitle().toString());
     }
 }

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.R;
 import com.belravan.unnayan.activity.ExternalProfileView;
+import com.belravan.unnayan.activity.JoinGroupActivity;
 import com.belravan.unnayan.activity.MemberListActivity;
 import com.belravan.unnayan.activity.PaidGroupShowcaseView;
 import com.belravan.unnayan.activity.PluginPackageSelectActivity;
@@ -222,6 +224,31 @@ public class MembersTest extends GroupsAppTest {
         GroupRowTest.confirm();
         Activity showcase = AppRunner.start(next(list));
         assertEquals(PaidGroupShowcaseView.class, showcase.getClass());
+        waitFor(() -> shadowOf(showcase).peekNextStartedActivity() != null);
+        assertEquals(PluginPackageSelectActivity.class.getName(), next(showcase).getComponent().getClassName());
+    }
+
+    /** A member whose subscription ran out is told (299); the showcase says so in its URL, and Renew leads to the packages. */
+    @Test
+    public void aMemberWhoseSubscriptionRanOutRenewsFromTheShowcase() throws Exception {
+        User teacher = newUser("Teacher", TEACHER);
+        JSONObject group = call(R.string.GROUP_CREATE_PATH, teacher.token, "name", "Olympiad", "p_id", teacher.pid, "gtyp", 1, "price", "999")
+                .getJSONObject("data").getJSONObject("Group");
+        User u = signIn("Ravi", STUDENT);
+        Activity join = AppRunner.start(new Intent(app(), JoinGroupActivity.class)); // joining stores the showcase page
+        ((EditText) join.findViewById(R.id.textiew_join_group_code)).setText(group.getString("code"));
+        join.findViewById(R.id.joinGroupButton).performClick();
+        waitFor(join::isFinishing);
+        AppRunner.server().expireSubscription(group.getString("_id"), u.pid);
+
+        Activity list = members("Olympiad");
+        waitFor(() -> dialogText().contains(list.getString(R.string.group_subscription_expired_text)));
+        GroupRowTest.confirm();
+        Activity showcase = AppRunner.start(next(list));
+        assertEquals("http://127.0.0.1:18080/showcase/" + group.getString("_id") + "?subscription=expired",
+                shadowOf((WebView) showcase.findViewById(R.id.showcase_web_view)).getLastLoadedUrl());
+        assertEquals("Renew", ((TextView) showcase.findViewById(R.id.continueToPaymentTextView)).getText().toString());
+        showcase.findViewById(R.id.continueToPaymentButton).performClick();
         waitFor(() -> shadowOf(showcase).peekNextStartedActivity() != null);
         assertEquals(PluginPackageSelectActivity.class.getName(), next(showcase).getComponent().getClassName());
     }

@@ -2,7 +2,9 @@
  * The course server (COURSE_FEATURE_API_SERVER_HOST): each course plugin of a group is one course
  * (its id is the plugin id) with the outline below; a member asks for a course token
  * (COURSE_AUTHENTICATION, 250 for a paid course not bought), reads the outline with the own
- * progress (GET_COURSE_CONTENT) and posts progress (POST_COURSE_*_STATUS) and in-video answers.
+ * progress (GET_COURSE_CONTENT) and posts progress (POST_COURSE_*_STATUS) and in-video answers;
+ * submits assignments and projects (text and/or a file uploaded like the app's other media), and
+ * once every item is done graduates: details, certificate, and its shipping to a given address.
  * Wired from StubServer.routes() by CourseCalls.routes(this); the group plugin list carries the
  * courses and their packages (courses, coursepackages).
  */
@@ -11,7 +13,9 @@ package com.belravan.unnayan.stubserver;
 import static com.belravan.unnayan.stubserver.StubServer.*;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +32,9 @@ class CourseCalls {
     final StubServer s;
     final Map<String, String[]> tokens = new ConcurrentHashMap<>(); // course token -> {profile id, course id}
     final Map<String, Map<String, Integer>> progress = new ConcurrentHashMap<>(); // profile/course -> item id -> state
+    final Set<String> bought = ConcurrentHashMap.newKeySet(); // profile/course of paid courses bought outside the app
+    final Map<String, Map<String, Object>> submissions = new ConcurrentHashMap<>(); // profile/course/item -> last text and file
+    final Map<String, Map<String, Object>> graduations = new ConcurrentHashMap<>(); // profile/course -> posted details, delivery
 
     CourseCalls(StubServer s) {
         this.s = s;
@@ -47,6 +54,18 @@ class CourseCalls {
         s.on("POST_COURSE_CHAPTER_ASSIGNMENT_STATUS", r -> c.post(r, "ag_id", OPENED));
         s.on("POST_COURSE_LECTURE_ASSIGNMENT_STATUS", r -> c.post(r, "ag_id", OPENED));
         s.on("COURSE_USER_RESPONSE_IVQ", c::ivqAnswer);
+        s.on("COURSE_GET_ASSIGNMENT_DETAIL_URL", r -> c.submission(r, "ag_id"));
+        s.on("COURSE_GET_PROJECT_DETAIL_URL", r -> c.submission(r, "pj_id"));
+        s.on("COURSE_SUBMIT_ASSIGNMENT", r -> c.submit(r, "asgnId"));
+        s.on("COURSE_SUBMIT_PROJECT", r -> c.submit(r, "projId"));
+        s.on("COURSE_GET_MEDIA_UPLOAD_TOKEN", r -> s.uploadUrl("k:" + s.memberGroup(s.ownProfile(r), r.s("g_id")).id,
+                r.need("nm").replaceAll("[^A-Za-z0-9._-]", "")));
+        s.on("COURSE_GET_MEDIA_URL", c::mediaUrl);
+        s.on("GET_GRADUATION_DETAIL", c::graduation);
+        s.on("POST_GRADUATION_DETAIL", c::saveGraduation);
+        s.on("APPLY_GRADUATION_CERTIFICATE", c::apply);
+        s.on("GET_COURSE_CERTIFICATE_STATUS", c::certificate);
+        s.on("SAVE_DELIVERY_PHONE", c::deliveryPhone);
         s.prefixes.put("/course/file/", c::file);
     }
 
@@ -78,12 +97,19 @@ class CourseCalls {
         return packages;
     }
 
+    /** The courses as a profile sees them: a paid course counts as subscribed once bought (StubServer.sellCourse). */
+    List<Map<String, Object>> coursesFor(Group g, String profileId) {
+        List<Map<String, Object>> list = courses(g);
+        for (Map<String, Object> c : list) if (bought.contains(profileId + "/" + c.get("id"))) c.put("sub", true);
+        return list;
+    }
+
     /** A course token for a member of the course's group; 250 (no token) for a paid course not bought. */
     Object authenticate(Req r) throws Fail {
         Profile p = s.ownProfile(r);
         Group g = s.memberGroup(p, r.s("g_id"));
         Map<String, Object> course = null;
-        for (Map<String, Object> c : courses(g)) if (c.get("id").equals(r.s("crs_id"))) course = c;
+        for (Map<String, Object> c : coursesFor(g, p.id)) if (c.get("id").equals(r.s("crs_id"))) course = c;
         if (course == null) throw new Fail(HTTP_BAD_REQUEST, NOT_FOUND_600, "No such course");
         if (!(boolean) course.get("sub")) return reply(NOT_SUBSCRIBED, map("success", true, "message", "Not subscribed"));
         String token = newToken();
@@ -95,7 +121,7 @@ class CourseCalls {
     String[] courseAuth(Req r) throws Fail {
         String token = r.header("x-access-crs-token");
         String[] t = token == null ? null : tokens.get(token);
-        if (t == null || !t[1].equals(r.s("crs_id"))) throw new Fail(HTTP_TOKEN_EXPIRED, HTTP_TOKEN_EXPIRED, "Expired Token");
+        if (t == null || !t[1].equals(r.s(r.s("crs_id") == null ? "crsId" : "crs_id"))) throw new Fail(HTTP_TOKEN_EXPIRED, HTTP_TOKEN_EXPIRED, "Expired Token");
         return t;
     }
 
@@ -129,6 +155,10 @@ class CourseCalls {
         data.put("status", status);
         data.put("chapterPercentages", percentages);
         data.put("percentage", String.valueOf(done * 100 / all));
+        Map<String, Object> grad = graduations.get(t[0] + "/" + t[1]);
+        data.put("certificateEligible", done == all);
+        data.put("enableTracking", grad != null && grad.containsKey("assignDate"));
+        data.put("certiOnly", grad == null || grad.get("adrs1") == null);
         return ok(data);
     }
 
@@ -167,6 +197,111 @@ class CourseCalls {
     /** The answers to the in-video questions (option ids or the text), and the explanation last. */
     static final Map<String, List<String>> IVQ_ANSWERS = Map.of("iq1", List.of("2", "Velocity is speed with a direction."),
             "iq2", List.of("1", "2", "Speed is distance over time."), "iq3", List.of("speed", "Distance over time is speed."));
+
+    /** The last submission of an assignment or project (model/course/CourseProjectAssStatus), none before the first. */
+    Object submission(Req r, String key) throws Fail {
+        String[] t = courseAuth(r);
+        Map<String, Object> last = submissions.get(t[0] + "/" + t[1] + "/" + r.need(key));
+        return ok(last == null ? map() : map("data", map("data", last)));
+    }
+
+    /** Text and/or a file uploaded by the profile (CoursePostRequest); the item is then done. */
+    Object submit(Req r, String key) throws Fail {
+        String[] t = courseAuth(r);
+        String id = r.need(key), text = r.s("text"), url = r.s("url");
+        if ((text == null || text.trim().isEmpty()) && url == null) throw new Fail(HTTP_BAD_REQUEST, INVALID_PARAMETERS, "Nothing submitted");
+        if (url != null) s.uploadedName(url, "k:" + groupOf(t[1]));
+        submissions.put(t[0] + "/" + t[1] + "/" + id, map("text", text, "file", url));
+        progressOf(t).put(id, DONE);
+        log("course %s: %s %s submitted by %s", t[1], key, id, t[0]);
+        return ok(map());
+    }
+
+    /** A readable address (FeedMediaTokenBase) for a course file or a file uploaded in the caller's group. */
+    Object mediaUrl(Req r) throws Fail {
+        Group g = s.memberGroup(s.ownProfile(r), r.s("g_id"));
+        String url = r.need("m_url");
+        String name = url.contains("/course/file/") ? url.substring(url.lastIndexOf('/') + 1) : s.uploadedName(url, "k:" + g.id);
+        return ok(map("signedUrl", url, "fileName", name));
+    }
+
+    String groupOf(String courseId) {
+        for (Group g : s.groups.values())
+            if (g.plugins.stream().anyMatch(pl -> pl.get("_id").equals(courseId))) return g.id;
+        return null;
+    }
+
+    Map<String, Object> graduationOf(String[] t) {
+        return graduations.computeIfAbsent(t[0] + "/" + t[1], k -> new ConcurrentHashMap<>());
+    }
+
+    /** The graduation answers so far (model/course/CourseGraduationStatus), the address and the certificate's keys. */
+    @SuppressWarnings("unchecked")
+    Object graduation(Req r) throws Fail {
+        String[] t = courseAuth(r);
+        Map<String, Object> g = graduationOf(t);
+        Map<String, Object> details = new LinkedHashMap<>(), address = new LinkedHashMap<>();
+        for (String k : List.of("email", "fdbk", "rtng", "idnt", "userImage", "adrs")) details.put(k, g.get(k));
+        details.put("studentName", g.get("name"));
+        details.put("alreadyNpsSelected", g.get("whats_wrong"));
+        details.put("request_dispatch", true);
+        for (String k : List.of("adrs1", "adrs2", "adrs_cty", "adrs_ste", "adrs_cnty", "adrs_p_code")) address.put(k, g.get(k));
+        return ok(map("details", details, "address", address, "instructor", "Group admins",
+                "whatWentWrongOptions", List.of("Too hard", "Too easy", "Too long", "Videos unclear"),
+                "linkedKeys", map("certificationName", "Course certificate", "certificationLicenseNumber", t[0].substring(0, 8) + t[1].substring(0, 8),
+                        "certificationDoesNotExpire", true, "certificationUrl", certificateUrl(t))));
+    }
+
+    /** Stores the answered steps (CourseGraduationRequest, or the address form of the track screen). */
+    Object saveGraduation(Req r) throws Fail {
+        String[] t = courseAuth(r);
+        Map<String, Object> g = graduationOf(t);
+        for (String k : List.of("email", "fdbk", "rtng", "idnt", "linked", "userImage", "whats_wrong", "adrs", "name",
+                "adrs1", "adrs2", "adrs_cty", "adrs_ste", "adrs_cnty", "adrs_p_code"))
+            if (r.p.get(k) != null) g.put(k, r.p.get(k));
+        log("course %s: graduation details of %s are now %s", t[1], t[0], g);
+        return ok(map());
+    }
+
+    String certificateUrl(String[] t) {
+        return "http://" + HOST + ":" + HTTP_PORT + "/course/file/" + t[1] + "/certificate-" + t[0] + ".pdf";
+    }
+
+    /** Issues the certificate (its request date is kept: a given address then ships it) and answers its file. */
+    Object apply(Req r) throws Fail {
+        String[] t = courseAuth(r);
+        graduationOf(t).putIfAbsent("assignDate", new SimpleDateFormat("dd MMM yyyy").format(new Date()));
+        return ok(map("crtf_file", certificateUrl(t)));
+    }
+
+    /** Delivery of the printed certificate (model/certificate_status/CertificateStatus): 1 requested, 2 dispatched. */
+    Object certificate(Req r) throws Fail {
+        String[] t = courseAuth(r);
+        Map<String, Object> g = graduationOf(t);
+        Object number = g.getOrDefault("delvy_num", s.accounts.get(s.profiles.get(t[0]).aid).phone);
+        return ok(map("number", number, "internalStatus", g.containsKey("courierName") ? 2 : 1, "assignDate", g.get("assignDate"),
+                "dispatchDate", g.get("dispatchDate"), "deliveryDate", null, "courierName", g.get("courierName"), "trackingId", g.get("trackingId")));
+    }
+
+    /** The number the courier calls; only while the certificate waits for dispatch. */
+    Object deliveryPhone(Req r) throws Fail {
+        String[] t = courseAuth(r);
+        String number = r.need("delvy_num");
+        if (!number.matches("\\d{10}")) throw new Fail(HTTP_BAD_REQUEST, INVALID_PARAMETERS, "Invalid phone number");
+        graduationOf(t).put("delvy_num", number);
+        return ok(map());
+    }
+
+    /** The print shop hands the profile's requested certificates that have an address to the courier. */
+    void dispatch(String profileId) {
+        graduations.forEach((k, g) -> {
+            if (k.startsWith(profileId + "/") && g.containsKey("assignDate") && g.get("adrs1") != null && !g.containsKey("courierName")) {
+                g.put("courierName", "Speed Post");
+                g.put("trackingId", "SP" + Math.abs(k.hashCode()));
+                g.put("dispatchDate", new SimpleDateFormat("dd MMM yyyy").format(new Date()));
+            }
+        });
+    }
 
     /** Files a course links to: its lecture notes (PDF) and pages. */
     Object file(Req r) {

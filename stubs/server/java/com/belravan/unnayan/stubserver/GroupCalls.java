@@ -32,6 +32,13 @@ class GroupCalls {
         return ok(map("Group", g.json()));
     }
 
+    /** The joiner's own devices add the group (notice action 11 {gid, pid, gnam, ...}); it stays out of the group's history. */
+    static void added(StubServer s, Group g, Profile p) {
+        s.emit(List.of(p.id), "g_m", map("mid", newId(), "gid", g.id, "pid", p.id, "pnam", p.name, "body", p.name + " joined",
+                "type", 5, "tim", System.currentTimeMillis(), "pi", 0, "r", p.role, "mt", MEMBER, "actn", map("t", 11, "d", map("gid", g.id,
+                        "pid", p.id, "gnam", g.name, "gpic", g.pic, "gcod", g.code, "act", true, "plgn", !g.plugins.isEmpty(), "gtyp", g.twoWay, "mtyp", MEMBER))), null);
+    }
+
     /** Refuses an admin's member action when the account signed in with an app older than the minimum. */
     static void checkAppVersion(Account a) throws Fail {
         if (a.appVersion == null) return; // a client that names no version is taken as current
@@ -71,8 +78,12 @@ class GroupCalls {
         return answer;
     }
 
-    /** The member list of a paid group answers 250 to a member who has not subscribed. */
+    /** HTTPStatusCodes.PAID_GROUP_SUBSCRIPTION_EXPIRED. */
+    static final int SUBSCRIPTION_EXPIRED = 299;
+
+    /** The member list of a paid group answers 250 to a member who has not subscribed, 299 to one whose subscription ran out. */
     static void checkSubscription(Group g, Profile p) throws Fail {
+        if (g.lapsed.contains(p.id)) throw new Fail(SUBSCRIPTION_EXPIRED, SUBSCRIPTION_EXPIRED, "Subscription expired");
         if (unpaid(g, p)) throw new Fail(SUBSCRIPTION_REQUIRED, SUBSCRIPTION_REQUIRED, "Subscription required");
     }
 }

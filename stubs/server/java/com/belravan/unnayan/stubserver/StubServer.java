@@ -161,7 +161,7 @@ public class StubServer {
         String id, code, name, desc = "", pic = "", promo = ""; // promo: page shown to those who join (j_promo_url)
         String price; // a paid group's yearly price (GroupCalls), else null
         Map<String, Object> popup; // a popup its members see (PluginCalls.popup), else null
-        Set<String> subscribers = new HashSet<>();
+        Set<String> subscribers = new HashSet<>(), lapsed = new HashSet<>(); // lapsed: subscriptions run out (expireSubscription)
         boolean twoWay;
         int visibility;
         Map<String, Integer> members = new LinkedHashMap<>(); // profile id -> member type
@@ -438,9 +438,26 @@ public class StubServer {
         emit(to, "g_m", event, null);
     }
 
+    /** A paid course bought outside the app (e.g. at the institute's counter): the profile is then subscribed to it. */
+    public void sellCourse(String profileId, String courseId) {
+        courseCalls.bought.add(profileId + "/" + courseId);
+    }
+
+    /** The print shop hands the certificates this profile asked to be shipped to the courier (CourseCalls.dispatch). */
+    public void dispatchCertificates(String profileId) {
+        courseCalls.dispatch(profileId);
+    }
+
     /** Lets every access token handed out so far run out now, as each does ACCESS_TTL seconds after it was issued. */
     public void expireAccessTokens() {
         sessions.replaceAll((token, s) -> new Session(s.aid, 0));
+    }
+
+    /** Lets a member's subscription of a paid group run out now, as it does at the end of its package's term. */
+    public void expireSubscription(String groupId, String profileId) {
+        Group g = groups.get(groupId);
+        g.subscribers.remove(profileId);
+        g.lapsed.add(profileId);
     }
 
     synchronized Object verifyOtp(Req r) throws Fail {
@@ -730,6 +747,7 @@ public class StubServer {
         if (type != null && type == 3) throw new Fail(HTTP_BANNED, BANNED_IN_GROUP, "You are banned from this group");
         if (type != null && type != 4) throw new Fail(HTTP_BAD_REQUEST, ALREADY_A_MEMBER, "Already a member");
         g.members.put(p.id, 2);
+        GroupCalls.added(this, g, p);
         log("profile %s \"%s\" joined group %s \"%s\"", p.id, p.name, g.id, g.name);
         Map<String, Object> answer = GroupCalls.joinAnswer(g, p);
         if (g.popup != null) answer.put("Popup", g.popup);
@@ -1109,7 +1127,8 @@ public class StubServer {
      * course plugins with their packages by course id (CourseCalls).
      */
     Object groupPluginList(Req r) throws Fail {
-        Group g = memberGroup(ownProfile(r), r.s("g_id"));
+        Profile p = ownProfile(r);
+        Group g = memberGroup(p, r.s("g_id"));
         List<Map<String, Object>> list = new ArrayList<>();
         Map<String, Object> packages = new LinkedHashMap<>();
         for (Map<String, Object> pl : g.plugins)
@@ -1117,7 +1136,7 @@ public class StubServer {
                 list.add(groupPlugin(pl));
                 packages.put((String) pl.get("_id"), pl.get("packages"));
             }
-        return ok(map("plugins", list, "packages", packages, "courses", CourseCalls.courses(g), "coursepackages", CourseCalls.coursePackages(g)));
+        return ok(map("plugins", list, "packages", packages, "courses", courseCalls.coursesFor(g, p.id), "coursepackages", CourseCalls.coursePackages(g)));
     }
 
     Map<String, Object> plugin(Group g, String plId) throws Fail {
@@ -1479,7 +1498,7 @@ public class StubServer {
     // ------------------------------------------------------------------ payments (orders only: nothing is ever paid here)
 
     /**
-     * Creates an order for a plugin package (pl_id, pkg_id), a course (crs_id) or a fee (fee_id) and
+     * Creates an order for a plugin package (pl_id, pkg_id), a course's (crs_id, pkg_id) or a fee (fee_id) and
      * answers with Razorpay (gtwy 2) parameters. A package's price comes from the plugin, not the client.
      */
     synchronized Object initiateTransaction(Req r) throws Fail {
@@ -1488,8 +1507,9 @@ public class StubServer {
         Account a = accounts.get(p.aid);
         Group g = memberGroup(p, r.s("g_id"));
         String amount = r.s("famt") != null ? r.s("famt") : r.s("f_amt");
-        if (r.s("pl_id") != null && r.s("pkg_id") != null) {
-            for (Object o : (List<?>) plugin(g, r.s("pl_id")).get("packages"))
+        String plId = r.s("pl_id") != null ? r.s("pl_id") : r.s("crs_id"); // a course is its course plugin
+        if (plId != null && r.s("pkg_id") != null) {
+            for (Object o : (List<?>) plugin(g, plId).get("packages"))
                 if (r.s("pkg_id").equals(((Map<?, ?>) o).get("_id"))) amount = String.valueOf(((Map<?, ?>) o).get("package_price"));
             if (r.s("cpn_code") != null) amount = discounted(r.s("cpn_code"), amount);
         }

@@ -1,13 +1,12 @@
 package com.belravan.unnayan.model.certificate_status;
 
-import com.belravan.unnayan.model.GsonParcelable;
+import java.io.Serializable;
 
 /**
  * Delivery state of a course certificate: the phone number it ships to, an internal status code
- * and the dates and courier of the shipment.
+ * and the dates and courier of the shipment. Serializable: TrackActivity reads it with getSerializableExtra.
  */
-public class CertificateStatus extends GsonParcelable {
-    public static final Creator<CertificateStatus> CREATOR = creator(CertificateStatus.class);
+public class CertificateStatus implements Serializable {
 
     private Data data;
 
@@ -15,7 +14,7 @@ public class CertificateStatus extends GsonParcelable {
         return data;
     }
 
-    public static class Data {
+    public static class Data implements Serializable {
         private String number;
         private int internalStatus;
         private String assignDate;

@@ -1,0 +1,91 @@
+package com.belravan.unnayan.courses;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belravan.unnayan.AppRunner;
+import com.belravan.unnayan.R;
+import com.belravan.unnayan.activity.course.CourseAssignmentActivity;
+import com.belravan.unnayan.service.CourseUploadService;
+import com.github.angads25.filepicker.view.FilePickerDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+/** An assignment (CourseAssignmentActivity) opened from the course home: material, text plus an uploaded file, last submission. */
+public class AssignmentTest extends CourseTest {
+
+    @Test
+    @Config(qualifiers = "w411dp-h2400dp")
+    public void theMaterialDownloadsAndTextWithAnUploadedFileIsSubmittedAndShownAsTheLastSubmission() throws Exception {
+        Activity page = assignment();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        page.findViewById(R.id.course_ass_download_material).performClick();
+        assertTrue(Files.readString(downloaded(page).toPath()).startsWith("%PDF"));
+
+        page.findViewById(R.id.container_course_upload_assignment).performClick();
+        ((EditText) page.findViewById(R.id.course_upload_form_text)).setText("v = d / t");
+        File answer = new File(RuntimeEnvironment.getApplication().getFilesDir(), "answer.txt");
+        Files.writeString(answer.toPath(), "Speeds: 2, 4 and 6 m/s");
+        page.findViewById(R.id.course_upload_form_attach).performClick();
+        FilePickerDialog picker = (FilePickerDialog) ShadowDialog.getLatestDialog();
+        picker.markFiles(List.of(answer.getPath()));
+        picker.findViewById(com.github.angads25.filepicker.R.id.select).performClick();
+        Intent upload = shadowOf(page).getNextStartedService();
+        assertEquals(CourseUploadService.class.getName(), upload.getComponent().getClassName());
+        Robolectric.buildService(CourseUploadService.class, upload).create().startCommand(0, 1);
+        View submit = page.findViewById(R.id.course_upload_form_submit);
+        waitFor(submit::isEnabled); // once uploaded
+        submit.performClick();
+
+        TextView submission = page.findViewById(R.id.course_submission_text);
+        waitFor(() -> "v = d / t".contentEquals(submission.getText()));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.assignment_last_card).getVisibility());
+        assertEquals("v = d / t", submission.getText().toString());
+        assertEquals(4, stateOf("as1"));
+        page.findViewById(R.id.course_submission_file_name).performClick();
+        assertEquals("Speeds: 2, 4 and 6 m/s", Files.readString(downloaded(page).toPath()));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h2400dp")
+    public void blankTextWithNoFileIsNotSubmitted() throws Exception {
+        Activity page = assignment();
+        page.findViewById(R.id.container_course_upload_assignment).performClick();
+        EditText text = page.findViewById(R.id.course_upload_form_text);
+        text.setText("   ");
+        page.findViewById(R.id.course_upload_form_submit).performClick();
+
+        assertEquals(page.getString(R.string.course_upload_error), String.valueOf(text.getError()));
+        assertEquals(page.getString(R.string.submit), ((TextView) page.findViewById(R.id.course_upload_form_submit)).getText().toString());
+    }
+
+    /** Opens "Problem set 1" from the first chapter of a new free course. */
+    private Activity assignment() throws Exception {
+        signedInWithCourse(false);
+        Activity home = courseHome();
+        openFirstChapter(home);
+        clickText(home.getWindow().getDecorView(), "Problem set 1");
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(CourseAssignmentActivity.class.getName(), intent.getComponent().getClassName());
+        Activity page = AppRunner.start(intent);
+        waitFor(() -> page.findViewById(R.id.assignment_last_card).getVisibility() == View.GONE); // no submission yet
+        return page;
+    }
+}
