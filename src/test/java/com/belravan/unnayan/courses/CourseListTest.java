@@ -46,4 +46,19 @@ public class CourseListTest extends CourseTest {
         subscribe.performClick();
         assertEquals(CoursePaymentModeSelect.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aCourseRemovedSinceTheListWasCachedOpensOnNoContent() throws Exception {
+        signedInWithCourse(false);
+        Activity group = groupScreen();
+        call(R.string.DELETE_PLUGIN, token, "{\"p_id\":\"" + profileId + "\",\"g_id\":\"" + groupId + "\",\"pl_id\":\"" + pluginId + "\"}");
+
+        findText(group.getWindow().getDecorView(), "Start Course").performClick();
+
+        Activity home = AppRunner.start(shadowOf(group).getNextStartedActivity());
+        String none = home.getString(R.string.course_no_content);
+        waitFor(() -> findText(home.getWindow().getDecorView(), none) != null);
+        assertEquals(View.VISIBLE, findText(home.getWindow().getDecorView(), none).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.progressBar_quiz_topic).getVisibility());
+    }
 }

@@ -129,16 +129,6 @@ public abstract class CourseTest extends AppTest {
         return file;
     }
 
-    /** Completes the course through the course server: every lecture and the quiz done, the assignment submitted. */
-    void completeCourse() throws Exception {
-        String ids = "\"crs_id\":\"" + pluginId + "\",\"p_id\":\"" + profileId + "\"";
-        String at = call(R.string.COURSE_AUTHENTICATION, token, "{" + ids + ",\"g_id\":\"" + groupId + "\"}").getJSONObject("data").getString("at");
-        for (String lecture : new String[]{"lc1", "lc2", "lc3"})
-            call(R.string.POST_COURSE_LECTURE_STATUS, "x-access-crs-token", at, "{" + ids + ",\"lc_id\":\"" + lecture + "\"}");
-        call(R.string.POST_COURSE_CHAPTER_QUIZ_STATUS, "x-access-crs-token", at, "{" + ids + ",\"qz_id\":\"qz1\"}");
-        call(R.string.COURSE_SUBMIT_ASSIGNMENT, "x-access-crs-token", at, "{" + ids + ",\"asgnId\":\"as1\",\"text\":\"v = d / t\"}");
-    }
-
     /** The state the server keeps for one item of the course (0 none, 2 opened, 4 done). */
     int stateOf(String itemId) throws Exception {
         JSONObject status = courseCall(R.string.GET_COURSE_CONTENT, "").getJSONObject("data").getJSONObject("status");

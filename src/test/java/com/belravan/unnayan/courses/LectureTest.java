@@ -77,6 +77,7 @@ public class LectureTest extends CourseTest {
         waitFor(() -> stateOf("lc2") == 4);
         assertEquals(4, stateOf("lc2"));
     }
+
     @Test
     @Config(qualifiers = "w411dp-h2400dp")
     public void nextAndPreviousStepThroughTheOutlinePastChapterRowsAndMarkVideoLecturesDone() throws Exception {

@@ -126,6 +126,7 @@ public class MembersTest extends GroupsAppTest {
         Activity profile = AppRunner.start(next(list));
         assertEquals(ExternalProfileView.class, profile.getClass());
         assertTrue(AppRunner.visibleTexts(profile).contains("Ravi"));
+        assertTrue(AppRunner.visibleTexts(profile).contains(ravi.account.getString("p_no")));
     }
 
     /** An admin whose app is too old is told to update (2400); a banned member cannot see the list. */
@@ -239,6 +240,7 @@ public class MembersTest extends GroupsAppTest {
         ((EditText) join.findViewById(R.id.textiew_join_group_code)).setText(group.getString("code"));
         join.findViewById(R.id.joinGroupButton).performClick();
         waitFor(join::isFinishing);
+        next(join); // the showcase the join opened, taken off the started queue
         AppRunner.server().expireSubscription(group.getString("_id"), u.pid);
 
         Activity list = members("Olympiad");

@@ -1,6 +1,7 @@
 package com.belravan.unnayan.signin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +17,11 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.AppTest;
 import com.belravan.unnayan.R;
+import com.belravan.unnayan.activity.PaidGroupShowcaseView;
 import com.belravan.unnayan.activity.chat.GroupChatActivityNew;
 import com.belravan.unnayan.activity.onboarding.DeepJoinGroupActivity;
 import com.belravan.unnayan.model.SharedPref;
+import com.belravan.unnayan.tokenSecurity.TokenSecurityUtility;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -49,16 +52,17 @@ public class DeepLinkTest extends AppTest {
         return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
     }
 
-    /** Another teacher, on another phone, creates a group; returns its code. */
-    static String anotherTeachersGroup(String name) throws Exception {
+    /** Another teacher, on another phone, creates a group (with more fields, e.g. a price); returns its code. */
+    static String anotherTeachersGroup(String name, String... more) throws Exception {
         AppRunner.server();
         String number = SignIn.newNumber();
         String aid = call(R.string.REQUEST_OTP_PATH, "c_code", "91", "p_no", number).getJSONObject("Account").getString("_id");
         String at = call(R.string.VERIFY_OTP_PATH_V16, "aid", aid, "otp", AppRunner.server().sentCode("91", number)).getString("at");
         String pid = call(R.string.PROFILE_CREATE_PATH, "a_id", aid, "tokn", at, "name", "Meera Teacher", "role", "1")
                 .getJSONObject("Profile").getString("_id");
-        return call(R.string.GROUP_CREATE_PATH, "p_id", pid, "tokn", at, "name", name, "gtyp", "1", "vsbl", "1")
-                .getJSONObject("Group").getString("code");
+        List<String> fields = new ArrayList<>(List.of("p_id", pid, "tokn", at, "name", name, "gtyp", "1", "vsbl", "1"));
+        fields.addAll(List.of(more));
+        return call(R.string.GROUP_CREATE_PATH, fields.toArray(new String[0])).getJSONObject("Group").getString("code");
     }
 
     /** A link opened in the browser or another app: the screen of the app whose manifest accepts its host. */
@@ -91,6 +95,33 @@ public class DeepLinkTest extends AppTest {
         List<String> screens = new ArrayList<>();
         for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) screens.add(i.getComponent().getClassName());
         return screens;
+    }
+
+    /** The join card of a group link opened by a signed-in user (through the main screen), once it shows the group. */
+    static Activity card(String code) {
+        Activity join = SignIn.next(SignIn.next(AppRunner.start(link("https://example-app.example/j/" + code))));
+        assertEquals(DeepJoinGroupActivity.class, join.getClass());
+        SignIn.waitFor(() -> ((TextView) join.findViewById(R.id.textView_join_group_name)).getText().length() > 0);
+        return join;
+    }
+
+    /** A paid group's link leads to its showcase once joined; a group joined on another device is told (1600). */
+    @Test
+    public void aPaidGroupsLinkLeadsToItsShowcaseAndAGroupJoinedElsewhereIsTold() throws Exception {
+        String paid = anotherTeachersGroup("Olympiad", "price", "999"), joined = anotherTeachersGroup("Physics 12");
+        SignIn.signedIn();
+        call(R.string.JOIN_GROUP_FULL_GPL, "code", joined, "p_id", SharedPref.getCurrentProfile(app), "tokn", TokenSecurityUtility.getAccessToken(app));
+
+        Activity join = card(paid);
+        join.findViewById(R.id.joinGroupButton).performClick();
+        SignIn.waitFor(join::isFinishing);
+        assertTrue(startedScreens(join).contains(PaidGroupShowcaseView.class.getName()));
+        assertEquals("Olympiad", SharedPref.getParsedGroupsOnly(app, SharedPref.getCurrentProfile(app))[0].getName());
+
+        Activity again = card(joined);
+        again.findViewById(R.id.joinGroupButton).performClick();
+        SignIn.waitFor(() -> AppRunner.visibleTexts(again).contains("You are already a member of this group!"));
+        assertFalse(again.isFinishing());
     }
 
     @Test

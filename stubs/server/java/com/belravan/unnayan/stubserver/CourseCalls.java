@@ -158,7 +158,7 @@ class CourseCalls {
         Map<String, Object> grad = graduations.get(t[0] + "/" + t[1]);
         data.put("certificateEligible", done == all);
         data.put("enableTracking", grad != null && grad.containsKey("assignDate"));
-        data.put("certiOnly", grad == null || grad.get("adrs1") == null);
+        data.put("certiOnly", grad == null || !hasAddress(grad));
         return ok(data);
     }
 
@@ -292,10 +292,15 @@ class CourseCalls {
         return ok(map());
     }
 
+    /** An address was given ("No" to shipping posts an empty one with adrs false). */
+    static boolean hasAddress(Map<String, Object> g) {
+        return g.get("adrs1") != null && !"false".equals(String.valueOf(g.get("adrs")));
+    }
+
     /** The print shop hands the profile's requested certificates that have an address to the courier. */
     void dispatch(String profileId) {
         graduations.forEach((k, g) -> {
-            if (k.startsWith(profileId + "/") && g.containsKey("assignDate") && g.get("adrs1") != null && !g.containsKey("courierName")) {
+            if (k.startsWith(profileId + "/") && g.containsKey("assignDate") && hasAddress(g) && !g.containsKey("courierName")) {
                 g.put("courierName", "Speed Post");
                 g.put("trackingId", "SP" + Math.abs(k.hashCode()));
                 g.put("dispatchDate", new SimpleDateFormat("dd MMM yyyy").format(new Date()));

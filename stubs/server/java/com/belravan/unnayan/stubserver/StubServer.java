@@ -825,10 +825,27 @@ public class StubServer {
         for (String pid : listed.subList(Math.min(start, listed.size()), Math.min(start + ipp, listed.size()))) {
             members.add(g.memberJson(pid));
             Map<String, Object> json = profiles.get(pid).json();
-            if (admin) json.put("m", accounts.get(profiles.get(pid).aid).phone); // admins see the numbers
+            if (admin) json.put("m", encryptedPhone(pid, accounts.get(profiles.get(pid).aid).phone)); // admins see the numbers
             profs.add(json);
         }
         return ok(map("total", listed.size(), "members", members, "profiles", profs, "group", g.json(), "mtyp", g.members.get(p.id)));
+    }
+
+    /** A member's number as the app's ExternalProfileView reads it: AES/CBC under SHA-256 of the profile id and salt, IV first, Base64. */
+    static String encryptedPhone(String pid, String phone) {
+        try {
+            byte[] iv = new byte[16];
+            new SecureRandom().nextBytes(iv);
+            byte[] key = MessageDigest.getInstance("SHA-256").digest((pid + "PHONE_KEY_SALT_PLACEHOLDER").getBytes(StandardCharsets.UTF_8));
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"), new javax.crypto.spec.IvParameterSpec(iv));
+            byte[] out = c.doFinal(phone.getBytes(StandardCharsets.UTF_8));
+            byte[] all = Arrays.copyOf(iv, 16 + out.length);
+            System.arraycopy(out, 0, all, 16, out.length);
+            return java.util.Base64.getEncoder().encodeToString(all);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
