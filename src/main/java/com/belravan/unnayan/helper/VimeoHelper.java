@@ -15,9 +15,9 @@ public class VimeoHelper
 
     }
 
-    public static void init(String token)
+    public static void init(String token, String baseUrl)
     {
-        Configuration configuration = getVimeoConfigurationBuilder(token).build();
+        Configuration configuration = getVimeoConfigurationBuilder(token).setBaseUrl(baseUrl).build();
         VimeoClient.initialize(configuration);
     }
 

@@ -144,7 +144,7 @@ public abstract class CourseTest extends AppTest {
 
     /** Marks every item of the course done on the server (lectures, the quiz, the assignment answered). */
     void finishCourse() throws Exception {
-        for (String lecture : new String[]{"lc1", "lc2", "lc3"}) courseCall(R.string.POST_COURSE_LECTURE_STATUS, ",\"lc_id\":\"" + lecture + "\"");
+        for (String lecture : new String[]{"lc1", "lc2", "lc3", "lc4"}) courseCall(R.string.POST_COURSE_LECTURE_STATUS, ",\"lc_id\":\"" + lecture + "\"");
         courseCall(R.string.POST_COURSE_CHAPTER_QUIZ_STATUS, ",\"qz_id\":\"qz1\"");
         courseCall(R.string.COURSE_SUBMIT_ASSIGNMENT, ",\"asgnId\":\"as1\",\"text\":\"Done\"");
     }

@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.Belravan;
 import com.belravan.unnayan.R;
+import com.belravan.unnayan.activity.ExoPlayerBaseActivity;
 import com.belravan.unnayan.activity.GeneralWebViewActivity;
 import com.belravan.unnayan.activity.course.CourseDetailActivity;
 import com.belravan.unnayan.service.DownloadService;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 /** A lecture (CourseDetailActivity) opened from the course home. */
 public class LectureTest extends CourseTest {
@@ -98,5 +100,24 @@ public class LectureTest extends CourseTest {
         assertEquals(4, stateOf("lc3"));
         previous.performClick();
         assertEquals("Motion quiz", lecture.getTitle().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h2400dp")
+    public void aVimeoLecturePlaysTheHlsLinkTheVimeoApiGives() throws Exception {
+        signedInWithCourse(false);
+        Activity home = courseHome();
+        View screen = home.getWindow().getDecorView();
+        clickText(screen, "Forces");
+        waitFor(() -> findText(screen, "Momentum") != null);
+        clickText(screen, "Momentum");
+        Activity lecture = AppRunner.start(shadowOf(home).getNextStartedActivity());
+        Field uri = ExoPlayerBaseActivity.class.getDeclaredField("uri");
+        uri.setAccessible(true);
+        waitFor(() -> uri.get(lecture) != null);
+        assertEquals("http://127.0.0.1:18080/course/file/vimeo/76979871.m3u8", String.valueOf(uri.get(lecture)));
+        View player = lecture.findViewById(R.id.video_view_exo);
+        waitFor(() -> player.getVisibility() == View.VISIBLE); // loaded: the not-ready screen gives way
+        assertEquals(View.VISIBLE, player.getVisibility());
     }
 }

@@ -6,7 +6,8 @@
  * submits assignments and projects (text and/or a file uploaded like the app's other media), and
  * once every item is done graduates: details, certificate, and its shipping to a given address.
  * Wired from StubServer.routes() by CourseCalls.routes(this); the group plugin list carries the
- * courses and their packages (courses, coursepackages).
+ * courses and their packages (courses, coursepackages). A Vimeo lecture's video is asked of the
+ * Vimeo API (VIMEO_API_BASE_URL, GET /videos/{id}), answered here with an HLS link to a course file.
  */
 package com.belravan.unnayan.stubserver;
 
@@ -67,6 +68,7 @@ class CourseCalls {
         s.on("GET_COURSE_CERTIFICATE_STATUS", c::certificate);
         s.on("SAVE_DELIVERY_PHONE", c::deliveryPhone);
         s.prefixes.put("/course/file/", c::file);
+        s.prefixes.put("/videos/", c::vimeoVideo);
     }
 
     /** The courses of a group's course plugins as its plugin list carries them (model/course/Course, plid, sub). */
@@ -308,8 +310,21 @@ class CourseCalls {
         });
     }
 
-    /** Files a course links to: its lecture notes (PDF) and pages. */
+    /** Vimeo's video (com.vimeo.networking.model.Video) for the ids the course lectures link to. */
+    @SuppressWarnings("unchecked")
+    Object vimeoVideo(Req r) throws Fail {
+        String id = r.path.substring("/videos/".length());
+        for (Map<String, Object> l : ((Map<String, Map<String, Object>>) outline("").get("lectures")).values())
+            if (("https://vimeo.com/" + id).equals(l.get("url")))
+                return map("uri", r.path, "name", l.get("nm"), "play", map("hls", map("quality", "hls",
+                        "link", "http://" + HOST + ":" + HTTP_PORT + "/course/file/vimeo/" + id + ".m3u8")));
+        throw new Fail(404, 404, "No such video");
+    }
+
+    /** Files a course links to: its lecture notes (PDF), HLS playlists and pages. */
     Object file(Req r) {
+        if (r.path.endsWith(".m3u8"))
+            return new Raw(200, "application/vnd.apple.mpegurl", "#EXTM3U\n#EXT-X-ENDLIST\n".getBytes(StandardCharsets.UTF_8));
         if (r.path.endsWith(".pdf"))
             return new Raw(200, "application/pdf", "%PDF-1.4\n% Lecture notes\n%%EOF\n".getBytes(StandardCharsets.UTF_8));
         return new Raw(200, "text/html", "<html><body>Course page</body></html>".getBytes(StandardCharsets.UTF_8));
@@ -324,7 +339,8 @@ class CourseCalls {
 
     /**
      * Every course's outline: two chapters; a YouTube lecture with notes and in-video questions
-     * (single, multiple, free text), a web lecture, an assignment and a quiz; a third lecture; a project.
+     * (single, multiple, free text), a web lecture, an assignment and a quiz; a third lecture and a
+     * Vimeo lecture; a project.
      */
     static Map<String, Object> outline(String courseId) {
         String files = "http://" + HOST + ":" + HTTP_PORT + "/course/file/" + courseId + "/";
@@ -343,9 +359,12 @@ class CourseCalls {
         lectures.put("lc3", map("id", "lc3", "nm", "Newton's laws", "dsc", "Force and acceleration.", "lectureType", 1,
                 "url", "https://www.youtube.com/watch?v=newton01", "videoLength", "15:00", "lec", List.of(), "asgn", List.of(), "quiz", List.of(),
                 "pdf", List.of()));
+        lectures.put("lc4", map("id", "lc4", "nm", "Momentum", "dsc", "Mass times velocity.", "lectureType", 1,
+                "url", "https://vimeo.com/76979871", "videoLength", "10:00", "lec", List.of(), "asgn", List.of(), "quiz", List.of(),
+                "pdf", List.of()));
         return map("chapters", List.of(
                         map("id", "ch1", "nm", "Motion in a line", "dsc", "", "lec", List.of("lc1", "lc2"), "asgn", List.of("as1"), "quiz", List.of("qz1"), "pdf", List.of()),
-                        map("id", "ch2", "nm", "Forces", "dsc", "", "lec", List.of("lc3"), "asgn", List.of(), "quiz", List.of(), "pdf", List.of())),
+                        map("id", "ch2", "nm", "Forces", "dsc", "", "lec", List.of("lc3", "lc4"), "asgn", List.of(), "quiz", List.of(), "pdf", List.of())),
                 "lectures", lectures,
                 "assignments", map("as1", map("id", "as1", "nm", "Problem set 1", "dsc", "Solve the five problems.", "file", files + "problems.pdf")),
                 "quizzes", map("qz1", map("id", "qz1", "nm", "Motion quiz", "dsc", "Ten questions on motion.", "plid", courseId, "testId", "t-" + courseId)),

@@ -1200,7 +1200,7 @@ public class CourseDetailActivity extends ExoPlayerBaseActivity
             videoNotReadyloader.setVisibility(View.VISIBLE);
             videoNotReadyRetry.setVisibility(View.GONE);
 
-            VimeoHelper.init(getString(R.string.vimeo_access));
+            VimeoHelper.init(getString(R.string.vimeo_access), getString(R.string.VIMEO_API_BASE_URL));
 
             fetchVimeoVideo(uri);
         }else {
