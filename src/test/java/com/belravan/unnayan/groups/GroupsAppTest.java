@@ -130,6 +130,15 @@ public abstract class GroupsAppTest extends AppTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Joins by the group's code on the join screen; answers the screen once it has finished. */
+    static Activity joinByCode(JSONObject group) throws Exception {
+        Activity join = AppRunner.start(new Intent(app(), com.belravan.unnayan.activity.JoinGroupActivity.class));
+        ((android.widget.EditText) join.findViewById(R.id.textiew_join_group_code)).setText(group.getString("code"));
+        join.findViewById(R.id.joinGroupButton).performClick();
+        waitFor(join::isFinishing);
+        return join;
+    }
+
     static Intent next(Activity a) {
         return shadowOf(a).getNextStartedActivity();
     }

@@ -86,10 +86,7 @@ public class JoinGroupTest extends GroupsAppTest {
         JSONObject group = call(R.string.GROUP_CREATE_PATH, teacher.token, "name", "Geology", "p_id", teacher.pid, "gtyp", 1, "j_promo_url", promo)
                 .getJSONObject("data").getJSONObject("Group");
         signIn("Ravi", STUDENT);
-        Activity join = AppRunner.start(new Intent(app(), JoinGroupActivity.class));
-        ((EditText) join.findViewById(R.id.textiew_join_group_code)).setText(group.getString("code"));
-        join.findViewById(R.id.joinGroupButton).performClick();
-        waitFor(join::isFinishing);
+        Activity join = joinByCode(group);
 
         Activity showcase = AppRunner.start(next(join));
         assertEquals(NormalGroupShowcaseView.class, showcase.getClass());
@@ -109,10 +106,7 @@ public class JoinGroupTest extends GroupsAppTest {
         JSONObject group = call(R.string.GROUP_CREATE_PATH, teacher.token, "name", "Olympiad", "p_id", teacher.pid, "gtyp", 1, "price", "999")
                 .getJSONObject("data").getJSONObject("Group");
         signIn("Ravi", STUDENT);
-        Activity join = AppRunner.start(new Intent(app(), JoinGroupActivity.class));
-        ((EditText) join.findViewById(R.id.textiew_join_group_code)).setText(group.getString("code"));
-        join.findViewById(R.id.joinGroupButton).performClick();
-        waitFor(join::isFinishing);
+        Activity join = joinByCode(group);
 
         Activity showcase = AppRunner.start(next(join));
         assertEquals(PaidGroupShowcaseView.class, showcase.getClass());

@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.R;
 import com.belravan.unnayan.activity.ExternalProfileView;
-import com.belravan.unnayan.activity.JoinGroupActivity;
 import com.belravan.unnayan.activity.MemberListActivity;
 import com.belravan.unnayan.activity.PaidGroupShowcaseView;
 import com.belravan.unnayan.activity.PluginPackageSelectActivity;
@@ -52,6 +51,15 @@ public class MembersTest extends GroupsAppTest {
         screen.findViewById(R.id.text_view_title_group).performClick();
         Activity list = AppRunner.start(next(screen));
         assertEquals(MemberListActivity.class, list.getClass());
+        return list;
+    }
+
+    /** Ravi joins u's group "Physics"; u's member list of it, once Ravi's row shows. */
+    static Activity ravisRowIn(User u, User ravi, JSONObject group) throws Exception {
+        join(ravi, group.getString("code"));
+        storeGroup(u, group, 1);
+        Activity list = members("Physics");
+        waitFor(() -> memberRow(list, "Ravi") != null);
         return list;
     }
 
@@ -93,10 +101,7 @@ public class MembersTest extends GroupsAppTest {
     public void membersWithLabelsAndTheAdminsActions() throws Exception {
         User u = signIn("Asha", TEACHER), ravi = newUser("Ravi", STUDENT);
         JSONObject group = serverGroup(u, "Physics", 1);
-        join(ravi, group.getString("code"));
-        storeGroup(u, group, 1);
-        Activity list = members("Physics");
-        waitFor(() -> memberRow(list, "Ravi") != null);
+        Activity list = ravisRowIn(u, ravi, group);
         assertEquals("Admin", label(list, "You"));
         assertEquals("", label(list, "Ravi"));
 
@@ -118,10 +123,7 @@ public class MembersTest extends GroupsAppTest {
     public void aMembersRowOpensTheirProfile() throws Exception {
         User u = signIn("Asha", TEACHER), ravi = newUser("Ravi", STUDENT);
         JSONObject group = serverGroup(u, "Physics", 1);
-        join(ravi, group.getString("code"));
-        storeGroup(u, group, 1);
-        Activity list = members("Physics");
-        waitFor(() -> memberRow(list, "Ravi") != null);
+        Activity list = ravisRowIn(u, ravi, group);
         memberRow(list, "Ravi").performClick();
         Activity profile = AppRunner.start(next(list));
         assertEquals(ExternalProfileView.class, profile.getClass());
@@ -134,10 +136,7 @@ public class MembersTest extends GroupsAppTest {
     public void appVersionTooLowAndBannedViewer() throws Exception {
         User u = signIn("Asha", TEACHER, "1.0"), ravi = newUser("Ravi", STUDENT);
         JSONObject group = serverGroup(u, "Physics", 1);
-        join(ravi, group.getString("code"));
-        storeGroup(u, group, 1);
-        Activity list = members("Physics");
-        waitFor(() -> memberRow(list, "Ravi") != null);
+        Activity list = ravisRowIn(u, ravi, group);
         act(list, "Ravi", list.getString(R.string.memberlist_popup_make_admin));
         waitFor(() -> dialogText().contains(list.getString(R.string.admin_app_version_error)));
         assertTrue(dialogText().contains(list.getString(R.string.admin_app_version_error)));
@@ -236,10 +235,7 @@ public class MembersTest extends GroupsAppTest {
         JSONObject group = call(R.string.GROUP_CREATE_PATH, teacher.token, "name", "Olympiad", "p_id", teacher.pid, "gtyp", 1, "price", "999")
                 .getJSONObject("data").getJSONObject("Group");
         User u = signIn("Ravi", STUDENT);
-        Activity join = AppRunner.start(new Intent(app(), JoinGroupActivity.class)); // joining stores the showcase page
-        ((EditText) join.findViewById(R.id.textiew_join_group_code)).setText(group.getString("code"));
-        join.findViewById(R.id.joinGroupButton).performClick();
-        waitFor(join::isFinishing);
+        Activity join = joinByCode(group); // joining stores the showcase page
         next(join); // the showcase the join opened, taken off the started queue
         AppRunner.server().expireSubscription(group.getString("_id"), u.pid);
 
