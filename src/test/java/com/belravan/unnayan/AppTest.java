@@ -35,6 +35,16 @@ public abstract class AppTest {
         enabled.set(null, true);
     }
 
+    /**
+     * Answers to calls still in flight land while this test's app is alive: run later, a row they bind
+     * would lay out during the next test's setup, before Robolectric has its new application.
+     */
+    @After
+    public void settle() throws Exception {
+        Thread.sleep(200);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
     @After
     public void endProcess() throws Exception {
         Field installed = Class.forName("com.squareup.leakcanary.internal.LeakCanaryInternals")
