@@ -9,7 +9,9 @@ import android.app.Application;
 
 import com.belravan.unnayan.activity.GroupActivityMain;
 import com.belravan.unnayan.activity.onboarding.OnboardingOtpActivity;
+import com.belravan.unnayan.activity.onboarding.OnboardingSignupActivity;
 import com.belravan.unnayan.model.SharedPref;
+import com.belravan.unnayan.signin.SignIn;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -39,5 +41,15 @@ public class StartTest extends AppTest {
         Activity first = AppRunner.launch();
 
         assertEquals(GroupActivityMain.class, first.getClass());
+    }
+
+    /** A code verified with no profile made yet (the first-profile screen left): the app opens there again. */
+    @Test
+    public void launcherAfterACodeWithNoProfileOpensTheFirstProfileScreen() {
+        SignIn.signup();
+
+        Activity first = AppRunner.launch();
+
+        assertEquals(OnboardingSignupActivity.class, first.getClass());
     }
 }

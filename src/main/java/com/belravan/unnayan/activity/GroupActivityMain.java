@@ -226,7 +226,9 @@ public class GroupActivityMain extends BaseActivity implements ActivityStateMana
         if (position == mCurrentTab) {
             return;
         }
-        hideSearchBar();
+        if (mSearchLayout.getVisibility() == View.VISIBLE) {
+            mSearchBack.performClick();
+        }
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         for (int i = 0; i < TAB_TAGS.length; i++) {

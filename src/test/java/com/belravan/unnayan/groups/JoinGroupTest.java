@@ -37,6 +37,7 @@ public class JoinGroupTest extends GroupsAppTest {
         JSONObject group = serverGroup(newUser("Teacher", TEACHER), "Biology", 1);
         User u = signIn("Ravi", STUDENT);
         Activity main = AppRunner.launch();
+        assertTrue(AppRunner.visibleTexts(main).containsAll(java.util.List.of("Join a group to get started", "Join Group")));
         main.findViewById(R.id.firstTimeCreateButton).performClick();
         ShadowLooper.idleMainLooper(150, java.util.concurrent.TimeUnit.MILLISECONDS);
         Activity join = AppRunner.start(next(main));

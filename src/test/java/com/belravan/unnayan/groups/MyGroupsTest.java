@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.R;
 import com.belravan.unnayan.model.SharedPref;
+import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -38,5 +39,11 @@ public class MyGroupsTest extends GroupsAppTest {
         layout(list);
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(AppRunner.visibleTexts(main).contains("Beta class"));
+
+        TabLayout tabs = main.findViewById(R.id.group_main_tabs); // away and back: the filter goes with its bar
+        tabs.getTabAt(1).view.performClick();
+        tabs.getTabAt(0).view.performClick();
+        layout(list);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }

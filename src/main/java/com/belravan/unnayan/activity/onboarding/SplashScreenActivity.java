@@ -40,7 +40,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         if (accountId == null || !SharedPref.getIsAccountVerified(this)) {
             next = OnboardingOtpActivity.getIntent(this, deepLinkData);
         } else if ("0".equals(SharedPref.getCurrentProfile(this))
-                && SharedPref.getParsedProfiles(this, accountId) == null) {
+                && (SharedPref.getParsedProfiles(this, accountId) == null || SharedPref.getParsedProfiles(this, accountId).length == 0)) {
             next = OnboardingSignupActivity.getIntent(this, deepLinkData);
         } else {
             next = new Intent(this, GroupActivityMain.class);
