@@ -32,6 +32,7 @@ public class VideoChaptersTest extends PluginAppTest {
         Activity videos = AppRunner.start(VideoListActivity.newInstance(app, profileId, groupId, pluginId));
         String none = app.getString(R.string.no_tutorials_found);
         waitFor(() -> AppRunner.visibleTexts(videos).contains(none));
+        assertTrue(AppRunner.visibleTexts(videos).toString(), AppRunner.visibleTexts(videos).contains(none));
 
         videos.findViewById(R.id.add_new_tutorial).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -46,6 +47,7 @@ public class VideoChaptersTest extends PluginAppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
         waitFor(() -> AppRunner.visibleTexts(videos).contains(none));
+        assertTrue(AppRunner.visibleTexts(videos).toString(), AppRunner.visibleTexts(videos).contains(none));
         assertFalse(AppRunner.visibleTexts(videos).toString(), AppRunner.visibleTexts(videos).contains("Motion"));
     }
 

@@ -1305,7 +1305,7 @@ public class StubServer {
         return (List<Map<String, Object>>) pl.computeIfAbsent("chapters", k -> new ArrayList<>());
     }
 
-    /** The chapters of a video plugin (model/video/Tutorials); st 1 once the user opened one. */
+    /** The chapters of a video plugin (model/video/Tutorials); st 1 once the user opened one; none: HTTP 900. */
     @SuppressWarnings("unchecked")
     Object videoChapters(Req r) throws Fail {
         Object[] c = pluginCall(r, false);
@@ -1313,6 +1313,7 @@ public class StubServer {
         List<Map<String, Object>> items = new ArrayList<>();
         for (Map<String, Object> ch : chapters(pl))
             items.add(map("st", ((Set<?>) ch.get("opened")).contains(((Profile) c[0]).id) ? 1 : 0, "chapter", map("id", ch.get("id"), "name", ch.get("name"))));
+        if (items.isEmpty()) throw new Fail(900, 900, "No videos yet"); // VideoListFragment's empty result
         return map("success", true, "pluginId", pl.get("_id"), "data", map("items", items));
     }
 
