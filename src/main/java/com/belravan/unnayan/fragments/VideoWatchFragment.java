@@ -1,7 +1,9 @@
 /*
  * Plays one topic video of a chapter. A YouTube link plays in the YouTube player, which moves on
- * to the next video when one ends; any other link (or a YouTube player that cannot start) opens in
- * the web player view (full screen through VideoEnabledWebChromeClient), with the title, the description and, when the topic has one, a
+ * to the next video when one ends; a Vimeo link plays the HLS link the Vimeo API gives, and any
+ * other link its file, in the network player (ExoPlayerBaseFragment); a YouTube player that cannot
+ * start or a Vimeo video that cannot be fetched opens in the web player view (full screen through
+ * VideoEnabledWebChromeClient), with the title, the description and, when the topic has one, a
  * button that hands the topic's PDF to the host for download. Next and previous ask the host
  * (onVideoListener) to move along the list; they are hidden at the ends of the list.
  */
@@ -32,6 +34,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.belravan.unnayan.R;
+import com.belravan.unnayan.helper.VimeoHelper;
 import com.belravan.unnayan.libs.VideoEnabledWebView.VideoEnabledWebChromeClient;
 import com.belravan.unnayan.libs.VideoEnabledWebView.VideoEnabledWebView;
 import com.belravan.unnayan.model.GroupPlugin;
@@ -40,8 +43,12 @@ import com.belravan.unnayan.model.video.VideoTopics;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
+import com.vimeo.networking.callbacks.ModelCallback;
+import com.vimeo.networking.model.Video;
+import com.vimeo.networking.model.VideoFile;
+import com.vimeo.networking.model.error.VimeoError;
 
-public class VideoWatchFragment extends BaseFragment {
+public class VideoWatchFragment extends ExoPlayerBaseFragment {
 
     private static final String KEY_TOPIC = "key_topic";
     private static final String PROFILE_ID = "profile_id";
@@ -203,9 +210,55 @@ public class VideoWatchFragment extends BaseFragment {
         String youtubeId = host.contains("youtu.be") ? uri.getLastPathSegment() : host.contains("youtube") ? uri.getQueryParameter("v") : null;
         if (youtubeId != null) {
             playOnYoutube(youtubeId, videoUrl);
+        } else if (host.contains("vimeo.com")) {
+            playOnVimeo(uri, videoUrl);
         } else {
-            playInWebView(videoUrl);
+            playOnNetworkPlayer(uri, false);
         }
+    }
+
+    private void playOnVimeo(Uri uri, final String videoUrl) {
+        videoNotReadyContainer.setVisibility(View.VISIBLE);
+        VimeoHelper.init(getString(R.string.vimeo_access), getString(R.string.VIMEO_API_BASE_URL));
+        VimeoHelper.fetchVimeoVideo(uri, new ModelCallback<Video>(Video.class) {
+            @Override
+            public void success(Video video) {
+                VideoFile hls = video == null || video.getPlay() == null ? null : video.getPlay().getHlsVideoFile();
+                if (hls == null) {
+                    failure(null);
+                } else if (getView() != null) {
+                    playOnNetworkPlayer(Uri.parse(hls.getLink()), true);
+                }
+            }
+
+            @Override
+            public void failure(VimeoError error) {
+                if (getView() == null) return;
+                videoNotReadyContainer.setVisibility(View.GONE);
+                playInWebView(videoUrl);
+            }
+        });
+    }
+
+    private void playOnNetworkPlayer(Uri uri, boolean isHls) {
+        vidstaPlayerContainer.setVisibility(View.VISIBLE);
+        videoNotReadyContainer.setVisibility(View.VISIBLE);
+        setExoUri(uri);
+        try {
+            initializePlayer(isHls);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected int getExoPlayerLayoutId() {
+        return R.id.video_view_exo;
+    }
+
+    @Override
+    protected void onExoVideoLoadingCompleted() {
+        videoNotReadyContainer.setVisibility(View.GONE);
     }
 
     private void playOnYoutube(final String videoId, final String videoUrl) {

@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -24,13 +26,18 @@ import com.belravan.unnayan.activity.video.VideoAddEditActivity;
 import com.belravan.unnayan.activity.video.VideoListActivity;
 import com.belravan.unnayan.activity.video.VideoTopicListActivity;
 import com.belravan.unnayan.activity.video.VideoWatchActivity;
+import com.belravan.unnayan.fragments.ExoPlayerBaseFragment;
 import com.belravan.unnayan.model.video.VideoRegister;
 import com.belravan.unnayan.model.video.VideoTopics;
 import com.belravan.unnayan.service.DownloadService;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
 
 public class VideoTopicsTest extends PluginAppTest {
 
@@ -142,12 +149,42 @@ public class VideoTopicsTest extends PluginAppTest {
         watch.findViewById(R.id.button_next_video).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Acceleration", title(watch));
-        assertEquals("https://vimeo.com/12345", shadowOf((WebView) watch.findViewById(R.id.videoView_webview_backup)).getLastLoadedUrl());
+        WebView web = watch.findViewById(R.id.videoView_webview_backup);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null); // Vimeo has no video 12345: the web player
+        assertEquals("https://vimeo.com/12345", shadowOf(web).getLastLoadedUrl());
         assertFalse(watch.findViewById(R.id.button_next_video).isShown());
 
         watch.findViewById(R.id.button_previous_video).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Velocity", title(watch));
+    }
+
+    private static Object field(Object of, Class<?> in, String name) {
+        try {
+            Field f = in.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(of);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void aVimeoTopicPlaysTheHlsLinkTheVimeoApiGivesInTheNetworkPlayer() throws Exception {
+        Activity topics = openChapter();
+        addTopic(topics, "Momentum", "https://vimeo.com/76979871", ""); // a video the Vimeo stand-in has (the course's lecture)
+        firstItem(topics, R.id.recycler_view_video_tuts).performClick();
+        AppCompatActivity watch = (AppCompatActivity) AppRunner.start(shadowOf(topics).getNextStartedActivity());
+        View network = watch.findViewById(R.id.videoView_network_container), notReady = watch.findViewById(R.id.video_not_ready_container);
+        waitFor(() -> network.isShown() && !notReady.isShown()); // the Vimeo API answered and the player loads
+        assertTrue(network.isShown());
+        assertFalse(notReady.isShown());
+        assertFalse(watch.findViewById(R.id.videoView_webview_backup).isShown());
+
+        Fragment video = watch.getSupportFragmentManager().findFragmentByTag("video_frag_0");
+        Object source = field(field(video, ExoPlayerBaseFragment.class, "exoPlayer"), SimpleExoPlayer.class, "mediaSource");
+        assertTrue(String.valueOf(source), source instanceof HlsMediaSource);
+        assertEquals("http://127.0.0.1:18080/course/file/vimeo/76979871.m3u8", String.valueOf(field(source, HlsMediaSource.class, "uri")));
     }
 
     @Test
