@@ -65,6 +65,7 @@ public class QuizTabsTest extends PluginAppTest {
         quiz.findViewById(R.id.button_quiz_topic_add_submit).performClick();
         RecyclerView list = quiz.findViewById(R.id.recycler_view_quiz_topic);
         waitFor(() -> list.getChildCount() > 1);
+        assertFalse(quiz.findViewById(R.id.button_subscription_ended).isShown());
         assertEquals("Geometry", ((TextView) list.getChildAt(1).findViewById(R.id.textView_quiz_topic_name)).getText().toString());
 
         addQuizTest("Geometry", "Triangles");
