@@ -39,7 +39,7 @@ public class QuizTopicsTest extends PluginAppTest {
     }
 
     @Test
-    public void noQuizYetShowsTheEmptyStateAndAnUnpaidMemberIsOfferedThePackages() throws Exception {
+    public void noQuizYetShowsTheEmptyStateAnUnpaidMemberIsOfferedThePackagesAndALapsedOneIsToldItExpired() throws Exception {
         signIn();
         groupWithPlugin(2, false);
         Activity empty = openQuiz();
@@ -56,6 +56,12 @@ public class QuizTopicsTest extends PluginAppTest {
         paid.findViewById(R.id.button_subscription_ended).performClick();
         Intent next = shadowOf(paid).getNextStartedActivity();
         assertEquals(PluginPackageSelectActivity.class.getName(), next.getComponent().getClassName());
+
+        AppRunner.server().expireSubscription(groupId, profileId);
+        Activity lapsed = openQuiz();
+        String expired = app.getString(R.string.user_video_subscription_expired);
+        waitFor(() -> AppRunner.visibleTexts(lapsed).contains(expired));
+        assertTrue(AppRunner.visibleTexts(lapsed).toString(), AppRunner.visibleTexts(lapsed).contains(expired));
     }
 
     @Test

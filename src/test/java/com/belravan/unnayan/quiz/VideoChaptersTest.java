@@ -50,7 +50,7 @@ public class VideoChaptersTest extends PluginAppTest {
     }
 
     @Test
-    public void renamingAChapterToItsOwnNameSendsNothingAndAnUnpaidMemberIsOfferedThePackages() throws Exception {
+    public void renamingAChapterToItsOwnNameSendsNothingAnUnpaidMemberIsOfferedThePackagesAndALapsedOneIsToldItExpired() throws Exception {
         signIn();
         groupWithPlugin(1, false);
         Activity videos = AppRunner.start(VideoListActivity.newInstance(app, profileId, groupId, pluginId));
@@ -76,5 +76,11 @@ public class VideoChaptersTest extends PluginAppTest {
         waitFor(() -> AppRunner.visibleTexts(paid).contains(required));
         paid.findViewById(R.id.button_subscription_ended).performClick();
         assertEquals(PluginPackageSelectActivity.class.getName(), shadowOf(paid).getNextStartedActivity().getComponent().getClassName());
+
+        AppRunner.server().expireSubscription(groupId, profileId);
+        Activity lapsed = AppRunner.start(VideoListActivity.newInstance(app, profileId, groupId, pluginId));
+        String expired = app.getString(R.string.user_video_subscription_expired);
+        waitFor(() -> AppRunner.visibleTexts(lapsed).contains(expired));
+        assertTrue(AppRunner.visibleTexts(lapsed).toString(), AppRunner.visibleTexts(lapsed).contains(expired));
     }
 }

@@ -1193,7 +1193,8 @@ public class StubServer {
 
     /**
      * Registers the profile with a plugin's service (model/video/VideoRegister): its user id there and a
-     * plugin access token. A paid plugin answers 250 (subscription required) to all but the admins.
+     * plugin access token. A paid plugin answers 250 (subscription required) to all but the admins, 299 to one whose
+     * subscription ran out (expireSubscription).
      */
     Object registerSingleShot(Req r) throws Fail {
         Profile p = ownProfile(r);
@@ -1201,6 +1202,7 @@ public class StubServer {
         Map<String, Object> pl = plugin(g, r.s("pl_id"));
         if ((boolean) pl.get("isp") && g.members.get(p.id) != ADMIN) {
             log("%s is not subscribed to paid plugin %s", p.name, pl.get("name"));
+            if (g.lapsed.contains(p.id)) return reply(299, map("success", true, "code", 299, "message", "Subscription expired"));
             return reply(250, map("success", true, "code", 250, "message", "Subscription required"));
         }
         String token = newToken(), uid = userIdent(p, pl);
@@ -1285,7 +1287,7 @@ public class StubServer {
         return ok(map("id", r.s("user_idnt"), "srvId", who[2], "mIdentifier", r.s("user_idnt"), "gid", who[1]));
     }
 
-    /** Video service step 2 (user/init): a plugin token, or HTTP 350 when a paid plugin is not subscribed. */
+    /** Video service step 2 (user/init): a plugin token, or HTTP 350 when a paid plugin is not subscribed (399 once it ran out). */
     Object videoInit(Req r) throws Fail {
         Account a = auth(r);
         String[] who = identities.get(String.valueOf(r.s("user_idnt")));
@@ -1294,7 +1296,7 @@ public class StubServer {
             throw new Fail(HTTP_BAD_REQUEST, NOT_FOUND_600, "Unknown user identifier");
         Group g = memberGroup(p, who[1]);
         if ((boolean) plugin(g, who[2]).get("isp") && g.members.get(p.id) != ADMIN)
-            throw new Fail(350, 350, "Subscription required");
+            throw g.lapsed.contains(p.id) ? new Fail(399, 399, "Subscription expired") : new Fail(350, 350, "Subscription required");
         String token = newToken();
         pluginTokens.put(token, who);
         return ok(map("id", r.s("user_idnt"), "srvId", who[2], "accessToken", token, "gid", who[1]));
