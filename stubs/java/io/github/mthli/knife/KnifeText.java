@@ -80,8 +80,11 @@ public class KnifeText extends EditText {
         return true;
     }
 
+    /** Html writes a list (<ul><li>) only line by line, so a text with bullets is written that way. */
     public String toHtml() {
-        return Html.toHtml(getEditableText(), Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE);
+        Editable text = getEditableText();
+        return Html.toHtml(text, text.getSpans(0, text.length(), BulletSpan.class).length > 0
+                ? Html.TO_HTML_PARAGRAPH_LINES_INDIVIDUAL : Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE);
     }
 
     private void character(int format, boolean valid, String url) {
@@ -107,7 +110,8 @@ public class KnifeText extends EditText {
             for (Object span : text.getSpans(p[0], p[1], Object.class)) {
                 if (is(format, span)) text.removeSpan(span);
             }
-            if (valid) text.setSpan(make(format, null), p[0], p[1], Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            // A paragraph span runs to the start of the next line (or the end), as Html reads it.
+            if (valid) text.setSpan(make(format, null), p[0], p[1] < text.length() ? p[1] + 1 : p[1], Spanned.SPAN_PARAGRAPH);
         }
     }
 

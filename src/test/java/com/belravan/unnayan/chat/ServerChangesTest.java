@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
+import android.widget.TextView;
 
 import com.belravan.unnayan.Belravan;
 import com.belravan.unnayan.AppRunner;
@@ -56,7 +57,7 @@ public class ServerChangesTest extends ChatTest {
     }
 
     @Test
-    public void anAdminsRenameAndPictureReachTheMemberListOpenOnAMembersApp() throws Exception {
+    public void anAdminsRenameAndPictureReachTheGroupScreenAndMemberListOpenOnAMembersApp() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         signedInTeacherWithGroup(true);
         store(member, Belravan.GROUP_MEMBER_TYPE.MEMBER);
@@ -75,9 +76,11 @@ public class ServerChangesTest extends ChatTest {
         assertEquals(200, put.getResponseCode());
         call(R.string.GROUPPIC_UPLOAD_ACKNOWLEDGEMENT, teacher.at, "p_id", teacher.pid, "g_id", gid, "gpic", gpic);
         CollapsingToolbarLayout title = members.findViewById(R.id.collapsing_toolbar);
-        waitFor(() -> "Class 9 B".contentEquals(title.getTitle()) && gpic.equals(SharedPref.getGroupPictureUrl(app, gid)));
+        TextView chatTitle = chat.findViewById(R.id.text_view_title_group);
+        waitFor(() -> "Class 9 B".contentEquals(title.getTitle()) && "Class 9 B".contentEquals(chatTitle.getText()) && gpic.equals(SharedPref.getGroupPictureUrl(app, gid)));
 
         assertEquals("Class 9 B", title.getTitle().toString());
+        assertEquals("Class 9 B", chatTitle.getText().toString()); // the group screen open behind it too
         assertEquals("Class 9 B", SharedPref.getSpecificGroup(app, member.pid, gid).getName());
         assertEquals(gpic, SharedPref.getGroupPictureUrl(app, gid));
     }

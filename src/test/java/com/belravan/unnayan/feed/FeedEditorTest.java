@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.BulletSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -83,14 +85,16 @@ public class FeedEditorTest extends AppTest {
     }
 
     @Test
-    public void askWithFormattingAndATagIsPostedAndShown() throws Exception {
+    public void askWithFormattingABulletAndATagIsPostedAndShown() throws Exception {
         FeedApp app = FeedApp.signIn();
         Activity group = FeedTest.openFeedTab();
         Object[] ask = openAsk(group);
         Activity editor = (Activity) ask[1];
         EditText text = editor.findViewById(R.id.feed_editor_text);
-        text.setText("Why is the sky blue? See this");
+        text.setText("Why is the sky blue? See this\nSunsets are red");
         click(editor, R.id.text_format_toggle);
+        text.setSelection(32);
+        click(editor, R.id.text_bullets_button);
         text.setSelection(15, 19);
         click(editor, R.id.text_bold_button);
         text.setSelection(21, 29);
@@ -110,6 +114,10 @@ public class FeedEditorTest extends AppTest {
         JSONObject stored = app.call("FEED_FETCH", "{\"p_id\":null,\"g_id\":\"" + app.groupId + "\"}").getJSONArray("feeds").getJSONObject(0);
         assertTrue(stored.getString("text"), stored.getString("text").contains("<b>blue</b>? <a href=\"https://example.org/sky\">See this</a>"));
         assertEquals("optics", stored.getJSONArray("tags").getJSONObject(0).getString("tag"));
+        assertTrue(stored.getString("text"), stored.getString("text").matches("(?s).*<ul[^>]*>\\s*<li[^>]*>Sunsets are red</li>\\s*</ul>.*"));
+        String shown = AppRunner.visibleTexts(group).stream().filter(t -> t.contains("Sunsets are red")).findFirst().get();
+        Spanned question = (Spanned) ((TextView) FeedApp.withText(group.getWindow().getDecorView(), shown)).getText();
+        assertEquals(1, question.getSpans(question.toString().indexOf("Sunsets"), question.length(), BulletSpan.class).length);
     }
 
     @Test
@@ -241,16 +249,26 @@ public class FeedEditorTest extends AppTest {
 
     @Test
     @Config(qualifiers = "w411dp-h2400dp")
-    public void anAdminMayOnlyDeleteAnotherMembersAnswer() throws Exception {
+    public void anAdminEditsAMembersQuestionButMayOnlyDeleteTheirAnswer() throws Exception {
         FeedApp app = FeedApp.signIn();
-        String fid = FeedTest.question(app, 0)[0];
         FeedApp member = app.member();
+        String fid = FeedTest.question(member, 0)[0];
         member.call("FEED_POST_ANSWER", "{\"pid\":\"" + member.profileId + "\",\"gid\":\"" + app.groupId + "\",\"feedId\":\"" + fid
                 + "\",\"text\":\"Ozone absorbs red\"}");
         Activity detail = FeedTest.openQuestion(FeedTest.openFeedTab());
         FeedApp.await(() -> FeedApp.shows(detail, "Ozone absorbs red"));
 
-        Dialog sheet = options(detail, 2); // the question's, the asker's answer, then the member's
+        options(detail, 0).findViewById(R.id.feed_option_edit).performClick();
+        Intent editing = started(detail, ".FeedAddUpdateActivity");
+        Activity editor = AppRunner.start(editing);
+        ((EditText) editor.findViewById(R.id.feed_editor_text)).setText("Why is the sky blue by day?");
+        post(detail, editing, editor);
+        FeedApp.await(() -> FeedApp.shows(detail, "Why is the sky blue by day?"));
+        assertTrue(FeedApp.shows(detail, "Why is the sky blue by day?"));
+        assertTrue(app.call("FEED_FETCH", "{\"p_id\":null,\"g_id\":\"" + app.groupId + "\"}").getJSONArray("feeds")
+                .getJSONObject(0).getString("text").contains("Why is the sky blue by day?"));
+
+        Dialog sheet = options(detail, 2); // the question's, the member's first answer, then their second
         assertFalse(sheet.findViewById(R.id.feed_option_edit).isShown());
         sheet.findViewById(R.id.feed_option_delete).performClick();
         FeedApp.await(() -> !FeedApp.shows(detail, "Ozone absorbs red"));

@@ -91,7 +91,7 @@ public class FeedTest extends AppTest {
     /** A question posted with one answer carrying the given number of replies; returns {question id, answer id}. */
     static String[] question(FeedApp app, int replies) throws Exception {
         String ids = "\"pid\":\"" + app.profileId + "\",\"gid\":\"" + app.groupId + "\"";
-        String fid = app.call("FEED_POST_QUESTION", "{" + ids + ",\"text\":\"Why is the sky blue?\",\"tags\":[\"optics\"]}").getString("id");
+        String fid = app.call("FEED_POST_QUESTION", "{" + ids + ",\"text\":\"Why is the sky blue?\",\"tags\":[\"optics\",\"colour\"]}").getString("id");
         String aid = app.call("FEED_POST_ANSWER", "{" + ids + ",\"feedId\":\"" + fid + "\",\"text\":\"Rayleigh scattering\"}").getString("id");
         for (int i = 1; i <= replies; i++)
             app.call("FEED_POST_COMMENT", "{" + ids + ",\"feedId\":\"" + fid + "\",\"answerId\":\"" + aid + "\",\"text\":\"Reply " + i + "\"}");
@@ -120,6 +120,7 @@ public class FeedTest extends AppTest {
         question(app, 6);
         Activity detail = openQuestion(openFeedTab());
         assertTrue(FeedApp.shows(detail, "optics"));
+        assertTrue(FeedApp.shows(detail, "colour")); // the second tag beside the first in the strip
 
         clickRow(FeedApp.withText(detail.getWindow().getDecorView(), "Read 6 comments"));
         FeedApp.await(() -> FeedApp.shows(detail, "Reply 5"));

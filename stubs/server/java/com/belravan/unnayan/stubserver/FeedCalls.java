@@ -99,20 +99,20 @@ class FeedCalls {
         return ok(map("ds_id", r.s("ds_id")));
     }
 
-    /** Editing is the author's; deleting is the author's or an admin's. */
-    static void mayChange(Profile p, Group g, Map<String, Object> item, boolean delete) throws Fail {
-        if (!p.id.equals(item.get("profileId")) && !(delete && g.members.get(p.id) == ADMIN))
-            throw new Fail(HTTP_BAD_REQUEST, INVALID_PARAMETERS, delete ? "Only the author or an admin can delete it" : "Only the author can edit it");
+    /** Editing an answer or a reply is the author's; editing a question and deleting are the author's or an admin's, as the app offers them. */
+    static void mayChange(Profile p, Group g, Map<String, Object> item, boolean adminToo) throws Fail {
+        if (!p.id.equals(item.get("profileId")) && !(adminToo && g.members.get(p.id) == ADMIN))
+            throw new Fail(HTTP_BAD_REQUEST, INVALID_PARAMETERS, adminToo ? "Only the author or an admin can change it" : "Only the author can edit it");
     }
 
-    /** The author edits a question (body: FeedPostRequest with feedId, text, image and tag names). */
+    /** The author or an admin edits a question (body: FeedPostRequest with feedId, text, image and tag names). */
     @SuppressWarnings("unchecked")
     Object editQuestion(Req r) throws Fail {
         Object[] q = s.question(r);
         Map<String, Object> f = (Map<String, Object>) q[2];
         String text = r.need("text");
         synchronized (q[1]) {
-            mayChange((Profile) q[0], (Group) q[1], f, false);
+            mayChange((Profile) q[0], (Group) q[1], f, true);
             f.put("text", text);
             f.put("image", r.p.get("image") instanceof List ? r.p.get("image") : List.of());
             if (r.p.get("tags") instanceof List) f.put("tags", tags((Group) q[1], (List<?>) r.p.get("tags")));

@@ -30,6 +30,7 @@ import com.belravan.unnayan.analytics.GoogleAnalytics;
 import com.belravan.unnayan.contract.GroupMessageContract;
 import com.belravan.unnayan.contract.MediaDownloadContract;
 import com.belravan.unnayan.controllers.ServerInterface;
+import com.belravan.unnayan.eventbus.GroupNameChangeEvent;
 import com.belravan.unnayan.fragments.courses.CourseSingleEntryFragment;
 import com.belravan.unnayan.fragments.MultiplePluginFragment;
 import com.belravan.unnayan.fragments.PopupFragment;
@@ -61,6 +62,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * The group screen: the chat (GroupChatNewFragment) in the first tab, then one tab for each feed,
@@ -261,6 +264,9 @@ public class GroupChatActivityNew extends BaseActivity {
         }
 
         titleTextView.setText(mGroup.getName());
+        // Registered until onDestroy, so a rename made from the settings or member list opened on
+        // top of this screen still reaches its title.
+        EventBus.getDefault().register(this);
         if (mGroup.getMembers() != null) {
             subtitleTextView.setText(getResources().getQuantityString(R.plurals.group_members_count,
                     mGroup.getMembers().size(), mGroup.getMembers().size()));
@@ -462,6 +468,21 @@ public class GroupChatActivityNew extends BaseActivity {
     @Nullable
     public VideoHomeFragment getVideoHomeFragment() {
         return findTab(VideoHomeFragment.class);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /** A rename pushed by the server: the new name is read from the stored groups. */
+    public void onEventMainThread(GroupNameChangeEvent event) {
+        Group updated = SharedPref.getSpecificGroup(this, mProfileId, event.getGid());
+        if (event.getGid().equals(mGroup.getId()) && updated != null) {
+            mGroup.setName(updated.getName());
+            titleTextView.setText(updated.getName());
+        }
     }
 
     /** Reopens this screen with the intent it was started with. */
