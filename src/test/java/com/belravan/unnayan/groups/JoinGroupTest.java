@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import com.belravan.unnayan.activity.chat.GroupChatActivityNew;
 import com.belravan.unnayan.model.Group;
 import com.belravan.unnayan.model.PaidGroup;
 import com.belravan.unnayan.model.SharedPref;
+import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -49,6 +52,26 @@ public class JoinGroupTest extends GroupsAppTest {
         assertEquals(GroupChatActivityNew.class.getName(), next(join).getComponent().getClassName());
         assertEquals("Biology", SharedPref.getSpecificGroup(app(), u.pid, group.getString("_id")).getName());
         assertEquals(2, (int) SharedPref.getGroupMemberType(app(), u.pid, group.getString("_id")));
+    }
+
+    /** A group's plugin list comes with the join (gpldata): its chat shows the plugin tab at once, with no later fetch. */
+    @Test
+    public void aGroupsPluginTabShowsRightAfterJoining() throws Exception {
+        User teacher = newUser("Teacher", TEACHER);
+        JSONObject group = serverGroup(teacher, "Chemistry", 1);
+        call(R.string.CREATE_PLUGIN, teacher.token, "pid", teacher.pid, "gid", group.getString("_id"), "type", 4);
+        signIn("Ravi", STUDENT);
+        Activity join = AppRunner.start(new Intent(app(), JoinGroupActivity.class));
+        ((EditText) join.findViewById(R.id.textiew_join_group_code)).setText(group.getString("code"));
+        join.findViewById(R.id.joinGroupButton).performClick();
+        // offline once the code is sent, so a later fetch of the plugins waits for the network
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        waitFor(join::isFinishing);
+        Activity chat = AppRunner.start(next(join));
+
+        TabLayout tabs = chat.findViewById(R.id.tabs);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Doubts feed", tabs.getTabAt(1).getText().toString());
     }
 
     /** A code of the wrong length is not sent; an unknown code (900) and a group already joined (1600) are told. */

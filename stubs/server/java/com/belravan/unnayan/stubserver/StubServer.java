@@ -751,6 +751,7 @@ public class StubServer {
         log("profile %s \"%s\" joined group %s \"%s\"", p.id, p.name, g.id, g.name);
         Map<String, Object> answer = GroupCalls.joinAnswer(g, p);
         if (g.popup != null) answer.put("Popup", g.popup);
+        answer.put("gpldata", pluginList(g, p)); // ServerInterface.moveToCorrectActivityAfterJoining caches it as the plugin list
         return ok(answer);
     }
 
@@ -1141,11 +1142,14 @@ public class StubServer {
     /**
      * The active plugins of a group, for its members (ServerInterface.silentGroupPluginCall caches "data"), with
      * each one's packages by plugin id (PaymentModeSelect re-reads prices there), and the courses of its
-     * course plugins with their packages by course id (CourseCalls).
+     * course plugins with their packages by course id (CourseCalls). A join sends the same as its "gpldata".
      */
     Object groupPluginList(Req r) throws Fail {
         Profile p = ownProfile(r);
-        Group g = memberGroup(p, r.s("g_id"));
+        return ok(pluginList(memberGroup(p, r.s("g_id")), p));
+    }
+
+    Map<String, Object> pluginList(Group g, Profile p) {
         List<Map<String, Object>> list = new ArrayList<>();
         Map<String, Object> packages = new LinkedHashMap<>();
         for (Map<String, Object> pl : g.plugins)
@@ -1153,7 +1157,7 @@ public class StubServer {
                 list.add(groupPlugin(pl));
                 packages.put((String) pl.get("_id"), pl.get("packages"));
             }
-        return ok(map("plugins", list, "packages", packages, "courses", courseCalls.coursesFor(g, p.id), "coursepackages", CourseCalls.coursePackages(g)));
+        return map("plugins", list, "packages", packages, "courses", courseCalls.coursesFor(g, p.id), "coursepackages", CourseCalls.coursePackages(g));
     }
 
     Map<String, Object> plugin(Group g, String plId) throws Fail {
