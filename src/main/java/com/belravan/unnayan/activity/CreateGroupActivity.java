@@ -555,6 +555,7 @@ public class CreateGroupActivity extends BaseActivity implements OnPermissionCal
                         // chat screen opens, so that screen can read them from SharedPref.
                         SharedPref.addGroup(CreateGroupActivity.this, mCreatorProfileId, groupJson, true);
                         SharedPref.setGroupMemberType(CreateGroupActivity.this, mCreatorProfileId, newGroup.getId(), memberType);
+                        SharedPref.setGroupVisibility(CreateGroupActivity.this, newGroup.getId(), Integer.valueOf(publicVisiblity));
                         // mActiveGroup must be set before combinePicAndGroupCreation, because the
                         // temporary picture file and deleteIfExists are keyed by its id.
                         mActiveGroup = newGroup;

@@ -14,9 +14,15 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.belravan.unnayan.Belravan;
 import com.belravan.unnayan.R;
+import com.belravan.unnayan.controllers.ServerInterface;
 import com.belravan.unnayan.model.Group;
 import com.belravan.unnayan.model.SharedPref;
+import com.belravan.unnayan.tokenSecurity.TokenSecurityUtility;
+import com.belravan.unnayan.utility.network.SimpleServerCallListener;
+
+import okhttp3.ResponseBody;
 
 /**
  * Settings of one group for its admin: whether plugins are on (their list opens from the plugin
@@ -101,13 +107,36 @@ public class GroupSettingsActivity extends BaseActivity {
         showVisibility();
     }
 
+    /** Sends the switch's new state (vsbl 2 public, 1 hidden, as at creation); a failure puts it back. */
     @OnClick(R.id.plugin_visibility)
     void VisibilityChangeClick() {
-        showVisibility();
+        final int visibility = mVisibilitySwitchCompat.isChecked() ? 2 : 1;
+        ServerInterface.doServerCall(this, Belravan.getServer().changeGroupVisibility(getString(R.string.CHANGE_GROUP_VISIBILITY),
+                TokenSecurityUtility.getAccessToken(getApplicationContext()), group.getId(), profileId, visibility),
+                new SimpleServerCallListener<ResponseBody>(this) {
+                    @Override
+                    public void onSuccess(ResponseBody data) {
+                        SharedPref.setGroupVisibility(GroupSettingsActivity.this, group.getId(), visibility);
+                        showVisibility();
+                    }
+
+                    @Override
+                    public void onError(String message, String details) {
+                        showVisibility();
+                        Belravan.showErrorSnackBar(GroupSettingsActivity.this, message);
+                    }
+
+                    @Override
+                    public void onTokenRefreshed() {
+                        VisibilityChangeClick();
+                    }
+                });
     }
 
+    /** The group's visibility as the app knows it from its creation or the last change. */
     private void showVisibility() {
-        mVisibilityTextview.setText(mVisibilitySwitchCompat.isChecked()
-                ? R.string.group_settings_visible : R.string.group_settings_hidden);
+        boolean visible = SharedPref.getGroupVisibility(this, group.getId()) == 2;
+        mVisibilitySwitchCompat.setChecked(visible);
+        mVisibilityTextview.setText(visible ? R.string.group_settings_visible : R.string.group_settings_hidden);
     }
 }

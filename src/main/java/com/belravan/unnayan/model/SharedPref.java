@@ -491,6 +491,15 @@ public class SharedPref {
         return pref(context).getBoolean(key, false);
     }
 
+    /** The group's vsbl as sent at creation or at the last change: 2 public (found by search), 1 hidden. */
+    public static boolean setGroupVisibility(Context context, String groupId, Integer visibility) {
+        return pref(context).edit().putInt("group_visibility:" + groupId, visibility).commit();
+    }
+
+    public static Integer getGroupVisibility(Context context, String groupId) {
+        return pref(context).getInt("group_visibility:" + groupId, 1);
+    }
+
     public static boolean setGroupPictureUrl(Context context, String groupId, String url) {
         return putString(context, "group_pic:" + groupId, url);
     }

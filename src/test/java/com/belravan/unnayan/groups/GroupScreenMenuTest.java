@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -16,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.R;
+import com.belravan.unnayan.activity.CreateGroupActivity;
 import com.belravan.unnayan.activity.GroupSettingsActivity;
 import com.belravan.unnayan.activity.PluginSettingListActivity;
 import com.belravan.unnayan.activity.ShareGroupActivity;
@@ -81,5 +87,67 @@ public class GroupScreenMenuTest extends GroupsAppTest {
         Intent plugins = next(settings);
         assertEquals(PluginSettingListActivity.class.getName(), plugins.getComponent().getClassName());
         assertEquals(u.pid, plugins.getStringExtra(GroupSettingsActivity.KEY_PROFILE));
+    }
+
+    /** The settings show the visibility chosen at creation; the switch changes it on the server, and search follows. */
+    @Test
+    public void visibilityAsCreatedAndChangedForSearch() throws Exception {
+        signIn("Asha", TEACHER);
+        String name = "Astronomy " + RANDOM.nextInt(1000000);
+        Activity create = AppRunner.start(new Intent(app(), CreateGroupActivity.class));
+        ((TextView) create.findViewById(R.id.edit_text)).setText(name);
+        ((CompoundButton) create.findViewById(R.id.publicVisibilityCheckBox)).setChecked(true);
+        create.findViewById(R.id.createGroupButton).performClick();
+        waitFor(create::isFinishing);
+        Activity screen = AppRunner.start(next(create));
+        screen.onOptionsItemSelected(item(screen, R.id.group_settings));
+        Activity settings = AppRunner.start(next(screen));
+        SwitchCompat visible = settings.findViewById(R.id.plugin_visibility);
+        assertTrue(visible.isChecked());
+        assertTrue(AppRunner.visibleTexts(settings).contains(settings.getString(R.string.group_settings_visible)));
+
+        visible.performClick();
+        String hidden = settings.getString(R.string.group_settings_hidden);
+        waitFor(() -> AppRunner.visibleTexts(settings).contains(hidden));
+        assertTrue(AppRunner.visibleTexts(settings).contains(hidden));
+        signIn("Ravi", STUDENT);
+        Activity main = ExploreTest.explore();
+        ExploreTest.search(main, name);
+        View none = main.findViewById(R.id.idSearchResults);
+        waitFor(() -> none.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, none.getVisibility());
+    }
+
+    /** Offline, or refused by the server (no longer an admin there), the visibility switch goes back with a message. */
+    @Test
+    public void visibilityChangeOfflineOrRefused() throws Exception {
+        User u = signIn("Asha", TEACHER);
+        JSONObject other = serverGroup(newUser("Teacher", TEACHER), "Other class", 2);
+        join(u, other.getString("code"));
+        storeGroup(u, other, 1); // stored as admin, but only a member on the server
+        Activity screen = MembersTest.groupScreen("Other class");
+        screen.onOptionsItemSelected(item(screen, R.id.group_settings));
+        Activity settings = AppRunner.start(next(screen));
+        SwitchCompat visible = settings.findViewById(R.id.plugin_visibility);
+        StringBuilder added = new StringBuilder(); // the snackbars' texts, recorded as their bars are added
+        ((ViewGroup) settings.findViewById(android.R.id.content)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            public void onChildViewAdded(View parent, View child) { added.append(texts(child)); }
+            public void onChildViewRemoved(View parent, View child) { }
+        });
+
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        visible.performClick();
+        waitFor(() -> added.toString().contains(settings.getString(R.string.no_internet_found_longer)));
+        assertTrue(added.toString().contains(settings.getString(R.string.no_internet_found_longer)));
+        assertFalse(visible.isChecked());
+        shadowOf(cm).setActiveNetworkInfo(online);
+
+        visible.performClick();
+        waitFor(() -> added.toString().contains("Only admins can do this"));
+        assertTrue(added.toString().contains("Only admins can do this"));
+        assertFalse(visible.isChecked());
+        assertTrue(AppRunner.visibleTexts(settings).contains(settings.getString(R.string.group_settings_hidden)));
     }
 }

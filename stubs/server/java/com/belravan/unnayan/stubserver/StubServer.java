@@ -274,6 +274,7 @@ public class StubServer {
         on("GROUP_LEAVE", this::leaveGroup);
         on("DELETE_GROUP", this::deleteGroup);
         on("CHANGE_GROUP_TYPE", this::changeGroupType);
+        on("CHANGE_GROUP_VISIBILITY", this::changeGroupVisibility);
         on("GROUPPIC_UPLOAD", this::groupPicUploadUrl);
         on("GROUPPIC_UPLOAD_ACKNOWLEDGEMENT", this::groupPicAcknowledge);
         on("GROUPPIC_REMOVE", this::groupPicRemove);
@@ -919,6 +920,13 @@ public class StubServer {
         g.twoWay = twoWay;
         // The apps recognise the change by these exact texts (GroupMessageHandler compares them with its strings).
         notice(g, p, strings.get(twoWay ? "message_one_way_to_two_way" : "message_two_way_to_one_way"), null, null);
+        return ok(map("Group", g.json()));
+    }
+
+    /** vsbl as at creation: 2 public (explore and search list it), 1 hidden. */
+    Object changeGroupVisibility(Req r) throws Fail {
+        Group g = adminGroup(ownProfile(r), r.s("g_id"));
+        g.visibility = parseInt(r.need("vsbl"), g.visibility);
         return ok(map("Group", g.json()));
     }
 
