@@ -274,6 +274,7 @@ public class StubServer {
         on("GROUP_LEAVE", this::leaveGroup);
         on("DELETE_GROUP", this::deleteGroup);
         on("CHANGE_GROUP_TYPE", this::changeGroupType);
+        on("CHANGE_GROUP_VISIBILITY", this::changeGroupVisibility);
         on("GROUPPIC_UPLOAD", this::groupPicUploadUrl);
         on("GROUPPIC_UPLOAD_ACKNOWLEDGEMENT", this::groupPicAcknowledge);
         on("GROUPPIC_REMOVE", this::groupPicRemove);
@@ -751,6 +752,7 @@ public class StubServer {
         log("profile %s \"%s\" joined group %s \"%s\"", p.id, p.name, g.id, g.name);
         Map<String, Object> answer = GroupCalls.joinAnswer(g, p);
         if (g.popup != null) answer.put("Popup", g.popup);
+        answer.put("gpldata", pluginList(g, p)); // ServerInterface.moveToCorrectActivityAfterJoining caches it as the plugin list
         return ok(answer);
     }
 
@@ -918,6 +920,13 @@ public class StubServer {
         g.twoWay = twoWay;
         // The apps recognise the change by these exact texts (GroupMessageHandler compares them with its strings).
         notice(g, p, strings.get(twoWay ? "message_one_way_to_two_way" : "message_two_way_to_one_way"), null, null);
+        return ok(map("Group", g.json()));
+    }
+
+    /** vsbl as at creation: 2 public (explore and search list it), 1 hidden. */
+    Object changeGroupVisibility(Req r) throws Fail {
+        Group g = adminGroup(ownProfile(r), r.s("g_id"));
+        g.visibility = parseInt(r.need("vsbl"), g.visibility);
         return ok(map("Group", g.json()));
     }
 
@@ -1141,11 +1150,14 @@ public class StubServer {
     /**
      * The active plugins of a group, for its members (ServerInterface.silentGroupPluginCall caches "data"), with
      * each one's packages by plugin id (PaymentModeSelect re-reads prices there), and the courses of its
-     * course plugins with their packages by course id (CourseCalls).
+     * course plugins with their packages by course id (CourseCalls). A join sends the same as its "gpldata".
      */
     Object groupPluginList(Req r) throws Fail {
         Profile p = ownProfile(r);
-        Group g = memberGroup(p, r.s("g_id"));
+        return ok(pluginList(memberGroup(p, r.s("g_id")), p));
+    }
+
+    Map<String, Object> pluginList(Group g, Profile p) {
         List<Map<String, Object>> list = new ArrayList<>();
         Map<String, Object> packages = new LinkedHashMap<>();
         for (Map<String, Object> pl : g.plugins)
@@ -1153,7 +1165,7 @@ public class StubServer {
                 list.add(groupPlugin(pl));
                 packages.put((String) pl.get("_id"), pl.get("packages"));
             }
-        return ok(map("plugins", list, "packages", packages, "courses", courseCalls.coursesFor(g, p.id), "coursepackages", CourseCalls.coursePackages(g)));
+        return map("plugins", list, "packages", packages, "courses", courseCalls.coursesFor(g, p.id), "coursepackages", CourseCalls.coursePackages(g));
     }
 
     Map<String, Object> plugin(Group g, String plId) throws Fail {
