@@ -2,6 +2,7 @@ package com.belravan.unnayan.courses;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.belravan.unnayan.AppRunner;
@@ -96,10 +98,16 @@ public class LectureTest extends CourseTest {
             next.performClick();
             assertEquals(title, lecture.getTitle().toString());
         }
+        View tabs = lecture.findViewById(R.id.container);
+        waitFor(() -> findText(tabs, "Force and acceleration.") != null); // its own About, not the first lecture's
+        assertNotNull(findText(tabs, "Force and acceleration."));
+        assertEquals(0, ((RecyclerView) tabs.findViewById(R.id.generic_list)).getAdapter().getItemCount()); // nor the first lecture's resources ("Notes on speed")
         waitFor(() -> stateOf("lc3") == 4);
         assertEquals(4, stateOf("lc3"));
         previous.performClick();
         assertEquals("Motion quiz", lecture.getTitle().toString());
+        waitFor(() -> findText(tabs, "Ten questions on motion.") != null);
+        assertNotNull(findText(tabs, "Ten questions on motion."));
     }
 
     @Test

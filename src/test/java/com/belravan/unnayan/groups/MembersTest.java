@@ -1,6 +1,7 @@
 package com.belravan.unnayan.groups;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,7 +119,7 @@ public class MembersTest extends GroupsAppTest {
         assertEquals(0, serverType(u, group, ravi.pid));
     }
 
-    /** A tap on a member's row opens their profile with name and picture. */
+    /** A tap on a member's row opens their profile with name, picture and number; a student's child-name field stays hidden with its card. */
     @Test
     public void aMembersRowOpensTheirProfile() throws Exception {
         User u = signIn("Asha", TEACHER), ravi = newUser("Ravi", STUDENT);
@@ -129,6 +130,7 @@ public class MembersTest extends GroupsAppTest {
         assertEquals(ExternalProfileView.class, profile.getClass());
         assertTrue(AppRunner.visibleTexts(profile).contains("Ravi"));
         assertTrue(AppRunner.visibleTexts(profile).contains(ravi.account.getString("p_no")));
+        assertFalse(profile.findViewById(R.id.childEtName).isShown());
     }
 
     /** An admin whose app is too old is told to update (2400); a banned member cannot see the list. */

@@ -533,7 +533,12 @@ public class CourseDetailActivity extends ExoPlayerBaseActivity
                 description = quizData.getDsc();
         }
 
-        mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
+        mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public long getItemId(int position) { // the item's own pages, not those of the first item at this position
+                return 31L * contentId.hashCode() + position;
+            }
+        };
 
         mSectionsPagerAdapter.addFragment(CourseAboutFragment.newInstance(description), "About");
         mSectionsPagerAdapter.addFragment(
