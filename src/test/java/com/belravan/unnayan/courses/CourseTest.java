@@ -41,7 +41,7 @@ public abstract class CourseTest extends AppTest {
         Application app = RuntimeEnvironment.getApplication();
         AppRunner.server();
         org.robolectric.Robolectric.setupContentProvider(com.readystatesoftware.chuck.internal.data.ChuckContentProvider.class, app.getPackageName() + ".chuck.provider");
-        String phone = "9" + String.valueOf(System.nanoTime()).substring(4, 13);
+        String phone = "9" + String.format("%09d", System.nanoTime() % 1000000000L);
         JSONObject account = call(R.string.REQUEST_OTP_PATH, null, "{\"c_code\":\"+91\",\"p_no\":\"" + phone
                 + "\",\"name\":\"Asha\",\"role\":\"1\"}").getJSONObject("data").getJSONObject("Account");
         String aid = account.getString("_id");
