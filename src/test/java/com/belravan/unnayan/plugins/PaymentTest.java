@@ -21,12 +21,15 @@ import com.belravan.unnayan.helper.group.GroupHelper;
 import com.belravan.unnayan.model.SharedPref;
 import com.belravan.unnayan.model.GroupPlugin;
 import com.belravan.unnayan.quiz.PluginAppTest;
+import com.belravan.unnayan.utility.BelravanPaytmPaymentTransactionCallback;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A member buys a package of the group's paid quiz plugin; the Razorpay stand-in never takes the money. */
+/** A member buys a package of the group's paid quiz plugin; the Razorpay and Paytm stand-ins never take the money. */
 public class PaymentTest extends PluginAppTest {
 
     /** A member's paid quiz, as the group's plugin cache holds it, opens its packages (QuizTopicsFragment's Subscribe). */
@@ -67,6 +70,20 @@ public class PaymentTest extends PluginAppTest {
 
         result.findViewById(R.id.donePaymentButton).performClick();
         assertEquals(PluginPackageSelectActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h2400dp") // all six modes laid out
+    public void payingByThePaytmWalletGoesThroughPaytmAndEndsOnTheFailureScreen() throws Exception {
+        Activity select = packages();
+        select.findViewById(R.id.paynowButton).performClick();
+        Activity pay = next(select);
+        ((RecyclerView) pay.findViewById(R.id.rvPayment)).getChildAt(4).performClick(); // PayTM Wallet
+        pay.findViewById(R.id.payment_amountTextview).performClick();
+        Activity result = next(pay);
+        assertEquals(PaymentResultActivity.class, result.getClass());
+        assertTrue(AppRunner.visibleTexts(result).contains(app.getString(R.string.payment_failed)));
+        assertEquals(1, ShadowLog.getLogsForTag(BelravanPaytmPaymentTransactionCallback.class.getSimpleName()).size()); // Paytm's callback had the failure
     }
 
     @Test

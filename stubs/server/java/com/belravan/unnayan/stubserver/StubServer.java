@@ -1538,8 +1538,12 @@ public class StubServer {
                 "mode", r.s("p_mode"), "status", "created", "tim", System.currentTimeMillis());
         orders.put(orderId, order);
         log("order %s: %s pays %s for %s (awaiting the gateway)", orderId, p.name, amount, what);
-        return ok(map("gtwy", "2", "order_id", orderId, "params", map("EMAIL", "", "MOBILE_NO", a.phone, "ORDER_ID", orderId,
-                "TXN_AMOUNT", String.valueOf(Math.round(Double.parseDouble(amount) * 100)))));
+        boolean paytm = "PTMW".equals(r.s("p_mode")); // the PayTM wallet is Paytm's (gtwy 1), every other mode Razorpay's (gtwy 2)
+        Map<String, Object> params = map("EMAIL", "", "MOBILE_NO", a.phone, "ORDER_ID", orderId,
+                "TXN_AMOUNT", paytm ? amount : String.valueOf(Math.round(Double.parseDouble(amount) * 100))); // Paytm in rupees, Razorpay in paise
+        if (paytm) params.putAll(map("MID", "BELRAV00000000000000", "CUST_ID", p.id, "CHANNEL_ID", "WAP", "INDUSTRY_TYPE_ID", "Retail",
+                "WEBSITE", "APPSTAGING", "THEME", "merchant"));
+        return ok(map("gtwy", paytm ? "1" : "2", "order_id", orderId, "params", params));
     }
 
     /** Razorpay's payment id for an order: the stand-in cannot confirm it with the gateway, so the order stays unpaid. */
