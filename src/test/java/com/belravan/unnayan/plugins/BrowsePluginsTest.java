@@ -21,7 +21,10 @@ import com.belravan.unnayan.quiz.PluginAppTest;
 
 import org.junit.Test;
 
-/** A group's plugins that have no tab of their own, under the group screen's "More" tab. */
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** A group's plugins that have no tab of their own, under the group screen's "More" tab, each opening on its page. */
 public class BrowsePluginsTest extends PluginAppTest {
 
     @Test
@@ -40,6 +43,10 @@ public class BrowsePluginsTest extends PluginAppTest {
 
         row.performClick();
         Activity page = AppRunner.start(shadowOf(group).getNextStartedActivity());
+        String pageUrl = shadowOf((WebView) page.findViewById(R.id.webview_course_web)).getLastLoadedUrl();
+        assertTrue(pageUrl, pageUrl != null && pageUrl.startsWith("http://127.0.0.1:18080/"));
+        String html = new String(new URL(pageUrl).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("<h1>Web page</h1>") && html.contains("Class 9"));
         page.findViewById(R.id.continueToEnrollButton).performClick();
         Activity web = AppRunner.start(shadowOf(page).getNextStartedActivity());
         assertEquals(PluginWebViewActivity.class, web.getClass());

@@ -35,6 +35,24 @@ class PluginCalls {
         s.on("UPDATE_PAID_PACKAGES", c::updatePackages);
         s.on("EXPLORE_NEW_CATALOGUE", c::catalogue);
         s.onPath("/popup/rd", c::readPopup);
+        s.prefixes.put(PAGES, c::page);
+    }
+
+    static final String PAGES = "/plugin-page/"; // a web plugin's page (c_url of StubServer.groupPlugin)
+
+    /** A web plugin's page, as CourseWebActivity shows it before the member goes on: its name, group, description and price. */
+    Object page(Req r) throws Fail {
+        String id = r.path.substring(PAGES.length());
+        for (Group g : s.groups.values())
+            for (Map<String, Object> pl : g.plugins)
+                if (pl.get("_id").equals(id)) {
+                    StringBuilder html = new StringBuilder("<html><body><h1>" + pl.get("name") + "</h1><p>In " + g.name + "</p><p>" + pl.get("desc") + "</p>");
+                    for (Object o : (List<?>) pl.get("packages"))
+                        html.append("<p>").append(((Map<?, ?>) o).get("package_name")).append(": Rs ").append(((Map<?, ?>) o).get("package_price")).append("</p>");
+                    if (!(boolean) pl.get("isp")) html.append("<p>Free</p>");
+                    return new Raw(200, "text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                }
+        throw new Fail(404, 404, "No such plugin");
     }
 
     static Map<String, Object> popup(Group g, Map<?, ?> given) {

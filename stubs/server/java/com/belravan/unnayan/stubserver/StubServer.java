@@ -1124,9 +1124,11 @@ public class StubServer {
             pkgs.add(map("_id", k.get("_id"), "name", k.get("package_name"), "desc", "", "price", k.get("package_price"),
                     "d_unit", k.get("duration_unit"), "d_base", k.get("duration_base"), "lifetime", k.get("duration_unit") == null));
         }
-        return map("_id", pl.get("_id"), "name", pl.get("name"), "desc", pl.get("desc"), "thumb", pl.get("logo"),
+        Map<String, Object> item = map("_id", pl.get("_id"), "name", pl.get("name"), "desc", pl.get("desc"), "thumb", pl.get("logo"),
                 "scase", pl.get("showcase"), "home", "http://" + HOST + ":" + HTTP_PORT + "/plugins/" + pl.get("_id"), "cat_name", PLUGIN_TYPES.get((int) pl.get("catg") - 1).get("cat"), "catg", pl.get("catg"),
                 "paid", pl.get("isp"), "sub", !(boolean) pl.get("isp"), "pkgs", pkgs, "promos", List.of(), "ccdc_dis", false);
+        if ((int) pl.get("catg") == 5) item.put("c_url", "http://" + HOST + ":" + HTTP_PORT + PluginCalls.PAGES + pl.get("_id")); // a web plugin's page (PluginCalls.page)
+        return item;
     }
 
     /** The admins' list; with no plugins yet, only the kinds, under a non-200 success (the app's SpecialSuccess). */
