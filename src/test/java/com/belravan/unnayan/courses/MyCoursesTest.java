@@ -6,30 +6,54 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
+import android.widget.TextView;
 
 import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.R;
 import com.belravan.unnayan.activity.chat.GroupChatActivityNew;
+import com.belravan.unnayan.activity.mycourse.ComboCourseActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 
+@Config(qualifiers = "w411dp-h2400dp") // the resume card, the sections and the course cards all laid out
 public class MyCoursesTest extends CourseTest {
 
-    @Test
-    public void myCoursesListsTheGroupsCourseAndItsCardOpensTheGroupChat() throws Exception {
-        signedInWithCourse(false);
+    /** The main screen's "My courses" tab, once it shows the text. */
+    static Activity myCourses(String text) throws Exception {
         Activity main = AppRunner.launch();
         ((TabLayout) main.findViewById(R.id.group_main_tabs)).getTabAt(2).select();
-        waitFor(() -> findText(main.getWindow().getDecorView(), "Mechanics") != null);
+        waitFor(() -> findText(main.getWindow().getDecorView(), text) != null);
+        return main;
+    }
 
-        View card = findText(main.getWindow().getDecorView(), "Mechanics");
-        assertNotNull(card);
-        ((View) card.getParent()).findViewById(R.id.idIndividualCourceItem).performClick();
+    @Test
+    public void myCoursesShowsTheCourseDoneShareAndItsResumeAndCourseCardsOpenTheGroupChat() throws Exception {
+        signedInWithCourse(false);
+        for (String lecture : new String[]{"lc1", "lc2"}) courseCall(R.string.POST_COURSE_LECTURE_STATUS, ",\"lc_id\":\"" + lecture + "\"");
+        Activity main = myCourses("You are on Mechanics"); // started, not finished: to resume
 
+        assertEquals("33%", ((TextView) main.findViewById(R.id.resume_course_percentage)).getText().toString()); // 2 of 6 items, as course home counts
+        assertEquals("33%", ((TextView) main.findViewById(R.id.indi_course_percentage)).getText().toString());
+        main.findViewById(R.id.idResumeCourseCard).performClick();
+        assertEquals(GroupChatActivityNew.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.idIndividualCourceItem).performClick();
+        assertEquals(GroupChatActivityNew.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aComboOfTheGroupsCoursesOpensOnItsCourses() throws Exception {
+        signedInWithCourse(false);
+        AppRunner.server().makeCombo(groupId, "Physics bundle");
+        Activity main = myCourses("Physics bundle");
+
+        main.findViewById(R.id.idComboCourseItem).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(GroupChatActivityNew.class.getName(), next.getComponent().getClassName());
+        assertEquals(ComboCourseActivity.class.getName(), next.getComponent().getClassName());
+        Activity combo = AppRunner.start(next);
+        waitFor(() -> findText(combo.getWindow().getDecorView(), "Mechanics") != null);
+        assertNotNull(findText(combo.getWindow().getDecorView(), "Mechanics"));
     }
 }

@@ -36,6 +36,7 @@ class CourseCalls {
     final Set<String> bought = ConcurrentHashMap.newKeySet(); // profile/course of paid courses bought outside the app
     final Map<String, Map<String, Object>> submissions = new ConcurrentHashMap<>(); // profile/course/item -> last text and file
     final Map<String, Map<String, Object>> graduations = new ConcurrentHashMap<>(); // profile/course -> posted details, delivery
+    final List<Map<String, Object>> combos = new java.util.concurrent.CopyOnWriteArrayList<>(); // combo courses (StubServer.makeCombo)
 
     CourseCalls(StubServer s) {
         this.s = s;
@@ -139,6 +140,20 @@ class CourseCalls {
         Map<String, Object> data = outline(t[1]);
         Map<String, Object> status = new LinkedHashMap<>(), percentages = new LinkedHashMap<>();
         states.forEach((id, state) -> status.put(id, map("status", state)));
+        int percentage = percentage(data, states, percentages);
+        data.put("status", status);
+        data.put("chapterPercentages", percentages);
+        data.put("percentage", String.valueOf(percentage));
+        Map<String, Object> grad = graduations.get(t[0] + "/" + t[1]);
+        data.put("certificateEligible", percentage == 100);
+        data.put("enableTracking", grad != null && grad.containsKey("assignDate"));
+        data.put("certiOnly", grad == null || !hasAddress(grad));
+        return ok(data);
+    }
+
+    /** The done share of an outline's items, overall and per chapter (into percentages). */
+    @SuppressWarnings("unchecked")
+    static int percentage(Map<String, Object> data, Map<String, Integer> states, Map<String, Object> percentages) {
         Map<String, Map<String, Object>> lectures = (Map<String, Map<String, Object>>) data.get("lectures");
         int done = 0, all = 0;
         for (Map<String, Object> chapter : (List<Map<String, Object>>) data.get("chapters")) {
@@ -154,14 +169,12 @@ class CourseCalls {
             done += chapterDone;
             all += items.size();
         }
-        data.put("status", status);
-        data.put("chapterPercentages", percentages);
-        data.put("percentage", String.valueOf(done * 100 / all));
-        Map<String, Object> grad = graduations.get(t[0] + "/" + t[1]);
-        data.put("certificateEligible", done == all);
-        data.put("enableTracking", grad != null && grad.containsKey("assignDate"));
-        data.put("certiOnly", grad == null || !hasAddress(grad));
-        return ok(data);
+        return done * 100 / all;
+    }
+
+    /** A profile's done share of a course, as its content shows it (StubServer.myCourses). */
+    int completion(String profileId, String courseId) {
+        return percentage(outline(courseId), progress.getOrDefault(profileId + "/" + courseId, Map.of()), new LinkedHashMap<>());
     }
 
     /** One item's state (the id under key), never lowered. */

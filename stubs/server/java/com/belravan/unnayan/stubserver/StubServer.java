@@ -443,6 +443,13 @@ public class StubServer {
         courseCalls.bought.add(profileId + "/" + courseId);
     }
 
+    /** A combo of a group's courses, bundled as the backend's console would (nothing in the app makes one): My courses lists it. */
+    public void makeCombo(String groupId, String name) {
+        List<Map<String, Object>> courses = CourseCalls.courses(groups.get(groupId));
+        courseCalls.combos.add(map("id", newId(), "name", name, "crsThumbUrl", courses.get(0).get("courseImage"), "duration", "",
+                "childCourses", courses.stream().map(c -> c.get("id")).collect(Collectors.toList())));
+    }
+
     /** The print shop hands the certificates this profile asked to be shipped to the courier (CourseCalls.dispatch). */
     public void dispatchCertificates(String profileId) {
         courseCalls.dispatch(profileId);
@@ -1339,22 +1346,31 @@ public class StubServer {
         throw new Fail(HTTP_BAD_REQUEST, NOT_FOUND_600, "No such chapter");
     }
 
-    /** The profile's courses (model/mycourses/MyCourseResponse): the course plugins of its groups. */
+    /**
+     * The profile's courses (model/mycourses/MyCourseResponse): the course plugins of its groups with the done share of
+     * each (as its content counts it), those started and not finished to resume, and the combos (makeCombo) of any of them.
+     */
     Object myCourses(Req r) throws Fail {
         Profile p = ownProfile(r, "pid");
-        List<Map<String, Object>> courses = new ArrayList<>(), groupList = new ArrayList<>();
+        List<Map<String, Object>> courses = new ArrayList<>(), groupList = new ArrayList<>(), resume = new ArrayList<>(), combos = new ArrayList<>();
         for (Group g : groups.values()) {
             if (!g.active().contains(p.id)) continue;
             boolean any = false;
             for (Map<String, Object> pl : g.plugins)
                 if ((int) pl.get("catg") == 3 && (int) pl.get("pstatus") == 1) {
+                    int completion = courseCalls.completion(p.id, (String) pl.get("_id"));
                     courses.add(map("id", pl.get("_id"), "name", pl.get("name"), "crsThumbUrl", pl.get("logo"), "duration", "",
-                            "gids", List.of(g.id), "courseCompletion", 0, "nenl", g.active().size()));
+                            "gids", List.of(g.id), "courseCompletion", completion, "nenl", g.active().size()));
+                    if (completion < 100 && !courseCalls.progress.getOrDefault(p.id + "/" + pl.get("_id"), Map.of()).isEmpty())
+                        resume.add(courses.get(courses.size() - 1));
                     any = true;
                 }
             if (any) groupList.add(map("id", g.id, "name", g.name, "code", g.code, "act", true));
         }
-        return ok(map("courses", courses, "comboCourses", List.of(), "groups", groupList));
+        for (Map<String, Object> combo : courseCalls.combos)
+            if (courses.stream().anyMatch(c -> ((List<?>) combo.get("childCourses")).contains(c.get("id")))) combos.add(combo);
+        return ok(map("resumeCourse", map("cid", resume.isEmpty() ? null : resume.get(0).get("id"), "course", resume),
+                "courses", courses, "comboCourses", combos, "groups", groupList));
     }
 
     /** A group's question feed (model/feed/FeedData), newest first; filter picks the feeds of the list asked for. */
