@@ -444,6 +444,13 @@ public class StubServer {
         courseCalls.bought.add(profileId + "/" + courseId);
     }
 
+    /** A combo of a group's courses, bundled as the backend's console would (nothing in the app makes one): My courses lists it. */
+    public void makeCombo(String groupId, String name) {
+        List<Map<String, Object>> courses = CourseCalls.courses(groups.get(groupId));
+        courseCalls.combos.add(map("id", newId(), "name", name, "crsThumbUrl", courses.get(0).get("courseImage"), "duration", "",
+                "childCourses", courses.stream().map(c -> c.get("id")).collect(Collectors.toList())));
+    }
+
     /** The print shop hands the certificates this profile asked to be shipped to the courier (CourseCalls.dispatch). */
     public void dispatchCertificates(String profileId) {
         courseCalls.dispatch(profileId);
@@ -1133,9 +1140,11 @@ public class StubServer {
             pkgs.add(map("_id", k.get("_id"), "name", k.get("package_name"), "desc", "", "price", k.get("package_price"),
                     "d_unit", k.get("duration_unit"), "d_base", k.get("duration_base"), "lifetime", k.get("duration_unit") == null));
         }
-        return map("_id", pl.get("_id"), "name", pl.get("name"), "desc", pl.get("desc"), "thumb", pl.get("logo"),
+        Map<String, Object> item = map("_id", pl.get("_id"), "name", pl.get("name"), "desc", pl.get("desc"), "thumb", pl.get("logo"),
                 "scase", pl.get("showcase"), "home", "http://" + HOST + ":" + HTTP_PORT + "/plugins/" + pl.get("_id"), "cat_name", PLUGIN_TYPES.get((int) pl.get("catg") - 1).get("cat"), "catg", pl.get("catg"),
                 "paid", pl.get("isp"), "sub", !(boolean) pl.get("isp"), "pkgs", pkgs, "promos", List.of(), "ccdc_dis", false);
+        if ((int) pl.get("catg") == 5) item.put("c_url", "http://" + HOST + ":" + HTTP_PORT + PluginCalls.PAGES + pl.get("_id")); // a web plugin's page (PluginCalls.page)
+        return item;
     }
 
     /** The admins' list; with no plugins yet, only the kinds, under a non-200 success (the app's SpecialSuccess). */
@@ -1352,22 +1361,31 @@ public class StubServer {
         throw new Fail(HTTP_BAD_REQUEST, NOT_FOUND_600, "No such chapter");
     }
 
-    /** The profile's courses (model/mycourses/MyCourseResponse): the course plugins of its groups. */
+    /**
+     * The profile's courses (model/mycourses/MyCourseResponse): the course plugins of its groups with the done share of
+     * each (as its content counts it), those started and not finished to resume, and the combos (makeCombo) of any of them.
+     */
     Object myCourses(Req r) throws Fail {
         Profile p = ownProfile(r, "pid");
-        List<Map<String, Object>> courses = new ArrayList<>(), groupList = new ArrayList<>();
+        List<Map<String, Object>> courses = new ArrayList<>(), groupList = new ArrayList<>(), resume = new ArrayList<>(), combos = new ArrayList<>();
         for (Group g : groups.values()) {
             if (!g.active().contains(p.id)) continue;
             boolean any = false;
             for (Map<String, Object> pl : g.plugins)
                 if ((int) pl.get("catg") == 3 && (int) pl.get("pstatus") == 1) {
+                    int completion = courseCalls.completion(p.id, (String) pl.get("_id"));
                     courses.add(map("id", pl.get("_id"), "name", pl.get("name"), "crsThumbUrl", pl.get("logo"), "duration", "",
-                            "gids", List.of(g.id), "courseCompletion", 0, "nenl", g.active().size()));
+                            "gids", List.of(g.id), "courseCompletion", completion, "nenl", g.active().size()));
+                    if (completion < 100 && !courseCalls.progress.getOrDefault(p.id + "/" + pl.get("_id"), Map.of()).isEmpty())
+                        resume.add(courses.get(courses.size() - 1));
                     any = true;
                 }
             if (any) groupList.add(map("id", g.id, "name", g.name, "code", g.code, "act", true));
         }
-        return ok(map("courses", courses, "comboCourses", List.of(), "groups", groupList));
+        for (Map<String, Object> combo : courseCalls.combos)
+            if (courses.stream().anyMatch(c -> ((List<?>) combo.get("childCourses")).contains(c.get("id")))) combos.add(combo);
+        return ok(map("resumeCourse", map("cid", resume.isEmpty() ? null : resume.get(0).get("id"), "course", resume),
+                "courses", courses, "comboCourses", combos, "groups", groupList));
     }
 
     /** A group's question feed (model/feed/FeedData), newest first; filter picks the feeds of the list asked for. */
@@ -1553,8 +1571,12 @@ public class StubServer {
                 "mode", r.s("p_mode"), "status", "created", "tim", System.currentTimeMillis());
         orders.put(orderId, order);
         log("order %s: %s pays %s for %s (awaiting the gateway)", orderId, p.name, amount, what);
-        return ok(map("gtwy", "2", "order_id", orderId, "params", map("EMAIL", "", "MOBILE_NO", a.phone, "ORDER_ID", orderId,
-                "TXN_AMOUNT", String.valueOf(Math.round(Double.parseDouble(amount) * 100)))));
+        boolean paytm = "PTMW".equals(r.s("p_mode")); // the PayTM wallet is Paytm's (gtwy 1), every other mode Razorpay's (gtwy 2)
+        Map<String, Object> params = map("EMAIL", "", "MOBILE_NO", a.phone, "ORDER_ID", orderId,
+                "TXN_AMOUNT", paytm ? amount : String.valueOf(Math.round(Double.parseDouble(amount) * 100))); // Paytm in rupees, Razorpay in paise
+        if (paytm) params.putAll(map("MID", "BELRAV00000000000000", "CUST_ID", p.id, "CHANNEL_ID", "WAP", "INDUSTRY_TYPE_ID", "Retail",
+                "WEBSITE", "APPSTAGING", "THEME", "merchant"));
+        return ok(map("gtwy", paytm ? "1" : "2", "order_id", orderId, "params", params));
     }
 
     /** Razorpay's payment id for an order: the stand-in cannot confirm it with the gateway, so the order stays unpaid. */
