@@ -211,6 +211,14 @@ public abstract class ChatTest extends AppTest {
         }
     }
 
+    /** Connects the member's socket and returns what it receives as new messages (g_m). */
+    BlockingQueue<JSONObject> memberReceives() throws Exception {
+        connect(member);
+        BlockingQueue<JSONObject> received = new ArrayBlockingQueue<>(5);
+        member.socket.on("g_m", args -> received.offer((JSONObject) args[0]));
+        return received;
+    }
+
     /** Connects a user's own socket (another device) to the stand-in server. */
     static void connect(User u) throws Exception {
         IO.Options options = new IO.Options();

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -37,9 +36,7 @@ public class NotificationTest extends ChatTest {
         AppRunner.launch();
         startMessageService();
         waitFor(() -> SocketHelper.getInstance().isAlreadyConnected());
-        BlockingQueue<JSONObject> received = new ArrayBlockingQueue<>(5);
-        connect(member);
-        member.socket.on("g_m", args -> received.offer((JSONObject) args[0]));
+        BlockingQueue<JSONObject> received = memberReceives();
 
         say(member, "n-" + group.getString("_id"), "Can I bring my sister?");
         waitFor(() -> notification() != null);

@@ -27,7 +27,6 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -36,9 +35,7 @@ public class SendDocumentTest extends ChatTest {
     @Test
     public void aChosenDocumentIsConfirmedUploadedAndSent() throws Exception {
         signedInTeacherWithGroup(true);
-        connect(member);
-        BlockingQueue<JSONObject> received = new ArrayBlockingQueue<>(5);
-        member.socket.on("g_m", args -> received.offer((JSONObject) args[0]));
+        BlockingQueue<JSONObject> received = memberReceives();
         Activity chat = openGroup();
         File notes = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.pdf");
         Files.write(notes.toPath(), "%PDF-1.4 chapter 3".getBytes());

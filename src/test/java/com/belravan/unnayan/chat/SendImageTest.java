@@ -26,7 +26,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -37,9 +36,7 @@ public class SendImageTest extends ChatTest {
     @Test
     public void aPickedImageIsPreviewedCompressedUploadedAndSent() throws Exception {
         signedInTeacherWithGroup(true);
-        connect(member);
-        BlockingQueue<JSONObject> received = new ArrayBlockingQueue<>(5);
-        member.socket.on("g_m", args -> received.offer((JSONObject) args[0]));
+        BlockingQueue<JSONObject> received = memberReceives();
         Activity chat = openGroup();
 
         pickAndSend(chat, photo("board.jpg", 640, 480).getPath());

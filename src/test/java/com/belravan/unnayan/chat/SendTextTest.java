@@ -14,7 +14,6 @@ import com.belravan.unnayan.R;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -23,9 +22,7 @@ public class SendTextTest extends ChatTest {
     @Test
     public void aTypedMessageIsStoredSentToTheOthersAndTicked() throws Exception {
         signedInTeacherWithGroup(true);
-        connect(member);
-        BlockingQueue<JSONObject> received = new ArrayBlockingQueue<>(5);
-        member.socket.on("g_m", args -> received.offer((JSONObject) args[0]));
+        BlockingQueue<JSONObject> received = memberReceives();
         Activity chat = openGroup();
         waitFor(() -> false);
 

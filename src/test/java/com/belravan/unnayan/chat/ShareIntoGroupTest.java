@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -33,9 +32,7 @@ public class ShareIntoGroupTest extends ChatTest {
     @Test
     public void aSharedImageAndDocumentAreSentToTheChatOpenedNext() throws Exception {
         signedInTeacherWithGroup(true);
-        connect(member);
-        BlockingQueue<JSONObject> received = new ArrayBlockingQueue<>(5);
-        member.socket.on("g_m", args -> received.offer((JSONObject) args[0]));
+        BlockingQueue<JSONObject> received = memberReceives();
 
         shareAndOpen("image/jpeg", SendImageTest.photo("board.jpg", 640, 480));
         startMessageService();

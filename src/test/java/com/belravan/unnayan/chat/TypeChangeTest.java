@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -31,9 +30,7 @@ public class TypeChangeTest extends ChatTest {
     @Test
     public void anAdminMakesTheGroupOneWay() throws Exception {
         signedInTeacherWithGroup(true);
-        connect(member);
-        BlockingQueue<JSONObject> received = new ArrayBlockingQueue<>(5);
-        member.socket.on("g_m", args -> received.offer((JSONObject) args[0]));
+        BlockingQueue<JSONObject> received = memberReceives();
         Activity chat = openGroup();
         waitFor(() -> SocketHelper.getInstance().isAlreadyConnected());
 

@@ -20,7 +20,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -29,9 +28,7 @@ public class VoiceNoteTest extends ChatTest {
     @Test
     public void aRecordedVoiceNoteIsUploadedAndSentAsAnAudioMessage() throws Exception {
         signedInTeacherWithGroup(true);
-        connect(member);
-        BlockingQueue<JSONObject> received = new ArrayBlockingQueue<>(5);
-        member.socket.on("g_m", args -> received.offer((JSONObject) args[0]));
+        BlockingQueue<JSONObject> received = memberReceives();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionEvent.AUDIO_PERMISSION);
         Activity chat = openGroup();
 

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -110,13 +109,7 @@ public class GroupRowTest extends GroupsAppTest {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        // A snackbar's bar is added to the content, then slid in and timed out on the frame clock,
-        // which Robolectric advances per frame: record the bar when it is added.
-        StringBuilder added = new StringBuilder();
-        ((ViewGroup) main.findViewById(android.R.id.content)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-            public void onChildViewAdded(View parent, View child) { added.append(texts(child)); }
-            public void onChildViewRemoved(View parent, View child) { }
-        });
+        StringBuilder added = snackbars(main);
         option(main, "Own class", 0);
         confirm();
         waitFor(() -> added.toString().contains(main.getString(R.string.no_internet_found)));

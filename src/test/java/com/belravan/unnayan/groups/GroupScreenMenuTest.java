@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -129,11 +128,7 @@ public class GroupScreenMenuTest extends GroupsAppTest {
         screen.onOptionsItemSelected(item(screen, R.id.group_settings));
         Activity settings = AppRunner.start(next(screen));
         SwitchCompat visible = settings.findViewById(R.id.plugin_visibility);
-        StringBuilder added = new StringBuilder(); // the snackbars' texts, recorded as their bars are added
-        ((ViewGroup) settings.findViewById(android.R.id.content)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-            public void onChildViewAdded(View parent, View child) { added.append(texts(child)); }
-            public void onChildViewRemoved(View parent, View child) { }
-        });
+        StringBuilder added = snackbars(settings);
 
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = cm.getActiveNetworkInfo();

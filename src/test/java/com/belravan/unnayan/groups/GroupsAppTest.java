@@ -157,6 +157,19 @@ public abstract class GroupsAppTest extends AppTest {
         return sb.toString();
     }
 
+    /**
+     * The texts of the snackbars shown on an activity from now on. A snackbar's bar is added to the content, then
+     * slid in and timed out on the frame clock, which Robolectric advances per frame: each bar is recorded when added.
+     */
+    static StringBuilder snackbars(Activity a) {
+        StringBuilder added = new StringBuilder();
+        ((ViewGroup) a.findViewById(android.R.id.content)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            public void onChildViewAdded(View parent, View child) { added.append(texts(child)); }
+            public void onChildViewRemoved(View parent, View child) { }
+        });
+        return added;
+    }
+
     /** Binds the rows of a RecyclerView (Robolectric lays nothing out). */
     static void layout(RecyclerView list) {
         list.measure(0, 0);
