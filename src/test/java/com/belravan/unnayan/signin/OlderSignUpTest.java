@@ -47,7 +47,7 @@ public class OlderSignUpTest extends AppTest {
         ((EditText) signUp.findViewById(R.id.countryCode)).setText("+91");
         ((EditText) signUp.findViewById(R.id.userName)).setText("Kiran Teacher");
         ((EditText) signUp.findViewById(R.id.contactNumber)).setText(number);
-        signUp.findViewById(R.id.signUpButton).performClick();
+        AppRunner.tap(signUp.findViewById(R.id.signUpButton));
         Activity otp = SignIn.next(signUp);
         assertEquals(OtpVerificationActivity.class, otp.getClass());
         Activity verify = SignIn.next(otp);

@@ -91,7 +91,7 @@ public final class SignIn {
         Activity otp = AppRunner.launch(start);
         assertEquals(OnboardingOtpActivity.class, otp.getClass());
         ((EditText) otp.findViewById(R.id.onboarding_mobile_edit)).setText(number);
-        otp.findViewById(R.id.onboarding_send_otp_button).performClick();
+        AppRunner.tap(otp.findViewById(R.id.onboarding_send_otp_button));
         return next(otp);
     }
 
@@ -122,10 +122,10 @@ public final class SignIn {
 
     public static Activity interests(Intent start, int roleCardId, String name, String childName) {
         Activity signup = signup(start);
-        signup.findViewById(roleCardId).performClick();
+        AppRunner.tap(signup.findViewById(roleCardId));
         ((TextView) signup.findViewById(R.id.onboarding_signup_name)).setText(name);
         ((TextView) signup.findViewById(R.id.onboarding_signup_child_name)).setText(childName);
-        signup.findViewById(R.id.onboarding_signup_create_profile_button).performClick();
+        AppRunner.tap(signup.findViewById(R.id.onboarding_signup_create_profile_button));
         Activity interests = next(signup);
         assertEquals(OnboardingInterestsActivity.class, interests.getClass());
         RecyclerView chips = interests.findViewById(R.id.onboarding_interest_container);

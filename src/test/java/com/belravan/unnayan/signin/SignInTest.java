@@ -33,6 +33,7 @@ import com.belravan.unnayan.tokenSecurity.TokenSecurityUtility;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -44,21 +45,25 @@ public class SignInTest extends AppTest {
     public void signInWithAPhoneNumber() {
         SignIn.serverAndProvider();
         Activity otp = AppRunner.launch();
-        otp.findViewById(R.id.onboarding_otp_country_container).performClick();
+        AppRunner.tap(otp.findViewById(R.id.onboarding_otp_country_container));
         Intent pick = shadowOf(otp).getNextStartedActivity();
         Activity countries = AppRunner.start(pick);
-        ((RecyclerView) countries.findViewById(R.id.country_code_list)).getChildAt(1).performClick(); // Albania (+355)
+        AppRunner.tap(((RecyclerView) countries.findViewById(R.id.country_code_list)).getChildAt(1)); // Albania (+355)
         shadowOf(otp).receiveResult(pick, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
         assertEquals("+355", ((TextView) otp.findViewById(R.id.onboarding_otp_country_code)).getText().toString());
 
         String number = "69" + SignIn.newNumber().substring(3);
         ((EditText) otp.findViewById(R.id.onboarding_mobile_edit)).setText(number);
-        otp.findViewById(R.id.onboarding_send_otp_button).performClick();
+        AppRunner.tap(otp.findViewById(R.id.onboarding_send_otp_button));
         Activity verify = SignIn.next(otp);
         assertFalse(verify.findViewById(R.id.onboarding_otp_verify_resend_otp).isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertTrue(verify.findViewById(R.id.onboarding_otp_verify_resend_otp).isEnabled());
         assertTrue(verify.findViewById(R.id.onboarding_otp_verify_on_call).isEnabled());
+        AppRunner.tap(verify.findViewById(R.id.onboarding_otp_verify_resend_otp));
+        SignIn.waitFor(() -> app.getString(R.string.otp_resent_success).equals(ShadowToast.getTextOfLatestToast()));
+        AppRunner.tap(verify.findViewById(R.id.onboarding_otp_verify_on_call));
+        SignIn.waitFor(() -> app.getString(R.string.otp_sent_on_call).equals(ShadowToast.getTextOfLatestToast()));
 
         ((EditText) verify.findViewById(R.id.onboarding_verify_otp_edit)).setText(AppRunner.server().sentCode("355", number));
 
