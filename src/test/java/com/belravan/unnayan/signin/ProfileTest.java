@@ -59,7 +59,7 @@ public class ProfileTest extends AppTest {
     /** The own profile screen's "switch profile": the account's profiles. */
     static Activity profiles(Activity main) {
         Activity profile = ownProfile(main);
-        profile.findViewById(R.id.idSwitchProfile).performClick();
+        AppRunner.tap(profile.findViewById(R.id.idSwitchProfile));
         Activity list = SignIn.next(profile);
         assertEquals(ProfileListActivity.class, list.getClass());
         return list;
@@ -86,15 +86,15 @@ public class ProfileTest extends AppTest {
         assertEquals("Asha Teacher", ((TextView) list.findViewById(R.id.currentProfileName)).getText().toString());
         assertEquals(View.VISIBLE, list.findViewById(R.id.idNoMoreProfileLayout).getVisibility());
 
-        list.findViewById(R.id.idCreateProfile).performClick();
+        AppRunner.tap(list.findViewById(R.id.idCreateProfile));
         Activity create = SignIn.next(list);
         assertEquals(ProfileCreateActivity.class, create.getClass());
-        create.findViewById(R.id.idParent).performClick();
+        AppRunner.tap(create.findViewById(R.id.idParent));
         EditText name = create.findViewById(R.id.primaryNameTextView);
         assertEquals("Asha Teacher", name.getText().toString()); // a parent's name is prefilled from the current profile
         name.setText("Asha Parent");
         ((EditText) create.findViewById(R.id.secondaryNameTextView)).setText("Ravi");
-        create.findViewById(R.id.doneButton).performClick();
+        AppRunner.tap(create.findViewById(R.id.doneButton));
         Activity main = SignIn.next(create);
         assertEquals(GroupActivityMain.class, main.getClass());
         assertNotEquals(teacher, SharedPref.getCurrentProfile(app));
@@ -105,7 +105,7 @@ public class ProfileTest extends AppTest {
         RecyclerView others = again.findViewById(R.id.listProfiles);
         assertEquals(1, others.getChildCount());
         assertEquals("Asha Teacher", ((TextView) others.getChildAt(0).findViewById(R.id.profile_list_name)).getText().toString());
-        others.getChildAt(0).performClick();
+        AppRunner.tap(others.getChildAt(0));
         assertEquals(GroupActivityMain.class, SignIn.next(again).getClass());
         assertEquals(teacher, SharedPref.getCurrentProfile(app));
     }
@@ -116,10 +116,10 @@ public class ProfileTest extends AppTest {
         TextView edit = profile.findViewById(R.id.idEdit);
         EditText name = profile.findViewById(R.id.idProfileName), child = profile.findViewById(R.id.idChildName);
         assertEquals("Ravi", child.getText().toString());
-        edit.performClick();
+        AppRunner.tap(edit);
         name.setText("Asha Rao");
         child.setText("Ravi Rao");
-        edit.performClick();
+        AppRunner.tap(edit);
         renamed(profile);
         SignIn.waitFor(() -> "Asha Rao".equals(current().getProfileName()) && "Ravi Rao".equals(current().getChildName())
                 && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.getOwnerActivity() == profile && d.isShowing())); // both replies
@@ -129,7 +129,7 @@ public class ProfileTest extends AppTest {
 
     /** The text of the dialog the delete button opened. */
     static String deleteDialog(Activity profile) {
-        profile.findViewById(R.id.deleteProfileButton).performClick();
+        AppRunner.tap(profile.findViewById(R.id.deleteProfileButton));
         ShadowLooper.idleMainLooper();
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.generic_dialog_body)).getText().toString();
     }
@@ -139,7 +139,7 @@ public class ProfileTest extends AppTest {
         RecyclerView others = list.findViewById(R.id.listProfiles);
         for (int i = 0; i < others.getChildCount(); i++)
             if (name.equals(((TextView) others.getChildAt(i).findViewById(R.id.profile_list_name)).getText().toString()))
-                others.getChildAt(i).performClick();
+                AppRunner.tap(others.getChildAt(i));
         return SignIn.next(list);
     }
 
@@ -155,10 +155,10 @@ public class ProfileTest extends AppTest {
         assertEquals(app.getString(R.string.last_profile_cannot_delete_body), deleteDialog(ownProfile(main)));
 
         Activity list = profiles(main);
-        list.findViewById(R.id.idCreateProfile).performClick();
+        AppRunner.tap(list.findViewById(R.id.idCreateProfile));
         Activity create = SignIn.next(list);
         ((EditText) create.findViewById(R.id.primaryNameTextView)).setText("Asha Student");
-        create.findViewById(R.id.doneButton).performClick();
+        AppRunner.tap(create.findViewById(R.id.doneButton));
         Activity student = SignIn.next(create);
         String studentId = SharedPref.getCurrentProfile(app);
         Activity teacher = switchTo(profiles(student), "Asha Teacher");
@@ -175,7 +175,7 @@ public class ProfileTest extends AppTest {
 
     /** The photo menu of the own profile screen (tap on the picture's edit button). */
     static View photoMenu(Activity profile, int option) {
-        profile.findViewById(R.id.imgEditImage).performClick();
+        AppRunner.tap(profile.findViewById(R.id.imgEditImage));
         ShadowLooper.idleMainLooper();
         return ((DialogFragment) ((AppCompatActivity) profile).getSupportFragmentManager().findFragmentByTag("EPP"))
                 .getDialog().findViewById(option);
@@ -190,7 +190,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void aPickedPictureIsCroppedUploadedAndRemoved() throws Exception {
         Activity profile = ownProfile(SignIn.signedIn());
-        photoMenu(profile, R.id.idUpdatePhoto).performClick();
+        AppRunner.tap(photoMenu(profile, R.id.idUpdatePhoto));
         ShadowActivity.IntentForResult gallery = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
         shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK,
@@ -205,7 +205,7 @@ public class ProfileTest extends AppTest {
             assertTrue(served.readAllBytes().length > 0);
         }
 
-        photoMenu(profile, R.id.idRemoveUpdate).performClick();
+        AppRunner.tap(photoMenu(profile, R.id.idRemoveUpdate));
         SignIn.waitFor(() -> current().getPic().isEmpty());
         settled();
     }

@@ -38,9 +38,9 @@ public class SessionTest extends AppTest {
     /** Renames the own profile from the settings tab's profile screen; returns that screen. */
     static Activity rename(Activity main, String name) {
         Activity profile = ProfileTest.ownProfile(main);
-        profile.findViewById(R.id.idEdit).performClick();
+        AppRunner.tap(profile.findViewById(R.id.idEdit));
         ((EditText) profile.findViewById(R.id.idProfileName)).setText(name);
-        profile.findViewById(R.id.idEdit).performClick();
+        AppRunner.tap(profile.findViewById(R.id.idEdit));
         return profile;
     }
 
