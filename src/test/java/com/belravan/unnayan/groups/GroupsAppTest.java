@@ -134,7 +134,7 @@ public abstract class GroupsAppTest extends AppTest {
     static Activity joinByCode(JSONObject group) throws Exception {
         Activity join = AppRunner.start(new Intent(app(), com.belravan.unnayan.activity.JoinGroupActivity.class));
         ((android.widget.EditText) join.findViewById(R.id.textiew_join_group_code)).setText(group.getString("code"));
-        join.findViewById(R.id.joinGroupButton).performClick();
+        AppRunner.tap(join.findViewById(R.id.joinGroupButton));
         waitFor(join::isFinishing);
         return join;
     }

@@ -47,7 +47,7 @@ public class JoinGroupTest extends GroupsAppTest {
         assertEquals(JoinGroupActivity.class, join.getClass());
 
         ((EditText) join.findViewById(R.id.textiew_join_group_code)).setText(group.getString("code"));
-        join.findViewById(R.id.joinGroupButton).performClick();
+        AppRunner.tap(join.findViewById(R.id.joinGroupButton));
         waitFor(join::isFinishing);
 
         assertEquals(GroupChatActivityNew.class.getName(), next(join).getComponent().getClassName());
@@ -64,7 +64,7 @@ public class JoinGroupTest extends GroupsAppTest {
         signIn("Ravi", STUDENT);
         Activity join = AppRunner.start(new Intent(app(), JoinGroupActivity.class));
         ((EditText) join.findViewById(R.id.textiew_join_group_code)).setText(group.getString("code"));
-        join.findViewById(R.id.joinGroupButton).performClick();
+        AppRunner.tap(join.findViewById(R.id.joinGroupButton));
         // offline once the code is sent, so a later fetch of the plugins waits for the network
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         waitFor(join::isFinishing);
@@ -85,18 +85,18 @@ public class JoinGroupTest extends GroupsAppTest {
         EditText code = join.findViewById(R.id.textiew_join_group_code);
 
         code.setText("AB12");
-        join.findViewById(R.id.joinGroupButton).performClick();
+        AppRunner.tap(join.findViewById(R.id.joinGroupButton));
         assertEquals(join.getString(R.string.group_code_length_too_short), code.getError().toString());
         ShadowLooper.idleMainLooper(); // the button takes a click again once the looper ran
 
         code.setText("0ZZZZZ");
-        join.findViewById(R.id.joinGroupButton).performClick();
+        AppRunner.tap(join.findViewById(R.id.joinGroupButton));
         waitFor(() -> dialogText().contains(join.getString(R.string.group_not_found_error)));
         assertTrue(dialogText().contains(join.getString(R.string.group_not_found_error)));
         ShadowDialog.getLatestDialog().dismiss();
 
         code.setText(group.getString("code"));
-        join.findViewById(R.id.joinGroupButton).performClick();
+        AppRunner.tap(join.findViewById(R.id.joinGroupButton));
         waitFor(() -> AppRunner.visibleTexts(join).contains("You are already a member of this group!"));
         assertTrue(AppRunner.visibleTexts(join).contains("You are already a member of this group!"));
         assertTrue(!join.isFinishing());
