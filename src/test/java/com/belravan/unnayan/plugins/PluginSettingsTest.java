@@ -40,7 +40,7 @@ public class PluginSettingsTest extends PluginAppTest {
                 .putExtra(GroupSettingsActivity.KEY_PROFILE, profileId)
                 .putExtra(GroupSettingsActivity.KEY_GROUP, SharedPref.getSpecificGroup(app, profileId, groupId));
         Activity settings = AppRunner.start(intent);
-        settings.findViewById(R.id.plugin_settings_title).performClick();
+        AppRunner.tap(settings.findViewById(R.id.plugin_settings_title));
         Activity list = AppRunner.start(shadowOf(settings).getNextStartedActivity());
         assertEquals(PluginSettingListActivity.class, list.getClass());
         return list;
@@ -72,7 +72,7 @@ public class PluginSettingsTest extends PluginAppTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(() -> !progress.isShowing());
         assertEquals(View.VISIBLE, list.findViewById(R.id.firstTimeLayout).getVisibility());
-        list.findViewById(R.id.firstTimepluginCreateButton).performClick();
+        AppRunner.tap(list.findViewById(R.id.firstTimepluginCreateButton));
         ShadowLooper.idleMainLooper(); // ButterKnife enables clicks again on the next frame
         assertEquals("PluginTemplatesActivity", shadowOf(list).getNextStartedActivity().getComponent().getShortClassName()
                 .replaceAll(".*\\.", ""));
@@ -88,7 +88,7 @@ public class PluginSettingsTest extends PluginAppTest {
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).getVisibility() == View.VISIBLE);
         MaterialDialog error = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(list.getString(R.string.error_dialog_button_retry), error.getActionButton(DialogAction.NEGATIVE).getText().toString());
-        error.getActionButton(DialogAction.NEGATIVE).performClick();
+        AppRunner.tap(error.getActionButton(DialogAction.NEGATIVE));
         waitFor(() -> ShadowDialog.getLatestDialog() != error && ShadowDialog.getLatestDialog().isShowing()
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).getVisibility() == View.VISIBLE);
         assertTrue(!list.isFinishing());
@@ -101,22 +101,22 @@ public class PluginSettingsTest extends PluginAppTest {
         Activity list = pluginList();
         Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(() -> !progress.isShowing());
-        list.findViewById(R.id.firstTimepluginCreateButton).performClick();
+        AppRunner.tap(list.findViewById(R.id.firstTimepluginCreateButton));
         ShadowLooper.idleMainLooper(); // ButterKnife enables clicks again on the next frame
         Intent toTemplates = shadowOf(list).getNextStartedActivity();
         Activity templates = AppRunner.start(toTemplates);
         RecyclerView kinds = templates.findViewById(R.id.plugin_cardList);
         assertEquals(5, kinds.getAdapter().getItemCount());
-        kinds.getChildAt(3).performClick();
+        AppRunner.tap(kinds.getChildAt(3));
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("Create Doubts feed plugin", confirm.getTitleView().getText().toString());
-        confirm.getActionButton(DialogAction.POSITIVE).performClick();
+        AppRunner.tap(confirm.getActionButton(DialogAction.POSITIVE));
         waitFor(templates::isFinishing);
         assertTrue(call("FETCH_PLUGIN_LIST_OF_GROUP", "{\"g_id\":\"" + groupId + "\",\"p_id\":\"" + profileId + "\"}")
                 .toString().contains("Doubts feed"));
 
         Activity again = AppRunner.start(toTemplates);
-        ((RecyclerView) again.findViewById(R.id.plugin_cardList)).getChildAt(0).performClick();
+        AppRunner.tap(((RecyclerView) again.findViewById(R.id.plugin_cardList)).getChildAt(0));
         assertEquals(PluginEditActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -125,7 +125,7 @@ public class PluginSettingsTest extends PluginAppTest {
         Activity list = pluginList();
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         waitFor(() -> rows.getChildCount() == 1);
-        rows.getChildAt(0).performClick();
+        AppRunner.tap(rows.getChildAt(0));
         Activity editor = AppRunner.start(shadowOf(list).getNextStartedActivity());
         assertEquals(PluginEditActivity.class, editor.getClass());
         RecyclerView packages = editor.findViewById(R.id.recycler_view);
@@ -143,19 +143,19 @@ public class PluginSettingsTest extends PluginAppTest {
         groupWithPlugin(2, true);
         Activity editor = editor();
         View edit = editor.findViewById(R.id.imageButton_plugin_static_edit);
-        edit.performClick();
+        AppRunner.tap(edit);
         ShadowLooper.idleMainLooper(); // ButterKnife enables clicks again on the next frame
         ((EditText) editor.findViewById(R.id.pluginName_edittext)).setText("Weekly tests");
-        edit.performClick();
+        AppRunner.tap(edit);
         ShadowLooper.idleMainLooper();
-        editor.findViewById(R.id.btn_add).performClick();
+        AppRunner.tap(editor.findViewById(R.id.btn_add));
         RecyclerView packages = editor.findViewById(R.id.recycler_view);
         waitFor(() -> packages.getChildCount() == 2);
         View added = packages.findViewHolderForAdapterPosition(0).itemView;
         ((EditText) added.findViewById(R.id.plugin_package_name_edittext)).setText("Month");
         ((EditText) added.findViewById(R.id.pluginAddPrice_edittext)).setText("20");
         ((EditText) added.findViewById(R.id.pluginDuaration_edittext)).setText("1");
-        editor.findViewById(R.id.imageButton_plugin_packages_edit).performClick();
+        AppRunner.tap(editor.findViewById(R.id.imageButton_plugin_packages_edit));
         waitFor(() -> editor.findViewById(R.id.progress_plugin_packages_edit).getVisibility() == View.GONE);
         String detail = detail();
         assertTrue(detail, detail.contains("Weekly tests") && detail.contains("\"package_name\":\"Month\",\"package_price\":\"20\""));
@@ -173,15 +173,15 @@ public class PluginSettingsTest extends PluginAppTest {
         assertFalse(row.findViewById(R.id.pluginAddPrice_edittext).isEnabled());
         assertTrue(row.findViewById(R.id.ib_remove).isEnabled());
 
-        editor.findViewById(R.id.button_activate_deactivate).performClick();
+        AppRunner.tap(editor.findViewById(R.id.button_activate_deactivate));
         TextView status = editor.findViewById(R.id.plugin_status_txtview);
         waitFor(() -> "Inactive".equals(status.getText().toString()) && packages.getChildCount() == 1);
         assertEquals("Activate", ((TextView) editor.findViewById(R.id.button_activate_deactivate)).getText().toString());
         assertFalse(packages.getChildAt(0).findViewById(R.id.ib_remove).isEnabled());
 
         ShadowLooper.idleMainLooper();
-        editor.findViewById(R.id.button_delete_plugin).performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppRunner.tap(editor.findViewById(R.id.button_delete_plugin));
+        AppRunner.tap(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
         waitFor(editor::isFinishing);
         assertTrue(editor.isFinishing());
         assertFalse(call("FETCH_PLUGIN_LIST_OF_GROUP", "{\"g_id\":\"" + groupId + "\",\"p_id\":\"" + profileId + "\"}")

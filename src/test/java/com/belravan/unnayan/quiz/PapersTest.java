@@ -47,12 +47,12 @@ public class PapersTest extends PluginAppTest {
         Fragment previousTab = previous, samplesTab = samples;
 
         waitFor(() -> {
-            papers.findViewById(R.id.cardBoardSelector).performClick();
+            AppRunner.tap(papers.findViewById(R.id.cardBoardSelector));
             ShadowLooper.idleMainLooper();
             return papers.getSupportFragmentManager().findFragmentByTag(BoardSelectDialog.TAG) != null;
         });
         BoardSelectDialog boards = (BoardSelectDialog) papers.getSupportFragmentManager().findFragmentByTag(BoardSelectDialog.TAG);
-        ((RecyclerView) boards.getDialog().findViewById(R.id.boardRecyclerView)).getChildAt(0).findViewById(R.id.layoutHolder).performClick();
+        AppRunner.tap(((RecyclerView) boards.getDialog().findViewById(R.id.boardRecyclerView)).getChildAt(0).findViewById(R.id.layoutHolder));
         waitFor(() -> list(previousTab).getChildCount() > 0 && list(samplesTab).getChildCount() > 0);
         assertEquals("cbse", SharedPref.getPreviousBoardId(app));
         assertEquals("CBSE", SharedPref.getPreviousBoardName(app));
@@ -60,16 +60,16 @@ public class PapersTest extends PluginAppTest {
         assertTrue(list(samplesTab).getChildCount() > 0);
 
         View subject = list(previousTab).getChildAt(0);
-        subject.findViewById(R.id.holder).performClick();
+        AppRunner.tap(subject.findViewById(R.id.holder));
         ShadowLooper.idleMainLooper();
         RecyclerView files = subject.findViewById(R.id.expandRecyclerView);
         assertTrue(AppRunner.visibleTexts(papers).toString(), AppRunner.visibleTexts(papers).contains("cbse question paper mathematics 2019"));
-        files.getChildAt(0).findViewById(R.id.content_holder).performClick();
+        AppRunner.tap(files.getChildAt(0).findViewById(R.id.content_holder));
         File pdf = new File(Belravan.getPDFStorageDirectory(), "cbse-question-paper-mathematics-2019.pdf");
         waitFor(() -> pdf.length() > 0 && files.getChildAt(0).findViewById(R.id.img_download_status).isShown());
         assertTrue(pdf.length() > 0);
 
-        files.getChildAt(0).findViewById(R.id.content_holder).performClick();
+        AppRunner.tap(files.getChildAt(0).findViewById(R.id.content_holder));
         Intent open = shadowOf(papers).getNextStartedActivity();
         assertEquals(PreviousYearPDFPreviewActivity.class.getName(), open.getComponent().getClassName());
         AppCompatActivity preview = (AppCompatActivity) AppRunner.start(open);

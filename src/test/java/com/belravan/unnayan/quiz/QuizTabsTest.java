@@ -38,11 +38,11 @@ public class QuizTabsTest extends PluginAppTest {
         Activity quiz = openQuiz();
         waitFor(() -> AppRunner.visibleTexts(quiz).contains("Algebra"));
 
-        quiz.findViewById(R.id.navigation_quiz_score).performClick();
+        AppRunner.tap(quiz.findViewById(R.id.navigation_quiz_score));
         String score = shownUrl(quiz);
         assertTrue(score, score.contains("mode=189") && score.contains("pl_id=" + pluginId) && score.contains("tokn="));
 
-        quiz.findViewById(R.id.navigation_quiz_leaderboard).performClick();
+        AppRunner.tap(quiz.findViewById(R.id.navigation_quiz_leaderboard));
         assertTrue(shownUrl(quiz), shownUrl(quiz).contains("mode=489"));
 
         quiz.onBackPressed();
@@ -58,22 +58,22 @@ public class QuizTabsTest extends PluginAppTest {
         Activity quiz = openQuiz();
         waitFor(() -> quiz.findViewById(R.id.navigation_quiz_admin) != null && quiz.findViewById(R.id.navigation_quiz_admin).isShown());
 
-        quiz.findViewById(R.id.navigation_quiz_admin).performClick();
-        firstItem(quiz, R.id.recycler_view_quiz_topic).findViewById(R.id.textView_quiz_topic_add).performClick();
+        AppRunner.tap(quiz.findViewById(R.id.navigation_quiz_admin));
+        AppRunner.tap(firstItem(quiz, R.id.recycler_view_quiz_topic).findViewById(R.id.textView_quiz_topic_add));
         ShadowLooper.idleMainLooper();
         ((EditText) quiz.findViewById(R.id.editText_quiz_topic_title)).setText("Geometry");
-        quiz.findViewById(R.id.button_quiz_topic_add_submit).performClick();
+        AppRunner.tap(quiz.findViewById(R.id.button_quiz_topic_add_submit));
         RecyclerView list = quiz.findViewById(R.id.recycler_view_quiz_topic);
         waitFor(() -> list.getChildCount() > 1);
         assertFalse(quiz.findViewById(R.id.button_subscription_ended).isShown());
         assertEquals("Geometry", ((TextView) list.getChildAt(1).findViewById(R.id.textView_quiz_topic_name)).getText().toString());
 
         addQuizTest("Geometry", "Triangles");
-        list.getChildAt(1).performClick();
+        AppRunner.tap(list.getChildAt(1));
         Intent testsIntent = shadowOf(quiz).getNextStartedActivity();
         assertEquals(QuizTestActivity.class.getName(), testsIntent.getComponent().getClassName());
         AppCompatActivity tests = (AppCompatActivity) AppRunner.start(testsIntent);
-        firstItem(tests, R.id.recycler_view_quiz_topic).performClick();
+        AppRunner.tap(firstItem(tests, R.id.recycler_view_quiz_topic));
         ShadowLooper.idleMainLooper();
 
         assertNotNull(tests.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof QuizQuestionFormFragment).findFirst().orElse(null));

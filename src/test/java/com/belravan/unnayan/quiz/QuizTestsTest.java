@@ -25,14 +25,14 @@ public class QuizTestsTest extends PluginAppTest {
         addQuizTest("Algebra", "Linear equations");
         Activity quiz = openQuiz();
 
-        firstItem(quiz, R.id.recycler_view_quiz_topic).performClick();
+        AppRunner.tap(firstItem(quiz, R.id.recycler_view_quiz_topic));
         Intent testsIntent = shadowOf(quiz).getNextStartedActivity();
         assertEquals(QuizTestActivity.class.getName(), testsIntent.getComponent().getClassName());
         Activity tests = AppRunner.start(testsIntent);
         firstItem(tests, R.id.recycler_view_quiz_topic);
         assertTrue(AppRunner.visibleTexts(tests).toString(), AppRunner.visibleTexts(tests).contains("Linear equations"));
 
-        firstItem(tests, R.id.recycler_view_quiz_topic).performClick();
+        AppRunner.tap(firstItem(tests, R.id.recycler_view_quiz_topic));
         Activity page = AppRunner.start(shadowOf(tests).getNextStartedActivity());
         assertEquals(QuizWebViewActivity.class, page.getClass());
         String url = shadowOf((WebView) page.findViewById(R.id.webview_fragment)).getLastLoadedUrl();
@@ -46,7 +46,7 @@ public class QuizTestsTest extends PluginAppTest {
         addQuizTopic("Algebra");
         Activity quiz = openQuiz();
 
-        firstItem(quiz, R.id.recycler_view_quiz_topic).performClick();
+        AppRunner.tap(firstItem(quiz, R.id.recycler_view_quiz_topic));
         Activity tests = AppRunner.start(shadowOf(quiz).getNextStartedActivity());
         String none = app.getString(R.string.quiz_no_tests);
         waitFor(() -> AppRunner.visibleTexts(tests).contains(none));

@@ -53,7 +53,7 @@ public class QuizTopicsTest extends PluginAppTest {
         waitFor(() -> AppRunner.visibleTexts(paid).contains(required));
         assertTrue(AppRunner.visibleTexts(paid).toString(), AppRunner.visibleTexts(paid).contains(required));
 
-        paid.findViewById(R.id.button_subscription_ended).performClick();
+        AppRunner.tap(paid.findViewById(R.id.button_subscription_ended));
         Intent next = shadowOf(paid).getNextStartedActivity();
         assertEquals(PluginPackageSelectActivity.class.getName(), next.getComponent().getClassName());
 
@@ -82,7 +82,7 @@ public class QuizTopicsTest extends PluginAppTest {
         ShadowLooper.idleMainLooper();
         MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
-        ask.getActionButton(DialogAction.POSITIVE).performClick();
+        AppRunner.tap(ask.getActionButton(DialogAction.POSITIVE));
         waitFor(() -> AppRunner.visibleTexts(quiz).contains("Geometry"));
 
         assertTrue(AppRunner.visibleTexts(quiz).toString(), AppRunner.visibleTexts(quiz).containsAll(java.util.List.of("Algebra", "Geometry")));

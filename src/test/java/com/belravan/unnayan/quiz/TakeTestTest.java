@@ -39,9 +39,9 @@ public class TakeTestTest extends PluginAppTest {
         addQuizTopic("Algebra");
         addQuizTest("Algebra", "Linear equations");
         Activity quiz = openQuiz();
-        firstItem(quiz, R.id.recycler_view_quiz_topic).performClick();
+        AppRunner.tap(firstItem(quiz, R.id.recycler_view_quiz_topic));
         Activity tests = AppRunner.start(shadowOf(quiz).getNextStartedActivity());
-        firstItem(tests, R.id.recycler_view_quiz_topic).performClick();
+        AppRunner.tap(firstItem(tests, R.id.recycler_view_quiz_topic));
         return AppRunner.start(shadowOf(tests).getNextStartedActivity());
     }
 

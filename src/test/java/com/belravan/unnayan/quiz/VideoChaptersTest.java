@@ -34,10 +34,10 @@ public class VideoChaptersTest extends PluginAppTest {
         waitFor(() -> AppRunner.visibleTexts(videos).contains(none));
         assertTrue(AppRunner.visibleTexts(videos).toString(), AppRunner.visibleTexts(videos).contains(none));
 
-        videos.findViewById(R.id.add_new_tutorial).performClick();
+        AppRunner.tap(videos.findViewById(R.id.add_new_tutorial));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit_text_video_chapter_name)).setText("Motion");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
         waitFor(() -> AppRunner.visibleTexts(videos).contains("Motion"));
 
@@ -45,7 +45,7 @@ public class VideoChaptersTest extends PluginAppTest {
 
         firstItem(videos, R.id.recycler_view_video_tuts).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        AppRunner.tap(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE));
         waitFor(() -> AppRunner.visibleTexts(videos).contains(none));
         assertTrue(AppRunner.visibleTexts(videos).toString(), AppRunner.visibleTexts(videos).contains(none));
         assertFalse(AppRunner.visibleTexts(videos).toString(), AppRunner.visibleTexts(videos).contains("Motion"));
@@ -58,16 +58,16 @@ public class VideoChaptersTest extends PluginAppTest {
         Activity videos = AppRunner.start(VideoListActivity.newInstance(app, profileId, groupId, pluginId));
         String none = app.getString(R.string.no_tutorials_found);
         waitFor(() -> AppRunner.visibleTexts(videos).contains(none));
-        videos.findViewById(R.id.add_new_tutorial).performClick();
+        AppRunner.tap(videos.findViewById(R.id.add_new_tutorial));
         AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) add.findViewById(R.id.edit_text_video_chapter_name)).setText("Motion");
-        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.tap(add.getButton(DialogInterface.BUTTON_POSITIVE));
 
         firstItem(videos, R.id.recycler_view_video_tuts).performLongClick();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         menu.getListView().performItemClick(null, 0, 0);
         AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
-        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.tap(edit.getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
         assertSame(edit, ShadowDialog.getLatestDialog());
 
@@ -76,7 +76,7 @@ public class VideoChaptersTest extends PluginAppTest {
         Activity paid = AppRunner.start(VideoListActivity.newInstance(app, profileId, groupId, pluginId));
         String required = app.getString(R.string.user_video_subscription_required);
         waitFor(() -> AppRunner.visibleTexts(paid).contains(required));
-        paid.findViewById(R.id.button_subscription_ended).performClick();
+        AppRunner.tap(paid.findViewById(R.id.button_subscription_ended));
         assertEquals(PluginPackageSelectActivity.class.getName(), shadowOf(paid).getNextStartedActivity().getComponent().getClassName());
 
         AppRunner.server().expireSubscription(groupId, profileId);

@@ -47,11 +47,11 @@ public class VideoTopicsTest extends PluginAppTest {
         groupWithPlugin(1, false);
         Activity videos = AppRunner.start(VideoListActivity.newInstance(app, profileId, groupId, pluginId));
         waitFor(() -> AppRunner.visibleTexts(videos).contains(app.getString(R.string.no_tutorials_found)));
-        videos.findViewById(R.id.add_new_tutorial).performClick();
+        AppRunner.tap(videos.findViewById(R.id.add_new_tutorial));
         AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) add.findViewById(R.id.edit_text_video_chapter_name)).setText("Motion");
-        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        firstItem(videos, R.id.recycler_view_video_tuts).performClick();
+        AppRunner.tap(add.getButton(DialogInterface.BUTTON_POSITIVE));
+        AppRunner.tap(firstItem(videos, R.id.recycler_view_video_tuts));
         Intent intent = shadowOf(videos).getNextStartedActivity();
         assertEquals(VideoTopicListActivity.class.getName(), intent.getComponent().getClassName());
         return AppRunner.start(intent);
@@ -59,7 +59,7 @@ public class VideoTopicsTest extends PluginAppTest {
 
     /** The add-topic form the chapter's add button opens. */
     protected static Activity openAddForm(Activity topics) {
-        topics.findViewById(R.id.add_new_tutorial).performClick();
+        AppRunner.tap(topics.findViewById(R.id.add_new_tutorial));
         Intent intent = shadowOf(topics).getNextStartedActivity();
         assertEquals(VideoAddEditActivity.class.getName(), intent.getComponent().getClassName());
         return AppRunner.start(intent);
@@ -69,7 +69,7 @@ public class VideoTopicsTest extends PluginAppTest {
         ((EditText) form.findViewById(R.id.edit_text_video_topic_name)).setText(name);
         ((EditText) form.findViewById(R.id.edit_text_video_topic_video)).setText(video);
         ((EditText) form.findViewById(R.id.edit_text_video_topic_pdf)).setText(pdf);
-        form.findViewById(R.id.button_submit_video).performClick();
+        AppRunner.tap(form.findViewById(R.id.button_submit_video));
     }
 
     /** Adds a topic through the form and hands its result back to the chapter's list. */
@@ -133,7 +133,7 @@ public class VideoTopicsTest extends PluginAppTest {
         Activity topics = openChapter();
         addTopic(topics, "Velocity", "https://youtu.be/abc123", "http://127.0.0.1:18080/papers/velocity.pdf");
         addTopic(topics, "Acceleration", "https://vimeo.com/12345", "");
-        firstItem(topics, R.id.recycler_view_video_tuts).performClick();
+        AppRunner.tap(firstItem(topics, R.id.recycler_view_video_tuts));
         AppCompatActivity watch = (AppCompatActivity) AppRunner.start(shadowOf(topics).getNextStartedActivity());
         ShadowLooper.idleMainLooper();
 
@@ -142,11 +142,11 @@ public class VideoTopicsTest extends PluginAppTest {
         assertFalse(watch.findViewById(R.id.button_previous_video).isShown());
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         shadowOf(app).clearStartedServices();
-        watch.findViewById(R.id.button_pdf_download).performClick();
+        AppRunner.tap(watch.findViewById(R.id.button_pdf_download));
         Intent download = shadowOf(app).getNextStartedService();
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
 
-        watch.findViewById(R.id.button_next_video).performClick();
+        AppRunner.tap(watch.findViewById(R.id.button_next_video));
         ShadowLooper.idleMainLooper();
         assertEquals("Acceleration", title(watch));
         WebView web = watch.findViewById(R.id.videoView_webview_backup);
@@ -154,7 +154,7 @@ public class VideoTopicsTest extends PluginAppTest {
         assertEquals("https://vimeo.com/12345", shadowOf(web).getLastLoadedUrl());
         assertFalse(watch.findViewById(R.id.button_next_video).isShown());
 
-        watch.findViewById(R.id.button_previous_video).performClick();
+        AppRunner.tap(watch.findViewById(R.id.button_previous_video));
         ShadowLooper.idleMainLooper();
         assertEquals("Velocity", title(watch));
     }
@@ -173,7 +173,7 @@ public class VideoTopicsTest extends PluginAppTest {
     public void aVimeoTopicPlaysTheHlsLinkTheVimeoApiGivesInTheNetworkPlayer() throws Exception {
         Activity topics = openChapter();
         addTopic(topics, "Momentum", "https://vimeo.com/76979871", ""); // a video the Vimeo stand-in has (the course's lecture)
-        firstItem(topics, R.id.recycler_view_video_tuts).performClick();
+        AppRunner.tap(firstItem(topics, R.id.recycler_view_video_tuts));
         AppCompatActivity watch = (AppCompatActivity) AppRunner.start(shadowOf(topics).getNextStartedActivity());
         View network = watch.findViewById(R.id.videoView_network_container), notReady = watch.findViewById(R.id.video_not_ready_container);
         waitFor(() -> network.isShown() && !notReady.isShown()); // the Vimeo API answered and the player loads
@@ -191,7 +191,7 @@ public class VideoTopicsTest extends PluginAppTest {
     public void aVideoOpenedDirectlyPlaysOnlyWhileTheServerStillHasIt() throws Exception {
         Activity topics = openChapter();
         addTopic(topics, "Velocity", "https://youtu.be/abc123", "");
-        firstItem(topics, R.id.recycler_view_video_tuts).performClick();
+        AppRunner.tap(firstItem(topics, R.id.recycler_view_video_tuts));
         Intent direct = shadowOf(topics).getNextStartedActivity().putExtra(VideoWatchActivity.KEY_IS_DIRECT, true)
                 .putExtra(VideoWatchActivity.GROUP_CODE, groupCode);
 
