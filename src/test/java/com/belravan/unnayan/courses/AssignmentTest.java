@@ -20,7 +20,6 @@ import com.github.angads25.filepicker.view.FilePickerDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -31,19 +30,18 @@ import java.util.List;
 public class AssignmentTest extends CourseTest {
 
     @Test
-    @Config(qualifiers = "w411dp-h2400dp")
     public void theMaterialDownloadsAndTextWithAnUploadedFileIsSubmittedAndShownAsTheLastSubmission() throws Exception {
         Activity page = assignment();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        page.findViewById(R.id.course_ass_download_material).performClick();
+        AppRunner.tap(page.findViewById(R.id.course_ass_download_material));
         assertTrue(Files.readString(downloaded(page).toPath()).startsWith("%PDF"));
 
-        page.findViewById(R.id.container_course_upload_assignment).performClick();
+        openForm(page);
         ((EditText) page.findViewById(R.id.course_upload_form_text)).setText("v = d / t");
         File answer = new File(RuntimeEnvironment.getApplication().getFilesDir(), "answer.txt");
         Files.writeString(answer.toPath(), "Speeds: 2, 4 and 6 m/s");
-        page.findViewById(R.id.course_upload_form_attach).performClick();
+        AppRunner.tap(page.findViewById(R.id.course_upload_form_attach));
         FilePickerDialog picker = (FilePickerDialog) ShadowDialog.getLatestDialog();
         picker.markFiles(List.of(answer.getPath()));
         picker.findViewById(com.github.angads25.filepicker.R.id.select).performClick();
@@ -52,28 +50,33 @@ public class AssignmentTest extends CourseTest {
         Robolectric.buildService(CourseUploadService.class, upload).create().startCommand(0, 1);
         View submit = page.findViewById(R.id.course_upload_form_submit);
         waitFor(submit::isEnabled); // once uploaded
-        submit.performClick();
+        AppRunner.tap(submit);
 
         TextView submission = page.findViewById(R.id.course_submission_text);
         waitFor(() -> "v = d / t".contentEquals(submission.getText()));
         assertEquals(View.VISIBLE, page.findViewById(R.id.assignment_last_card).getVisibility());
         assertEquals("v = d / t", submission.getText().toString());
         assertEquals(4, stateOf("as1"));
-        page.findViewById(R.id.course_submission_file_name).performClick();
+        AppRunner.tap(page.findViewById(R.id.course_submission_file_name));
         assertEquals("Speeds: 2, 4 and 6 m/s", Files.readString(downloaded(page).toPath()));
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h2400dp")
     public void blankTextWithNoFileIsNotSubmitted() throws Exception {
         Activity page = assignment();
-        page.findViewById(R.id.container_course_upload_assignment).performClick();
+        openForm(page);
         EditText text = page.findViewById(R.id.course_upload_form_text);
         text.setText("   ");
-        page.findViewById(R.id.course_upload_form_submit).performClick();
+        AppRunner.tap(page.findViewById(R.id.course_upload_form_submit));
 
         assertEquals(page.getString(R.string.course_upload_error), String.valueOf(text.getError()));
         assertEquals(page.getString(R.string.submit), ((TextView) page.findViewById(R.id.course_upload_form_submit)).getText().toString());
+    }
+
+    /** Taps "Upload Assignment" and lets the form's opening animation end. */
+    private static void openForm(Activity page) {
+        AppRunner.tap(page.findViewById(R.id.container_course_upload_assignment));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     /** Opens "Problem set 1" from the first chapter of a new free course. */

@@ -12,13 +12,11 @@ import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.activity.course.CourseAssignmentActivity;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 /** The course home (CourseHomeActivity with CourseHomeFragment): progress, chapters expanding into their items. */
 public class CourseHomeTest extends CourseTest {
 
     @Test
-    @Config(qualifiers = "w411dp-h2400dp")
     public void aChapterExpandsIntoItsLecturesAssignmentAndQuizAndIsMarkedOpened() throws Exception {
         signedInWithCourse(false);
         Activity home = courseHome();
@@ -35,7 +33,6 @@ public class CourseHomeTest extends CourseTest {
 
     /** A tap on the project's row (its card, holding the title) opens the project with its description. */
     @Test
-    @Config(qualifiers = "w411dp-h2400dp")
     public void aProjectRowOpensTheProject() throws Exception {
         signedInWithCourse(false);
         Activity home = courseHome();

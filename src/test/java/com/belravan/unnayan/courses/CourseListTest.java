@@ -24,7 +24,7 @@ public class CourseListTest extends CourseTest {
         signedInWithCourse(false);
         Activity group = groupScreen();
 
-        findText(group.getWindow().getDecorView(), "Start Course").performClick();
+        AppRunner.tap(findText(group.getWindow().getDecorView(), "Start Course")); // the card is drawn: its name and Start Course
 
         Intent home = shadowOf(group).getNextStartedActivity();
         assertEquals(CourseHomeActivity.class.getName(), home.getComponent().getClassName());
@@ -36,14 +36,14 @@ public class CourseListTest extends CourseTest {
         signedInWithCourse(true);
         Activity group = groupScreen();
 
-        findText(group.getWindow().getDecorView(), "View Course").performClick();
+        AppRunner.tap(findText(group.getWindow().getDecorView(), "View Course"));
 
         Intent web = shadowOf(group).getNextStartedActivity();
         assertEquals(GeneralWebViewActivity.class.getName(), web.getComponent().getClassName());
         Activity page = AppRunner.start(web);
         View subscribe = page.findViewById(R.id.button_subscribe_webview);
         assertEquals(View.VISIBLE, subscribe.getVisibility());
-        subscribe.performClick();
+        AppRunner.tap(subscribe);
         assertEquals(CoursePaymentModeSelect.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -53,7 +53,7 @@ public class CourseListTest extends CourseTest {
         Activity group = groupScreen();
         call(R.string.DELETE_PLUGIN, token, "{\"p_id\":\"" + profileId + "\",\"g_id\":\"" + groupId + "\",\"pl_id\":\"" + pluginId + "\"}");
 
-        findText(group.getWindow().getDecorView(), "Start Course").performClick();
+        AppRunner.tap(findText(group.getWindow().getDecorView(), "Start Course"));
 
         Activity home = AppRunner.start(shadowOf(group).getNextStartedActivity());
         String none = home.getString(R.string.course_no_content);

@@ -24,14 +24,12 @@ import com.belravan.unnayan.model.SharedPref;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Buying a course from the course home's subscribe card; the Razorpay stand-in never takes the money. */
 public class CoursePaymentTest extends CourseTest {
 
     @Test
-    @Config(qualifiers = "w411dp-h2400dp")
     public void aLapsedCourseIsBoughtWithAPackageModeAndPromoCodeAndEndsOnTheFailureScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         signedInWithCourse(true);
@@ -41,9 +39,9 @@ public class CoursePaymentTest extends CourseTest {
         cache.getJSONArray("courses").getJSONObject(0).put("sub", true);
         SharedPref.setGroupPluginCache(app, profileId, groupId, cache.toString());
         Activity group = AppRunner.start(GroupChatActivityNew.getIntent(app, profileId, SharedPref.getSpecificGroup(app, profileId, groupId)));
-        ((androidx.viewpager.widget.ViewPager) group.findViewById(R.id.viewpager)).setCurrentItem(1);
+        ((androidx.viewpager.widget.ViewPager) group.findViewById(R.id.viewpager)).setCurrentItem(1, false);
         waitFor(() -> findText(group.getWindow().getDecorView(), "Start Course") != null);
-        findText(group.getWindow().getDecorView(), "Start Course").performClick();
+        AppRunner.tap(findText(group.getWindow().getDecorView(), "Start Course"));
         Activity home = AppRunner.start(shadowOf(group).getNextStartedActivity());
         waitFor(() -> findText(home.getWindow().getDecorView(), "Subscribe") != null);
 

@@ -13,13 +13,11 @@ import com.belravan.unnayan.activity.quiz.QuizWebViewActivity;
 import com.belravan.unnayan.model.quiz.QuizTest;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 /** A chapter's quiz opens the test screen; on return from a submitted test its status is posted. */
 public class CourseQuizTest extends CourseTest {
 
     @Test
-    @Config(qualifiers = "w411dp-h2400dp")
     public void aSubmittedCourseQuizIsMarkedDone() throws Exception {
         signedInWithCourse(false);
         Activity home = courseHome();
@@ -29,7 +27,7 @@ public class CourseQuizTest extends CourseTest {
         assertEquals(CourseDetailActivity.class.getName(), detail.getComponent().getClassName());
 
         Activity quizPage = AppRunner.start(detail);
-        quizPage.findViewById(R.id.button_start_content_course).performClick();
+        AppRunner.tap(quizPage.findViewById(R.id.button_start_content_course));
         Intent quiz = shadowOf(quizPage).getNextStartedActivity();
         assertEquals(QuizWebViewActivity.class.getName(), quiz.getComponent().getClassName());
 

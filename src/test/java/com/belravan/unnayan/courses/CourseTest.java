@@ -82,7 +82,7 @@ public abstract class CourseTest extends AppTest {
         AppRunner.start(chat);
         waitFor(() -> SharedPref.getGroupPluginCache(app, profileId, groupId) != null);
         android.app.Activity group = AppRunner.start(chat);
-        ((androidx.viewpager.widget.ViewPager) group.findViewById(R.id.viewpager)).setCurrentItem(1);
+        ((androidx.viewpager.widget.ViewPager) group.findViewById(R.id.viewpager)).setCurrentItem(1, false); // settled, as once the swipe ends
         waitFor(() -> findText(group.getWindow().getDecorView(), "Mechanics") != null);
         return group;
     }
@@ -90,7 +90,7 @@ public abstract class CourseTest extends AppTest {
     /** Opens the free course's home from the group's course tab and waits for its chapters. */
     android.app.Activity courseHome() throws Exception {
         android.app.Activity group = groupScreen();
-        findText(group.getWindow().getDecorView(), "Start Course").performClick();
+        AppRunner.tap(findText(group.getWindow().getDecorView(), "Start Course"));
         android.app.Activity home = AppRunner.start(org.robolectric.Shadows.shadowOf(group).getNextStartedActivity());
         waitFor(() -> findText(home.getWindow().getDecorView(), "Motion in a line") != null);
         return home;
@@ -101,15 +101,21 @@ public abstract class CourseTest extends AppTest {
         View screen = home.getWindow().getDecorView();
         View chapter = findText(screen, "Motion in a line");
         while (chapter.getId() != R.id.card_view_course_chapter) chapter = (View) chapter.getParent();
-        chapter.performClick();
+        AppRunner.tap(chapter);
         waitFor(() -> findText(screen, "Speed and velocity") != null);
     }
 
-    /** Clicks the shown text's nearest clickable view. */
+    /** Taps the shown text's nearest clickable view as a user can (AppRunner.tap). */
     static void clickText(View screen, String text) {
         View view = findText(screen, text);
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
+        AppRunner.tap(view);
+    }
+
+    /** Lets a pager's smooth scroll end, as the frames a device draws would (Robolectric draws none). */
+    static void settle(View pager) {
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        pager.computeScroll();
     }
 
     /** Runs the download the screen started last (DownloadService, after the app's own services) and returns the saved file. */

@@ -23,11 +23,11 @@ public class CourseWebTest extends CourseTest {
 
         View row = findText(group.getWindow().getDecorView(), "Mechanics");
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
+        AppRunner.tap(row);
         Intent web = shadowOf(group).getNextStartedActivity();
         assertEquals(CourseWebActivity.class.getName(), web.getComponent().getClassName());
         Activity page = AppRunner.start(web);
-        page.findViewById(R.id.continueToEnrollButton).performClick();
+        AppRunner.tap(page.findViewById(R.id.continueToEnrollButton));
 
         assertEquals(PluginPackageSelectActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }

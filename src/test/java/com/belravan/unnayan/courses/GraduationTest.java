@@ -29,7 +29,6 @@ import com.belravan.unnayan.model.SharedPref;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,7 +39,6 @@ import java.nio.file.Files;
 public class GraduationTest extends CourseTest {
 
     @Test
-    @Config(qualifiers = "w411dp-h2400dp")
     public void aCompletedCourseGraduatesStepByStepAndDownloadsItsCertificate() throws Exception {
         Activity grad = graduation(false);
         ViewPager pager = grad.findViewById(R.id.viewpager_course_graduation);
@@ -60,17 +58,16 @@ public class GraduationTest extends CourseTest {
         next(grad, R.id.button_graduation_photo, pager, 8);
 
         while (shadowOf(grad).getNextStartedService() != null) ; // the services started so far
-        grad.findViewById(R.id.button_graduation_graduate).performClick();
+        AppRunner.tap(grad.findViewById(R.id.button_graduation_graduate));
         waitFor(() -> shadowOf(grad).peekNextStartedService() != null);
         assertTrue(Files.readString(downloaded(grad).toPath()).startsWith("%PDF"));
-        grad.findViewById(R.id.button_graduation_linkedin).performClick();
+        AppRunner.tap(grad.findViewById(R.id.button_graduation_linkedin));
         Activity linkedIn = AppRunner.start(shadowOf(grad).getNextStartedActivityForResult().intent);
         String url = shadowOf((WebView) linkedIn.findViewById(R.id.web_view_course)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://www.linkedin.com/profile/add?startTask=CERTIFICATION_NAME&name=Course%20certificate&certId="));
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h2400dp")
     public void aZeroRatingAShortFeedbackAndAShortPinCodeDoNotGoOn() throws Exception {
         Activity grad = graduation(true);
         ViewPager pager = grad.findViewById(R.id.viewpager_course_graduation);
@@ -93,13 +90,13 @@ public class GraduationTest extends CourseTest {
         ((EditText) grad.findViewById(R.id.textView_graduation_email)).setText("asha@example.com");
         next(grad, R.id.button_graduation_email, pager, 5); // a paid course asks where to send the certificate
 
-        grad.findViewById(R.id.button_graduation_address_yes).performClick();
+        AppRunner.tap(grad.findViewById(R.id.button_graduation_address_yes));
         ShadowLooper.idleMainLooper(); // lets the next tap through ButterKnife's debounce
         int[] fields = {R.id.textView_graduation_address1, R.id.textView_graduation_address2, R.id.textView_graduation_addressCity,
                 R.id.textView_graduation_addressState, R.id.textView_graduation_addressCountry, R.id.textView_graduation_addressPinCode};
         String[] address = {"12 Lake Road", "Near the bus stand", "Mysuru", "Karnataka", "India", "5700"};
         for (int i = 0; i < fields.length; i++) ((EditText) grad.findViewById(fields[i])).setText(address[i]);
-        grad.findViewById(R.id.button_graduation_address).performClick();
+        AppRunner.tap(grad.findViewById(R.id.button_graduation_address));
         assertEquals("Minimum 6 characters", String.valueOf(((EditText) grad.findViewById(fields[5])).getError()));
         assertEquals(5, pager.getCurrentItem());
     }
@@ -139,15 +136,16 @@ public class GraduationTest extends CourseTest {
     /** Taps the page's button and waits for the pager to move; once more if an upload's answer had not reached the page yet. */
     static void next(Activity grad, int button, ViewPager pager, int page) throws Exception {
         for (int i = 0; i < 2 && pager.getCurrentItem() != page; i++) {
-            grad.findViewById(button).performClick();
+            AppRunner.tap(grad.findViewById(button));
             waitFor(() -> pager.getCurrentItem() == page);
         }
+        settle(pager);
         assertEquals(page, pager.getCurrentItem());
     }
 
     /** Picks and crops a picture with the page's upload button and runs its upload (type 1 identity, 2 photo) to the end. */
     void picture(Activity grad, int upload, int type) throws Exception {
-        grad.findViewById(upload).performClick();
+        AppRunner.tap(grad.findViewById(upload));
         ShadowActivity.IntentForResult picker = shadowOf(grad).getNextStartedActivityForResult();
         shadowOf(grad).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().setData(jpeg(new File(grad.getCacheDir(), "picked.jpg"))));

@@ -14,9 +14,9 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.belravan.unnayan.AppRunner;
+import com.belravan.unnayan.R;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -25,7 +25,6 @@ import java.util.concurrent.TimeUnit;
 public class InVideoQuestionTest extends CourseTest {
 
     @Test
-    @Config(qualifiers = "w411dp-h2400dp")
     public void aQuestionAtItsCueTimeIsAnsweredAndTheVerdictShown() throws Exception {
         signedInWithCourse(false);
         Activity home = courseHome();
@@ -45,8 +44,11 @@ public class InVideoQuestionTest extends CourseTest {
         assertTrue(submit.isEnabled());
         submit.performClick();
         waitFor(() -> fragments.findFragmentByTag("IVQResponse") != null);
-        View verdict = ((DialogFragment) fragments.findFragmentByTag("IVQResponse")).getDialog().getWindow().getDecorView();
+        DialogFragment response = (DialogFragment) fragments.findFragmentByTag("IVQResponse");
+        View verdict = response.getDialog().getWindow().getDecorView();
         assertNotNull(findText(verdict, "Well Done"));
         assertNotNull(findText(verdict, "Velocity is speed with a direction."));
+        AppRunner.tap(verdict.findViewById(R.id.idContinue)); // back to the lecture
+        assertFalse(response.getDialog() != null && response.getDialog().isShowing());
     }
 }

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.Belravan;
@@ -25,7 +24,6 @@ import com.belravan.unnayan.service.DownloadService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -34,7 +32,6 @@ import java.lang.reflect.Field;
 public class LectureTest extends CourseTest {
 
     @Test
-    @Config(qualifiers = "w411dp-h2400dp")
     public void aVideoLectureIsMarkedDoneAndItsNotesDownloadFromTheResourcesTab() throws Exception {
         signedInWithCourse(false);
         Activity home = courseHome();
@@ -47,8 +44,9 @@ public class LectureTest extends CourseTest {
         waitFor(() -> stateOf("lc1") == 4);
         assertEquals(4, stateOf("lc1"));
 
-        ((ViewPager) lecture.findViewById(R.id.container)).setCurrentItem(1);
         View screen = lecture.getWindow().getDecorView();
+        AppRunner.tap((View) findText(screen, "Resources").getParent()); // its tab
+        settle(lecture.findViewById(R.id.container));
         waitFor(() -> findText(screen, "Notes on speed") != null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         clickText(screen, "Notes on speed");
@@ -63,7 +61,6 @@ public class LectureTest extends CourseTest {
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h2400dp")
     public void theLecturesOutlineMovesToAWebLectureWhichOpensItsPageAndIsMarkedDone() throws Exception {
         signedInWithCourse(false);
         Activity home = courseHome();
@@ -74,7 +71,7 @@ public class LectureTest extends CourseTest {
         waitFor(() -> findText(outline, "Graphs of motion") != null);
 
         clickText(outline, "Graphs of motion");
-        lecture.findViewById(R.id.button_start_content_course).performClick();
+        AppRunner.tap(lecture.findViewById(R.id.button_start_content_course));
 
         Intent page = shadowOf(lecture).getNextStartedActivity();
         assertEquals(GeneralWebViewActivity.class.getName(), page.getComponent().getClassName());
@@ -83,7 +80,6 @@ public class LectureTest extends CourseTest {
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h2400dp")
     public void nextAndPreviousStepThroughTheOutlinePastChapterRowsAndMarkVideoLecturesDone() throws Exception {
         signedInWithCourse(false);
         Activity home = courseHome();
@@ -95,7 +91,8 @@ public class LectureTest extends CourseTest {
         assertFalse(previous.isEnabled());
 
         for (String title : new String[]{"Graphs of motion", "Problem set 1", "Motion quiz", "Newton's laws"}) { // "Forces" is a chapter row
-            next.performClick();
+            AppRunner.tap(next);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the buttons come back after a second
             assertEquals(title, lecture.getTitle().toString());
         }
         View tabs = lecture.findViewById(R.id.container);
@@ -104,14 +101,13 @@ public class LectureTest extends CourseTest {
         assertEquals(0, ((RecyclerView) tabs.findViewById(R.id.generic_list)).getAdapter().getItemCount()); // nor the first lecture's resources ("Notes on speed")
         waitFor(() -> stateOf("lc3") == 4);
         assertEquals(4, stateOf("lc3"));
-        previous.performClick();
+        AppRunner.tap(previous);
         assertEquals("Motion quiz", lecture.getTitle().toString());
         waitFor(() -> findText(tabs, "Ten questions on motion.") != null);
         assertNotNull(findText(tabs, "Ten questions on motion."));
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h2400dp")
     public void aVimeoLecturePlaysTheHlsLinkTheVimeoApiGives() throws Exception {
         signedInWithCourse(false);
         Activity home = courseHome();

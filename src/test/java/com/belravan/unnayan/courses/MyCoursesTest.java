@@ -15,10 +15,8 @@ import com.belravan.unnayan.activity.mycourse.ComboCourseActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 
-@Config(qualifiers = "w411dp-h2400dp") // the resume card, the sections and the course cards all laid out
 public class MyCoursesTest extends CourseTest {
 
     /** The main screen's "My courses" tab, once it shows the text. */
@@ -37,9 +35,9 @@ public class MyCoursesTest extends CourseTest {
 
         assertEquals("33%", ((TextView) main.findViewById(R.id.resume_course_percentage)).getText().toString()); // 2 of 6 items, as course home counts
         assertEquals("33%", ((TextView) main.findViewById(R.id.indi_course_percentage)).getText().toString());
-        main.findViewById(R.id.idResumeCourseCard).performClick();
+        AppRunner.tap(main.findViewById(R.id.idResumeCourseCard));
         assertEquals(GroupChatActivityNew.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        main.findViewById(R.id.idIndividualCourceItem).performClick();
+        AppRunner.tap(main.findViewById(R.id.idIndividualCourceItem));
         assertEquals(GroupChatActivityNew.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -49,7 +47,7 @@ public class MyCoursesTest extends CourseTest {
         AppRunner.server().makeCombo(groupId, "Physics bundle");
         Activity main = myCourses("Physics bundle");
 
-        main.findViewById(R.id.idComboCourseItem).performClick();
+        AppRunner.tap(main.findViewById(R.id.idComboCourseItem));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ComboCourseActivity.class.getName(), next.getComponent().getClassName());
         Activity combo = AppRunner.start(next);

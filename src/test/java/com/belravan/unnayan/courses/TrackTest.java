@@ -17,7 +17,6 @@ import com.belravan.unnayan.activity.course.TrackActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Files;
@@ -28,7 +27,6 @@ public class TrackTest extends CourseTest {
     Activity home;
 
     @Test
-    @Config(qualifiers = "w411dp-h2400dp")
     public void theDeliveryIsShownThePhoneAndAddressChangeTheCertificateDownloadsAndTheCourierShowsOnceDispatched() throws Exception {
         Activity track = track();
         assertEquals("Certificate request received", text(track, R.id.idCertificateStatus));
@@ -46,7 +44,7 @@ public class TrackTest extends CourseTest {
         waitFor(() -> "Pune".contentEquals(city.getText()));
         city.setText("Mumbai");
         ((EditText) track.findViewById(R.id.textView_graduation_addressPinCode)).setText("400001");
-        track.findViewById(R.id.idSaveAddress).performClick();
+        tap(track.findViewById(R.id.idSaveAddress));
         waitFor(() -> text(track, R.id.idEditAddress).contains("Mumbai"));
         assertEquals("12 Hill Road, Kothrud, Mumbai, Maharashtra, India, 400001", text(track, R.id.idEditAddress));
 
@@ -64,7 +62,6 @@ public class TrackTest extends CourseTest {
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h2400dp")
     public void aPhoneNumberThatIsNotTenDigitsIsNotSaved() throws Exception {
         Activity track = track();
         String before = deliveryNumber();
@@ -111,10 +108,10 @@ public class TrackTest extends CourseTest {
         return courseCall(R.string.GET_COURSE_CERTIFICATE_STATUS, "").getJSONObject("data").getString("number");
     }
 
-    /** A click, then the main looper runs (ButterKnife lets the next click through only after that). */
+    /** A tap as a user can (AppRunner.tap), then the main looper runs a second (ButterKnife's debounce, the sheets settling). */
     static void tap(View view) {
-        view.performClick();
-        ShadowLooper.idleMainLooper();
+        AppRunner.tap(view);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     static String text(Activity activity, int id) {
