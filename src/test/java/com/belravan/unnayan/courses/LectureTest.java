@@ -71,6 +71,9 @@ public class LectureTest extends CourseTest {
         waitFor(() -> findText(outline, "Graphs of motion") != null);
 
         clickText(outline, "Graphs of motion");
+        View about = lecture.findViewById(R.id.container);
+        waitFor(() -> findText(about, "Reading distance-time graphs.") != null);
+        assertNotNull(findText(about, "Reading distance-time graphs.")); // its own About, not the video lecture's before it
         AppRunner.tap(lecture.findViewById(R.id.button_start_content_course));
 
         Intent page = shadowOf(lecture).getNextStartedActivity();

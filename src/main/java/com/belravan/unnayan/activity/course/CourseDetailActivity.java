@@ -493,7 +493,7 @@ public class CourseDetailActivity extends ExoPlayerBaseActivity
 
         ArrayList<Others> othersList = new ArrayList<>();
 
-        if (mode == MODE_VIDEO) {
+        if (mode == MODE_VIDEO || mode == MODE_LECTURE_CUSTOM) { // a web lecture is a CourseChapterLecture too
 
             // Assumes contentId names a lecture present in the map in MODE_VIDEO; a missing
             // lecture throws here.
