@@ -174,7 +174,7 @@ public abstract class ChatTest extends AppTest {
         if (startService) startMessageService();
         RecyclerView list = find(main.getWindow().getDecorView(), RecyclerView.class);
         waitFor(() -> list.getChildCount() > 0);
-        list.getChildAt(0).performClick();
+        AppRunner.tap(list.getChildAt(0));
         ShadowLooper.idleMainLooper();
         return AppRunner.start(shadowOf(main).getNextStartedActivity());
     }

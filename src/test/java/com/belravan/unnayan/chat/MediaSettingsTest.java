@@ -34,7 +34,7 @@ public class MediaSettingsTest extends ChatTest {
         TabLayout tabs = main.findViewById(R.id.group_main_tabs);
         tabs.getTabAt(tabs.getTabCount() - 1).select();
         ShadowLooper.idleMainLooper();
-        main.findViewById(R.id.general_settings).performClick();
+        AppRunner.tap(main.findViewById(R.id.general_settings));
         Activity settings = AppRunner.start(shadowOf(main).getNextStartedActivity());
 
         for (int id : new int[]{R.id.image_wifi_checkBox, R.id.image_data_checkbox, R.id.doc_data_checkbox})

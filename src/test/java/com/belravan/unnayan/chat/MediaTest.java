@@ -13,6 +13,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.R;
 import com.belravan.unnayan.activity.ImageSwipeActivity;
 import com.belravan.unnayan.eventbus.PermissionEvent;
@@ -46,7 +47,7 @@ public class MediaTest extends ChatTest {
 
         RecyclerView list = chat.findViewById(R.id.groupChatRecyclerView);
         waitFor(() -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.imageChatImageView) != null);
-        list.getChildAt(0).findViewById(R.id.imageChatImageView).performClick();
+        AppRunner.tap(list.getChildAt(0).findViewById(R.id.imageChatImageView));
         Intent full = shadowOf(chat).getNextStartedActivity();
         assertEquals(ImageSwipeActivity.class.getName(), full.getComponent().getClassName());
     }
@@ -79,7 +80,7 @@ public class MediaTest extends ChatTest {
 
         RecyclerView list = chat.findViewById(R.id.groupChatRecyclerView);
         View row = list.getChildAt(0);
-        row.findViewById(R.id.doc_image_icon_container).performClick();
+        AppRunner.tap(row.findViewById(R.id.doc_image_icon_container));
         ShadowLooper.idleMainLooper();
         Intent view = shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -102,7 +103,7 @@ public class MediaTest extends ChatTest {
         RecyclerView list = chat.findViewById(R.id.groupChatRecyclerView);
         waitFor(() -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.play) != null);
         View row = list.getChildAt(0);
-        row.findViewById(R.id.play).performClick();
+        AppRunner.tap(row.findViewById(R.id.play));
         waitFor(() -> row.findViewById(R.id.pause).getVisibility() == View.VISIBLE);
 
         assertEquals(View.VISIBLE, row.findViewById(R.id.pause).getVisibility());

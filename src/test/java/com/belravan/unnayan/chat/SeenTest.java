@@ -51,7 +51,7 @@ public class SeenTest extends ChatTest {
         assertEquals(1, unread());
 
         RecyclerView list = find(main.getWindow().getDecorView(), RecyclerView.class);
-        list.getChildAt(0).performClick();
+        AppRunner.tap(list.getChildAt(0));
         ShadowLooper.idleMainLooper();
         AppRunner.start(shadowOf(main).getNextStartedActivity());
 
@@ -71,7 +71,7 @@ public class SeenTest extends ChatTest {
         TextView views = chat.findViewById(R.id.viewedStatusTextView);
         waitFor(() -> views.getText().toString().equals("11"));
         assertEquals("11", views.getText().toString());
-        views.performClick();
+        AppRunner.tap(views);
         Activity seenList = AppRunner.start(shadowOf(chat).getNextStartedActivity());
         RecyclerView list = seenList.findViewById(R.id.seenListRecyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 10);

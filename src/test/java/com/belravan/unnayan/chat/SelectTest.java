@@ -36,7 +36,7 @@ public class SelectTest extends ChatTest {
         waitFor(() -> AppRunner.visibleTexts(chat).contains("Line 11"));
 
         row(chat, "Line 1").performLongClick();
-        row(chat, "Line 2").performClick();
+        AppRunner.tap(row(chat, "Line 2"));
         TypeChangeTest.menu(chat, R.id.message_copy);
         ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
         String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();

@@ -43,7 +43,7 @@ public class SendDocumentTest extends ChatTest {
         choose(chat, notes);
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("Do you want to send notes.pdf?", confirm.getContentView().getText().toString());
-        confirm.getActionButton(DialogAction.POSITIVE).performClick();
+        AppRunner.tap(confirm.getActionButton(DialogAction.POSITIVE));
 
         waitFor(() -> !received.isEmpty());
         JSONObject relayed = received.poll(10, TimeUnit.SECONDS);
@@ -77,9 +77,9 @@ public class SendDocumentTest extends ChatTest {
     /** Attach, Documents, and the file the system's document picker returns. */
     static void choose(Activity chat, File file) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionEvent.STORAGE_PERMISSION);
-        chat.findViewById(R.id.attach_button).performClick();
+        AppRunner.tap(chat.findViewById(R.id.attach_button));
         ShadowLooper.idleMainLooper();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class).getChildAt(2).performClick();
+        AppRunner.tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class).getChildAt(2));
         Intent chooser = shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));

@@ -67,10 +67,10 @@ public class SendImageTest extends ChatTest {
     /** Attach, Gallery, the album's pick, then Send on the preview screen. */
     static void pickAndSend(Activity chat, String path) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionEvent.STORAGE_PERMISSION);
-        chat.findViewById(R.id.attach_button).performClick();
+        AppRunner.tap(chat.findViewById(R.id.attach_button));
         ShadowLooper.idleMainLooper();
         RecyclerView options = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class);
-        options.getChildAt(1).performClick();
+        AppRunner.tap(options.getChildAt(1));
         Intent album = shadowOf(chat).getNextStartedActivity();
         assertEquals(AlbumSelectActivity.class.getName(), album.getComponent().getClassName());
         ArrayList<Image> images = new ArrayList<>();
@@ -79,7 +79,7 @@ public class SendImageTest extends ChatTest {
 
         Intent previewIntent = shadowOf(chat).getNextStartedActivity();
         Activity preview = AppRunner.start(previewIntent);
-        preview.findViewById(R.id.preview_send_images).performClick();
+        AppRunner.tap(preview.findViewById(R.id.preview_send_images));
         shadowOf(chat).receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
         ShadowLooper.idleMainLooper();
     }

@@ -52,7 +52,8 @@ public class SendTextTest extends ChatTest {
     public void blankTextIsIgnoredAndAMemberWhoMayNotPostHasNoChatBox() throws Exception {
         signedInTeacherWithGroup(true);
         Activity chat = openGroup();
-        type(chat, "   ");
+        ((EditText) chat.findViewById(R.id.chat_editText)).setText("   ");
+        chat.findViewById(R.id.send_chat).performClick(); // not shown for blank text: the click is ignored too
         assertEquals(0, stored().length);
 
         signedInTeacherWithGroup(false);
@@ -63,7 +64,7 @@ public class SendTextTest extends ChatTest {
 
     static void type(Activity chat, String text) {
         ((EditText) chat.findViewById(R.id.chat_editText)).setText(text);
-        chat.findViewById(R.id.send_chat).performClick();
+        AppRunner.tap(chat.findViewById(R.id.send_chat));
         waitFor(() -> false);
     }
 }

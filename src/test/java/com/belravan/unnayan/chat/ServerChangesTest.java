@@ -64,7 +64,7 @@ public class ServerChangesTest extends ChatTest {
         String gid = group.getString("_id");
         Activity chat = openGroup();
         waitFor(() -> SocketHelper.getInstance().isAlreadyConnected());
-        chat.findViewById(R.id.text_view_title_group).performClick();
+        AppRunner.tap(chat.findViewById(R.id.text_view_title_group));
         Activity members = AppRunner.start(shadowOf(chat).getNextStartedActivity());
 
         call(R.string.GROUP_UPDATE_NAME_DESC, teacher.at, "p_id", teacher.pid, "g_id", gid, "gnam", "Class 9 B");

@@ -44,7 +44,7 @@ public class ShareIntoGroupTest extends ChatTest {
         shareAndOpen("application/pdf", notes);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ((MaterialDialog) ShadowDialog.getLatestDialog())
                 .getContentView().getText().toString().equals("Do you want to send notes.pdf?"));
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppRunner.tap(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
         waitFor(() -> !received.isEmpty());
         assertEquals("notes.pdf", received.poll(10, TimeUnit.SECONDS).getJSONObject("fob").getString("fn"));
         waitFor(() -> stored().length == 2 && stored()[0].getSentStatus() == 2 && stored()[1].getSentStatus() == 2);
@@ -58,7 +58,7 @@ public class ShareIntoGroupTest extends ChatTest {
         Activity main = AppRunner.start(send);
         RecyclerView list = find(main.getWindow().getDecorView(), RecyclerView.class);
         waitFor(() -> list.getChildCount() > 0);
-        list.getChildAt(0).performClick();
+        AppRunner.tap(list.getChildAt(0));
         ShadowLooper.idleMainLooper();
         return AppRunner.start(shadowOf(main).getNextStartedActivity());
     }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.belravan.unnayan.Belravan;
+import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.R;
 import com.belravan.unnayan.eventbus.PermissionEvent;
 
@@ -32,16 +33,16 @@ public class VoiceNoteTest extends ChatTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionEvent.AUDIO_PERMISSION);
         Activity chat = openGroup();
 
-        chat.findViewById(R.id.record_voice).performClick();
+        AppRunner.tap(chat.findViewById(R.id.record_voice));
         ShadowLooper.idleMainLooper();
-        chat.findViewById(R.id.stopRecording).performClick();
+        AppRunner.tap(chat.findViewById(R.id.stopRecording));
         ShadowLooper.idleMainLooper();
         // The file the device's recorder wrote under the name the chat shows.
         String name = ((TextView) chat.findViewById(R.id.recordingDisplay)).getText().toString();
         File recording = new File(Belravan.getAudioStorageDirectory(), name);
         recording.getParentFile().mkdirs();
         Files.write(recording.toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
-        chat.findViewById(R.id.send_chat).performClick();
+        AppRunner.tap(chat.findViewById(R.id.send_chat));
 
         waitFor(() -> !received.isEmpty());
         JSONObject relayed = received.poll(10, TimeUnit.SECONDS);

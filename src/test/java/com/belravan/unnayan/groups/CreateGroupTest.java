@@ -25,12 +25,12 @@ public class CreateGroupTest extends GroupsAppTest {
         Activity main = AppRunner.launch();
         TextView offer = main.findViewById(R.id.firstTimeCreateButton);
         assertEquals("Create Group", offer.getText().toString());
-        offer.performClick();
+        AppRunner.tap(offer);
         Activity create = AppRunner.start(next(main));
         assertEquals(CreateGroupActivity.class, create.getClass());
 
         ((TextView) create.findViewById(R.id.edit_text)).setText("Physics 12");
-        create.findViewById(R.id.createGroupButton).performClick();
+        AppRunner.tap(create.findViewById(R.id.createGroupButton));
         waitFor(create::isFinishing);
 
         Intent chat = next(create);
@@ -47,11 +47,11 @@ public class CreateGroupTest extends GroupsAppTest {
         TextView name = create.findViewById(R.id.edit_text);
         name.setText("x");
         name.setText("");
-        create.findViewById(R.id.createGroupButton).performClick();
+        AppRunner.tap(create.findViewById(R.id.createGroupButton));
         assertTrue(AppRunner.visibleTexts(create).contains("You need to enter a name"));
 
         name.setText("Chemistry");
-        create.findViewById(R.id.createGroupButton).performClick();
+        AppRunner.tap(create.findViewById(R.id.createGroupButton));
         waitFor(() -> dialogText().contains(create.getString(R.string.create_group_only_teacher_create_group_error_dialog_title)));
         assertTrue(dialogText().contains(create.getString(R.string.create_group_only_teacher_create_group_error_dialog_body)));
         assertTrue(!create.isFinishing());

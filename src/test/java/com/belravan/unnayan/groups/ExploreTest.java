@@ -23,15 +23,17 @@ import com.belravan.unnayan.model.SharedPref;
 import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 public class ExploreTest extends GroupsAppTest {
 
     /** The explore tab of the main screen, with the search bar opened on it. */
     static Activity explore() throws Exception {
         Activity main = AppRunner.launch();
-        ((TabLayout) main.findViewById(R.id.group_main_tabs)).getTabAt(1).view.performClick();
+        AppRunner.tap(((TabLayout) main.findViewById(R.id.group_main_tabs)).getTabAt(1).view);
         main.onOptionsItemSelected(shadowOf(main).getOptionsMenu().findItem(R.id.action_search_main));
         return main;
     }
@@ -53,10 +55,35 @@ public class ExploreTest extends GroupsAppTest {
         RecyclerView results = main.findViewById(R.id.recommendedGroupsGridView);
         waitFor(() -> results.getAdapter().getItemCount() > 0);
         layout(results);
-        results.getChildAt(0).performClick();
+        AppRunner.tap(results.getChildAt(0));
         waitFor(() -> dialogText().contains(name));
         assertTrue(dialogText().contains(name));
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.group_join_dialog_button).isEnabled());
+    }
+
+    /** Joined from a search result, a group's plugin tab shows at once, without reopening the group (issue 21). */
+    @Test
+    public void joinedFromSearchThePluginTabShowsAtOnce() throws Exception {
+        String name = "Ecology " + RANDOM.nextInt(1000000);
+        User teacher = newUser("Teacher", TEACHER);
+        JSONObject group = serverGroup(teacher, name, 2);
+        call(R.string.CREATE_PLUGIN, teacher.token, "pid", teacher.pid, "gid", group.getString("_id"), "type", 4);
+        signIn("Ravi", STUDENT);
+        Activity main = explore();
+        search(main, name);
+        RecyclerView results = main.findViewById(R.id.recommendedGroupsGridView);
+        waitFor(() -> results.getAdapter().getItemCount() > 0);
+        layout(results);
+        AppRunner.tap(results.getChildAt(0));
+        waitFor(() -> dialogText().contains(name));
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.group_join_dialog_button));
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Activity chat = AppRunner.start(next(main));
+        TabLayout tabs = chat.findViewById(R.id.tabs);
+        waitFor(() -> tabs.getTabCount() == 2);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Doubts feed", tabs.getTabAt(1).getText().toString());
+        assertEquals(View.VISIBLE, tabs.getVisibility());
     }
 
     /** An empty query sends nothing; a query that matches nothing shows the no-results view. */
@@ -76,7 +103,7 @@ public class ExploreTest extends GroupsAppTest {
 
     /** The explore tab's home, laid out once the server's sections have arrived. */
     static RecyclerView home(Activity main) throws Exception {
-        ((TabLayout) main.findViewById(R.id.group_main_tabs)).getTabAt(1).view.performClick();
+        AppRunner.tap(((TabLayout) main.findViewById(R.id.group_main_tabs)).getTabAt(1).view);
         RecyclerView home = main.findViewById(R.id.recyclerViewSearch);
         waitFor(() -> home.getAdapter() != null && home.getAdapter().getItemCount() >= 4);
         layout(home);
@@ -103,11 +130,14 @@ public class ExploreTest extends GroupsAppTest {
         String shown = texts(home);
         assertTrue(shown, shown.contains("Popular groups") && shown.contains("Featured groups") && shown.contains(first));
 
+        home.requestLayout(); // back to the window's size, scrolled to the featured section
+        home.scrollToPosition(home.getChildAdapterPosition(rowWith(home, R.id.idSeeMoreTrends)));
+        ShadowLooper.idleMainLooper();
         RecyclerView featured = rowWith(home, R.id.idSeeMoreTrends).findViewById(R.id.recyclerViewExploreInner);
         assertEquals(first, ((TextView) featured.getChildAt(0).findViewById(R.id.group_title)).getText().toString());
-        featured.getChildAt(0).findViewById(R.id.group_join_button_card).performClick();
+        AppRunner.tap(featured.getChildAt(0).findViewById(R.id.group_join_button_card));
         waitFor(() -> dialogText().contains(first));
-        ShadowDialog.getLatestDialog().findViewById(R.id.group_join_dialog_button).performClick();
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.group_join_dialog_button));
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(GroupChatActivityNew.class.getName(), next(main).getComponent().getClassName());
         assertEquals(first, SharedPref.getParsedGroupsOnly(app(), u.pid)[0].getName());
@@ -122,7 +152,7 @@ public class ExploreTest extends GroupsAppTest {
         RecyclerView home = home(main);
         View header = home.getChildAt(0);
         assertEquals("Popular groups", ((TextView) header.findViewById(R.id.titleTag)).getText().toString());
-        header.findViewById(R.id.more_button).performClick();
+        AppRunner.tap(header.findViewById(R.id.more_button));
         Activity more = AppRunner.start(next(main));
         assertEquals(SeeMoreActivity.class, more.getClass());
         RecyclerView list = more.findViewById(R.id.recommendedGroupsGridView);

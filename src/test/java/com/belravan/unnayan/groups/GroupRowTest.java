@@ -60,7 +60,7 @@ public class GroupRowTest extends GroupsAppTest {
         SharedPref.setIsGroupPluginEnabled(app(), group.getString("_id"), true);
 
         Activity main = AppRunner.launch();
-        row(main, "Chemistry").performClick();
+        AppRunner.tap(row(main, "Chemistry"));
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 
         assertEquals(GroupChatActivityNew.class.getName(), next(main).getComponent().getClassName());

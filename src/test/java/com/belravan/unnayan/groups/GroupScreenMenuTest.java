@@ -49,15 +49,16 @@ public class GroupScreenMenuTest extends GroupsAppTest {
         Activity share = AppRunner.start(next(screen));
         assertEquals(ShareGroupActivity.class, share.getClass());
         assertEquals(group.getString("code"), ((TextView) share.findViewById(R.id.groupCode)).getText().toString());
+        assertTitleReads(share.findViewById(R.id.groupToolbar));
 
-        share.findViewById(R.id.inviteButton).performClick();
+        AppRunner.tap(share.findViewById(R.id.inviteButton));
         waitFor(() -> shadowOf(share).peekNextStartedActivity() != null);
         Intent chooser = next(share);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String text = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("/j/" + group.getString("code")));
 
-        share.findViewById(R.id.qrCode_Open_Icon).performClick();
+        AppRunner.tap(share.findViewById(R.id.qrCode_Open_Icon));
         waitFor(() -> ((FragmentActivity) share).getSupportFragmentManager().findFragmentByTag("dialog") != null);
         QrCodeDialog qr = (QrCodeDialog) ((FragmentActivity) share).getSupportFragmentManager().findFragmentByTag("dialog");
         assertEquals("Scan to join Biology", ((TextView) qr.getView().findViewById(R.id.textView_heading_qrCode)).getText().toString());
@@ -82,7 +83,7 @@ public class GroupScreenMenuTest extends GroupsAppTest {
         assertTrue(AppRunner.visibleTexts(settings).contains(settings.getString(R.string.group_settings_two_way)));
         ((SwitchCompat) settings.findViewById(R.id.plugin_switch)).setChecked(true);
         assertTrue(SharedPref.getIsGroupPluginEnabled(app(), own.getString("_id")));
-        settings.findViewById(R.id.plugin_settings_title).performClick();
+        AppRunner.tap(settings.findViewById(R.id.plugin_settings_title));
         Intent plugins = next(settings);
         assertEquals(PluginSettingListActivity.class.getName(), plugins.getComponent().getClassName());
         assertEquals(u.pid, plugins.getStringExtra(GroupSettingsActivity.KEY_PROFILE));
@@ -96,7 +97,7 @@ public class GroupScreenMenuTest extends GroupsAppTest {
         Activity create = AppRunner.start(new Intent(app(), CreateGroupActivity.class));
         ((TextView) create.findViewById(R.id.edit_text)).setText(name);
         ((CompoundButton) create.findViewById(R.id.publicVisibilityCheckBox)).setChecked(true);
-        create.findViewById(R.id.createGroupButton).performClick();
+        AppRunner.tap(create.findViewById(R.id.createGroupButton));
         waitFor(create::isFinishing);
         Activity screen = AppRunner.start(next(create));
         screen.onOptionsItemSelected(item(screen, R.id.group_settings));
@@ -105,7 +106,7 @@ public class GroupScreenMenuTest extends GroupsAppTest {
         assertTrue(visible.isChecked());
         assertTrue(AppRunner.visibleTexts(settings).contains(settings.getString(R.string.group_settings_visible)));
 
-        visible.performClick();
+        AppRunner.tap(visible);
         String hidden = settings.getString(R.string.group_settings_hidden);
         waitFor(() -> AppRunner.visibleTexts(settings).contains(hidden));
         assertTrue(AppRunner.visibleTexts(settings).contains(hidden));
@@ -133,13 +134,13 @@ public class GroupScreenMenuTest extends GroupsAppTest {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        visible.performClick();
+        AppRunner.tap(visible);
         waitFor(() -> added.toString().contains(settings.getString(R.string.no_internet_found_longer)));
         assertTrue(added.toString().contains(settings.getString(R.string.no_internet_found_longer)));
         assertFalse(visible.isChecked());
         shadowOf(cm).setActiveNetworkInfo(online);
 
-        visible.performClick();
+        AppRunner.tap(visible);
         waitFor(() -> added.toString().contains("Only admins can do this"));
         assertTrue(added.toString().contains("Only admins can do this"));
         assertFalse(visible.isChecked());

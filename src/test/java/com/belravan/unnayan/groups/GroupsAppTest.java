@@ -1,15 +1,20 @@
 package com.belravan.unnayan.groups;
 
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belravan.unnayan.AppRunner;
@@ -168,6 +173,18 @@ public abstract class GroupsAppTest extends AppTest {
             public void onChildViewRemoved(View parent, View child) { }
         });
         return added;
+    }
+
+    /** The toolbar's title can be read: the toolbar has a colour of its own, and the title another. */
+    public static void assertTitleReads(Toolbar bar) {
+        TextView title = null;
+        for (int i = 0; i < bar.getChildCount(); i++)
+            if (bar.getChildAt(i) instanceof TextView && ((TextView) bar.getChildAt(i)).getText().toString().equals(String.valueOf(bar.getTitle())))
+                title = (TextView) bar.getChildAt(i);
+        assertNotNull("no title shown", title);
+        assertTrue("the toolbar has no colour of its own", bar.getBackground() instanceof ColorDrawable);
+        assertNotEquals("the title is drawn in the toolbar's colour",
+                ((ColorDrawable) bar.getBackground()).getColor(), title.getCurrentTextColor());
     }
 
     /** Binds the rows of a RecyclerView (Robolectric lays nothing out). */

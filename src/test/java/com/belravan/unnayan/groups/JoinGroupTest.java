@@ -115,8 +115,9 @@ public class JoinGroupTest extends GroupsAppTest {
         Activity showcase = AppRunner.start(next(join));
         assertEquals(NormalGroupShowcaseView.class, showcase.getClass());
         assertEquals("Geology", ((Toolbar) showcase.findViewById(R.id.web_toolbar)).getTitle().toString());
+        assertTitleReads(showcase.findViewById(R.id.web_toolbar));
         assertEquals(promo, shadowOf((WebView) showcase.findViewById(R.id.showcase_web_view)).getLastLoadedUrl());
-        showcase.findViewById(R.id.continueToPaymentButton).performClick();
+        AppRunner.tap(showcase.findViewById(R.id.continueToPaymentButton));
         Intent chat = next(showcase);
         assertEquals(GroupChatActivityNew.class.getName(), chat.getComponent().getClassName());
         assertEquals(group.getString("_id"), ((Group) chat.getBundleExtra(GroupChatActivityNew.GROUP_DETAIL_BUNDLE)
@@ -135,10 +136,11 @@ public class JoinGroupTest extends GroupsAppTest {
         Activity showcase = AppRunner.start(next(join));
         assertEquals(PaidGroupShowcaseView.class, showcase.getClass());
         assertEquals("Olympiad", ((Toolbar) showcase.findViewById(R.id.web_toolbar)).getTitle().toString());
+        assertTitleReads(showcase.findViewById(R.id.web_toolbar));
         assertEquals("http://127.0.0.1:18080/showcase/" + group.getString("_id") + "?subscription=notyet",
                 shadowOf((WebView) showcase.findViewById(R.id.showcase_web_view)).getLastLoadedUrl());
         assertEquals("Continue", ((TextView) showcase.findViewById(R.id.continueToPaymentTextView)).getText().toString());
-        showcase.findViewById(R.id.continueToPaymentButton).performClick();
+        AppRunner.tap(showcase.findViewById(R.id.continueToPaymentButton));
         Intent packages = next(showcase);
         assertEquals(PluginPackageSelectActivity.class.getName(), packages.getComponent().getClassName());
         assertEquals("999", packages.<PaidGroup>getParcelableExtra("group_plugin").getGroupPluginPackages()[0].getPrice());

@@ -43,14 +43,14 @@ public class JoinSheetAndShareTest extends GroupsAppTest {
 
         mainWithJoinSheet(refused);
         assertEquals(refused.getString("code"), sheetText(R.id.text_view_group_code));
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_join_group_sheet).performClick();
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.button_join_group_sheet));
         String banned = app().getString(R.string.banned_error_dialog_body);
         waitFor(() -> sheetText(R.id.text_view_group_join_error).equals(banned));
         assertEquals(banned, sheetText(R.id.text_view_group_join_error));
 
         Activity main = mainWithJoinSheet(open);
         assertEquals("Geometry", sheetText(R.id.text_view_group_name));
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_join_group_sheet).performClick();
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.button_join_group_sheet));
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(GroupChatActivityNew.class.getName(), next(main).getComponent().getClassName());
         assertEquals("Geometry", SharedPref.getSpecificGroup(app(), u.pid, open.getString("_id")).getName());
@@ -64,7 +64,7 @@ public class JoinSheetAndShareTest extends GroupsAppTest {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Read chapter 4")
                 .setClass(app(), GroupActivityMain.class);
         Activity main = AppRunner.start(send);
-        GroupRowTest.row(main, "Own class").performClick();
+        AppRunner.tap(GroupRowTest.row(main, "Own class"));
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Activity chat = AppRunner.start(next(main));
         waitFor(() -> ((EditText) chat.findViewById(R.id.chat_editText)).getText().length() > 0);

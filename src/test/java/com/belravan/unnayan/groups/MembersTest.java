@@ -41,7 +41,7 @@ public class MembersTest extends GroupsAppTest {
     /** From the main screen, the group's row opens the group screen. */
     static Activity groupScreen(String group) throws Exception {
         Activity main = AppRunner.launch();
-        GroupRowTest.row(main, group).performClick();
+        AppRunner.tap(GroupRowTest.row(main, group));
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         return AppRunner.start(next(main));
     }
@@ -49,7 +49,7 @@ public class MembersTest extends GroupsAppTest {
     /** The group's title on the group screen opens the member list. */
     static Activity members(String group) throws Exception {
         Activity screen = groupScreen(group);
-        screen.findViewById(R.id.text_view_title_group).performClick();
+        AppRunner.tap(screen.findViewById(R.id.text_view_title_group));
         Activity list = AppRunner.start(next(screen));
         assertEquals(MemberListActivity.class, list.getClass());
         return list;
@@ -125,7 +125,7 @@ public class MembersTest extends GroupsAppTest {
         User u = signIn("Asha", TEACHER), ravi = newUser("Ravi", STUDENT);
         JSONObject group = serverGroup(u, "Physics", 1);
         Activity list = ravisRowIn(u, ravi, group);
-        memberRow(list, "Ravi").performClick();
+        AppRunner.tap(memberRow(list, "Ravi"));
         Activity profile = AppRunner.start(next(list));
         assertEquals(ExternalProfileView.class, profile.getClass());
         assertTrue(AppRunner.visibleTexts(profile).contains("Ravi"));
@@ -170,11 +170,11 @@ public class MembersTest extends GroupsAppTest {
         assertEquals("Physics", name.getText().toString());
 
         name.setText(" ");
-        edit.findViewById(R.id.update_group_save).performClick();
+        AppRunner.tap(edit.findViewById(R.id.update_group_save));
         assertEquals(edit.getString(R.string.update_group_name_empty), name.getError().toString());
         name.setText("Physics XI");
         ((EditText) edit.findViewById(R.id.update_group_description_edit)).setText("Mechanics first");
-        edit.findViewById(R.id.update_group_save).performClick();
+        AppRunner.tap(edit.findViewById(R.id.update_group_save));
         waitFor(edit::isFinishing);
         assertEquals("Physics XI", serverGroupJson(u, group.getString("_id")).getString("name"));
         assertEquals("Mechanics first", SharedPref.getGroupDescription(app(), group.getString("_id")));
@@ -194,7 +194,7 @@ public class MembersTest extends GroupsAppTest {
             Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
 
-        list.findViewById(R.id.appBarLayout).performClick();
+        AppRunner.tap(list.findViewById(R.id.appBarLayout));
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // Choose from Library
         Intent pick = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -206,7 +206,7 @@ public class MembersTest extends GroupsAppTest {
         assertTrue(gpic, gpic.startsWith("http://127.0.0.1:18080/"));
         assertEquals(gpic, serverGroupJson(u, gid).getString("gpic"));
 
-        list.findViewById(R.id.appBarLayout).performClick();
+        AppRunner.tap(list.findViewById(R.id.appBarLayout));
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 0); // Remove picture
         waitFor(() -> SharedPref.getGroupPictureUrl(app(), gid).isEmpty());
         assertEquals("", serverGroupJson(u, gid).getString("gpic"));
@@ -248,7 +248,7 @@ public class MembersTest extends GroupsAppTest {
         assertEquals("http://127.0.0.1:18080/showcase/" + group.getString("_id") + "?subscription=expired",
                 shadowOf((WebView) showcase.findViewById(R.id.showcase_web_view)).getLastLoadedUrl());
         assertEquals("Renew", ((TextView) showcase.findViewById(R.id.continueToPaymentTextView)).getText().toString());
-        showcase.findViewById(R.id.continueToPaymentButton).performClick();
+        AppRunner.tap(showcase.findViewById(R.id.continueToPaymentButton));
         waitFor(() -> shadowOf(showcase).peekNextStartedActivity() != null);
         assertEquals(PluginPackageSelectActivity.class.getName(), next(showcase).getComponent().getClassName());
     }

@@ -41,8 +41,8 @@ public class MyGroupsTest extends GroupsAppTest {
         assertTrue(AppRunner.visibleTexts(main).contains("Beta class"));
 
         TabLayout tabs = main.findViewById(R.id.group_main_tabs); // away and back: the filter goes with its bar
-        tabs.getTabAt(1).view.performClick();
-        tabs.getTabAt(0).view.performClick();
+        AppRunner.tap(tabs.getTabAt(1).view);
+        AppRunner.tap(tabs.getTabAt(0).view);
         layout(list);
         assertEquals(2, list.getAdapter().getItemCount());
     }

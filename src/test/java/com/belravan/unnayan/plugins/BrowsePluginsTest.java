@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import androidx.viewpager.widget.ViewPager;
+import com.google.android.material.tabs.TabLayout;
 
 import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.R;
@@ -20,9 +20,11 @@ import com.belravan.unnayan.model.SharedPref;
 import com.belravan.unnayan.quiz.PluginAppTest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 
 /** A group's plugins that have no tab of their own, under the group screen's "More" tab, each opening on its page. */
 public class BrowsePluginsTest extends PluginAppTest {
@@ -33,15 +35,17 @@ public class BrowsePluginsTest extends PluginAppTest {
         groupWithPlugin(5, false);
         SharedPref.setIsGroupPluginEnabled(app, groupId, true);
         Intent chat = GroupChatActivityNew.getIntent(app, profileId, SharedPref.getSpecificGroup(app, profileId, groupId));
-        AppRunner.start(chat); // the first opening fetches the group's plugins
-        waitFor(() -> SharedPref.getGroupPluginCache(app, profileId, groupId) != null);
-        Activity group = AppRunner.start(chat);
-        ((ViewPager) group.findViewById(R.id.viewpager)).setCurrentItem(1);
+        Activity group = AppRunner.start(chat); // the group's plugins are fetched, and their tab shows once they arrive
+        TabLayout tabs = group.findViewById(R.id.tabs);
+        waitFor(() -> tabs.getTabCount() == 2);
+        AppRunner.tap(tabs.getTabAt(1).view);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        group.findViewById(R.id.viewpager).computeScroll(); // the pager's scroll to the tab, which a draw would step
         View row = firstItem(group, R.id.plugin_list_recylerview);
         assertEquals(1, ((ViewGroup) group.findViewById(R.id.viewPagerCountDots)).getChildCount());
         assertTrue(AppRunner.visibleTexts(group).toString(), AppRunner.visibleTexts(group).contains("Web page"));
 
-        row.performClick();
+        AppRunner.tap(row);
         Activity page = AppRunner.start(shadowOf(group).getNextStartedActivity());
         String pageUrl = shadowOf((WebView) page.findViewById(R.id.webview_course_web)).getLastLoadedUrl();
         assertTrue(pageUrl, pageUrl != null && pageUrl.startsWith("http://127.0.0.1:18080/"));

@@ -14,6 +14,7 @@ import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.R;
 import com.belravan.unnayan.activity.PaymentModeSelectFee;
 import com.belravan.unnayan.activity.PaymentResultFeeActivity;
+import com.belravan.unnayan.groups.GroupsAppTest;
 import com.belravan.unnayan.quiz.PluginAppTest;
 
 import org.junit.Test;
@@ -35,13 +36,14 @@ public class FeeTest extends PluginAppTest {
     @Test
     public void feePlusTheModesChargeIsPaidAndUnpaidEndsOnTheFailureScreen() throws Exception {
         Activity fee = feeScreen("500");
-        ((RecyclerView) fee.findViewById(R.id.rvPayment)).getChildAt(0).performClick();
+        GroupsAppTest.assertTitleReads(fee.findViewById(R.id.payment_toolbar));
+        AppRunner.tap(((RecyclerView) fee.findViewById(R.id.rvPayment)).getChildAt(0));
         assertEquals("Rs. 9.5", ((TextView) fee.findViewById(R.id.total_transaction_fee)).getText().toString());
         assertEquals("Rs. 509.5", ((TextView) fee.findViewById(R.id.final_fee)).getText().toString());
-        ((RecyclerView) fee.findViewById(R.id.rvPayment)).getChildAt(1).performClick();
+        AppRunner.tap(((RecyclerView) fee.findViewById(R.id.rvPayment)).getChildAt(1));
         assertEquals("Rs. 510.0", ((TextView) fee.findViewById(R.id.final_fee)).getText().toString());
 
-        fee.findViewById(R.id.payment_amountTextview).performClick();
+        AppRunner.tap(fee.findViewById(R.id.payment_amountTextview));
         waitFor(() -> shadowOf(fee).peekNextStartedActivity() != null);
         Intent result = shadowOf(fee).getNextStartedActivity();
         assertEquals(PaymentResultFeeActivity.class.getName(), result.getComponent().getClassName());
@@ -52,8 +54,8 @@ public class FeeTest extends PluginAppTest {
     @Test
     public void aFeeThatIsNotANumberIsRefused() throws Exception {
         Activity fee = feeScreen("five hundred");
-        ((RecyclerView) fee.findViewById(R.id.rvPayment)).getChildAt(0).performClick();
-        fee.findViewById(R.id.payment_amountTextview).performClick();
+        AppRunner.tap(((RecyclerView) fee.findViewById(R.id.rvPayment)).getChildAt(0));
+        AppRunner.tap(fee.findViewById(R.id.paymentNextButton));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(null, shadowOf(fee).getNextStartedActivity());
     }

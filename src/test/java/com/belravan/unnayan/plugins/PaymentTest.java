@@ -10,22 +10,26 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.R;
 import com.belravan.unnayan.activity.PaymentModeSelect;
 import com.belravan.unnayan.activity.PaymentResultActivity;
 import com.belravan.unnayan.activity.PluginPackageSelectActivity;
+import com.belravan.unnayan.activity.chat.GroupChatActivityNew;
 import com.belravan.unnayan.controllers.ServerInterface;
+import com.belravan.unnayan.groups.GroupsAppTest;
 import com.belravan.unnayan.helper.group.GroupHelper;
 import com.belravan.unnayan.model.SharedPref;
 import com.belravan.unnayan.model.GroupPlugin;
 import com.belravan.unnayan.quiz.PluginAppTest;
 import com.belravan.unnayan.utility.BelravanPaytmPaymentTransactionCallback;
+import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,32 +58,37 @@ public class PaymentTest extends PluginAppTest {
         Activity select = packages();
         assertEquals(PluginPackageSelectActivity.class, select.getClass());
         assertEquals("Your total payment is Rs 100", ((TextView) select.findViewById(R.id.paymentTextView)).getText().toString());
-        select.findViewById(R.id.paynowButton).performClick();
+        GroupsAppTest.assertTitleReads(select.findViewById(R.id.payment_toolbar));
+        AppRunner.tap(select.findViewById(R.id.paynowButton));
         Activity pay = next(select);
         assertEquals(PaymentModeSelect.class, pay.getClass());
+        GroupsAppTest.assertTitleReads(pay.findViewById(R.id.payment_toolbar));
 
-        pay.findViewById(R.id.payment_amountTextview).performClick();
+        AppRunner.tap(pay.findViewById(R.id.payment_amountTextview));
         assertEquals("Please select a payment option!", ShadowToast.getTextOfLatestToast());
 
-        ((RecyclerView) pay.findViewById(R.id.rvPayment)).getChildAt(1).performClick();
-        pay.findViewById(R.id.payment_amountTextview).performClick();
+        AppRunner.tap(((RecyclerView) pay.findViewById(R.id.rvPayment)).getChildAt(1));
+        AppRunner.tap(pay.findViewById(R.id.paymentNextButton));
         Activity result = next(pay);
         assertEquals(PaymentResultActivity.class, result.getClass());
+        GroupsAppTest.assertTitleReads(result.findViewById(R.id.payment_toolbar));
         assertTrue(AppRunner.visibleTexts(result).contains(app.getString(R.string.payment_failed)));
         assertTrue(((TextView) result.findViewById(R.id.payment_orderid)).getText().toString().startsWith("ORD"));
 
-        result.findViewById(R.id.donePaymentButton).performClick();
+        AppRunner.tap(result.findViewById(R.id.donePaymentButton));
         assertEquals(PluginPackageSelectActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h2400dp") // all six modes laid out
     public void payingByThePaytmWalletGoesThroughPaytmAndEndsOnTheFailureScreen() throws Exception {
         Activity select = packages();
-        select.findViewById(R.id.paynowButton).performClick();
+        AppRunner.tap(select.findViewById(R.id.paynowButton));
         Activity pay = next(select);
-        ((RecyclerView) pay.findViewById(R.id.rvPayment)).getChildAt(4).performClick(); // PayTM Wallet
-        pay.findViewById(R.id.payment_amountTextview).performClick();
+        RecyclerView modes = pay.findViewById(R.id.rvPayment);
+        modes.scrollToPosition(4);
+        ShadowLooper.idleMainLooper();
+        AppRunner.tap(modes.findViewHolderForAdapterPosition(4).itemView); // PayTM Wallet
+        AppRunner.tap(pay.findViewById(R.id.payment_amountTextview));
         Activity result = next(pay);
         assertEquals(PaymentResultActivity.class, result.getClass());
         assertTrue(AppRunner.visibleTexts(result).contains(app.getString(R.string.payment_failed)));
@@ -89,31 +98,46 @@ public class PaymentTest extends PluginAppTest {
     @Test
     public void promoCodesArePricedByTheServer() throws Exception {
         Activity select = packages();
-        select.findViewById(R.id.paynowButton).performClick();
+        AppRunner.tap(select.findViewById(R.id.paynowButton));
         Activity pay = next(select);
         EditText code = pay.findViewById(R.id.etPromoName);
         TextInputLayout field = pay.findViewById(R.id.promoNameContainer);
         TextView apply = pay.findViewById(R.id.promoCodeApplyButton);
 
         code.setText("NOSUCH");
-        apply.performClick();
+        AppRunner.tap(apply);
         waitFor(() -> app.getString(R.string.promo_code_invalid).equals(String.valueOf(field.getError())));
         assertEquals(app.getString(R.string.promo_code_invalid), String.valueOf(field.getError()));
 
         code.setText("NEWYEAR");
-        apply.performClick();
+        AppRunner.tap(apply);
         waitFor(() -> app.getString(R.string.promo_code_expired).equals(String.valueOf(field.getError())));
         assertEquals(app.getString(R.string.promo_code_expired), String.valueOf(field.getError()));
 
         code.setText("SAVE10");
-        apply.performClick();
+        AppRunner.tap(apply);
         TextView total = pay.findViewById(R.id.discount_amt_textview);
         waitFor(() -> total.getText().length() > 0);
         assertEquals("Total Rs. 90.0", total.getText().toString());
         assertEquals(app.getString(R.string.promo_code_apply_button_remove), apply.getText().toString());
 
-        apply.performClick();
+        AppRunner.tap(apply);
         assertTrue(!total.isShown());
         assertEquals("", code.getText().toString());
+    }
+
+    /** Opened after a purchase (openPlugins), the group screen fetches its plugins afresh and shows the first plugin tab (issue 21). */
+    @Test
+    public void afterAPurchaseTheGroupOpensOnItsPluginTab() throws Exception {
+        signIn();
+        groupWithPlugin(2, true);
+        profileId = joinAsMember("Ravi");
+        SharedPref.setIsGroupPluginEnabled(app, groupId, true);
+        Activity group = AppRunner.start(GroupChatActivityNew.getIntent(app, profileId,
+                SharedPref.getSpecificGroup(app, profileId, groupId), false, false, true));
+        TabLayout tabs = group.findViewById(R.id.tabs);
+        waitFor(() -> tabs.getTabCount() == 2);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals(1, ((ViewPager) group.findViewById(R.id.viewpager)).getCurrentItem());
     }
 }

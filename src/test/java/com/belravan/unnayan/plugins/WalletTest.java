@@ -23,7 +23,7 @@ public class WalletTest extends PluginAppTest {
         signIn();
         Activity main = AppRunner.launch();
         ((TabLayout) main.findViewById(R.id.group_main_tabs)).getTabAt(3).select();
-        main.findViewById(R.id.wallet).performClick();
+        AppRunner.tap(main.findViewById(R.id.wallet));
         Activity passbook = AppRunner.start(shadowOf(main).getNextStartedActivity());
         assertEquals(PassbookActivity.class, passbook.getClass());
         assertTrue(((RecyclerView) passbook.findViewById(R.id.recyclerView)).getChildCount() > 0);
