@@ -294,7 +294,7 @@ public class GroupChatActivityNew extends BaseActivity {
         if (SharedPref.getIsGroupPluginEnabled(this, mGroup.getId())) {
             String gpl = SharedPref.getGroupPluginCache(this, mProfileId, mGroup.getId());
             if (gpl == null) {
-                // The list is fetched once in the background; the tabs show on the next opening.
+                // The list is fetched once in the background; its tabs show when it arrives.
                 ServerInterface.silentGroupPluginCall(this, mProfileId, mGroup.getId(), new GenericMethodCallback() {
                     @Override
                     public void run(Object... objects) {
@@ -303,6 +303,22 @@ public class GroupChatActivityNew extends BaseActivity {
                 }, new GenericMethodCallback() {
                     @Override
                     public void run(Object... objects) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (isDestroyed()) {
+                                    return;
+                                }
+                                String fetched = SharedPref.getGroupPluginCache(GroupChatActivityNew.this, mProfileId, mGroup.getId());
+                                addPluginTabs(parsePluginListJSON(mProfileId, mGroup.getId(), fetched), parseGPLData(fetched));
+                                viewPager.getAdapter().notifyDataSetChanged();
+                                viewPager.setOffscreenPageLimit(mTabs.size());
+                                tabLayout.setVisibility(mTabs.size() > 1 ? View.VISIBLE : View.GONE);
+                                if (openPlugins && mTabs.size() > 1) {
+                                    viewPager.setCurrentItem(1);
+                                }
+                            }
+                        });
                     }
                 });
             } else {
