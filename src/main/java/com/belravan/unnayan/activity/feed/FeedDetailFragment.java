@@ -1107,7 +1107,7 @@ public class FeedDetailFragment extends BaseFragment implements AnswersListener,
         mRecyclerView.scrollToPosition(position);
     }
 
-    @OnClick(R.id.text_text_format_strip)
+    @OnClick(R.id.text_format_toggle)
     void onTextFormatClick(View view) {
         editorUtil.onTextFormatClick(replyFormatStrip);
     }

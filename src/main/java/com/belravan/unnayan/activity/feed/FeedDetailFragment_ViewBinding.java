@@ -27,7 +27,7 @@ import com.belravan.unnayan.R;
 public class FeedDetailFragment_ViewBinding implements Unbinder {
   private FeedDetailFragment target;
 
-  private View view_text_text_format_strip;
+  private View view_text_format_toggle;
 
   private View view_text_camera_button;
 
@@ -83,9 +83,9 @@ public class FeedDetailFragment_ViewBinding implements Unbinder {
     target.recyclerViewGalleryFrame = Utils.findRequiredViewAsType(source, R.id.recycler_view_editor_gallery_container, "field 'recyclerViewGalleryFrame'", FrameLayout.class);
     target.imageViewReply = Utils.findRequiredViewAsType(source, R.id.imageView_post_reply, "field 'imageViewReply'", LoaderImageView.class);
     target.replyOptionsStrip = Utils.findRequiredViewAsType(source, R.id.text_options_strip, "field 'replyOptionsStrip'", LinearLayout.class);
-    view = Utils.findRequiredView(source, R.id.text_text_format_strip, "field 'replyFormatStrip' and method 'onTextFormatClick'");
-    target.replyFormatStrip = Utils.castView(view, R.id.text_text_format_strip, "field 'replyFormatStrip'", LinearLayout.class);
-    view_text_text_format_strip = view;
+    target.replyFormatStrip = Utils.findRequiredViewAsType(source, R.id.text_text_format_strip, "field 'replyFormatStrip'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.text_format_toggle, "method 'onTextFormatClick'");
+    view_text_format_toggle = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -208,8 +208,8 @@ public class FeedDetailFragment_ViewBinding implements Unbinder {
     target.replyOptionsStrip = null;
     target.replyFormatStrip = null;
 
-    view_text_text_format_strip.setOnClickListener(null);
-    view_text_text_format_strip = null;
+    view_text_format_toggle.setOnClickListener(null);
+    view_text_format_toggle = null;
     view_text_camera_button.setOnClickListener(null);
     view_text_camera_button = null;
     view_text_gallery_button.setOnClickListener(null);
