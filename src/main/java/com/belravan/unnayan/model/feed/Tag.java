@@ -22,4 +22,15 @@ public class Tag extends GsonParcelable {
     public void setTag(String tag) {
         this.tag = tag;
     }
+
+    /** Tags are equal when their text is (TagsAdapter finds and refuses repeats this way). */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Tag && java.util.Objects.equals(tag, ((Tag) o).tag);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(tag);
+    }
 }
