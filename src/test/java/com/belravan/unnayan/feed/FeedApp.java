@@ -138,6 +138,18 @@ final class FeedApp {
         return null;
     }
 
+    /** The first visible TextView whose text contains this text. */
+    static View containing(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = containing(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
     static boolean shows(Activity activity, String text) {
         return AppRunner.visibleTexts(activity).stream().anyMatch(t -> t.contains(text));
     }

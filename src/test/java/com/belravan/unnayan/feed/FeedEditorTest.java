@@ -28,7 +28,6 @@ import com.belravan.unnayan.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,21 +55,21 @@ public class FeedEditorTest extends AppTest {
     /** The create row heading the feed tab opens the editor for a new question; returns {intent, editor}. */
     static Object[] openAsk(Activity group) throws Exception {
         RecyclerView list = group.findViewById(R.id.feed_list);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppRunner.tap(list.findViewHolderForAdapterPosition(0).itemView);
         Intent ask = started(group, ".FeedAddUpdateActivity");
         return new Object[]{ask, AppRunner.start(ask)};
     }
 
     /** Posts from the editor and hands its result back to the screen that opened it. */
     static void post(Activity from, Intent opened, Activity editor) throws Exception {
-        editor.findViewById(R.id.feed_editor_post).performClick();
+        AppRunner.tap(editor.findViewById(R.id.feed_editor_post));
         FeedApp.await(editor::isFinishing);
         shadowOf(from).receiveResult(opened, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
 
-    /** A click on a ButterKnife-bound view, then the frame that lets the next click through. */
+    /** A tap on a ButterKnife-bound view, then the frame that lets the next click through. */
     static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+        AppRunner.tap(activity.findViewById(id));
         ShadowLooper.idleMainLooper();
     }
 
@@ -101,7 +100,7 @@ public class FeedEditorTest extends AppTest {
         click(editor, R.id.text_link_button);
         AlertDialog link = (AlertDialog) ShadowDialog.getLatestDialog();
         find(link.getWindow().getDecorView(), EditText.class).setText("https://example.org/sky");
-        link.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.tap(link.getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
         EditText tag = editor.findViewById(R.id.feed_editor_tag_input);
         tag.setText("optics");
@@ -126,7 +125,7 @@ public class FeedEditorTest extends AppTest {
         Activity editor = (Activity) openAsk(FeedTest.openFeedTab())[1];
         EditText text = editor.findViewById(R.id.feed_editor_text);
 
-        editor.findViewById(R.id.feed_editor_post).performClick();
+        AppRunner.tap(editor.findViewById(R.id.feed_editor_post));
         assertEquals("No data is filled", String.valueOf(text.getError()));
         assertFalse(editor.isFinishing());
 
@@ -138,21 +137,72 @@ public class FeedEditorTest extends AppTest {
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h2400dp")
     public void anAnswerFromTheQuestionsBarIsPostedAndShown() throws Exception {
         FeedApp app = FeedApp.signIn();
         FeedTest.question(app, 0);
         Activity detail = FeedTest.openQuestion(FeedTest.openFeedTab());
 
-        detail.findViewById(R.id.layout_add_new_reply_dummy).performClick();
+        AppRunner.tap(detail.findViewById(R.id.layout_add_new_reply_dummy));
         Intent answering = started(detail, ".FeedAddUpdateActivity");
         Activity editor = AppRunner.start(answering);
         ((TextView) editor.findViewById(R.id.feed_editor_text)).setText("Blue light scatters most");
         post(detail, answering, editor);
-        FeedApp.await(() -> FeedApp.shows(detail, "Blue light scatters most"));
+        FeedApp.await(() -> FeedTest.scrolledTo(detail, "Blue light scatters most"));
 
         assertTrue(FeedApp.shows(detail, "Blue light scatters most"));
         assertTrue(FeedApp.shows(detail, "Rayleigh scattering"));
+    }
+
+    static JSONObject storedQuestion(FeedApp app) throws Exception {
+        return app.call("FEED_FETCH", "{\"p_id\":null,\"g_id\":\"" + app.groupId + "\"}").getJSONArray("feeds").getJSONObject(0);
+    }
+
+    @Test
+    public void aTagTypedTwiceIsKeptOnceAndARemovedTagIsNotPosted() throws Exception {
+        FeedApp app = FeedApp.signIn();
+        Activity group = FeedTest.openFeedTab();
+        Object[] ask = openAsk(group);
+        Activity editor = (Activity) ask[1];
+        ((EditText) editor.findViewById(R.id.feed_editor_text)).setText("Why is the sky blue?");
+        EditText tag = editor.findViewById(R.id.feed_editor_tag_input);
+        for (String t : new String[]{"optics", "optics", "colour"}) {
+            tag.setText(t);
+            tag.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        }
+        RecyclerView tags = editor.findViewById(R.id.feed_editor_tags);
+        assertEquals(2, tags.getAdapter().getItemCount());
+        FeedApp.await(() -> tags.findViewHolderForAdapterPosition(1) != null);
+        AppRunner.tap(tags.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tags_remove_button));
+
+        post(group, (Intent) ask[0], editor);
+        org.json.JSONArray stored = storedQuestion(app).getJSONArray("tags");
+        assertEquals(1, stored.length());
+        assertEquals("optics", stored.getJSONObject(0).getString("tag"));
+    }
+
+    @Test
+    public void editingABulletedQuestionHoldsItAsTypedAndKeepsIt() throws Exception {
+        FeedApp app = FeedApp.signIn();
+        Activity group = FeedTest.openFeedTab();
+        Object[] ask = openAsk(group);
+        Activity editor = (Activity) ask[1];
+        EditText text = editor.findViewById(R.id.feed_editor_text);
+        text.setText("Which?\nA\nB");
+        click(editor, R.id.text_format_toggle);
+        text.setSelection(7, 10);
+        click(editor, R.id.text_bullets_button);
+        post(group, (Intent) ask[0], editor);
+        FeedApp.await(() -> FeedApp.shows(group, "Which?"));
+        String asked = storedQuestion(app).getString("text");
+
+        AppRunner.tap(options(group, "Which?").findViewById(R.id.feed_option_edit));
+        Intent editing = started(group, ".FeedAddUpdateActivity");
+        Activity edit = AppRunner.start(editing);
+        EditText editText = edit.findViewById(R.id.feed_editor_text);
+        assertEquals("Which?\nA\nB", editText.getText().toString());
+        assertEquals(2, editText.getText().getSpans(0, editText.length(), BulletSpan.class).length);
+        post(group, editing, edit);
+        assertEquals(asked, storedQuestion(app).getString("text"));
     }
 
     /** The gallery button, then the system picker picks a picture, and the cropper writes it, or nothing, where the editor asked. */
@@ -203,26 +253,22 @@ public class FeedEditorTest extends AppTest {
         assertTrue(editor.findViewById(R.id.feed_editor_post).isEnabled());
     }
 
-    /** Opens the options of the first row carrying an options button and picks one. */
-    static Dialog options(Activity detail, int row) throws Exception {
-        int n = 0;
-        for (View v : detail.getWindow().getDecorView().getTouchables())
-            if (v.getId() == R.id.imageButton_feed_options && v.isShown() && n++ == row) {
-                v.performClick();
-                break;
-            }
+    /** Opens the options of the row (question, answer or reply) showing this text. */
+    static Dialog options(Activity screen, String text) throws Exception {
+        View row = FeedApp.containing(screen.getWindow().getDecorView(), text);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        AppRunner.tap(row.findViewById(R.id.imageButton_feed_options));
         FeedApp.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h2400dp")
     public void theAuthorEditsTheQuestionAndDeletesTheReplyAndTheAnswer() throws Exception {
         FeedApp app = FeedApp.signIn();
         FeedTest.question(app, 1);
         Activity detail = FeedTest.openQuestion(FeedTest.openFeedTab());
 
-        options(detail, 0).findViewById(R.id.feed_option_edit).performClick();
+        AppRunner.tap(options(detail, "Why is the sky blue?").findViewById(R.id.feed_option_edit));
         Intent editing = started(detail, ".FeedAddUpdateActivity");
         Activity editor = AppRunner.start(editing);
         EditText text = editor.findViewById(R.id.feed_editor_text);
@@ -232,15 +278,16 @@ public class FeedEditorTest extends AppTest {
         FeedApp.await(() -> FeedApp.shows(detail, "Why is the sky blue by day?"));
         assertTrue(FeedApp.shows(detail, "Why is the sky blue by day?"));
 
+        FeedApp.await(() -> FeedTest.scrolledTo(detail, "Read 1 comments"));
         FeedTest.clickRow(FeedApp.withText(detail.getWindow().getDecorView(), "Read 1 comments"));
-        FeedApp.await(() -> FeedApp.shows(detail, "Reply 1"));
-        Dialog replyOptions = options(detail, 2);
+        FeedApp.await(() -> FeedTest.scrolledTo(detail, "Reply 1"));
+        Dialog replyOptions = options(detail, "Reply 1");
         assertFalse(replyOptions.findViewById(R.id.feed_option_edit).isShown());
-        replyOptions.findViewById(R.id.feed_option_delete).performClick();
+        AppRunner.tap(replyOptions.findViewById(R.id.feed_option_delete));
         FeedApp.await(() -> !FeedApp.shows(detail, "Reply 1"));
         assertFalse(FeedApp.shows(detail, "Reply 1"));
 
-        options(detail, 1).findViewById(R.id.feed_option_delete).performClick();
+        AppRunner.tap(options(detail, "Rayleigh scattering").findViewById(R.id.feed_option_delete));
         FeedApp.await(() -> !FeedApp.shows(detail, "Rayleigh scattering"));
         assertFalse(FeedApp.shows(detail, "Rayleigh scattering"));
         assertEquals(0, app.call("FEED_FETCH", "{\"p_id\":null,\"g_id\":\"" + app.groupId + "\"}").getJSONArray("feeds")
@@ -248,7 +295,6 @@ public class FeedEditorTest extends AppTest {
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h2400dp")
     public void anAdminEditsAMembersQuestionButMayOnlyDeleteTheirAnswer() throws Exception {
         FeedApp app = FeedApp.signIn();
         FeedApp member = app.member();
@@ -256,9 +302,9 @@ public class FeedEditorTest extends AppTest {
         member.call("FEED_POST_ANSWER", "{\"pid\":\"" + member.profileId + "\",\"gid\":\"" + app.groupId + "\",\"feedId\":\"" + fid
                 + "\",\"text\":\"Ozone absorbs red\"}");
         Activity detail = FeedTest.openQuestion(FeedTest.openFeedTab());
-        FeedApp.await(() -> FeedApp.shows(detail, "Ozone absorbs red"));
+        FeedApp.await(() -> FeedTest.scrolledTo(detail, "Ozone absorbs red"));
 
-        options(detail, 0).findViewById(R.id.feed_option_edit).performClick();
+        AppRunner.tap(options(detail, "Why is the sky blue?").findViewById(R.id.feed_option_edit));
         Intent editing = started(detail, ".FeedAddUpdateActivity");
         Activity editor = AppRunner.start(editing);
         ((EditText) editor.findViewById(R.id.feed_editor_text)).setText("Why is the sky blue by day?");
@@ -268,9 +314,10 @@ public class FeedEditorTest extends AppTest {
         assertTrue(app.call("FEED_FETCH", "{\"p_id\":null,\"g_id\":\"" + app.groupId + "\"}").getJSONArray("feeds")
                 .getJSONObject(0).getString("text").contains("Why is the sky blue by day?"));
 
-        Dialog sheet = options(detail, 2); // the question's, the member's first answer, then their second
+        FeedApp.await(() -> FeedTest.scrolledTo(detail, "Ozone absorbs red"));
+        Dialog sheet = options(detail, "Ozone absorbs red"); // the member's second answer
         assertFalse(sheet.findViewById(R.id.feed_option_edit).isShown());
-        sheet.findViewById(R.id.feed_option_delete).performClick();
+        AppRunner.tap(sheet.findViewById(R.id.feed_option_delete));
         FeedApp.await(() -> !FeedApp.shows(detail, "Ozone absorbs red"));
         assertFalse(FeedApp.shows(detail, "Ozone absorbs red"));
     }

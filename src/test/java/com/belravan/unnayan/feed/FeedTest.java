@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.AppTest;
@@ -30,7 +33,9 @@ import com.belravan.unnayan.store.FeedStore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 public class FeedTest extends AppTest {
 
@@ -43,12 +48,16 @@ public class FeedTest extends AppTest {
         Activity group = AppRunner.start(shadowOf(main).getNextStartedActivity());
         clickRow(FeedApp.withText(group.getWindow().getDecorView(), "Doubts"));
         FeedApp.await(() -> false);
+        // The pager scrolls to the tab as time passes and frames are drawn, as on a device.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        group.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
         return group;
     }
 
+    /** Taps the row (the first clickable view holding this one) as a user can. */
     static void clickRow(View view) {
         while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
+        AppRunner.tap(view);
     }
 
     @Test
@@ -101,8 +110,22 @@ public class FeedTest extends AppTest {
     static Activity openQuestion(Activity group) throws Exception {
         clickRow(FeedApp.withText(group.getWindow().getDecorView(), "Why is the sky blue?"));
         Activity detail = AppRunner.start(shadowOf(group).getNextStartedActivity());
-        FeedApp.await(() -> FeedApp.shows(detail, "Rayleigh scattering"));
+        FeedApp.await(() -> scrolledTo(detail, "Rayleigh scattering"));
         return detail;
+    }
+
+    /** Whether the question page shows the text, its list scrolled a step further down (as a user does) when not yet. */
+    static boolean scrolledTo(Activity detail, String text) {
+        if (FeedApp.shows(detail, text)) return true;
+        ((RecyclerView) detail.findViewById(R.id.recyclerView_feed_comments)).scrollBy(0, 100);
+        ShadowLooper.idleMainLooper();
+        return FeedApp.shows(detail, text);
+    }
+
+    /** The first shown view of the question page with this id, its list scrolled down step by step until there is one. */
+    static <T extends View> T scrollTo(Activity detail, int id) {
+        for (int i = 0; i < 20 && shown(detail, id) == null; i++) scrolledTo(detail, "\u0000");
+        return shown(detail, id);
     }
 
     /** The visible "load more replies" row, or null. */
@@ -114,7 +137,6 @@ public class FeedTest extends AppTest {
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h2400dp")
     public void aQuestionShowsItsAnswersAndRepliesFiveAPage() throws Exception {
         FeedApp app = FeedApp.signIn();
         question(app, 6);
@@ -123,33 +145,31 @@ public class FeedTest extends AppTest {
         assertTrue(FeedApp.shows(detail, "colour")); // the second tag beside the first in the strip
 
         clickRow(FeedApp.withText(detail.getWindow().getDecorView(), "Read 6 comments"));
-        FeedApp.await(() -> FeedApp.shows(detail, "Reply 5"));
+        FeedApp.await(() -> scrolledTo(detail, "Reply 5"));
         assertFalse(FeedApp.shows(detail, "Reply 6"));
-        loadMore(detail).performClick();
-        FeedApp.await(() -> FeedApp.shows(detail, "Reply 6"));
+        AppRunner.tap(loadMore(detail));
+        FeedApp.await(() -> scrolledTo(detail, "Reply 6"));
         assertNull(loadMore(detail));
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h2400dp")
     public void loadMoreAfterTheLastReplyWasDeletedSaysThereAreNoMore() throws Exception {
         FeedApp app = FeedApp.signIn();
         String[] ids = question(app, 6);
         Activity detail = openQuestion(openFeedTab());
         clickRow(FeedApp.withText(detail.getWindow().getDecorView(), "Read 6 comments"));
-        FeedApp.await(() -> FeedApp.shows(detail, "Reply 5"));
+        FeedApp.await(() -> scrolledTo(detail, "Reply 5"));
         String last = app.call("FEED_FETCH_COMMENTS", "{\"p_id\":null,\"g_id\":\"" + app.groupId + "\",\"f_id\":\"" + ids[0]
                 + "\",\"cm_id\":\"" + ids[1] + "\",\"start\":5}").getJSONArray("discussions").getJSONObject(0).getString("id");
         app.call("FEED_DELETE_REPLY", "{\"p_id\":null,\"g_id\":\"" + app.groupId + "\",\"f_id\":\"" + ids[0]
                 + "\",\"cm_id\":\"" + ids[1] + "\",\"ds_id\":\"" + last + "\"}");
 
-        loadMore(detail).performClick();
+        AppRunner.tap(loadMore(detail));
         FeedApp.await(() -> FeedApp.shows(detail, "There are no more replies"));
         assertTrue(FeedApp.shows(detail, "There are no more replies"));
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h2400dp")
     public void aTagOpensItsQuestionsWithFollowersAndCountInTheToolbar() throws Exception {
         FeedApp app = FeedApp.signIn();
         question(app, 0);
@@ -173,7 +193,6 @@ public class FeedTest extends AppTest {
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h2400dp")
     public void aQuestionsPictureOpensFullScreen() throws Exception {
         FeedApp app = FeedApp.signIn();
         String ids = "\"pid\":\"" + app.profileId + "\",\"gid\":\"" + app.groupId + "\"";
@@ -182,7 +201,7 @@ public class FeedTest extends AppTest {
         app.call("FEED_POST_ANSWER", "{" + ids + ",\"feedId\":\"" + fid + "\",\"text\":\"Rayleigh scattering\"}");
         Activity detail = openQuestion(openFeedTab());
 
-        shown(detail, R.id.feed_image).performClick();
+        AppRunner.tap(shown(detail, R.id.feed_image));
         AppCompatActivity full = (AppCompatActivity) AppRunner.start(shadowOf(detail).getNextStartedActivity());
         ImageView image = FeedEditorTest.find(full.findViewById(R.id.single_image_full_container), ImageView.class);
         FeedApp.await(() -> image.getDrawable() instanceof BitmapDrawable);
@@ -192,7 +211,6 @@ public class FeedTest extends AppTest {
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h2400dp")
     public void followVoteAndBookmarkChangeAsTheServerConfirms() throws Exception {
         FeedApp app = FeedApp.signIn();
         String[] ids = question(app, 0);
@@ -200,11 +218,11 @@ public class FeedTest extends AppTest {
         TextView follow = shown(detail, R.id.follow_feed_question), vote = shown(detail, R.id.button_feed_upvote);
         assertEquals("Upvoted (1)", follow.getText().toString()); // the asker follows their question
 
-        follow.performClick();
+        AppRunner.tap(follow);
         FeedApp.await(() -> "Upvote (0)".contentEquals(((TextView) shown(detail, R.id.follow_feed_question)).getText()));
-        vote.performClick();
+        AppRunner.tap(vote);
         FeedApp.await(() -> "Upvoted (1)".contentEquals(((TextView) shown(detail, R.id.button_feed_upvote)).getText()));
-        detail.findViewById(R.id.button_bookmark_answer).performClick();
+        AppRunner.tap(detail.findViewById(R.id.button_bookmark_answer));
         Intent bookmark = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         while (!bookmark.getComponent().getClassName().equals(FeedAnswerBookmarkService.class.getName())) // the app's own services started first
             bookmark = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -225,31 +243,25 @@ public class FeedTest extends AppTest {
         question(app, 1);
         Activity detail = openQuestion(openFeedTab());
         clickRow(FeedApp.withText(detail.getWindow().getDecorView(), "Read 1 comments"));
-        FeedApp.await(() -> FeedApp.shows(detail, "Reply 1"));
-        for (View v : detail.getWindow().getDecorView().getTouchables())
-            if (v.getId() == R.id.reply_edit_box && v.isShown()) {
-                v.performClick();
-                break;
-            }
+        FeedApp.await(() -> scrolledTo(detail, "Reply 1"));
+        AppRunner.tap(scrollTo(detail, R.id.reply_edit_box));
         FeedApp.await(() -> detail.findViewById(R.id.reply_container).isShown());
         return detail;
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h2400dp")
     public void aReplyFromTheReplyBoxIsPostedAndShown() throws Exception {
         FeedApp app = FeedApp.signIn();
         Activity detail = openReplyBox(app);
 
         ((TextView) detail.findViewById(R.id.editText_post_reply)).setText("Thanks, that helps");
-        detail.findViewById(R.id.editor_post_answer).performClick();
-        FeedApp.await(() -> FeedApp.shows(detail, "Thanks, that helps"));
+        AppRunner.tap(detail.findViewById(R.id.editor_post_answer));
+        FeedApp.await(() -> scrolledTo(detail, "Thanks, that helps"));
 
         assertTrue(FeedApp.shows(detail, "Thanks, that helps"));
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h2400dp")
     public void anEmptyReplyBoxDisablesSubmit() throws Exception {
         Activity detail = openReplyBox(FeedApp.signIn());
         TextView box = detail.findViewById(R.id.editText_post_reply), submit = detail.findViewById(R.id.editor_post_answer);
