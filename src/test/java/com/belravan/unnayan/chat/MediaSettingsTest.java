@@ -9,6 +9,7 @@ import android.content.Context;
 
 import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.R;
+import com.belravan.unnayan.groups.GroupsAppTest;
 import com.belravan.unnayan.eventbus.PermissionEvent;
 import com.belravan.unnayan.helper.SocketHelper;
 import com.belravan.unnayan.model.SharedPref;
@@ -36,9 +37,10 @@ public class MediaSettingsTest extends ChatTest {
         ShadowLooper.idleMainLooper();
         AppRunner.tap(main.findViewById(R.id.general_settings));
         Activity settings = AppRunner.start(shadowOf(main).getNextStartedActivity());
+        GroupsAppTest.assertTitleReads(settings.findViewById(R.id.groupToolbar));
 
         for (int id : new int[]{R.id.image_wifi_checkBox, R.id.image_data_checkbox, R.id.doc_data_checkbox})
-            settings.findViewById(id).performClick();
+            AppRunner.tap(settings.findViewById(id));
         assertEquals("0", SharedPref.getImageWifiConnectivityCheck(app));
         assertEquals("0", SharedPref.getImageDataConnectivityCheck(app));
         assertEquals("0", SharedPref.getDocDataConnectivityCheck(app));
@@ -50,8 +52,8 @@ public class MediaSettingsTest extends ChatTest {
         waitFor(() -> stored().length == 2);
         assertNull(stored()[0].getLocalMediaPath());
 
-        settings.findViewById(R.id.image_wifi_checkBox).performClick();
-        settings.findViewById(R.id.image_data_checkbox).performClick();
+        AppRunner.tap(settings.findViewById(R.id.image_wifi_checkBox));
+        AppRunner.tap(settings.findViewById(R.id.image_data_checkbox));
         send(member, "i2-" + group.getString("_id"), 2, upload(R.string.CHAT_MEDIA_UPLOAD_TOKEN_URL, "jpg", jpeg), null);
         waitFor(() -> stored().length == 3 && stored()[2].getLocalMediaPath() != null);
         assertEquals(jpeg.length, new java.io.File(stored()[2].getLocalMediaPath()).length());

@@ -52,6 +52,7 @@ public class MembersTest extends GroupsAppTest {
         AppRunner.tap(screen.findViewById(R.id.text_view_title_group));
         Activity list = AppRunner.start(next(screen));
         assertEquals(MemberListActivity.class, list.getClass());
+        assertTitleReads(list.findViewById(R.id.memberListToolbar));
         return list;
     }
 

@@ -51,7 +51,7 @@ public class BrowsePluginsTest extends PluginAppTest {
         assertTrue(pageUrl, pageUrl != null && pageUrl.startsWith("http://127.0.0.1:18080/"));
         String html = new String(new URL(pageUrl).openStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(html, html.contains("<h1>Web page</h1>") && html.contains("Class 9"));
-        page.findViewById(R.id.continueToEnrollButton).performClick();
+        AppRunner.tap(page.findViewById(R.id.continueToEnrollButton));
         Activity web = AppRunner.start(shadowOf(page).getNextStartedActivity());
         assertEquals(PluginWebViewActivity.class, web.getClass());
         String url = shadowOf((WebView) web.findViewById(R.id.web_view_general)).getLastLoadedUrl();

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.R;
 import com.belravan.unnayan.activity.PassbookActivity;
+import com.belravan.unnayan.groups.GroupsAppTest;
 import com.belravan.unnayan.quiz.PluginAppTest;
 import com.google.android.material.tabs.TabLayout;
 
@@ -26,6 +27,7 @@ public class WalletTest extends PluginAppTest {
         AppRunner.tap(main.findViewById(R.id.wallet));
         Activity passbook = AppRunner.start(shadowOf(main).getNextStartedActivity());
         assertEquals(PassbookActivity.class, passbook.getClass());
+        GroupsAppTest.assertTitleReads(passbook.findViewById(R.id.toolbar));
         assertTrue(((RecyclerView) passbook.findViewById(R.id.recyclerView)).getChildCount() > 0);
         assertTrue(AppRunner.visibleTexts(passbook).contains("Paid for Order"));
     }
