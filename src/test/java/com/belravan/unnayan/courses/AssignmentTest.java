@@ -44,7 +44,7 @@ public class AssignmentTest extends CourseTest {
         AppRunner.tap(page.findViewById(R.id.course_upload_form_attach));
         FilePickerDialog picker = (FilePickerDialog) ShadowDialog.getLatestDialog();
         picker.markFiles(List.of(answer.getPath()));
-        picker.findViewById(com.github.angads25.filepicker.R.id.select).performClick();
+        AppRunner.tap(picker.findViewById(com.github.angads25.filepicker.R.id.select));
         Intent upload = shadowOf(page).getNextStartedService();
         assertEquals(CourseUploadService.class.getName(), upload.getComponent().getClassName());
         Robolectric.buildService(CourseUploadService.class, upload).create().startCommand(0, 1);

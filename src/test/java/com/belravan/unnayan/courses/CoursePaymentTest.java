@@ -49,20 +49,20 @@ public class CoursePaymentTest extends CourseTest {
         waitFor(() -> sheet(home) != null);
         Dialog sheet = sheet(home).getDialog();
         assertEquals("Your total payment is Rs. 499", ((TextView) sheet.findViewById(R.id.textView_course_package_price)).getText().toString());
-        sheet.findViewById(R.id.button_course_package).performClick();
+        AppRunner.tap(sheet.findViewById(R.id.button_course_package));
         Activity pay = AppRunner.start(shadowOf(home).getNextStartedActivity());
         assertEquals(CoursePaymentModeSelect.class, pay.getClass());
 
-        pay.findViewById(R.id.payment_amountTextview).performClick();
+        AppRunner.tap(pay.findViewById(R.id.payment_amountTextview));
         assertEquals("Please select a payment option!", ShadowToast.getTextOfLatestToast());
 
         ((EditText) pay.findViewById(R.id.etPromoName)).setText("SAVE10");
-        pay.findViewById(R.id.promoCodeApplyButton).performClick();
+        AppRunner.tap(pay.findViewById(R.id.promoCodeApplyButton));
         TextView total = pay.findViewById(R.id.discount_amt_textview);
         waitFor(() -> total.getText().length() > 0);
         assertEquals("Total Rs. 449.1", total.getText().toString());
-        ((RecyclerView) pay.findViewById(R.id.rvPayment)).getChildAt(1).performClick();
-        pay.findViewById(R.id.payment_amountTextview).performClick();
+        AppRunner.tap(((RecyclerView) pay.findViewById(R.id.rvPayment)).getChildAt(1));
+        AppRunner.tap(pay.findViewById(R.id.payment_amountTextview));
         waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
         Activity result = AppRunner.start(shadowOf(pay).getNextStartedActivity());
         assertEquals(CoursePaymentResultActivity.class, result.getClass());

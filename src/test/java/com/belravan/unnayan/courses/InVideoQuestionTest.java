@@ -40,9 +40,9 @@ public class InVideoQuestionTest extends CourseTest {
         Button submit = question.getButton(AlertDialog.BUTTON_POSITIVE);
         assertFalse(submit.isEnabled());
 
-        findText(questionView, "Velocity").performClick();
+        AppRunner.tap(findText(questionView, "Velocity"));
         assertTrue(submit.isEnabled());
-        submit.performClick();
+        AppRunner.tap(submit);
         waitFor(() -> fragments.findFragmentByTag("IVQResponse") != null);
         DialogFragment response = (DialogFragment) fragments.findFragmentByTag("IVQResponse");
         View verdict = response.getDialog().getWindow().getDecorView();

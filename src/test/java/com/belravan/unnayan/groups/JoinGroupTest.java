@@ -41,7 +41,7 @@ public class JoinGroupTest extends GroupsAppTest {
         User u = signIn("Ravi", STUDENT);
         Activity main = AppRunner.launch();
         assertTrue(AppRunner.visibleTexts(main).containsAll(java.util.List.of("Join a group to get started", "Join Group")));
-        main.findViewById(R.id.firstTimeCreateButton).performClick();
+        AppRunner.tap(main.findViewById(R.id.firstTimeCreateButton));
         ShadowLooper.idleMainLooper(150, java.util.concurrent.TimeUnit.MILLISECONDS);
         Activity join = AppRunner.start(next(main));
         assertEquals(JoinGroupActivity.class, join.getClass());

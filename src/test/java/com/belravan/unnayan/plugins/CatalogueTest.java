@@ -33,26 +33,26 @@ public class CatalogueTest extends PluginAppTest {
         waitFor(() -> cards.getChildCount() == 3);
         assertTrue(AppRunner.visibleTexts(catalogue).containsAll(java.util.List.of("Physics for class 9", "6 weeks ", "120 Enrollments")));
 
-        catalogue.findViewById(R.id.idCatagoryButton).performClick();
+        AppRunner.tap(catalogue.findViewById(R.id.idCatagoryButton));
         ((EditText) catalogue.findViewById(R.id.search_Edit_Text)).setText("english");
         assertEquals(1, cards.getAdapter().getItemCount());
-        catalogue.findViewById(R.id.search_cancel).performClick();
+        AppRunner.tap(catalogue.findViewById(R.id.search_cancel));
         assertEquals(3, cards.getAdapter().getItemCount());
 
-        catalogue.findViewById(R.id.filterBtnText).performClick();
+        AppRunner.tap(catalogue.findViewById(R.id.filterBtnText));
         RecyclerView skills = catalogue.findViewById(R.id.idSkillsRecyclerView);
         waitFor(() -> skills.getChildCount() == 5);
-        catalogue.findViewById(R.id.idLoadMoreSkills).performClick();
+        AppRunner.tap(catalogue.findViewById(R.id.idLoadMoreSkills));
         waitFor(() -> skills.getChildCount() == 6);
-        catalogue.findViewById(R.id.idFreeCourseCheckbox).performClick();
+        AppRunner.tap(catalogue.findViewById(R.id.idFreeCourseCheckbox));
         for (int i = 0; i < skills.getChildCount(); i++)
-            if (((CheckBox) skills.getChildAt(i)).getText().toString().equals("Problem solving")) skills.getChildAt(i).performClick();
-        catalogue.findViewById(R.id.idApplyFilters).performClick();
+            if (((CheckBox) skills.getChildAt(i)).getText().toString().equals("Problem solving")) AppRunner.tap(skills.getChildAt(i));
+        AppRunner.tap(catalogue.findViewById(R.id.idApplyFilters));
         waitFor(() -> cards.getChildCount() == 1);
         assertEquals(View.VISIBLE, catalogue.findViewById(R.id.idFilterApplied).getVisibility());
         assertTrue(AppRunner.visibleTexts(catalogue).contains("Python basics"));
 
-        cards.getChildAt(0).performClick();
+        AppRunner.tap(cards.getChildAt(0));
         Intent course = shadowOf(catalogue).getNextStartedActivity();
         assertEquals(GeneralWebViewActivity.class.getName(), course.getComponent().getClassName());
         assertTrue(course.getStringExtra(GeneralWebViewActivity.LOAD_URL).endsWith("/course/python-basics"));

@@ -39,7 +39,7 @@ public class GroupPopupTest extends PluginAppTest {
 
     /** The popup's button is tapped and its closing animation runs until the popup is gone. */
     static void tap(Activity chat, int button) {
-        chat.findViewById(button).performClick();
+        AppRunner.tap(chat.findViewById(button));
         for (int i = 0; i < 50 && chat.findViewById(R.id.popup_layout) != null; i++)
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
@@ -53,7 +53,7 @@ public class GroupPopupTest extends PluginAppTest {
         profileId = addProfile("Ravi", 3);
         Activity join = AppRunner.start(new Intent(app, JoinGroupActivity.class));
         ((EditText) join.findViewById(R.id.textiew_join_group_code)).setText(code);
-        join.findViewById(R.id.joinGroupButton).performClick();
+        AppRunner.tap(join.findViewById(R.id.joinGroupButton));
         waitFor(join::isFinishing);
         Intent group = shadowOf(join).getNextStartedActivity();
 

@@ -76,7 +76,7 @@ public class DeepLinkTest extends AppTest {
     public void aGroupLinkIsKeptThroughSignInThenJoinedFromItsCard() throws Exception {
         String code = anotherTeachersGroup("Chemistry 11");
         Activity interests = SignIn.interests(link("https://example-app.example/j/" + code), R.id.idStudent, "Ravi Student", null);
-        interests.findViewById(R.id.button_onboarding_skip_interests).performClick();
+        AppRunner.tap(interests.findViewById(R.id.button_onboarding_skip_interests));
         Activity join = SignIn.next(SignIn.next(interests)); // the main screen opens the link's join card
         assertEquals(DeepJoinGroupActivity.class, join.getClass());
         TextView name = join.findViewById(R.id.textView_join_group_name);
@@ -84,7 +84,7 @@ public class DeepLinkTest extends AppTest {
         assertEquals("Chemistry 11", name.getText().toString());
         assertEquals("Group Code: " + code, ((TextView) join.findViewById(R.id.textiew_join_group_code)).getText().toString());
 
-        join.findViewById(R.id.joinGroupButton).performClick();
+        AppRunner.tap(join.findViewById(R.id.joinGroupButton));
         SignIn.waitFor(join::isFinishing); // it opens the group's chat in its place
         assertTrue(startedScreens(join).contains(GroupChatActivityNew.class.getName()));
         assertEquals("Chemistry 11", SharedPref.getParsedGroupsOnly(app, SharedPref.getCurrentProfile(app))[0].getName());
@@ -113,13 +113,13 @@ public class DeepLinkTest extends AppTest {
         call(R.string.JOIN_GROUP_FULL_GPL, "code", joined, "p_id", SharedPref.getCurrentProfile(app), "tokn", TokenSecurityUtility.getAccessToken(app));
 
         Activity join = card(paid);
-        join.findViewById(R.id.joinGroupButton).performClick();
+        AppRunner.tap(join.findViewById(R.id.joinGroupButton));
         SignIn.waitFor(join::isFinishing);
         assertTrue(startedScreens(join).contains(PaidGroupShowcaseView.class.getName()));
         assertEquals("Olympiad", SharedPref.getParsedGroupsOnly(app, SharedPref.getCurrentProfile(app))[0].getName());
 
         Activity again = card(joined);
-        again.findViewById(R.id.joinGroupButton).performClick();
+        AppRunner.tap(again.findViewById(R.id.joinGroupButton));
         SignIn.waitFor(() -> AppRunner.visibleTexts(again).contains("You are already a member of this group!"));
         assertFalse(again.isFinishing());
     }

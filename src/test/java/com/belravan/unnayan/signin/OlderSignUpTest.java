@@ -35,12 +35,12 @@ public class OlderSignUpTest extends AppTest {
         Spinner spinner = roles.findViewById(R.id.spinner);
         for (int i = 0; i < spinner.getCount(); i++)
             if ("Teacher".equals(String.valueOf(spinner.getItemAtPosition(i)))) spinner.setSelection(i, false);
-        roles.findViewById(R.id.getStartButton).performClick();
+        AppRunner.tap(roles.findViewById(R.id.getStartButton));
         Activity intro = SignIn.next(roles);
         assertEquals(IntroActivity.class, intro.getClass());
         assertEquals(app.getString(R.string.intro_teacher), ((TextView) intro.findViewById(R.id.intro_text)).getText().toString());
 
-        intro.findViewById(R.id.intro_continue).performClick();
+        AppRunner.tap(intro.findViewById(R.id.intro_continue));
         Activity signUp = SignIn.next(intro);
         assertEquals(SignUpActivity.class, signUp.getClass());
         String number = SignIn.newNumber();

@@ -50,7 +50,7 @@ public class ProfileTest extends AppTest {
     /** The main screen's settings tab, its profile entry: the own profile screen. */
     static Activity ownProfile(Activity main) {
         ((TabLayout) main.findViewById(R.id.group_main_tabs)).getTabAt(3).select();
-        main.findViewById(R.id.profile_settings).performClick();
+        AppRunner.tap(main.findViewById(R.id.profile_settings));
         Activity profile = SignIn.next(main);
         assertEquals(ProfileView.class, profile.getClass());
         return profile;
@@ -146,10 +146,10 @@ public class ProfileTest extends AppTest {
     @Test
     public void theLastProfileAndOneWithGroupsAreNotDeletedAnotherOneIs() {
         Activity main = SignIn.signedIn();
-        main.findViewById(R.id.firstTimeCreateButton).performClick(); // the teacher's first group
+        AppRunner.tap(main.findViewById(R.id.firstTimeCreateButton)); // the teacher's first group
         Activity group = SignIn.next(main);
         ((TextView) group.findViewById(R.id.edit_text)).setText("Physics 12");
-        group.findViewById(R.id.createGroupButton).performClick();
+        AppRunner.tap(group.findViewById(R.id.createGroupButton));
         SignIn.waitFor(() -> group.isFinishing() && shadowOf(group).peekNextStartedActivity() != null);
         shadowOf(group).getNextStartedActivity(); // the new group's chat, not opened here
         assertEquals(app.getString(R.string.last_profile_cannot_delete_body), deleteDialog(ownProfile(main)));
@@ -166,7 +166,7 @@ public class ProfileTest extends AppTest {
 
         Activity profile = ownProfile(switchTo(profiles(teacher), "Asha Student"));
         deleteDialog(profile);
-        ShadowDialog.getLatestDialog().findViewById(R.id.generic_dialog_right_button).performClick(); // "Delete"
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.generic_dialog_right_button)); // "Delete"
         assertEquals(GroupActivityMain.class, SignIn.next(profile).getClass());
         assertEquals("Asha Teacher", current().getProfileName());
         assertEquals(1, SharedPref.getParsedProfiles(app, SharedPref.getAccountId(app)).length);

@@ -146,7 +146,7 @@ public final class SignIn {
     /** The same, with a child name for a parent's profile. */
     public static Activity signedIn(int roleCardId, String name, String childName) {
         Activity interests = interests(roleCardId, name, childName);
-        interests.findViewById(R.id.button_onboarding_skip_interests).performClick();
+        AppRunner.tap(interests.findViewById(R.id.button_onboarding_skip_interests));
         Activity main = next(interests);
         assertEquals(GroupActivityMain.class, main.getClass());
         return main;

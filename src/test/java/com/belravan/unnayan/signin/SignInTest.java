@@ -147,10 +147,10 @@ public class SignInTest extends AppTest {
         RecyclerView chips = interests.findViewById(R.id.onboarding_interest_container);
         SignIn.waitFor(() -> chips.getAdapter().getItemCount() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the Done button's hide animation
-        chips.getChildAt(0).performClick();
+        AppRunner.tap(chips.getChildAt(0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // its show animation
-        chips.getChildAt(2).performClick();
-        interests.findViewById(R.id.onboarding_interest_done_button).performClick();
+        AppRunner.tap(chips.getChildAt(2));
+        AppRunner.tap(interests.findViewById(R.id.onboarding_interest_done_button));
         assertEquals(GroupActivityMain.class, SignIn.next(interests).getClass());
 
         Activity again = AppRunner.start(OnboardingInterestsActivity.getIntent(app, null)); // the server kept the picks
