@@ -110,7 +110,7 @@ public final class AppRunner {
      */
     public static void tap(View view) {
         ShadowLooper.idleMainLooper();
-        String name = view.getId() >>> 24 == 0 ? view.toString() : view.getResources().getResourceEntryName(view.getId());
+        String name = view.getId() == View.NO_ID || view.getId() >>> 24 == 0 ? view.toString() : view.getResources().getResourceEntryName(view.getId());
         if (!view.isShown()) {
             throw new AssertionError(name + " is not shown");
         }

@@ -44,26 +44,12 @@ public class ExploreTest extends GroupsAppTest {
         bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    /** A search finds a public group, whose card opens its join dialog. */
+    /**
+     * A search finds a public group, whose card opens its join dialog; joined from there, the group's
+     * plugin tab shows at once, without reopening the group (issue 21).
+     */
     @Test
-    public void searchFindsAPublicGroupAndItsCardOffersToJoin() throws Exception {
-        String name = "Zoology " + RANDOM.nextInt(1000000);
-        serverGroup(newUser("Teacher", TEACHER), name, 2);
-        signIn("Ravi", STUDENT);
-        Activity main = explore();
-        search(main, name);
-        RecyclerView results = main.findViewById(R.id.recommendedGroupsGridView);
-        waitFor(() -> results.getAdapter().getItemCount() > 0);
-        layout(results);
-        AppRunner.tap(results.getChildAt(0));
-        waitFor(() -> dialogText().contains(name));
-        assertTrue(dialogText().contains(name));
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.group_join_dialog_button).isEnabled());
-    }
-
-    /** Joined from a search result, a group's plugin tab shows at once, without reopening the group (issue 21). */
-    @Test
-    public void joinedFromSearchThePluginTabShowsAtOnce() throws Exception {
+    public void searchFindsAPublicGroupWhoseCardJoinsItWithItsPluginTabAtOnce() throws Exception {
         String name = "Ecology " + RANDOM.nextInt(1000000);
         User teacher = newUser("Teacher", TEACHER);
         JSONObject group = serverGroup(teacher, name, 2);
@@ -76,6 +62,7 @@ public class ExploreTest extends GroupsAppTest {
         layout(results);
         AppRunner.tap(results.getChildAt(0));
         waitFor(() -> dialogText().contains(name));
+        assertTrue(dialogText().contains(name));
         AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.group_join_dialog_button));
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Activity chat = AppRunner.start(next(main));
