@@ -19,10 +19,8 @@ import com.belravan.unnayan.activity.GeneralWebViewActivity;
 import com.belravan.unnayan.quiz.PluginAppTest;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 /** The course catalogue (started by no screen of the app, so opened directly). */
-@Config(qualifiers = "h1200dp")
 public class CatalogueTest extends PluginAppTest {
 
     @Test
