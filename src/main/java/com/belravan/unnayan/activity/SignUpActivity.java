@@ -372,17 +372,15 @@ public class SignUpActivity extends BaseActivity{
                 }
             }
         }else if (role.contentEquals("Parent")){
-            // childname is sent only when an email is present. The branches without an email leave
-            // it out.
             String childName = jsonEscape(childEditText.getText().toString());
 
             if (emailID.equals("")){
                 if (campaignReferral==null){
-                    json = String.format("{\"c_code\":\"%s\",\"p_no\":\"%s\",\"tokn\":\"5\",\"client\":\"%s\",\"vrsn\":\"%s\",\"role\":\"%s\",\"name\":\"%s\"}",
-                            countryCodeValue,contactNumber,"A",versionName,2,name);
+                    json = String.format("{\"c_code\":\"%s\",\"p_no\":\"%s\",\"tokn\":\"5\",\"client\":\"%s\",\"vrsn\":\"%s\",\"role\":\"%s\",\"name\":\"%s\",\"childname\":\"%s\"}",
+                            countryCodeValue,contactNumber,"A",versionName,2,name,childName);
                 } else {
-                    json = String.format("{\"c_code\":\"%s\",\"p_no\":\"%s\",\"tokn\":\"5\",\"client\":\"%s\",\"vrsn\":\"%s\",\"role\":\"%s\",\"name\":\"%s\",\"rf_link\":\"%s\"}",
-                            countryCodeValue,contactNumber,"A",versionName,2,name,campaignReferral);
+                    json = String.format("{\"c_code\":\"%s\",\"p_no\":\"%s\",\"tokn\":\"5\",\"client\":\"%s\",\"vrsn\":\"%s\",\"role\":\"%s\",\"name\":\"%s\",\"childname\":\"%s\",\"rf_link\":\"%s\"}",
+                            countryCodeValue,contactNumber,"A",versionName,2,name,childName,campaignReferral);
                 }
             } else {
                 if (campaignReferral==null){

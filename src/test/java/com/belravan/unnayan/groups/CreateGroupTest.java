@@ -1,10 +1,13 @@
 package com.belravan.unnayan.groups;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belravan.unnayan.AppRunner;
@@ -15,6 +18,9 @@ import com.belravan.unnayan.model.Group;
 import com.belravan.unnayan.model.SharedPref;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 public class CreateGroupTest extends GroupsAppTest {
 
@@ -55,5 +61,23 @@ public class CreateGroupTest extends GroupsAppTest {
         waitFor(() -> dialogText().contains(create.getString(R.string.create_group_only_teacher_create_group_error_dialog_title)));
         assertTrue(dialogText().contains(create.getString(R.string.create_group_only_teacher_create_group_error_dialog_body)));
         assertTrue(!create.isFinishing());
+    }
+
+    /**
+     * With groups, the main screen's add button shows the add image from the start; it opens the sheet (its
+     * image changes to close, a different colour) whose Create group opens the create screen (issue 24).
+     */
+    @Test
+    public void theAddButtonOpensTheSheetWhoseCreateOpensTheCreateScreen() throws Exception {
+        User u = signIn("Asha", TEACHER);
+        storeGroup(u, serverGroup(u, "Physics 12", 1), 1);
+        Activity main = AppRunner.launch();
+        ImageView add = main.findViewById(R.id.fab_menu);
+        int addColour = ((GradientDrawable) add.getDrawable()).getColor().getDefaultColor();
+        AppRunner.tap(add);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNotEquals(addColour, ((GradientDrawable) add.getDrawable()).getColor().getDefaultColor());
+        AppRunner.tap(main.findViewById(R.id.fab_create));
+        assertEquals(CreateGroupActivity.class.getName(), next(main).getComponent().getClassName());
     }
 }
