@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,6 +71,15 @@ public class SendImageTest extends ChatTest {
         AppRunner.tap(chat.findViewById(R.id.attach_button));
         ShadowLooper.idleMainLooper();
         RecyclerView options = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            View row = options.getChildAt(i), icon = row.findViewById(R.id.imageView_attachment), title = row.findViewById(R.id.textView_title);
+            int[] r = new int[2], c = new int[2], t = new int[2];
+            row.getLocationInWindow(r);
+            icon.getLocationInWindow(c);
+            title.getLocationInWindow(t);
+            assertTrue("option " + i + "'s icon sits beside its title, in its row", c[1] < t[1] + title.getHeight() && t[1] < c[1] + icon.getHeight()
+                    && c[1] >= r[1] && c[1] + icon.getHeight() <= r[1] + row.getHeight());
+        }
         AppRunner.tap(options.getChildAt(1));
         Intent album = shadowOf(chat).getNextStartedActivity();
         assertEquals(AlbumSelectActivity.class.getName(), album.getComponent().getClassName());
