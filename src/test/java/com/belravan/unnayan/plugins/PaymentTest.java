@@ -36,10 +36,13 @@ import org.robolectric.shadows.ShadowToast;
 /** A member buys a package of the group's paid quiz plugin; the Razorpay and Paytm stand-ins never take the money. */
 public class PaymentTest extends PluginAppTest {
 
-    /** A member's paid quiz, as the group's plugin cache holds it, opens its packages (QuizTopicsFragment's Subscribe). */
+    /** A member's paid quiz (a year's and a half-year's package), as the group's plugin cache holds it, opens its packages (QuizTopicsFragment's Subscribe). */
     Activity packages() throws Exception {
         signIn();
         groupWithPlugin(2, true);
+        call("UPDATE_PAID_PACKAGES", "{\"g_id\":\"" + groupId + "\",\"p_id\":\"" + profileId + "\",\"pl_id\":\"" + pluginId + "\",\"packages\":["
+                + "{\"package_name\":\"Year\",\"package_price\":100,\"duration_unit\":12,\"duration_base\":\"m\"},"
+                + "{\"package_name\":\"Half-year\",\"package_price\":60,\"duration_unit\":6,\"duration_base\":\"m\"}]}");
         profileId = joinAsMember("Ravi");
         boolean[] cached = {false};
         ServerInterface.silentGroupPluginCall(app, profileId, groupId, v -> { }, v -> cached[0] = true);
@@ -59,6 +62,12 @@ public class PaymentTest extends PluginAppTest {
         assertEquals(PluginPackageSelectActivity.class, select.getClass());
         assertEquals("Your total payment is Rs 100", ((TextView) select.findViewById(R.id.paymentTextView)).getText().toString());
         GroupsAppTest.assertTitleReads(select.findViewById(R.id.payment_toolbar));
+        RecyclerView rows = select.findViewById(R.id.recycler_view);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, rows.getChildCount()); // both packages side by side within the list
+        assertTrue(rows.getChildAt(1).getRight() <= rows.getWidth());
+        AppRunner.tap(rows.getChildAt(1));
+        assertEquals("Your total payment is Rs 60", ((TextView) select.findViewById(R.id.paymentTextView)).getText().toString());
         AppRunner.tap(select.findViewById(R.id.paynowButton));
         Activity pay = next(select);
         assertEquals(PaymentModeSelect.class, pay.getClass());

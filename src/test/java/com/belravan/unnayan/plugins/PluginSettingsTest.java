@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,7 +31,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /** A group's plugins, from the group's settings. */
 public class PluginSettingsTest extends PluginAppTest {
@@ -172,10 +178,24 @@ public class PluginSettingsTest extends PluginAppTest {
         assertFalse(row.findViewById(R.id.plugin_package_name_edittext).isEnabled());
         assertFalse(row.findViewById(R.id.pluginAddPrice_edittext).isEnabled());
         assertTrue(row.findViewById(R.id.ib_remove).isEnabled());
+        ImageView logo = editor.findViewById(R.id.imageView_plugin_thumb), showcase = editor.findViewById(R.id.imageView_plugin_big);
+        AppRunner.tap(logo); // no pictures yet: their placeholders are there to tap
+        AppRunner.tap(showcase);
+        File png = File.createTempFile("logo", ".png");
+        ImageIO.write(new BufferedImage(1200, 1200, BufferedImage.TYPE_INT_RGB), "png", png);
+        call("UPDATE_PLUGIN_STATIC_FIELDS", "{\"g_id\":\"" + groupId + "\",\"p_id\":\"" + profileId + "\",\"pl_id\":\"" + pluginId
+                + "\",\"nm\":\"Quiz\",\"t_url\":\"" + png.getPath() + "\"}");
 
         AppRunner.tap(editor.findViewById(R.id.button_activate_deactivate));
         TextView status = editor.findViewById(R.id.plugin_status_txtview);
-        waitFor(() -> "Inactive".equals(status.getText().toString()) && packages.getChildCount() == 1);
+        waitFor(() -> "Inactive".equals(status.getText().toString()) && packages.getChildCount() == 1
+                && logo.getDrawable() instanceof BitmapDrawable);
+        ShadowLooper.idleMainLooper(); // the loaded logo laid out: beside the showcase, both within the screen
+        int[] l = new int[2], s = new int[2];
+        logo.getLocationInWindow(l);
+        showcase.getLocationInWindow(s);
+        assertTrue(l[0] + "+" + logo.getWidth() + ", " + s[0] + "+" + showcase.getWidth(), l[0] + logo.getWidth() <= s[0]
+                && showcase.getWidth() > 0 && s[0] + showcase.getWidth() <= editor.getWindow().getDecorView().getWidth());
         assertEquals("Activate", ((TextView) editor.findViewById(R.id.button_activate_deactivate)).getText().toString());
         assertFalse(packages.getChildAt(0).findViewById(R.id.ib_remove).isEnabled());
 
