@@ -65,7 +65,7 @@ public class CreateGroupTest extends GroupsAppTest {
 
     /**
      * With groups, the main screen's add button shows the add image from the start; it opens the sheet (its
-     * image changes to close, a different colour) whose Create group opens the create screen (issue 24).
+     * image changes to close, another shape) whose Create group opens the create screen (issue 24).
      */
     @Test
     public void theAddButtonOpensTheSheetWhoseCreateOpensTheCreateScreen() throws Exception {
@@ -73,10 +73,10 @@ public class CreateGroupTest extends GroupsAppTest {
         storeGroup(u, serverGroup(u, "Physics 12", 1), 1);
         Activity main = AppRunner.launch();
         ImageView add = main.findViewById(R.id.fab_menu);
-        int addColour = ((GradientDrawable) add.getDrawable()).getColor().getDefaultColor();
+        int addShape = ((GradientDrawable) add.getDrawable()).getShape();
         AppRunner.tap(add);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertNotEquals(addColour, ((GradientDrawable) add.getDrawable()).getColor().getDefaultColor());
+        assertNotEquals(addShape, ((GradientDrawable) add.getDrawable()).getShape());
         AppRunner.tap(main.findViewById(R.id.fab_create));
         assertEquals(CreateGroupActivity.class.getName(), next(main).getComponent().getClassName());
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belravan.unnayan.AppRunner;
@@ -58,8 +59,7 @@ public class ExploreTest extends GroupsAppTest {
         Activity main = explore();
         search(main, name);
         RecyclerView results = main.findViewById(R.id.recommendedGroupsGridView);
-        waitFor(() -> results.getAdapter().getItemCount() > 0);
-        layout(results);
+        waitFor(() -> results.getChildCount() > 0); // rows as the window lays them out (issue 24)
         AppRunner.tap(results.getChildAt(0));
         waitFor(() -> dialogText().contains(name));
         assertTrue(dialogText().contains(name));
@@ -71,6 +71,23 @@ public class ExploreTest extends GroupsAppTest {
         assertEquals(2, tabs.getTabCount());
         assertEquals("Doubts feed", tabs.getTabAt(1).getText().toString());
         assertEquals(View.VISIBLE, tabs.getVisibility());
+    }
+
+    /** A search matching more than a page (20) shows the next page once its list is scrolled to the end. */
+    @Test
+    public void scrollingASearchToItsEndLoadsTheNextPage() throws Exception {
+        String name = "Zoology " + RANDOM.nextInt(1000000);
+        User teacher = newUser("Teacher", TEACHER);
+        for (int i = 0; i < 25; i++) serverGroup(teacher, name + " " + i, 2);
+        signIn("Ravi", STUDENT);
+        Activity main = explore();
+        search(main, name);
+        RecyclerView results = main.findViewById(R.id.recommendedGroupsGridView);
+        waitFor(() -> results.getChildCount() > 0);
+        assertEquals(20, results.getAdapter().getItemCount());
+        results.scrollBy(0, results.getHeight() * 20);
+        waitFor(() -> results.getAdapter().getItemCount() == 25);
+        assertEquals(25, results.getAdapter().getItemCount());
     }
 
     /** An empty query sends nothing; a query that matches nothing shows the no-results view. */
@@ -88,12 +105,12 @@ public class ExploreTest extends GroupsAppTest {
         assertFalse(main.isFinishing());
     }
 
-    /** The explore tab's home, laid out once the server's sections have arrived. */
+    /** The explore tab's home, once the server's sections have arrived. */
     static RecyclerView home(Activity main) throws Exception {
         AppRunner.tap(((TabLayout) main.findViewById(R.id.group_main_tabs)).getTabAt(1).view);
         RecyclerView home = main.findViewById(R.id.recyclerViewSearch);
         waitFor(() -> home.getAdapter() != null && home.getAdapter().getItemCount() >= 4);
-        layout(home);
+        ShadowLooper.idleMainLooper();
         return home;
     }
 
@@ -114,12 +131,12 @@ public class ExploreTest extends GroupsAppTest {
         String first = sections.getJSONObject(1).getJSONArray("data").getJSONObject(0).getString("name");
         Activity main = AppRunner.launch();
         RecyclerView home = home(main);
-        String shown = texts(home);
-        assertTrue(shown, shown.contains("Popular groups") && shown.contains("Featured groups") && shown.contains(first));
+        assertTrue(texts(home).contains("Popular groups"));
 
-        home.requestLayout(); // back to the window's size, scrolled to the featured section
-        home.scrollToPosition(home.getChildAdapterPosition(rowWith(home, R.id.idSeeMoreTrends)));
+        ((LinearLayoutManager) home.getLayoutManager()).scrollToPositionWithOffset(2, 0); // the featured section's header atop, its cards below
         ShadowLooper.idleMainLooper();
+        String shown = texts(home);
+        assertTrue(shown, shown.contains("Featured groups") && shown.contains(first));
         RecyclerView featured = rowWith(home, R.id.idSeeMoreTrends).findViewById(R.id.recyclerViewExploreInner);
         assertEquals(first, ((TextView) featured.getChildAt(0).findViewById(R.id.group_title)).getText().toString());
         AppRunner.tap(featured.getChildAt(0).findViewById(R.id.group_join_button_card));

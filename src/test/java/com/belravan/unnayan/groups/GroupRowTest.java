@@ -25,13 +25,14 @@ import com.belravan.unnayan.model.SharedPref;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 
 public class GroupRowTest extends GroupsAppTest {
 
     static View row(Activity main, String title) {
         RecyclerView list = main.findViewById(R.id.recyclerView);
-        layout(list);
+        ShadowLooper.idleMainLooper();
         for (int i = 0; i < list.getChildCount(); i++)
             if (title.equals(((TextView) list.getChildAt(i).findViewById(R.id.titleTextView)).getText().toString()))
                 return list.getChildAt(i);

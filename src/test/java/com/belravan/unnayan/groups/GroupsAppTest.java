@@ -1,5 +1,6 @@
 package com.belravan.unnayan.groups;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,13 +16,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.AppTest;
 import com.belravan.unnayan.R;
 import com.belravan.unnayan.model.SharedPref;
 import com.belravan.unnayan.tokenSecurity.TokenSecurityUtility;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -175,6 +176,13 @@ public abstract class GroupsAppTest extends AppTest {
         return added;
     }
 
+    /** A collapsing bar draws its own title: it has the room between its margins (issue 24). */
+    static void assertTitleReads(CollapsingToolbarLayout bar, String title) {
+        assertEquals(title, String.valueOf(bar.getTitle()));
+        assertTrue("the title has no room in the bar", bar.isTitleEnabled()
+                && bar.getHeight() - bar.getExpandedTitleMarginTop() - bar.getExpandedTitleMarginBottom() > 0);
+    }
+
     /** The toolbar's title can be read: the toolbar has a colour of its own, and the title another. */
     public static void assertTitleReads(Toolbar bar) {
         TextView title = null;
@@ -182,14 +190,10 @@ public abstract class GroupsAppTest extends AppTest {
             if (bar.getChildAt(i) instanceof TextView && ((TextView) bar.getChildAt(i)).getText().toString().equals(String.valueOf(bar.getTitle())))
                 title = (TextView) bar.getChildAt(i);
         assertNotNull("no title shown", title);
+        assertTrue("the title is not drawn with a size inside the bar", title.isShown() && title.getWidth() > 0
+                && title.getHeight() > 0 && title.getLeft() >= 0 && title.getRight() <= bar.getWidth() && title.getBottom() <= bar.getHeight());
         assertTrue("the toolbar has no colour of its own", bar.getBackground() instanceof ColorDrawable);
         assertNotEquals("the title is drawn in the toolbar's colour",
                 ((ColorDrawable) bar.getBackground()).getColor(), title.getCurrentTextColor());
-    }
-
-    /** Binds the rows of a RecyclerView (Robolectric lays nothing out). */
-    static void layout(RecyclerView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
     }
 }

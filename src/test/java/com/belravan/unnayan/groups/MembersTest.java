@@ -31,6 +31,7 @@ import com.belravan.unnayan.model.SharedPref;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -46,13 +47,13 @@ public class MembersTest extends GroupsAppTest {
         return AppRunner.start(next(main));
     }
 
-    /** The group's title on the group screen opens the member list. */
+    /** The group's title on the group screen opens the member list, under the group's name. */
     static Activity members(String group) throws Exception {
         Activity screen = groupScreen(group);
         AppRunner.tap(screen.findViewById(R.id.text_view_title_group));
         Activity list = AppRunner.start(next(screen));
         assertEquals(MemberListActivity.class, list.getClass());
-        assertTitleReads(list.findViewById(R.id.memberListToolbar));
+        assertTitleReads(list.findViewById(R.id.collapsing_toolbar), group);
         return list;
     }
 
@@ -67,7 +68,7 @@ public class MembersTest extends GroupsAppTest {
 
     static View memberRow(Activity list, String name) {
         RecyclerView rows = list.findViewById(R.id.contactRecyclerView);
-        layout(rows);
+        ShadowLooper.idleMainLooper();
         for (int i = 1; i < rows.getChildCount(); i++)
             if (name.equals(((TextView) rows.getChildAt(i).findViewById(R.id.primaryName)).getText().toString()))
                 return rows.getChildAt(i);

@@ -16,6 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 public class MyGroupsTest extends GroupsAppTest {
 
@@ -30,20 +31,20 @@ public class MyGroupsTest extends GroupsAppTest {
 
         Activity main = AppRunner.launch();
         RecyclerView list = main.findViewById(R.id.recyclerView);
-        layout(list);
+        ShadowLooper.idleMainLooper();
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Alpha class", ((TextView) list.getChildAt(0).findViewById(R.id.titleTextView)).getText().toString());
 
         main.onOptionsItemSelected(shadowOf(main).getOptionsMenu().findItem(R.id.action_search_main));
         ((TextView) main.findViewById(R.id.search_Edit_Text)).setText("bet");
-        layout(list);
+        ShadowLooper.idleMainLooper();
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(AppRunner.visibleTexts(main).contains("Beta class"));
 
         TabLayout tabs = main.findViewById(R.id.group_main_tabs); // away and back: the filter goes with its bar
         AppRunner.tap(tabs.getTabAt(1).view);
         AppRunner.tap(tabs.getTabAt(0).view);
-        layout(list);
+        ShadowLooper.idleMainLooper();
         assertEquals(2, list.getAdapter().getItemCount());
     }
 }
