@@ -25,8 +25,8 @@ import com.belravan.unnayan.model.SharedPref;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 public class GroupRowTest extends GroupsAppTest {
 
