@@ -238,13 +238,18 @@ public abstract class ChatTest extends AppTest {
 
     /** A message of a content type (with its file object, if any) written on the user's other device. */
     void send(User u, String mid, int type, String body, JSONObject fob) throws Exception {
+        sent(u, mid, type, body, fob).poll(5, TimeUnit.SECONDS);
+    }
+
+    /** Sends such a message without waiting; the queue gets its acknowledgement. */
+    BlockingQueue<Object> sent(User u, String mid, int type, String body, JSONObject fob) throws Exception {
         if (u.socket == null) connect(u);
         JSONObject m = new JSONObject().put("mid", mid).put("gid", group.getString("_id")).put("pid", u.pid)
                 .put("pnam", "Ravi").put("body", body).put("type", type).put("tim", System.currentTimeMillis()).put("pi", 0);
         if (fob != null) m.put("fob", fob);
         BlockingQueue<Object> acked = new ArrayBlockingQueue<>(1);
         u.socket.emit("g_m", m, (Ack) args -> acked.offer(true));
-        acked.poll(5, TimeUnit.SECONDS);
+        return acked;
     }
 
     /** The member's other device uploads a file for the chat and returns its address. */

@@ -16,27 +16,39 @@ import com.belravan.unnayan.R;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
 public class HistoryTest extends ChatTest {
 
     @Test
     public void theLatestPageIsFetchedStoredAndShownAgainScrollingUpLoadsOlderOnesAndNewOnesShowABanner() throws Exception {
         signedInTeacherWithGroup(true);
-        for (int i = 1; i <= 13; i++) say(member, "m" + i + "-" + group.getString("_id"), "message " + i);
+        // All but the last are sent at once from two devices, so some share a millisecond; each is still fetched once (issue 27).
+        connect(teacher);
+        connect(member);
+        List<BlockingQueue<Object>> acks = new ArrayList<>();
+        for (int i = 1; i <= 11; i++)
+            acks.add(sent(i % 2 == 0 ? member : teacher, "m" + i + "-" + group.getString("_id"), 1, "message " + i, null));
+        for (BlockingQueue<Object> ack : acks) ack.poll(5, TimeUnit.SECONDS);
+        say(member, "m12-" + group.getString("_id"), "message 12");
         Activity first = openGroup();
-        waitFor(() -> AppRunner.visibleTexts(first).contains("message 13") && stored().length >= 11);
-        assertTrue(AppRunner.visibleTexts(first).contains("message 13"));
+        waitFor(() -> AppRunner.visibleTexts(first).contains("message 12") && stored().length >= 11);
+        assertTrue(AppRunner.visibleTexts(first).contains("message 12"));
         first.finish();
 
         Activity chat = AppRunner.start(first.getIntent());
-        assertTrue(AppRunner.visibleTexts(chat).contains("message 13"));
+        assertTrue(AppRunner.visibleTexts(chat).contains("message 12"));
         RecyclerView list = chat.findViewById(R.id.groupChatRecyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 13);
-        list.scrollToPosition(12);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
+        list.scrollToPosition(11);
         waitFor(() -> AppRunner.visibleTexts(chat).contains("message 1"));
         assertTrue(AppRunner.visibleTexts(chat).contains("message 1"));
-        assertEquals(13, stored().length);
+        assertEquals(12, stored().length);
 
-        say(member, "m14-" + group.getString("_id"), "message 14");
+        say(member, "m13-" + group.getString("_id"), "message 13");
         waitFor(() -> AppRunner.visibleTexts(chat).contains("1 new message"));
         assertTrue(AppRunner.visibleTexts(chat).contains("1 new message"));
     }

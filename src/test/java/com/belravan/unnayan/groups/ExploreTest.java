@@ -73,12 +73,17 @@ public class ExploreTest extends GroupsAppTest {
         assertEquals(View.VISIBLE, tabs.getVisibility());
     }
 
-    /** A search matching more than a page (20) shows the next page once its list is scrolled to the end. */
+    /**
+     * A search matching more than a page (20) shows the next page once its list is scrolled to the end;
+     * a second search then shows only its own rows (issue 27).
+     */
     @Test
-    public void scrollingASearchToItsEndLoadsTheNextPage() throws Exception {
+    public void scrollingASearchToItsEndLoadsTheNextPageAndASecondSearchReplacesIt() throws Exception {
         String name = "Zoology " + RANDOM.nextInt(1000000);
         User teacher = newUser("Teacher", TEACHER);
         for (int i = 0; i < 25; i++) serverGroup(teacher, name + " " + i, 2);
+        String other = "Botany " + RANDOM.nextInt(1000000);
+        serverGroup(teacher, other, 2);
         signIn("Ravi", STUDENT);
         Activity main = explore();
         search(main, name);
@@ -88,6 +93,12 @@ public class ExploreTest extends GroupsAppTest {
         results.scrollBy(0, results.getHeight() * 20);
         waitFor(() -> results.getAdapter().getItemCount() == 25);
         assertEquals(25, results.getAdapter().getItemCount());
+
+        search(main, other);
+        waitFor(() -> results.getAdapter().getItemCount() == 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, results.getChildCount());
+        assertEquals(other, ((TextView) results.getChildAt(0).findViewById(R.id.group_title)).getText().toString());
     }
 
     /** An empty query sends nothing; a query that matches nothing shows the no-results view. */

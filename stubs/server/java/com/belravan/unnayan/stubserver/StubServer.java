@@ -190,6 +190,13 @@ public class StubServer {
                     "size", String.valueOf(active().size()), "total_members", String.valueOf(active().size()), "rating", 0);
         }
 
+        /** Stores a message under its own time, later than the group's last one, so history pages by time lose none. */
+        synchronized void addMessage(Map<String, Object> m) {
+            long last = messages.isEmpty() ? 0 : ((Number) messages.get(messages.size() - 1).get("tim")).longValue();
+            m.put("tim", Math.max(System.currentTimeMillis(), last + 1));
+            messages.add(m);
+        }
+
         Map<String, Object> memberJson(String pid) {
             return map("_id", id + "_" + pid, "gid", id, "pid", pid, "type", members.get(pid));
         }
@@ -866,7 +873,7 @@ public class StubServer {
                 "tim", System.currentTimeMillis(), "pi", 0);
         if (t != null) m.put("actn", map("t", t, "d", d));
         synchronized (g) {
-            g.messages.add(m);
+            g.addMessage(m);
         }
         Map<String, Object> event = new LinkedHashMap<>(m);
         event.put("r", actor.role);
@@ -1691,7 +1698,7 @@ public class StubServer {
                         if (ack.isAckRequested()) ack.sendAckData(null, map("success", true, "mid", old.get("mid"), "tim", old.get("tim")));
                         return;
                     }
-                g.messages.add(m);
+                g.addMessage(m);
             }
             log("chat %s \"%s\" <- %s: %s", g.id, g.name, p.name, m.get("body"));
             Map<String, Object> event = new LinkedHashMap<>(m);

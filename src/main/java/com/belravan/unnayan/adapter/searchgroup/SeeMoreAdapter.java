@@ -73,8 +73,8 @@ public class SeeMoreAdapter extends RecyclerView.Adapter<SeeMoreAdapter.ResultVi
     }
 
     public void clear() {
-        // No notify call, so the view is not told about removed rows until another notify occurs.
         myList.clear();
+        notifyDataSetChanged();
     }
 
     public ParcelableHelper getItem(int position) {
