@@ -190,8 +190,8 @@ public class StubServer {
                     "size", String.valueOf(active().size()), "total_members", String.valueOf(active().size()), "rating", 0);
         }
 
-        /** Stores a message under its own time, later than the group's last one, so history pages by time lose none. */
-        synchronized void addMessage(Map<String, Object> m) {
+        /** Stores a message under its own time, later than the group's last one, so history pages by time lose none. Callers hold the group's lock. */
+        void addMessage(Map<String, Object> m) {
             long last = messages.isEmpty() ? 0 : ((Number) messages.get(messages.size() - 1).get("tim")).longValue();
             m.put("tim", Math.max(System.currentTimeMillis(), last + 1));
             messages.add(m);
@@ -869,8 +869,7 @@ public class StubServer {
      * (GroupMessageHandler.notificationProcessor); it goes to the members' sockets and to the extra profiles.
      */
     void notice(Group g, Profile actor, String text, Integer t, Map<String, Object> d, String... extra) {
-        Map<String, Object> m = map("mid", newId(), "gid", g.id, "pid", actor.id, "pnam", actor.name, "body", text, "type", 5,
-                "tim", System.currentTimeMillis(), "pi", 0);
+        Map<String, Object> m = map("mid", newId(), "gid", g.id, "pid", actor.id, "pnam", actor.name, "body", text, "type", 5, "pi", 0);
         if (t != null) m.put("actn", map("t", t, "d", d));
         synchronized (g) {
             g.addMessage(m);
@@ -1688,7 +1687,7 @@ public class StubServer {
             int type = g.members.get(p.id);
             if (!g.twoWay && type != 1) throw new Fail(HTTP_BAD_REQUEST, GROUP_IS_ONE_WAY, "Only admins can write in this group");
             Map<String, Object> m = map("mid", data.get("mid"), "gid", g.id, "pid", p.id, "pnam", p.name, "body", data.get("body"),
-                    "type", data.get("type"), "tim", System.currentTimeMillis(), "pi", data.get("pi") == null ? 0 : data.get("pi"));
+                    "type", data.get("type"), "pi", data.get("pi") == null ? 0 : data.get("pi"));
             if (data.get("fob") != null) m.put("fob", data.get("fob"));
             synchronized (g) {
                 for (Map<String, Object> old : g.messages)
