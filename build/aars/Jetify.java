@@ -19,7 +19,7 @@ public class Jetify {
                 ConfigParser.INSTANCE.loadDefaultConfig(), false, false, true, false, false, null);
         for (String path : args) {
             File aar = new File(path);
-            File marker = new File(aar.getParentFile(), ".jetified");
+            File marker = new File(aar.getParentFile(), aar.getName() + ".jetified");
             if (marker.exists() && marker.lastModified() >= aar.lastModified()) {
                 continue;
             }
