@@ -96,17 +96,21 @@ public class AskToSend extends BaseActivity {
 
     /**
      * Gets a filesystem path for a content URI by querying only the DATA column and reading it
-     * from the first row. If the result has no such column, getColumnIndexOrThrow throws
-     * IllegalArgumentException.
+     * from the first row. If there is no result, no such column or no row, null is returned.
      */
     public String getPath(Uri uri, Activity activity) {
         String[] projection = { MediaStore.MediaColumns.DATA };
         Cursor cursor = activity
                 .managedQuery(uri, projection, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
         int column_index = cursor
-                .getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+                .getColumnIndex(MediaStore.MediaColumns.DATA);
         // The cursor must be on a row before getString, so it moves to the first matching row.
-        cursor.moveToFirst();
+        if (column_index < 0 || !cursor.moveToFirst()) {
+            return null;
+        }
         return cursor.getString(column_index);
     }
 
@@ -123,6 +127,11 @@ public class AskToSend extends BaseActivity {
 
                     Uri selectedImage = imageReturnedIntent.getData();
                     final String filePath = getPath(selectedImage, AskToSend.this);
+                    if (filePath == null) {
+                        setResult(RESULT_CANCELED, new Intent());
+                        finish();
+                        break;
+                    }
 
                     // Display size in pixels is read so the decoded bitmap can be bounded to the
                     // screen.
