@@ -408,6 +408,7 @@ public class CreateGroupActivity extends BaseActivity implements OnPermissionCal
             if (finalUri == null)
                 finalUri = imageUri;
             if (resultCode == RESULT_OK) {
+                String previousPath = picturePath;
                 if (Build.VERSION.SDK_INT < 19)
                     picturePath = getRealPathFromURI(finalUri);
                 else
@@ -423,12 +424,14 @@ public class CreateGroupActivity extends BaseActivity implements OnPermissionCal
                     // A zero-length file, which File.length also reports for a missing path, is
                     // rejected before any preview or upload.
                     if (length == 0) {
+                        picturePath = previousPath;
                         Belravan.showErrorDialog(this, getString(R.string.empty_file_header), getString(R.string.empty_file_message), getString(R.string.empty_file_positive), null, null);
                         return;
                     }
                     // GIFs are rejected by file ending, so only the path name is checked, not the
                     // content.
                     if (picturePath.endsWith("gif")) {
+                        picturePath = previousPath;
                         Belravan.showErrorDialog(this, getString(R.string.empty_file_header), getString(R.string.gif_format_error), getString(R.string.empty_file_positive), null, null);
                         return;
                     }
@@ -550,6 +553,7 @@ public class CreateGroupActivity extends BaseActivity implements OnPermissionCal
                         Group newGroup = Group.fromJson(groupJson);
                         if (newGroup == null) {
                             Log.e(TAG, "So basically we have a problem here, is that, we got an invalid JSON from our servers!");
+                            throw new JSONException("Unable to parse the group");
                         }
                         // The group and the creator's member type are stored locally before the
                         // chat screen opens, so that screen can read them from SharedPref.
@@ -578,6 +582,12 @@ public class CreateGroupActivity extends BaseActivity implements OnPermissionCal
                             });
                         }
                         else if (response.code() == 498) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dialog.dismiss();
+                                }
+                            });
                             GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                                 @Override
                                 public void run() {
@@ -589,7 +599,7 @@ public class CreateGroupActivity extends BaseActivity implements OnPermissionCal
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showDefaultErrorDialog(dialog);
+                                    dialog.dismiss();
                                     showErrorDialogDef();
                                 }
                             });
@@ -601,7 +611,7 @@ public class CreateGroupActivity extends BaseActivity implements OnPermissionCal
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showDefaultErrorDialog(dialog);
+                            dialog.dismiss();
                             showErrorDialogDef();
                         }
                     });
@@ -807,10 +817,19 @@ public class CreateGroupActivity extends BaseActivity implements OnPermissionCal
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                Log.e(TAG, "Failed to send the upload acknowledgement", e);
+                deleteIfExists();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Belravan.showErrorSnackBar(CreateGroupActivity.this,getString(R.string.failed_group_image_processing));
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.body().close();
                 if (response.isSuccessful()) {
                     // On success the local file is renamed to the server-given file name in the
                     // same directory, e.g. ".../tmp.jpg" becomes ".../<filename>"; only a
@@ -985,9 +1004,16 @@ public class CreateGroupActivity extends BaseActivity implements OnPermissionCal
                         // createNewFile starts from an empty file.
                         tempProfilePicFile.delete();
                         tempProfilePicFile.createNewFile();
+                        if (bmp == null) {
+                            throw new IOException("Unable to decode the chosen picture");
+                        }
                         FileOutputStream out = new FileOutputStream(tempProfilePicFile);
-                        Log.e("tempname", "" + out);
-                        bmp.compress(Bitmap.CompressFormat.JPEG, getResources().getInteger(R.integer.jpeg_quality), out);
+                        try {
+                            Log.e("tempname", "" + out);
+                            bmp.compress(Bitmap.CompressFormat.JPEG, getResources().getInteger(R.integer.jpeg_quality), out);
+                        } finally {
+                            out.close();
+                        }
                         int rowbyte = bmp.getRowBytes();
                         if (rowbyte == 0) {
                             // This is called from the worker thread, not through runOnUiThread
