@@ -120,6 +120,7 @@ public abstract class ExoPlayerBaseActivity extends BaseActivity implements Play
     CourseChapterLecture lecture;
 
     private Handler	mainHandler;
+    private static Cache exoCache;
 
 
     @Override
@@ -176,9 +177,9 @@ public abstract class ExoPlayerBaseActivity extends BaseActivity implements Play
                         .setOnAudioFocusChangeListener(this)
                         .build();
             }
+            exoPlayer.seekTo(currentWindow, playbackPosition);
             if (requestFocus()) {
                 exoPlayer.setPlayWhenReady(playWhenReady);
-                exoPlayer.seekTo(currentWindow, playbackPosition);
             }
         }
 
@@ -209,8 +210,11 @@ public abstract class ExoPlayerBaseActivity extends BaseActivity implements Play
 
         String userAgent = Util.getUserAgent(this, "Belravan");
 
+        if (exoCache == null) {
+            exoCache = new Cache(getApplicationContext().getCacheDir(), 1024000L);
+        }
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .cache(new Cache(this.getCacheDir(), 1024000L));
+                .cache(exoCache);
 
         DataSource.Factory manifestDataSourceFactory =
                 new OkHttpDataSourceFactory(builder.build(), userAgent, BANDWIDTH_METER, new CacheControl.Builder().immutable().build());
@@ -346,6 +350,13 @@ public abstract class ExoPlayerBaseActivity extends BaseActivity implements Play
             exoPlayer.removeListener(this);
             exoPlayer.release();
             exoPlayer = null;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                if (focusRequest != null) {
+                    am.abandonAudioFocusRequest(focusRequest);
+                }
+            } else {
+                am.abandonAudioFocus(this);
+            }
 
         }
     }
@@ -360,7 +371,7 @@ public abstract class ExoPlayerBaseActivity extends BaseActivity implements Play
     @Override
     public void onLoadingChanged(boolean isLoading) {
         Log.d(TAG, "onLoadingChanged() called with: isLoading = [" + isLoading + "]");
-        if(isLoading){
+        if(!isLoading){
             onExoVideoLoadingCompleted();
         }
     }
@@ -383,6 +394,9 @@ public abstract class ExoPlayerBaseActivity extends BaseActivity implements Play
             String s = getNextTopicText();
             if (s!=null) {
                 videoEndLayout.setVisibility(View.VISIBLE);
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 countDownTimer = new CountDownTimer (5*1000,1000) {
                     @Override
                     public void onTick(long l) {
@@ -450,6 +464,8 @@ public abstract class ExoPlayerBaseActivity extends BaseActivity implements Play
 
         if (focusChange == AUDIOFOCUS_LOSS) {
             exoPlayer.setPlayWhenReady(false);
+        } else if (focusChange == AUDIOFOCUS_GAIN) {
+            exoPlayer.setPlayWhenReady(playWhenReady);
         }
     }
 
