@@ -143,19 +143,31 @@ public class ImageShowFragmentActivity extends BaseActivity {
             // outWidth and outHeight without allocating any pixels.
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(imagePath, options);
+            if (options.outWidth <= 0 || options.outHeight <= 0) {
+                return null;
+            }
 
             /* Here width and height is just to maintain height and width ratio */
             int finalSize[] = adjustWidth(options.outWidth, options.outHeight, imageWidth, imageHeight);
 
             int sizeParameterWidth = finalSize[0];
             int sizeParameterHeight = finalSize[1];
+            int inSampleSize = 1;
+            while (options.outWidth / (inSampleSize * 2) >= Math.max(1, sizeParameterWidth)
+                    && options.outHeight / (inSampleSize * 2) >= Math.max(1, sizeParameterHeight)) {
+                inSampleSize *= 2;
+            }
 
 
             // Decode the full bitmap
             options.inJustDecodeBounds = false;
+            options.inSampleSize = inSampleSize;
             // The same options are reused with bounds-only turned off, so this decodes the whole
-            // file at full resolution before scaling.
+            // file, subsampled to no less than the fitted size, before scaling.
             Bitmap b1 = BitmapFactory.decodeFile(imagePath, options);
+            if (b1 == null) {
+                return null;
+            }
 
             // Scale the fitted size down by 1.2
             double persent = 1.2;
