@@ -265,7 +265,7 @@ public class ImageSwipeActivity extends BaseActivity {
             case R.id.share_image:
                 // An empty list leaves nothing to share, but the item is still reported as
                 // handled.
-                if (images.size() < 1) {
+                if (images == null || images.size() < 1) {
                     return true;
                 }
 
