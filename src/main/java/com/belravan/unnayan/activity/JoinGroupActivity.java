@@ -96,6 +96,10 @@ public class JoinGroupActivity extends BaseActivity {
      * dialog is opened for an activity that is no longer visible.
      */
     boolean active;
+    /**
+     * Keeps the shortcut icon target reachable while Picasso loads it.
+     */
+    private Target mShortcutTarget;
 
     @BindView(R.id.textiew_join_group_code)EditText mCodeEditTextView;
 
@@ -373,6 +377,12 @@ public class JoinGroupActivity extends BaseActivity {
                             if (data_obj.optBoolean("ispaid", false)) {
                                 JSONArray packs = data_obj.getJSONArray("packs");
                                 if (packs.length() > 0) {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            dialog.dismiss();
+                                        }
+                                    });
                                     final JSONObject p1 = data_obj.getJSONObject("Group");
                                     final String showcaseUrl = p1.getString("showcase_url");
 
@@ -489,7 +499,7 @@ public class JoinGroupActivity extends BaseActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Picasso.with(JoinGroupActivity.this).load(imageUrl).into(new Target() {
+                                        mShortcutTarget = new Target() {
                                             @Override
                                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                                 // Hands a mutable copy to the shortcut helper
@@ -520,7 +530,8 @@ public class JoinGroupActivity extends BaseActivity {
                                             public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                                             }
-                                        });
+                                        };
+                                        Picasso.with(JoinGroupActivity.this).load(imageUrl).into(mShortcutTarget);
                                     }
                                 });
                             } else {
@@ -544,6 +555,12 @@ public class JoinGroupActivity extends BaseActivity {
                             // Status 498 refreshes the access token and then repeats the same join
                             // with the same profile and code. Each repeat opens its own loading
                             // dialog.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dialog.dismiss();
+                                }
+                            });
                             GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                                 @Override
                                 public void run() {
