@@ -140,6 +140,7 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
     private boolean animationFlag = true;
     private Integer mCurrentLoadPointer = 0;
     private Integer mCurrentMemberCount = 0;
+    private boolean mIsLoadingMembers = false;
     private boolean flag = true;
     private EventBus mEventBus = EventBus.getDefault();
     private boolean mStoragePermissionForMarshmellow = false;
@@ -265,7 +266,9 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
                     // reached the bottom, load the next page if there is one
                     if (mCurrentLoadPointer < mCurrentMemberCount) {
                         bottomProgressFrameLayout.setVisibility(View.VISIBLE);
-                        fetchMembersOfGroup(mActiveGroup.getId(), mActiveProfileId, mCurrentLoadPointer, ITEMS_PER_PAGE, false);
+                        if (!mIsLoadingMembers) {
+                            fetchMembersOfGroup(mActiveGroup.getId(), mActiveProfileId, mCurrentLoadPointer, ITEMS_PER_PAGE, false);
+                        }
                     } else {
                         bottomProgressFrameLayout.setVisibility(View.GONE);
                     }
@@ -394,6 +397,8 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
             return;
         }
 
+        mIsLoadingMembers = true;
+
         // The centre spinner is shown only for the first page. Later pages use the bottom spinner
         // that the scroll listener shows.
         if (mCurrentLoadPointer == 0) {
@@ -428,6 +433,7 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
             @Override
             public void onFailure(Call call, final IOException e) {
                 Log.e(TAG, "exception", e);
+                mIsLoadingMembers = false;
                 MemberListActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -571,13 +577,14 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
                         });
                     } catch (JSONException e) {
                         CustomLog.getInstance().e(TAG, "Plugin exception", e);
+                        mIsLoadingMembers = false;
                         MemberListActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 middleProgressFrameLayout.setVisibility(View.GONE);
+                                Belravan.showErrorSnackBar(MemberListActivity.this, "Failed to load! Try again!");
                             }
                         });
-                        Belravan.showErrorSnackBar(MemberListActivity.this, "Failed to load! Try again!");
                     }
                 } else if (response.code() == HTTPStatusCodes.PAID_GROUP_SUBSCRIPTION_REQUIRED) {
                     final String showcaseUrl = PaidGroupSubscriptionManager.getGroupShowcaseUrl(MemberListActivity.this, mActiveProfileId, mActiveGroup.getId());
@@ -648,31 +655,33 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
                                     fetchMembersOfGroup(                        //Fetch the members of a particular group based on the parameters
                                             mActiveGroup.getId(),        //group id
                                             mActiveProfileId, // profile id
-                                            mCurrentLoadPointer,    // Starting load pointer
+                                            start,    // Starting load pointer
                                             ITEMS_PER_PAGE,         // items per page
-                                            false            // is refresh
+                                            is_refresh            // is refresh
                                     );
                                 }
                             }, MemberListActivity.this);
                         } else {
                             Log.e(TAG, "Query to the server wasn't successful" + responseString);
+                            mIsLoadingMembers = false;
                             MemberListActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     middleProgressFrameLayout.setVisibility(View.GONE);
+                                    Belravan.showErrorSnackBar(MemberListActivity.this, "Failed to load! Try again!");
                                 }
                             });
-                            Belravan.showErrorSnackBar(MemberListActivity.this, "Failed to load! Try again!");
                         }
                     } catch (JSONException e) {
                         Log.e(TAG, "Query to the server wasn't successful" + responseString);
+                        mIsLoadingMembers = false;
                         MemberListActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 middleProgressFrameLayout.setVisibility(View.GONE);
+                                Belravan.showErrorSnackBar(MemberListActivity.this, "Failed to load! Try again!");
                             }
                         });
-                        Belravan.showErrorSnackBar(MemberListActivity.this, "Failed to load! Try again!");
                     }
                 }
             }
@@ -699,6 +708,7 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
      */
     void onItemsLoadComplete(Member[] newMembers, Boolean isRefresh) {
         // Update adapter and notify data set changed
+        mIsLoadingMembers = false;
         bottomProgressFrameLayout.setVisibility(View.GONE);
         if (isRefresh) {
             mMemberAdapter.clearAdapter();
@@ -905,6 +915,7 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                response.body().close();
                 // On success, the stored URL is emptied so other screens also fall back to the
                 // placeholder.
                 if (response.isSuccessful()) {
@@ -913,6 +924,7 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
                         @Override
                         public void run() {
                             mAppBarLayout.setBackgroundDrawable(ContextCompat.getDrawable(MemberListActivity.this, R.mipmap.placeholder_group_avatar));
+                            mToolbarImage.setVisibility(View.GONE);
                             dialog.dismiss();
                         }
                     });
@@ -1102,10 +1114,9 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
             public void onResponse(Call call, final Response response) throws IOException {
                 String responseString = response.body().string();
                 response.body().close();
-                // The body is parsed before the status is checked. The error branch reads its
+                // The body is parsed only in the error branch, which reads its
                 // "code" field to spot an outdated app version.
                 try {
-                    JSONObject jsonObject = new JSONObject(responseString);
 
                     if (response.isSuccessful()) {
 
@@ -1129,6 +1140,7 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
                             }
                         }, MemberListActivity.this);
                     } else {
+                        JSONObject jsonObject = new JSONObject(responseString);
                         int error_id = jsonObject.getInt("code");
                         // An app version that is too old gets a dialog instead of a snackbar,
                         // because retrying will not help.
@@ -1153,6 +1165,13 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
 
                 } catch (JSONException e) {
                     Log.e(TAG, "error", e);
+                    MemberListActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.dismiss();
+                            Belravan.showErrorSnackBar(MemberListActivity.this, getString(R.string.failed_group_admin_add));
+                        }
+                    });
                 }
 
             }
@@ -1227,7 +1246,6 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
                 String responseString = response.body().string();
                 response.body().close();
                 try {
-                    JSONObject jsonObject = new JSONObject(responseString);
 
                     if (response.isSuccessful()) {
 
@@ -1252,6 +1270,7 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
                             }
                         }, MemberListActivity.this);
                     } else {
+                        JSONObject jsonObject = new JSONObject(responseString);
                         int error_id = jsonObject.getInt("code");
                         if (error_id == ErrorConstants.MOBILE_APP_VERSION_TOO_LOW) {
                             MemberListActivity.this.runOnUiThread(new Runnable() {
@@ -1276,6 +1295,13 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
 
                 } catch (JSONException e) {
                     Log.e(TAG, "error", e);
+                    MemberListActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.dismiss();
+                            Belravan.showErrorSnackBar(MemberListActivity.this, getString(R.string.failed_group_member_delete));
+                        }
+                    });
                 }
 
             }
@@ -1354,7 +1380,6 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
                 String responseString = response.body().string();
                 response.body().close();
                 try {
-                    JSONObject jsonObject = new JSONObject(responseString);
 
                     if (response.isSuccessful()) {
 
@@ -1378,6 +1403,7 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
                             }
                         }, MemberListActivity.this);
                     } else {
+                        JSONObject jsonObject = new JSONObject(responseString);
                         int error_id = jsonObject.getInt("code");
                         if (error_id == ErrorConstants.MOBILE_APP_VERSION_TOO_LOW) {
                             MemberListActivity.this.runOnUiThread(new Runnable() {
@@ -1404,6 +1430,13 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
 
                 } catch (JSONException e) {
                     Log.e(TAG, "error", e);
+                    MemberListActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.dismiss();
+                            Belravan.showErrorSnackBar(MemberListActivity.this, getString(R.string.failed_group_member_ban));
+                        }
+                    });
                 }
 
             }
@@ -1479,7 +1512,6 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
                 String responseString = response.body().string();
                 response.body().close();
                 try {
-                    JSONObject jsonObject = new JSONObject(responseString);
 
                     if (response.isSuccessful()) {
 
@@ -1503,6 +1535,7 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
                             }
                         }, MemberListActivity.this);
                     } else {
+                        JSONObject jsonObject = new JSONObject(responseString);
                         int error_id = jsonObject.getInt("code");
                         if (error_id == ErrorConstants.MOBILE_APP_VERSION_TOO_LOW) {
                             MemberListActivity.this.runOnUiThread(new Runnable() {
@@ -1526,6 +1559,13 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
 
                 } catch (JSONException e) {
                     Log.e(TAG, "error", e);
+                    MemberListActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.dismiss();
+                            Belravan.showErrorSnackBar(MemberListActivity.this, getString(R.string.failed_group_member_unban));
+                        }
+                    });
                 }
 
             }
@@ -1541,7 +1581,13 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
         //get pic upload token
         final ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         if (!Belravan.isNetworkAvailable(connectivityManager)) {
-            Belravan.showErrorSnackBar(MemberListActivity.this, getString(R.string.no_internet_found_longer));
+            MemberListActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dialog.dismiss();
+                    Belravan.showErrorSnackBar(MemberListActivity.this, getString(R.string.no_internet_found_longer));
+                }
+            });
             return;
         }
 
@@ -1732,6 +1778,15 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                Log.e(TAG, "exception", e);
+                deleteIfExists();
+                MemberListActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dialog.dismiss();
+                        Belravan.showErrorSnackBar(MemberListActivity.this, getString(R.string.failed_group_image_processing));
+                    }
+                });
             }
 
             @Override
@@ -1896,6 +1951,7 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
 
                             //Compress using jpeg
                             groupImage.compress(Bitmap.CompressFormat.JPEG, getResources().getInteger(R.integer.jpeg_quality), fOut);
+                            fOut.close();
                             if (groupImage.getRowBytes() == 0) {
                                 Belravan.showErrorDialog(MemberListActivity.this,
                                         getString(R.string.empty_file_header), getString(R.string.compressed_size_error),
