@@ -76,7 +76,7 @@ public class NormalGroupShowcaseView extends BaseActivity {
             @Override
             public void onProgressChanged(WebView view, int progress) {
                 // Window progress runs from 0 to 10000
-                activity.setProgress(progress * 1000);
+                activity.setProgress(progress * 100);
             }
         });
         Boolean shouldAllowDebugging = Belravan.isDebuggingAccountID(SharedPref.getAccountId(this));
@@ -185,10 +185,10 @@ public class NormalGroupShowcaseView extends BaseActivity {
         @Override
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            // Loads the URL itself and then returns the default result. That default is false, so
-            // the WebView may also continue the same navigation.
+            // Loads the URL itself and then returns true, so the WebView does not continue the
+            // same navigation.
             view.loadUrl(request.getUrl().toString());
-            return super.shouldOverrideUrlLoading(view, request);
+            return true;
         }
 
 
