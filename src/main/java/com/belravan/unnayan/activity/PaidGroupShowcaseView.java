@@ -198,8 +198,8 @@ public class PaidGroupShowcaseView extends BaseActivity {
 
         Request groupRequest = new Request.Builder().url(url).post(body).build();
 
-        // This dialog must be dismissed on every path. The subscribed branch and the 498
-        // token-refresh path leave it open.
+        // This dialog must be dismissed on every path. Each branch below dismisses it before
+        // moving on.
         final MaterialDialog isLoading = showLoadingNotification();
 
         //Async Call
@@ -243,11 +243,17 @@ public class PaidGroupShowcaseView extends BaseActivity {
                             // The subscription is stored under the requested groupId, while the
                             // unsubscribed branch uses the id from the response.
                             PaidGroupSubscriptionManager.setCurrentSubscription(PaidGroupShowcaseView.this, profileId, groupId, showcaseUrl, PaidGroupSubscriptionManager.SUBSCRIBED);
-                            // startActivity and finish are called from OkHttp's callback thread
-                            // here, not through runOnUiThread.
-                            Intent intent = GroupChatActivityNew.getIntent(PaidGroupShowcaseView.this, profileId, group, true, false);
-                            startActivity(intent);
-                            finish();
+                            // startActivity and finish are called through runOnUiThread, not
+                            // from OkHttp's callback thread.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    isLoading.dismiss();
+                                    Intent intent = GroupChatActivityNew.getIntent(PaidGroupShowcaseView.this, profileId, group, true, false);
+                                    startActivity(intent);
+                                    finish();
+                                }
+                            });
                             return ;
                         }
                         runOnUiThread(new Runnable() {
@@ -348,6 +354,12 @@ public class PaidGroupShowcaseView extends BaseActivity {
                     }
                     else if (response.code() == 498) {
 
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                isLoading.dismiss();
+                            }
+                        });
                         //get new access token, and call this method again
                         GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                             @Override
@@ -361,6 +373,7 @@ public class PaidGroupShowcaseView extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                isLoading.dismiss();
                                 showDefaultErrorDialog();
                             }
                         });
@@ -371,6 +384,7 @@ public class PaidGroupShowcaseView extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            isLoading.dismiss();
                             showDefaultErrorDialog();
                         }
                     });
