@@ -14,6 +14,7 @@ package com.belravan.unnayan.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.ConnectivityManager;
@@ -172,29 +173,10 @@ public class PaymentModeSelect extends BaseActivity implements PaymentResultList
     private String mAppliedPromoCode = null;
 
     /**
-     * Recolors a TextInputLayout's error text by using reflection to read its private mErrorView
-     * and then write that TextView's private mCurTextColor field. Any failure is caught and
-     * printed, leaving the color unchanged. This includes a field name that does not exist in the
-     * library build in use and a null error view.
+     * Recolors a TextInputLayout's error text through the public TextInputLayout API.
      */
     public static void setErrorTextColor(TextInputLayout textInputLayout, int color) {
-        try {
-            Field fErrorView = TextInputLayout.class.getDeclaredField("mErrorView");
-            // setAccessible lets get and set reach a private field. Without it, get throws
-            // IllegalAccessException and the catch below absorbs it.
-            fErrorView.setAccessible(true);
-            TextView mErrorView = (TextView) fErrorView.get(textInputLayout);
-            // mErrorView can be null here if app developer didn't try to set errorEnabled = true
-            Field fCurTextColor = TextView.class.getDeclaredField("mCurTextColor");
-            fCurTextColor.setAccessible(true);
-            // If mErrorView was null, this set throws NullPointerException, which ends in the
-            // catch block and leaves the color unchanged.
-            fCurTextColor.set(mErrorView, color);
-        } catch (Exception ignored) {
-
-            ignored.printStackTrace();
-        }
-
+        textInputLayout.setErrorTextColor(ColorStateList.valueOf(color));
     }
 
     @Override
@@ -387,6 +369,7 @@ public class PaymentModeSelect extends BaseActivity implements PaymentResultList
         // snackbar appears and nothing is sent.
         boolean networkConnectivity = Belravan.isNetworkAvailable(cm);
         if (!networkConnectivity) {
+            mIsPayNowClicked = false;
             Belravan.showErrorSnackBar(this, getString(R.string.no_internet_found));
             return;
         }
@@ -1183,6 +1166,19 @@ public class PaymentModeSelect extends BaseActivity implements PaymentResultList
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mAppliedPromoCode = null;
+                        mHasCouponCodeBeenApplied = false;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dialog.dismiss();
+                                Belravan.showErrorDialog(PaymentModeSelect.this,
+                                        getString(R.string.generic_failed_message_header),
+                                        getString(R.string.generic_failed_message),
+                                        getString(R.string.error_dialog_button_default_text),
+                                        null, null);
+                            }
+                        });
                     }
                 } else if (response.code() == HTTPStatusCodes.GENERIC_ERROR_COUPON_CODE) {
                     // The server's own message text becomes the field error, so its wording is
