@@ -2,6 +2,7 @@ package com.belravan.unnayan.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.ConnectivityManager;
@@ -148,19 +149,9 @@ public class PaymentModeSelectLegacy extends BaseActivity implements PaymentResu
         return quoted.substring(1, quoted.length() - 1);
     }
 
-    // Sets the error text colour through the private fields of TextInputLayout and TextView
+    // Sets the error text colour through the public TextInputLayout API
     public static void setErrorTextColor(TextInputLayout til, int color) {
-        try {
-            java.lang.reflect.Field fErrorView = TextInputLayout.class.getDeclaredField("mErrorView");
-            fErrorView.setAccessible(true);
-            TextView mErrorView = (TextView) fErrorView.get(til);
-
-            java.lang.reflect.Field fCurTextColor = TextView.class.getDeclaredField("mCurTextColor");
-            fCurTextColor.setAccessible(true);
-            fCurTextColor.set(mErrorView, color);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        til.setErrorTextColor(ColorStateList.valueOf(color));
     }
     @Override
     public void doSomethingBeforeInflatingLayout(Bundle savedInstanceState) {
