@@ -453,6 +453,7 @@ public class PluginEditActivity extends BaseActivity implements PluginEditingAda
 
                     @Override
                     public void onSpecialSuccess(String serverError) {
+                        dialog.dismiss();
                     }
                 });
     }
