@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -99,7 +100,8 @@ public class PluginSettingListActivity extends BaseActivity implements PluginLis
         } else {
             profileId = savedInstanceState.getString(GroupSettingsActivity.KEY_PROFILE);
             activeGroup = savedInstanceState.getParcelable(GroupSettingsActivity.KEY_GROUP);
-            pluginsTypes = (PluginType[]) savedInstanceState.getParcelableArray("plugin_types");
+            Parcelable[] savedTypes = savedInstanceState.getParcelableArray("plugin_types");
+            pluginsTypes = savedTypes == null ? null : Arrays.copyOf(savedTypes, savedTypes.length, PluginType[].class);
         }
 
         // Empty view first, until the fetch in onResume says whether plugins exist.
