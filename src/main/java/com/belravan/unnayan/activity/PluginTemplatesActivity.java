@@ -242,15 +242,17 @@ public class PluginTemplatesActivity extends BaseActivity implements
             showErrorOnCreation("Failed to create a new plugin");
           }
 
-          // This path does not dismiss the progress dialog.
+          // This path shows a snackbar instead of an error dialog.
           @Override
           public void onNoNetworkFound() {
+            dialog.dismiss();
             Belravan.showErrorSnackBar(PluginTemplatesActivity.this,
                 getString(R.string.no_internet_found_longer));
           }
 
           @Override
           public void onSpecialSuccess(String serverError) {
+            dialog.dismiss();
           }
         });
   }
