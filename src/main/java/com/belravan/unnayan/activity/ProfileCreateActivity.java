@@ -390,6 +390,12 @@ public class ProfileCreateActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                (ProfileCreateActivity.this).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dialog.dismiss();
+                    }
+                });
                 try {
                     // The body can be read only once, so it is saved as a string and closed. It is
                     // parsed as JSON before the status is checked, so a non-JSON reply of any
@@ -506,20 +512,20 @@ public class ProfileCreateActivity extends BaseActivity {
         String secondary_name = mSecondaryNameTextView.getText().toString().trim();
 
         // Check primary name length
-        if (mPrimaryNameTextView.getText().length() <= 0) {
+        if (primary_name.length() <= 0) {
             mPrimaryNameTextView.setError(getResources().getString(R.string.errorMessageNameCannotBeBlank));
             return;
-        } else if (mPrimaryNameTextView.getText().length() > getResources().getInteger(R.integer.profile_name_maximum_length)) {
+        } else if (primary_name.length() > getResources().getInteger(R.integer.profile_name_maximum_length)) {
             mPrimaryNameTextView.setError(getResources().getString(R.string.errorMessageNameTooLong));
             return;
         }
 
         // Check secondary name length
         if (role_type == USER_ROLE.PARENT) {
-            if (mSecondaryNameTextView.getText().length() <= 0) {
+            if (secondary_name.length() <= 0) {
                 mSecondaryNameTextView.setError(getResources().getString(R.string.errorMessageChildNameCannotBeBlank));
                 return;
-            } else if (mSecondaryNameTextView.getText().length() > getResources().getInteger(R.integer.profile_name_maximum_length)) {
+            } else if (secondary_name.length() > getResources().getInteger(R.integer.profile_name_maximum_length)) {
                 mSecondaryNameTextView.setError(getResources().getString(R.string.errorMessageNameTooLong));
                 return;
             }
