@@ -426,6 +426,7 @@ public class ProfileView extends BaseActivity implements OnPermissionCallback {
         // snapshot; a null result ends the method with an error snackbar and no request.
         Profile profiles[] = SharedPref.getParsedProfiles(ProfileView.this, account_id);
         if (profiles == null) {
+            dialog.dismiss();
             Belravan.showErrorSnackBar(this, getString(R.string.profile_name_change_error));
             return;
         }
@@ -861,6 +862,7 @@ public class ProfileView extends BaseActivity implements OnPermissionCallback {
                             capturedBitmap.compress(
                                     Bitmap.CompressFormat.JPEG,
                                     getResources().getInteger(R.integer.jpeg_quality), out);
+                            out.close();
                             // bitmap.compress does not report every error, so an empty bitmap
                             // is reported here as a compression error
 
@@ -893,9 +895,9 @@ public class ProfileView extends BaseActivity implements OnPermissionCallback {
     }
 
     private boolean deleteIfExists() {
-        // Returns the result of deleting the file from Belravan.getTemporaryGroupPicFile for
+        // Returns the result of deleting the file from Belravan.getTemporaryProfilePicFile for
         // this profile id, or true when no such file exists.
-        File tempFile = Belravan.getTemporaryGroupPicFile(ProfileView.this, mProfile.getId());
+        File tempFile = Belravan.getTemporaryProfilePicFile(ProfileView.this, mProfile.getId());
         if (tempFile.exists()) {
             return tempFile.delete();
         }
@@ -945,16 +947,19 @@ public class ProfileView extends BaseActivity implements OnPermissionCallback {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.body().close();
                 if (response.isSuccessful()) {
                     // Rewrites the stored copy of this profile with an empty picture, using the
                     // account id of mProfile rather than the account_id argument.
                     Profile[] profilesOfAccount = SharedPref.getParsedProfiles(ProfileView.this, mProfile.getAccountId());
-                    for (Profile profile : profilesOfAccount) {
-                        if (profile.getId().equals(mProfile.getId()))
-                            profile.setPic("");
-                    }
+                    if (profilesOfAccount != null) {
+                        for (Profile profile : profilesOfAccount) {
+                            if (profile.getId().equals(mProfile.getId()))
+                                profile.setPic("");
+                        }
 
-                    SharedPref.setProfile(ProfileView.this, mProfile.getAccountId(), Profile.arrayToJson(profilesOfAccount));
+                        SharedPref.setProfile(ProfileView.this, mProfile.getAccountId(), Profile.arrayToJson(profilesOfAccount));
+                    }
                     ProfileView.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -989,8 +994,14 @@ public class ProfileView extends BaseActivity implements OnPermissionCallback {
         ConnectivityManager connMgr = (ConnectivityManager)
                 getSystemService(Context.CONNECTIVITY_SERVICE);
         if (!Belravan.isNetworkAvailable(connMgr)) {
-            Belravan.showErrorSnackBar(this, getString(R.string.no_internet_found_longer));
             deleteIfExists();
+            ProfileView.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dialog.dismiss();
+                    Belravan.showErrorSnackBar(ProfileView.this, getString(R.string.no_internet_found_longer));
+                }
+            });
             return;
         }
         OkHttpClient client = new OkHttpClient().newBuilder()
@@ -1184,6 +1195,7 @@ public class ProfileView extends BaseActivity implements OnPermissionCallback {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.body().close();
                 if (response.isSuccessful()) {
                     // rename the temp image to correct name
                     File orig = new File(mSavedProfileImage);
@@ -1200,13 +1212,15 @@ public class ProfileView extends BaseActivity implements OnPermissionCallback {
                     if (orig.renameTo(newFile)) {
                         // change local object for instant update
                         Profile[] profilesOfAccount = SharedPref.getParsedProfiles(ProfileView.this, mProfile.getAccountId());
-                        for (int i = 0; i < profilesOfAccount.length; i++) {
-                            if (profilesOfAccount[i].getId().equals(mProfile.getId())) {
-                                profilesOfAccount[i].setPic(ppic_url);
+                        if (profilesOfAccount != null) {
+                            for (int i = 0; i < profilesOfAccount.length; i++) {
+                                if (profilesOfAccount[i].getId().equals(mProfile.getId())) {
+                                    profilesOfAccount[i].setPic(ppic_url);
+                                }
                             }
+                            // save the modified object to shared prefs
+                            SharedPref.setProfile(ProfileView.this, mProfile.getAccountId(), Profile.arrayToJson(profilesOfAccount));
                         }
-                        // save the modified object to shared prefs
-                        SharedPref.setProfile(ProfileView.this, mProfile.getAccountId(), Profile.arrayToJson(profilesOfAccount));
                         // The local copy is set before the UI runnable so that setPic and the
                         // posted event both read the new URL.
                         mProfile.setPic(ppic_url);
@@ -1380,6 +1394,12 @@ public class ProfileView extends BaseActivity implements OnPermissionCallback {
                         Boolean success = obj.getBoolean("success");
 
                         if (success) {
+                            ProfileView.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dialog.dismiss();
+                                }
+                            });
                             // profile should be deleted from shared prefs too
                             if (SharedPref.deleteProfile(ProfileView.this, account_id, profile_id)) {
                                 // The last profile still stored becomes current; for example, with
