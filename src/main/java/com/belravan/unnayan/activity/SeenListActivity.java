@@ -103,6 +103,10 @@ public class SeenListActivity extends BaseActivity {
      * scroll listener requests no extra pages before the first response.
      */
     private Integer mCurrentMemberCount = 0;
+    /**
+     * Skip of the page request currently in flight, or -1 when none is pending.
+     */
+    private volatile int mRequestedSkip = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -177,7 +181,9 @@ public class SeenListActivity extends BaseActivity {
                         bottomProgressFrameLayout.setVisibility(View.VISIBLE);
                         // Passes the shared pointer as skip, so the request continues where the
                         // loaded rows end.
-                        fetchMembersOfSeen(mActiveMessageId, mActiveProfileId, mCurrentLoadPointer, ITEMS_PER_PAGE, false);
+                        if (mCurrentLoadPointer != mRequestedSkip) {
+                            fetchMembersOfSeen(mActiveMessageId, mActiveProfileId, mCurrentLoadPointer, ITEMS_PER_PAGE, false);
+                        }
                     } else {
                         bottomProgressFrameLayout.setVisibility(View.GONE);
                     }
@@ -238,6 +244,7 @@ public class SeenListActivity extends BaseActivity {
             Belravan.showErrorSnackBar(this, "No Connection!");
             return;
         }
+        mRequestedSkip = skip;
         // The centre spinner is shown only for the first page; later pages rely on the bottom
         // spinner that the scroll listener shows.
         if (mCurrentLoadPointer == 0) {
@@ -276,12 +283,15 @@ public class SeenListActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                // On a transport failure the callback logs the error and shows a snackbar; the
-                // spinners and counters are left as they were.
+                // On a transport failure the callback logs the error, hides the spinners and
+                // shows a snackbar; the counters are left as they were.
                 Log.e(TAG, "exception", e);
+                mRequestedSkip = -1;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        middleProgressFrameLayout.setVisibility(View.GONE);
+                        bottomProgressFrameLayout.setVisibility(View.GONE);
                         Belravan.showErrorSnackBar(SeenListActivity.this, "Failed to load! Try again!");
                     }
                 });
@@ -358,6 +368,7 @@ public class SeenListActivity extends BaseActivity {
 
                     } catch (JSONException e) {
                         Log.e(TAG, "exception", e);
+                        mRequestedSkip = -1;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -374,6 +385,7 @@ public class SeenListActivity extends BaseActivity {
                         }
                     }, SeenListActivity.this);
                 } else {
+                    mRequestedSkip = -1;
                     try {
                         JSONObject res = new JSONObject(responseText);
                         // Error bodies are parsed for an app error code, which defaults to 0 when
