@@ -80,7 +80,7 @@ public class SignUpActivity extends BaseActivity{
     public static boolean isValidEmailAddress(String email){
         Pattern pattern;
         Matcher matcher;
-        String EMAIL_PATTERN = "^[A-Za-z0-9._%+\\-]+@[A-Za-z0-9.\\-]+\\.[A-Za-z]{2,4}$";
+        String EMAIL_PATTERN = "^[A-Za-z0-9._%+\\-]+@[A-Za-z0-9.\\-]+\\.[A-Za-z]{2,}$";
         pattern = Pattern.compile(EMAIL_PATTERN);
         matcher = pattern.matcher(email);
         if(matcher.find()){
@@ -177,9 +177,12 @@ public class SignUpActivity extends BaseActivity{
         if(sdk >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             try{
                 Cursor c = getContentResolver().query(ContactsContract.Profile.CONTENT_URI, null, null, null, null);
-                c.moveToFirst();
-                name = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                c.close();
+                try {
+                    c.moveToFirst();
+                    name = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                } finally {
+                    c.close();
+                }
                 if (!name.isEmpty()) {
                     userName.setText(name);
                 }
