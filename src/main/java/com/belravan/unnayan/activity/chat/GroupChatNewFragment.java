@@ -1076,7 +1076,7 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
 
     /**
      * Records 3GP/AMR-NB into the audio folder. Returns {full path, file name}. A failed prepare
-     * or start is only logged, so the returned path may never be written.
+     * or start throws, so no path is returned for a file that is never written.
      */
     public String[] startRecording() {
 
@@ -1094,6 +1094,9 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
             mRecorder.start();
         } catch (IOException e) {
             Log.e(TAG, "io problems while preparing [" + dirPath + "]: " + e.getMessage(), e);
+            mRecorder.release();
+            mRecorder = null;
+            throw new IllegalStateException(e);
         }
 
         return new String[]{dirPath, fileName + ".3gp"};
@@ -1105,10 +1108,10 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
     public void stopRecording() {
         try {
             mRecorder.stop();
-            mRecorder.release();
         } catch (Exception e) {
             Log.d(TAG, "stopRecording: " + e.getMessage());
         } finally {
+            if (mRecorder != null) mRecorder.release();
             mRecorder = null;
         }
     }
@@ -1625,7 +1628,6 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
         insecureGroupMessage.setRoleType(roleType);
 
         insecureGroupMessage.setTotalLikes(0);
-        insecureGroupMessage.setMemberType(roleType);
 
         if (insecureGroupMessage.getMessageContentType() == 2 ||
                 insecureGroupMessage.getMessageContentType() == 4 ||
@@ -2072,6 +2074,8 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
             if (!chat.getId().equals(currentChatId)) {
 
                 GoogleAnalytics.trackAudioPlay(getActivity());
+                if (observer != null) observer.stop();
+                player.release();
                 player = new MediaPlayer();
                 player.setOnPreparedListener(this);
                 player.setScreenOnWhilePlaying(true);
@@ -2281,7 +2285,7 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
      */
     private void cancelDownload(final GroupChat chat, final int position) {
         Observable.just(chat)
-                .subscribeOn(new IoScheduler())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<GroupChat>() {
                     @Override
@@ -2326,7 +2330,7 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
      */
     private void cancelUpload(final GroupChat chat, final int position) {
         Observable.just(chat)
-                .subscribeOn(new IoScheduler())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<GroupChat>() {
                     @Override
@@ -2759,12 +2763,12 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
             }
         };
 
-        // The map step is placed after observeOn, so the file copy runs on the main thread; only
-        // the just() emission happens on the io scheduler.
+        // The map step is placed before observeOn, so the file copy runs on the io scheduler and
+        // only the result is handled on the main thread.
         Observable.just(uri)
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .map(copyUriToLocalFile)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(sendDocument, onErrorConsumer);
     }
 
@@ -2884,14 +2888,17 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
         // available() may report 0 for content streams, so keep a minimum buffer size
         byte[] buffer = new byte[Math.max(Math.min(inputStream.available(), bufferSize), 8192)];
         int len = 0;
-        FileOutputStream outputStream = new FileOutputStream(outputFile);
+        FileOutputStream outputStream = null;
+        try {
+            outputStream = new FileOutputStream(outputFile);
 
-        while ((len = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, len);
+            while ((len = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, len);
+            }
+        } finally {
+            inputStream.close();
+            if (outputStream != null) outputStream.close();
         }
-
-        inputStream.close();
-        outputStream.close();
 
         if (outputFile.length() <= 0) {
             throw new Exception("Cannot write to document");
@@ -3028,8 +3035,7 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
                 int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
                 // If the size is unknown, the value stored is null.
                 if (!cursor.isNull(sizeIndex)) {
-                    // getInt truncates sizes beyond Integer.MAX_VALUE.
-                    size = (long) cursor.getInt(sizeIndex);
+                    size = cursor.getLong(sizeIndex);
                 } else {
                     size = -1L;
                 }
@@ -3099,7 +3105,8 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
         if (!Belravan.isNetworkAvailable(
                 (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE))) {
 
-            // The progress dialog shown above is not dismissed on this offline return.
+            // The progress dialog shown above is dismissed on this offline return.
+            dialog.dismiss();
             showAlert(R.string.no_internet_found, R.color.md_red_400, 5000);
             return;
         }
@@ -3139,9 +3146,12 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "exception", e);
-                getActivity().runOnUiThread(new Runnable() {
+                FragmentActivity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        dialog.dismiss();
                         if (getActivity() != null) {
                             Belravan.showDefaultErrorDialog(getActivity());
                         }
@@ -3605,7 +3615,7 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
                 String body_text = response.body().string();
                 response.body().close();
                 try {
-                    JSONObject responseJSON = new JSONObject(body_text);
+                    JSONObject responseJSON = (response.isSuccessful() || response.code() == 498) ? null : new JSONObject(body_text);
                     if (response.isSuccessful()) {
                         chat.setMemberType(Belravan.GROUP_MEMBER_TYPE.DELETED);
                         handleProfileUpdatesSuccess(chat, dialog, R.string.successful_user_delete);
@@ -3647,6 +3657,14 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
                     }
                 } catch (JSONException e) {
                     Log.e(TAG, "error", e);
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.dismiss();
+                            Belravan.showErrorSnackBar(
+                                    getActivity(), getString(R.string.failed_group_member_delete));
+                        }
+                    });
                 }
             }
         });
@@ -3745,7 +3763,7 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
                 String body_text = response.body().string();
                 response.body().close();
                 try {
-                    JSONObject responseJSON = new JSONObject(body_text);
+                    JSONObject responseJSON = (response.isSuccessful() || response.code() == 498) ? null : new JSONObject(body_text);
                     if (response.isSuccessful()) {
                         chat.setMemberType(Belravan.GROUP_MEMBER_TYPE.MEMBER);
                         handleProfileUpdatesSuccess(chat, dialog, R.string.successful_user_unban);
@@ -3787,6 +3805,14 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
                     }
                 } catch (JSONException e) {
                     Log.e(TAG, "error", e);
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.dismiss();
+                            Belravan.showErrorSnackBar(
+                                    getActivity(), getString(R.string.failed_group_member_unban));
+                        }
+                    });
                 }
             }
         });
@@ -3863,7 +3889,7 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
                 String body_text = response.body().string();
                 response.body().close();
                 try {
-                    JSONObject responseJSON = new JSONObject(body_text);
+                    JSONObject responseJSON = (response.isSuccessful() || response.code() == 498) ? null : new JSONObject(body_text);
                     if (response.isSuccessful()) {
                         chat.setMemberType(Belravan.GROUP_MEMBER_TYPE.BANNED);
                         handleProfileUpdatesSuccess(chat, dialog, R.string.successful_user_ban);
@@ -3905,6 +3931,14 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
                     }
                 } catch (JSONException e) {
                     Log.e(TAG, "error", e);
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.dismiss();
+                            Belravan.showErrorSnackBar(
+                                    getActivity(), getString(R.string.failed_group_member_ban));
+                        }
+                    });
                 }
             }
         });
@@ -4079,7 +4113,7 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
                 String body_text = response.body().string();
                 response.body().close();
                 try {
-                    JSONObject responseJSON = new JSONObject(body_text);
+                    JSONObject responseJSON = (response.isSuccessful() || response.code() == 498) ? null : new JSONObject(body_text);
                     if (response.isSuccessful()) {
                         chat.setMemberType(Belravan.GROUP_MEMBER_TYPE.ADMIN);
                         handleProfileUpdatesSuccess(chat, dialog, R.string.successful_group_admin_add);
@@ -4123,6 +4157,14 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
                     }
                 } catch (JSONException e) {
                     Log.e(TAG, "error", e);
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.dismiss();
+                            Belravan.showErrorSnackBar(
+                                    getActivity(), getString(R.string.failed_group_admin_add));
+                        }
+                    });
                 }
             }
         });
