@@ -371,22 +371,22 @@ public class CourseAssignmentActivity extends BaseActivity implements YouTubePla
             @Override
             public void onClick(View v) {
                 String url = assignment.getUrl();
-                loader.setVisibility(View.VISIBLE);
 
                 if(container_assignment_video.getVisibility() != View.VISIBLE){
+                    loader.setVisibility(View.VISIBLE);
                     openUploadForm();
                     isVideo = true;
                     baseContainer.setVisibility(View.GONE);
                     container_assignment_video.setVisibility(View.VISIBLE);
+                    // Only opening passes the link on; only YouTube and Vimeo hosts lead to a player,
+                    // so for other hosts the loader set visible above stays shown.
+                    handleVideoViewState(Uri.parse(url));
                 }else {
                     container_assignment_video.setVisibility(View.GONE);
                     baseContainer.setVisibility(View.VISIBLE);
+                    backupVideoWebView.loadUrl("javascript:pauseVimeo()");
                     closeUploadForm();
                 }
-
-                // Both branches pass the link on; only YouTube and Vimeo hosts lead to a player,
-                // so for other hosts the loader set visible above stays shown.
-                handleVideoViewState(Uri.parse(url));
 
             }
 
@@ -397,6 +397,8 @@ public class CourseAssignmentActivity extends BaseActivity implements YouTubePla
     }
 
     private void handleVideoViewState(Uri uri) {
+        if(uri.getHost()==null)
+            return;
         if(isYoutubeVideo(uri)){
             Log.d("Location: ","Youtube Video");
             if(uri.getHost().contains("youtube.com")){
@@ -1244,6 +1246,7 @@ public class CourseAssignmentActivity extends BaseActivity implements YouTubePla
                 // keyboard and form animation close, and isSubmitted is set for the result
                 // returned in onBackPressed.
                 SharedPref.removeUploadMaskUrl(CourseAssignmentActivity.this,groupId,profileId,3);
+                CourseAssignmentActivity.this.maskUrl = null;
                 formSubmit.setText(R.string.submit);
                 uploadAssignmentFormContainer.setVisibility(View.GONE);
                 statusIcon.setVisibility(View.GONE);
