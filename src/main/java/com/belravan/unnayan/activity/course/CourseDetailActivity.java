@@ -104,6 +104,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.internal.schedulers.ComputationScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.lang.annotation.Retention;
@@ -387,12 +388,12 @@ public class CourseDetailActivity extends ExoPlayerBaseActivity
         setDataToAdapter();
         initScreen();
 
-        // Re-enables the previous and next buttons one second after a move, so fast repeated taps
-        // cannot start several moves at once.
+        // Restores the previous and next buttons for the current position one second after a
+        // move, so fast repeated taps cannot start several moves at once.
         runnable = new Runnable() {
             @Override
             public void run() {
-                enablePreviousNextButtons();
+                handlePreviousNextButtons(adapter.getItems());
             }
         };
 
@@ -760,12 +761,13 @@ public class CourseDetailActivity extends ExoPlayerBaseActivity
         if (adapter.getItems() == null)
             return;
 
-        // Going back stops at index 0, and forward steps past the end throw on items.get and are
-        // caught below.
+        // Going back stops at index 0, and going forward stops past the last item.
         if (!isNext && currentPosition <= 0)
             return;
 
         List<Object> items = adapter.getItems();
+        if (isNext && currentPosition >= items.size())
+            return;
         int prevPosCopy = this.currentPosition;
         try {
 
@@ -815,9 +817,9 @@ public class CourseDetailActivity extends ExoPlayerBaseActivity
 
                 adapter.notifyItemChanged(prevPosCopy);
                 if (isNext) {
-                    moveToPosition(++this.currentPosition, isNext);
+                    moveToPosition(currentPosition + 1, isNext);
                 } else {
-                    moveToPosition(--this.currentPosition, isNext);
+                    moveToPosition(currentPosition - 1, isNext);
                 }
                 return;
 
@@ -938,7 +940,7 @@ public class CourseDetailActivity extends ExoPlayerBaseActivity
 
     private void toggleNextButton(boolean toggle, int colorId) {
         nextButtonBase.setEnabled(toggle);
-        previousButtonBase.setClickable(toggle);
+        nextButtonBase.setClickable(toggle);
 
         nextButtonImage.setColorFilter(colorId);
         nextButtonText.setTextColor(colorId);
@@ -958,7 +960,7 @@ public class CourseDetailActivity extends ExoPlayerBaseActivity
                     }
                 });
 
-        flowable.subscribeOn(new ComputationScheduler())
+        flowable.subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<Object>>() {
                     @Override
@@ -1284,6 +1286,8 @@ public class CourseDetailActivity extends ExoPlayerBaseActivity
                             exoPlayer = null;
                             //Load backup web view
                             playFromBackupWebView(uri);
+                        } else {
+                            failToFetchVimeoVideoRetry(uri);
                         }
                     }
                 }
