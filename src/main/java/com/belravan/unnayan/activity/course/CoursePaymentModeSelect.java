@@ -3,6 +3,7 @@ package com.belravan.unnayan.activity.course;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.ConnectivityManager;
@@ -183,22 +184,10 @@ public class CoursePaymentModeSelect extends BaseActivity implements PaymentResu
     }
 
     /**
-     * Colours the TextInputLayout error text by setting private fields through reflection. If a
-     * support library build renames "mErrorView" or "mCurTextColor", the exception is caught and
-     * printed, and the colour stays unchanged.
+     * Recolors a TextInputLayout's error text through the public TextInputLayout API.
      */
     public static void setErrorTextColor(TextInputLayout mTextInputLayout, int color) {
-        try {
-            Field fErrorView = TextInputLayout.class.getDeclaredField("mErrorView");
-            fErrorView.setAccessible(true);
-            TextView mErrorView = (TextView) fErrorView.get(mTextInputLayout);
-
-            Field fCurTextColor = TextView.class.getDeclaredField("mCurTextColor");
-            fCurTextColor.setAccessible(true);
-            fCurTextColor.set(mErrorView, color);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        mTextInputLayout.setErrorTextColor(ColorStateList.valueOf(color));
     }
 
     @Override
@@ -688,7 +677,7 @@ public class CoursePaymentModeSelect extends BaseActivity implements PaymentResu
                                                         ServerInterface.silentGroupPluginCall(CoursePaymentModeSelect.this, profile_id, group_id, new GenericMethodCallback() {
                                                             @Override
                                                             public void run(final Object... args) {
-                                                                dialog1.hide();
+                                                                dialog1.dismiss();
                                                                 Intent openMain = new Intent(CoursePaymentModeSelect.this, GroupActivityMain.class);
                                                                 startActivity(openMain);
                                                                 finish();
@@ -699,7 +688,7 @@ public class CoursePaymentModeSelect extends BaseActivity implements PaymentResu
                                                                 runOnUiThread(new Runnable() {
                                                                     @Override
                                                                     public void run() {
-                                                                        dialog1.hide();
+                                                                        dialog1.dismiss();
                                                                     }
                                                                 });
                                                                 Group groupObj = SharedPref.getSpecificGroup(CoursePaymentModeSelect.this, profile_id, group_id);
