@@ -165,6 +165,10 @@ public class GraduationActivity extends BaseActivity implements ViewPager.OnPage
      * shown and the pager stays unset.
      */
     private void fetchGraduationDetailsWithDialog() {
+        if (courseToken == null) {
+            getAuthenticationForCourse(null);
+            return;
+        }
         MaterialDialog progressDialog = Belravan.buildProgressDialogWithFinishActivity(GraduationActivity.this, "Please Wait", "Loading Graduation Details");
         progressDialog.show();
         getGraduationDetails(new OnCallComplete() {
@@ -197,6 +201,7 @@ public class GraduationActivity extends BaseActivity implements ViewPager.OnPage
         mPagerAdapter.addFragment(GraduationPhotoFragment.newInstance(courseGraduationStatus));
         mPagerAdapter.addFragment(new GraduationFinalFragment());
         viewPager.setAdapter(mPagerAdapter);
+        viewPager.removeOnPageChangeListener(this);
         viewPager.addOnPageChangeListener(this);
     }
 
@@ -261,9 +266,9 @@ public class GraduationActivity extends BaseActivity implements ViewPager.OnPage
 
                     @Override
                     public void onTokenRefreshed() {
-                        // Retries the same request after a token refresh, with no limit on
-                        // attempts.
-                        applyForCertification();
+                        // After a token refresh the course is authenticated again, which reloads
+                        // the details; the request is not repeated with the stale course token.
+                        getAuthenticationForCourse(null);
                     }
 
                     @Override
@@ -387,21 +392,25 @@ public class GraduationActivity extends BaseActivity implements ViewPager.OnPage
                         getAuthenticationForCourse(null);
                     }
 
-                    // Network and server failures are only logged here and the callback is not
-                    // told, so a shown progress dialog stays open.
+                    // Network and server failures are logged here and passed on to the callback.
                     @Override
                     public void onGenericFailure(GenericException e) {
                         Log.d(TAG, "onGenericFailure: " + e.getMessage());
+                        if (onCallComplete != null)
+                            onCallComplete.onFailure(e.getMessage());
                     }
 
                     @Override
                     public void onFailedCustom(GeneralException e) {
                         Log.d(TAG, "onFailedCustom: " + e.getError());
+                        if (onCallComplete != null)
+                            onCallComplete.onFailure(getString(R.string.generic_failed_message));
                     }
 
                     @Override
                     public void onNoNetworkFound() {
-
+                        if (onCallComplete != null)
+                            onCallComplete.onFailure(getString(R.string.no_internet_found_longer));
                     }
                 });
 
