@@ -366,6 +366,10 @@ public class TrackActivity extends BaseActivity {
                     // unsaved values are replaced by the last saved address. After a successful
                     // save the cache holds the new values, so they reappear here.
                     case BottomSheetBehavior.STATE_EXPANDED:
+                        if (courseGraduationStatus == null) {
+                            editAddressSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+                            break;
+                        }
                         etaddress1.setText(courseGraduationStatus.getData().getAddress().getAdrs1());
                         etaddress2.setText(courseGraduationStatus.getData().getAddress().getAdrs2());
                         etaddressCity.setText(courseGraduationStatus.getData().getAddress().getAdrs_cty());
@@ -743,6 +747,10 @@ public class TrackActivity extends BaseActivity {
     }
 
     private void fetchGraduationDetailsAndProceed() {
+        if (courseToken == null) {
+            getAuthenticationForCourse(null, 1);
+            return;
+        }
         // The progress dialog stays on screen until one of the callbacks below dismisses it.
         MaterialDialog dialog = Belravan.buildProgressDialogWithFinishActivity(this, "Please Wait", "Loading Graduation Details");
         dialog.show();
@@ -810,16 +818,21 @@ public class TrackActivity extends BaseActivity {
             @Override
             public void onGenericFailure(GenericException ex) {
                 Log.d(TAG, "onGenericFailure: " + ex.getMessage());
+                editMobile.setText(originalPhoneNumber);
+                Belravan.showErrorSnackBar(TrackActivity.this, ex.getMessage());
             }
 
             @Override
             public void onFailedCustom(GeneralException ex) {
                 Log.d(TAG, "onFailedCustom: " + ex.getError());
+                editMobile.setText(originalPhoneNumber);
+                Belravan.showErrorSnackBar(TrackActivity.this, ex.getMessage());
             }
 
             @Override
             public void onNoNetworkFound() {
-
+                editMobile.setText(originalPhoneNumber);
+                Belravan.showErrorSnackBar(TrackActivity.this, getString(R.string.no_internet_found));
             }
         });
     }
@@ -872,16 +885,21 @@ public class TrackActivity extends BaseActivity {
             @Override
             public void onGenericFailure(GenericException ex) {
                 Log.d(TAG, "onGenericFailure: " + ex.getMessage());
+                if (onCallComplete != null)
+                    onCallComplete.onFailure(ex.getMessage());
             }
 
             @Override
             public void onFailedCustom(GeneralException ex) {
                 Log.d(TAG, "onFailedCustom: " + ex.getError());
+                if (onCallComplete != null)
+                    onCallComplete.onFailure(getString(R.string.generic_failed_message));
             }
 
             @Override
             public void onNoNetworkFound() {
-
+                if (onCallComplete != null)
+                    onCallComplete.onFailure(getString(R.string.no_internet_found));
             }
         });
     }
@@ -922,6 +940,8 @@ public class TrackActivity extends BaseActivity {
                         fetchGraduationDetailsAndProceed();
                     else if (type == 2)
                         updatePhoneNumber(editMobile.getText().toString());
+                    else if (type == 3)
+                        applyForCertification();
 
                 } else
                     getMediaUrl(mediaUrl, type);
@@ -1192,9 +1212,9 @@ public class TrackActivity extends BaseActivity {
 
             @Override
             public void onTokenRefreshed() {
-                // After a token refresh the whole request is repeated with whatever courseToken
-                // holds at that moment.
-                applyForCertification();
+                // After a token refresh the course is authenticated again; its type 3 branch
+                // repeats this request.
+                getAuthenticationForCourse(null, 3);
             }
 
             @Override
