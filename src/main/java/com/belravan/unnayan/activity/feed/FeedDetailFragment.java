@@ -531,7 +531,7 @@ public class FeedDetailFragment extends BaseFragment implements AnswersListener,
      */
     private void calculateAndRequestMoreAnswers() {
         // Count the answers already in the list to use as the next offset
-        Flowable.fromIterable(mAdapter.getList())
+        Flowable.fromIterable(new ArrayList<>(mAdapter.getList()))
                 .subscribeOn(Schedulers.computation())
                 .parallel()
                 .filter(new Predicate<Object>() {
@@ -744,6 +744,9 @@ public class FeedDetailFragment extends BaseFragment implements AnswersListener,
         // so a creator always gets the full menu even when also an admin.
         boolean isAdmin = mAdapter.isAdmin();
         boolean isCreator = feedAnswer.getProfileId().equals(mAdapter.getSelfData().getId());
+        if (!isAdmin && !isCreator) {
+            return;
+        }
         int[] menu = FeedOptionsBottomSheet.OPTIONS_ALL;
         if (isAdmin) {
             menu = FeedOptionsBottomSheet.OPTIONS_DELETE;
@@ -1035,15 +1038,14 @@ public class FeedDetailFragment extends BaseFragment implements AnswersListener,
      */
     private void getAnswerObserver(final int position, final String answerId) {
         this.getAnswerFromIdObserver = Observable.just(answerId)
-                .subscribeOn(Schedulers.computation())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .map(new Function<String, Integer>() {
                     @Override
                     public Integer apply(String id) throws Exception {
                         Integer foundPosition = null;
                         List<Object> dbAnswers = mAdapter.getList();
                         Object obj;
-                        // The list is read on a computation thread while the main thread may
-                        // change it.
+                        // The list is read on the main thread, where it is changed.
                         for (int i = position - 1; ; i--) {
                             obj = dbAnswers.get(i);
                             if (FeedAnswer.isThisAnswer(obj)) {
@@ -1558,10 +1560,8 @@ public class FeedDetailFragment extends BaseFragment implements AnswersListener,
                     return;
                 }
                 Belravan.showToast(getActivity(), exception.getMessage());
-                // The spinner stops on failure only when the list holds a single row.
-                if (mAdapter.getItemCount() == 1) {
-                    stopLoading();
-                }
+                // The spinner stops on failure.
+                stopLoading();
             }
 
             @Override
@@ -1570,9 +1570,7 @@ public class FeedDetailFragment extends BaseFragment implements AnswersListener,
                     return;
                 }
                 Belravan.showToast(getActivity(), getString(R.string.feed_comment_failed_loading));
-                if (mAdapter.getItemCount() == 1) {
-                    stopLoading();
-                }
+                stopLoading();
             }
 
             @Override
@@ -1581,9 +1579,7 @@ public class FeedDetailFragment extends BaseFragment implements AnswersListener,
                     return;
                 }
                 Belravan.showToast(getActivity(), getString(R.string.no_internet_found_longer));
-                if (mAdapter.getItemCount() == 1) {
-                    stopLoading();
-                }
+                stopLoading();
             }
 
             @Override
@@ -1718,6 +1714,7 @@ public class FeedDetailFragment extends BaseFragment implements AnswersListener,
 
             @Override
             public void onTokenRefreshed() {
+                mAdapter.updateSelfFollows(thisFeed.getId(), false);
                 upvoteFeed();
             }
 
@@ -1798,6 +1795,7 @@ public class FeedDetailFragment extends BaseFragment implements AnswersListener,
 
             @Override
             public void onTokenRefreshed() {
+                mAdapter.updateSelfFollows(thisFeed.getId(), true);
                 downvoteFeed();
             }
 
