@@ -1063,6 +1063,10 @@ public class FeedListFragment extends BaseFragment implements FeedsListener, Ans
 
                         updateRecyclerView(base.getData(), clearData);
                         hideEmptyState();
+                    } else {
+                        if (!clearData) return;
+                        adapter.clear();
+                        onNoFeeds();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1222,15 +1226,22 @@ public class FeedListFragment extends BaseFragment implements FeedsListener, Ans
                 )) {
                     updateRecyclerView(base.getData(), clearData);
                     hideEmptyState();
-                    // The post count includes every adapter row, not only the Feeds.
+                    // The post count includes only the Feed rows, not the answer rows.
                     if(getActivity() instanceof FeedTagDetailActivity){
                         int followers = base.getData().getNoOfFollowers();
                         boolean isFollowing = base.getData().isFollowing();
-                        int postCount = adapter.getItemCount();
+                        int postCount = 0;
+                        for (Object item : adapter.getList()) {
+                            if (item instanceof Feed) postCount++;
+                        }
                         ((FeedTagDetailActivity)getActivity())
                                 .updateToolbar(followers,isFollowing,postCount);
 
                     }
+                } else {
+                    if (!clearData) return;
+                    adapter.clear();
+                    onNoFeeds();
                 }
             }
 
