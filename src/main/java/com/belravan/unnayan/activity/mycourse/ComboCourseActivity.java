@@ -182,9 +182,9 @@ public class ComboCourseActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     boolean hasAccess = false;
-                    // Only the first group id of a course is used; an empty gids list throws here
-                    // rather than returning.
-                    if (course.getGids().get(0)==null){
+                    // Only the first group id of a course is used; an empty gids list returns
+                    // here.
+                    if (course.getGids().isEmpty() || course.getGids().get(0)==null){
                         return;
                     }
                     String gID = course.getGids().get(0);
