@@ -112,6 +112,8 @@ public class DeepJoinGroupActivity extends BaseActivity {
     String account_id=null;
     boolean joinGroupRequestCheck = true;
     boolean active;
+    private boolean openedExistingGroup;
+    private Target shortcutTarget;
 
 
     @Override
@@ -128,7 +130,8 @@ public class DeepJoinGroupActivity extends BaseActivity {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
         }
-        fetchGroupNameAndPhoto();
+        if (!openedExistingGroup)
+            fetchGroupNameAndPhoto();
 
     }
 
@@ -290,6 +293,7 @@ public class DeepJoinGroupActivity extends BaseActivity {
                 Group group = GroupHelper
                         .checkIfGroupCodeIsAlreadyJoined(this, mDeepLinkData.getDataId(), mJoinerProfileId);
                 if (group != null) {
+                    openedExistingGroup = true;
                     openExistingGroup(this, group);
                 }
             }
@@ -687,6 +691,7 @@ public class DeepJoinGroupActivity extends BaseActivity {
                         Integer groupMemberType = data.getJSONObject("GroupMember").getInt("type");
                         if (myGroup == null) {
                             Log.e(TAG, "I got an un-parsable JSON from the server!");
+                            throw new JSONException("Group could not be parsed");
                         }
 
                         String groupId = data.getJSONObject("Group").getString("_id");
@@ -839,10 +844,10 @@ public class DeepJoinGroupActivity extends BaseActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // Picasso must be started on the main thread. The Target
-                                        // is only weakly held, so the shortcut depends on this
-                                        // callback running before the Target is collected.
-                                        Picasso.with(DeepJoinGroupActivity.this).load(imageUrl).into(new Target() {
+                                        // Picasso must be started on the main thread. Picasso
+                                        // holds the Target only weakly, so a field keeps it
+                                        // alive until a callback runs.
+                                        Picasso.with(DeepJoinGroupActivity.this).load(imageUrl).into(shortcutTarget = new Target() {
                                             @Override
                                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                                 // A mutable copy is taken so the shortcut icon does
@@ -892,6 +897,12 @@ public class DeepJoinGroupActivity extends BaseActivity {
                     } else {
                         // 498: access token expired, refresh it and retry
                         if (response.code() == 498) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dialog.dismiss();
+                                }
+                            });
                             GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                                 @Override
                                 public void run() {
