@@ -407,8 +407,10 @@ public class OnboardingInterestsActivity extends BaseActivity implements PickInt
 
         String accountId = SharedPref.getAccountId(getApplicationContext());
 
-        if (accountId == null)
+        if (accountId == null) {
+            stopLoading();
             return;
+        }
 
         String token = TokenSecurityUtility.getAccessToken(getApplicationContext());
         final String url = getString(R.string.USER_INTEREST_FETCH);
@@ -438,13 +440,19 @@ public class OnboardingInterestsActivity extends BaseActivity implements PickInt
                 List<UserInterests> interests = base.getData().getInterests();
                 List<String> selectedInterests = base.getData().getUserInterests();
 
-                // Appends rather than replaces, so the list grows page by page. The server's
-                // stored selections are added to selectedData as well.
+                // The first page replaces the list and later pages append, so the list grows page
+                // by page. The server's stored selections not already held are added to
+                // selectedData as well.
+                if (start == 0)
+                    data.clear();
                 data.addAll(interests);
-                selectedData.addAll(selectedInterests);
+                for (String id : selectedInterests)
+                    if (!selectedData.contains(id))
+                        selectedData.add(id);
 
                 // The adapter gets both lists so it can draw which chips are checked.
                 viewAdapter.updateData(data, selectedData);
+                changeDoneButtonState();
             }
         });
     }
