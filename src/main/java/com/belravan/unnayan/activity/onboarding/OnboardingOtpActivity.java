@@ -145,8 +145,8 @@ public class OnboardingOtpActivity extends BaseActivity implements OnPermissionC
             mDeepLinkData = getIntent().getParcelableExtra("KEY_DEEP_LINK_DATA");
         }
 
-        // On recreation this shows the saved default code, not a code picked later in
-        // CountryCodeActivity, because only defaultCountryCode is saved.
+        // On recreation this shows the saved code, which onActivityResult updates when a code is
+        // picked in CountryCodeActivity.
         textViewCountry.setText(defaultCountryCode);
 
         initMobileEditText();
@@ -258,6 +258,7 @@ public class OnboardingOtpActivity extends BaseActivity implements OnPermissionC
             if (data.hasExtra("countryCodes")) {
                 String countryNameAndCode = data.getStringExtra("countryCodes");
                 String selectedCountryCode = getSelectedCountryCode(countryNameAndCode);
+                defaultCountryCode = selectedCountryCode;
                 textViewCountry.setText(selectedCountryCode);
             }
         }
