@@ -154,8 +154,12 @@ public class OnboardingSignupActivity extends BaseActivity {
         });
 
         // Selects student by default, which brightens that card and runs the button-state check
-        // once the listeners are in place.
-        chooseStudent.performClick();
+        // once the listeners are in place; a restored role is shown again instead.
+        if (currentRole == -1) {
+            chooseStudent.performClick();
+        } else {
+            setUpAfterSelection();
+        }
 
         addListeners();
 
@@ -164,9 +168,13 @@ public class OnboardingSignupActivity extends BaseActivity {
             // Any failure here (no profile row, missing permission, null cursor or name) lands in
             // the empty catch and the name field simply stays blank.
             Cursor cur = getContentResolver().query(ContactsContract.Profile.CONTENT_URI, null, null, null, null);
-            cur.moveToFirst();
-            String userName = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-            cur.close();
+            String userName;
+            try {
+                cur.moveToFirst();
+                userName = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+            } finally {
+                cur.close();
+            }
 
             if(!userName.isEmpty()){
                 editTextName.setText(userName);
@@ -240,7 +248,9 @@ public class OnboardingSignupActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Any editor action on the email field, the last input, submits the form through
                 // the same click path.
-                buttonCreateProfile.performClick();
+                if (buttonCreateProfile.isClickable()) {
+                    buttonCreateProfile.performClick();
+                }
                 return true;
             }
         });
@@ -517,8 +527,8 @@ public class OnboardingSignupActivity extends BaseActivity {
     }
 
     private boolean isEditTextOutsideBounds(EditText editText, int n) {
-        // True when empty or at least n characters; with n = 50, lengths 1 to 49 pass.
-        return editText.getText().length() <= 0 || editText.getText().length() >= n;
+        // True when empty or at least n characters after trimming; with n = 50, lengths 1 to 49 pass.
+        return editText.getText().toString().trim().length() <= 0 || editText.getText().toString().trim().length() >= n;
     }
 
 
