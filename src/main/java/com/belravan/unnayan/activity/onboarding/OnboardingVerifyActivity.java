@@ -349,15 +349,20 @@ public class OnboardingVerifyActivity extends BaseActivity {
             @Override
             public void onSuccess(Response response) {
                 ResponseBody data = (ResponseBody) response.body();
-                // An empty body leaves the loader showing and the field disabled, because no
-                // failure path runs.
-                if (data == null)
+                // An empty body shows the generic error and lets the user enter the code again.
+                if (data == null) {
+                    hideLoader();
+                    enableEdittext();
+                    setErrorMessage(getString(R.string.generic_failed_message));
                     return;
+                }
 
                 try {
                     parseResponseData(data);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    hideLoader();
+                    enableEdittext();
                     setErrorMessage(getString(R.string.generic_failed_message));
                 }
             }
