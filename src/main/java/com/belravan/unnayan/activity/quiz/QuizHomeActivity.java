@@ -18,6 +18,7 @@ import com.belravan.unnayan.utility.NotificationUtility;
 
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -35,6 +36,7 @@ public class QuizHomeActivity extends BaseActivity {
     private QuizHomeFragment fragment;
     private String mActiveProfileId, mActiveGroupId, mPluginId;
     private GroupPlugin mGroupPlugin;
+    private Disposable mGroupPluginDisposable;
 
     @Override
     public void doSomethingBeforeInflatingLayout(Bundle savedInstanceState) {
@@ -84,14 +86,14 @@ public class QuizHomeActivity extends BaseActivity {
         }
 
         getSupportFragmentManager().beginTransaction().replace(R.id.content_quiz_base, fragment, "nav_home")
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     /**
      * Reads the cached plugin JSON off the main thread and shows the fragment on the main thread.
      */
     private void searchAndProceedAsyncGroupPlugin() {
-        Completable.fromAction(new Action() {
+        mGroupPluginDisposable = Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
                 String groupPluginJson = SharedPref.getGroupPluginCache(QuizHomeActivity.this, mActiveProfileId, mActiveGroupId);
@@ -143,6 +145,14 @@ public class QuizHomeActivity extends BaseActivity {
 
     public QuizHomeFragment getQuizNavigationFragment() {
         return fragment;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mGroupPluginDisposable != null) {
+            mGroupPluginDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
