@@ -327,6 +327,7 @@ public class QuizTopicsFragment extends BaseFragment implements QuizTopicAdapter
     }
 
     private void hideEmptyState() {
+        recyclerView.setVisibility(View.VISIBLE);
         imageNoContent.setVisibility(View.GONE);
         textNoContent.setVisibility(View.GONE);
         buttonSubscribe.setVisibility(View.GONE);
@@ -353,8 +354,8 @@ public class QuizTopicsFragment extends BaseFragment implements QuizTopicAdapter
     }
 
     /**
-     * Unlike the other states, this one has no adapter guard and hides the RecyclerView. Nothing
-     * shown here makes it visible again.
+     * Unlike the other states, this one has no adapter guard and hides the RecyclerView;
+     * hideEmptyState makes it visible again.
      */
     private void showSubscriptionEnded(String message) {
 
@@ -653,9 +654,10 @@ public class QuizTopicsFragment extends BaseFragment implements QuizTopicAdapter
             Log.d(TAG, "listenTopicsFromDatabase: null");
 
         } else {
-            // This log assumes the cached topic has at least one category. An empty list would
-            // throw here.
-            Log.d(TAG, "listenTopicsFromDatabase: " + quizTopic.getQuiz().getCategories().get(0).getName());
+            // The first category name is logged only when the cached topic has at least one.
+            if (!quizTopic.getQuiz().getCategories().isEmpty()) {
+                Log.d(TAG, "listenTopicsFromDatabase: " + quizTopic.getQuiz().getCategories().get(0).getName());
+            }
             loader.setVisibility(View.GONE);
             swipeRefreshLayout.setRefreshing(false);
         }
