@@ -216,9 +216,9 @@ public class QuizWebViewActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // getMessage() may be null for other throwables, in which case this
-                        // comparison throws.
-                        if (!throwable.getMessage().equals("Group Cache is null")) {
+                        // getMessage() may be null for other throwables, so the constant is the
+                        // receiver of this comparison.
+                        if (!"Group Cache is null".equals(throwable.getMessage())) {
                             showError(throwable.getMessage());
                             return;
                         }
