@@ -334,9 +334,8 @@ public class SeeMoreActivity extends BaseActivity implements SeeMoreAdapter.onRe
             v.setTransitionName("explore_row_join" + exploreDataItem.getId());
         }
 
-        // The dialog gets the current profile from preferences, not mJoinerProfileId, so a
-        // PROFILE_ID passed in the intent does not reach it.
-        GroupJoinDialog.getInstance(SharedPref.getCurrentProfile(this), exploreDataItem).show(getSupportFragmentManager(), "asd");
+        // The dialog gets mJoinerProfileId, so a PROFILE_ID passed in the intent reaches it.
+        GroupJoinDialog.getInstance(mJoinerProfileId, exploreDataItem).show(getSupportFragmentManager(), "asd");
     }
 
     @Override
