@@ -29,6 +29,7 @@ import icepick.State;
 
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -119,14 +120,14 @@ public class VideoListActivity extends BaseActivity {
         }
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_base, fragment, TAG_VIDEO_HOME)
-                .commit();
+                .commitAllowingStateLoss();
     }
     /**
      * Reads the cached group data and searches it on a computation thread, then continues on the
      * main thread.
      */
     private void searchAndProceedAsyncGroupPlugin() {
-        Completable.fromAction(new Action() {
+        mSearchDisposable = Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
                 String groupCache = SharedPref.getGroupPluginCache(VideoListActivity.this, mActiveProfileId, mActiveGroupId);
@@ -152,7 +153,7 @@ public class VideoListActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        if (throwable.getMessage().equals("Group Cache is null")) {
+                        if ("Group Cache is null".equals(throwable.getMessage())) {
                             // The first callback finishes the activity; the second repeats the
                             // whole search from the start.
                             ServerInterface.silentGroupPluginCall(VideoListActivity.this, mActiveProfileId, mActiveGroupId, new GenericMethodCallback() {
@@ -191,6 +192,16 @@ public class VideoListActivity extends BaseActivity {
     }
 
     private VideoHomeFragment fragment;
+
+    private Disposable mSearchDisposable;
+
+    @Override
+    protected void onDestroy() {
+        if (mSearchDisposable != null) {
+            mSearchDisposable.dispose();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
