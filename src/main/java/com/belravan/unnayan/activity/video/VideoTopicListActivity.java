@@ -314,7 +314,7 @@ public class VideoTopicListActivity extends BaseActivity implements VideoAdapter
             @Override
             public void onSuccess(Response response) {
                 VideoRegister initiated = (VideoRegister) response.body();
-                if (initiated == null) {
+                if (initiated == null || initiated.getData() == null) {
                     showEmptyState(getString(R.string.generic_failed_message));
                     return;
                 }
