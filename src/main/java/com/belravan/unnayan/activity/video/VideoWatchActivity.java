@@ -154,11 +154,10 @@ public class VideoWatchActivity extends BaseActivity implements VideoWatchFragme
                 }
 
             });
-        }
 
-        // There are three routes to the video: join the group first, recover the plugin for a
-        // group already joined, or use the plugin passed in.
-        if (!isGroupAlreadyJoined) {
+        // Otherwise there are three routes to the video: join the group first, recover the plugin
+        // for a group already joined, or use the plugin passed in.
+        } else if (!isGroupAlreadyJoined) {
 
             openJoinGroupSheet();
 
@@ -217,8 +216,8 @@ public class VideoWatchActivity extends BaseActivity implements VideoWatchFragme
                     return;
                 }
 
-                // A failed plugin lookup shows an error but does not return, so the availability
-                // check below still runs with whatever mGroupPlugin holds.
+                // A failed plugin lookup shows an error and stops the flow before the availability
+                // check below.
                 try {
 
                     searchAndSetGroupPlugin(gpLData);
@@ -227,6 +226,7 @@ public class VideoWatchActivity extends BaseActivity implements VideoWatchFragme
 
                     Log.d(TAG, "onGroupJoined: " + e.getLocalizedMessage());
                     showError(e.getMessage());
+                    return;
                 }
 
 
@@ -284,6 +284,7 @@ public class VideoWatchActivity extends BaseActivity implements VideoWatchFragme
 
                     Log.d(TAG, "onGroupJoined: " + e.getLocalizedMessage());
                     showError(e.getMessage());
+                    return;
                 }
 
 
@@ -334,7 +335,7 @@ public class VideoWatchActivity extends BaseActivity implements VideoWatchFragme
 
                         // Errors other than the empty cache come from searchAndSetGroupPlugin and
                         // go straight to the error dialog.
-                        if (throwable.getMessage().equals("Group Cache is null")) {
+                        if ("Group Cache is null".equals(throwable.getMessage())) {
                             //group cache is null so fetch the group plugins silently
 
                             ServerInterface.silentGroupPluginCall(VideoWatchActivity.this, mProfileId, mGroupId,
@@ -534,7 +535,7 @@ public class VideoWatchActivity extends BaseActivity implements VideoWatchFragme
         videoWatchFragment = VideoWatchFragment.newInstance(topicsEntityList.get(pos), mProfileId, mGroupId, mUserBundle, mPluginId, mGroupPlugin, isFirstVideo, isLastVideo, isOnlyOneVideo, mTopicName);
         // Using replace keeps a single video fragment in the container. The commit takes effect
         // asynchronously, not before this method returns.
-        getSupportFragmentManager().beginTransaction().replace(R.id.container_video, videoWatchFragment, tag).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_video, videoWatchFragment, tag).commitAllowingStateLoss();
     }
 
     @Override
