@@ -68,7 +68,11 @@ public class CatalogueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             cHolder.title.setText(course.getName());
             cHolder.title.setTypeface(fontBold);
             cHolder.rating.setText(course.getRtg());
-            cHolder.ratingBar.setRating(Float.valueOf("3.5"));
+            try {
+                cHolder.ratingBar.setRating(Float.parseFloat(String.valueOf(course.getRtg())));
+            } catch (NumberFormatException e) {
+                cHolder.ratingBar.setRating(0F);
+            }
             String dur = course.getDuration();
             // Keeps only the text before the first "(". For example "6 weeks (3 hrs/week)" becomes
             // "6 weeks ". The trailing space is kept, and a null duration throws here.
