@@ -547,8 +547,21 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
                                             null, null);
                                 }
                             });
+                        } else {
+                            ((GroupActivityMain) mContext).runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showDefaultErrorDialog(dialog);
+                                }
+                            });
                         }
                     } else if (response.code() == 498) {
+                        ((GroupActivityMain) mContext).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dialog.dismiss();
+                            }
+                        });
                         GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                             @Override
                             public void run() {
