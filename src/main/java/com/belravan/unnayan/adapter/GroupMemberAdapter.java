@@ -162,6 +162,7 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.contactName.setText(contact.getName());
         // Sets the local avatar first. Picasso replaces it below only when a profile picture URL
         // exists.
+        Picasso.with(mContext).cancelRequest(holder.avatarImageView);
         holder.avatarImageView.setImageResource(contact.getAvatar());
         String memberTypeLabelText = getMemberTypeLabelText(contact.getMembershipType());
         if (memberTypeLabelText != null) {
@@ -173,8 +174,8 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         String profileTypeLabel = getProfileTypeLabel(contact.getProfileType());
 
-        // When the profile type is unknown, the background is not set here, so a recycled row
-        // keeps the icon of its previous member.
+        // When the profile type is unknown, the background is cleared, so a recycled row does not
+        // keep the icon of its previous member.
         if(profileTypeLabel!=null)
         {
             // Compares the localized label text with one-letter values. The result therefore
@@ -186,6 +187,8 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             else
                 holder.iconIdentifier.setBackgroundResource(R.drawable.ic_sm_p);
         }
+        else
+            holder.iconIdentifier.setBackgroundResource(0);
 
         if (contact.getProfileType() == Belravan.USER_ROLE.PARENT.intValue()) {
             holder.contactSecondaryName.setVisibility(View.VISIBLE);
@@ -221,7 +224,7 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Returns null for unknown roles, and the caller then leaves the icon untouched.
+     * Returns null for unknown roles, and the caller then clears the icon.
      */
     private String getProfileTypeLabel(int profileTypeKey) {
         if (profileTypeKey == Belravan.USER_ROLE.TEACHER.intValue()) {
