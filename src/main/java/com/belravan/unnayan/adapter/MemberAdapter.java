@@ -132,7 +132,11 @@ public class MemberAdapter extends GroupMemberAdapter {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Member member = members.get(holder.getAdapterPosition() - 1);
+                    int adapterPosition = holder.getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    Member member = members.get(adapterPosition - 1);
                     Profile profile = new Profile(member.getProfileId(), member.getName(), member.getProfileType(), member.getProfilePic());
                     profile.setChildName(member.getSecondaryName());
                     profile.setPhoneNumber(member.getPhoneNumber());
