@@ -89,23 +89,33 @@ public class PluginEditingAdapter extends RecyclerView.Adapter<PluginEditingAdap
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
 
-        // A null field leaves the recycled view's previous text in place, because setText is only
-        // called when a value exists.
+        // A null field clears the recycled view's previous text and stays null in the package.
         if (packages.get(position).getPackage_name() != null) {
             holder.mName.setText(packages.get(position).getPackage_name());
+        } else {
+            holder.mName.setText("");
+            packages.get(position).setPackage_name(null);
         }
 
         if (packages.get(position).getPackage_price() != null) {
             holder.mPrice.setText(packages.get(position).getPackage_price());
+        } else {
+            holder.mPrice.setText("");
+            packages.get(position).setPackage_price(null);
         }
 
         if (packages.get(position).getDuration_unit() != null) {
             holder.mDuration.setText(packages.get(position).getDuration_unit());
+        } else {
+            holder.mDuration.setText("");
+            packages.get(position).setDuration_unit(null);
         }
 
-        // A null duration base leaves the spinner on whatever selection the recycled view had.
+        // A null duration base resets the spinner to its first entry, as on a new view.
         if (packages.get(position).getDuration_base() != null) {
             (holder.typeSpinner).setSelection(getPositionInSpinner(packages.get(position).getDuration_base()));
+        } else {
+            (holder.typeSpinner).setSelection(0);
         }
 
         // Disable the delete button for paid plugins in status 2 or 4
@@ -147,6 +157,9 @@ public class PluginEditingAdapter extends RecyclerView.Adapter<PluginEditingAdap
             (holder.typeSpinner).setEnabled(false);
         } else {
             (holder.typeSpinner).setEnabled(true);
+        }
+        if (packages.get(position).getDuration_base() == null) {
+            packages.get(position).setDuration_base(getCodeFromSpinner(mContext, 0));
         }
         (holder.mRemoveButton).setImageResource(R.drawable.ic_delete);
     }
@@ -226,8 +239,9 @@ public class PluginEditingAdapter extends RecyclerView.Adapter<PluginEditingAdap
             (mRemoveButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // getAdapterPosition can be NO_POSITION (-1) during a layout change, which
-                    // makes get throw.
+                    // getAdapterPosition can be NO_POSITION (-1) during a layout change, so such
+                    // a tap is ignored.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     deleteListener.onPluginPackageDelete(getAdapterPosition(), packages.get(getAdapterPosition()));
                 }
             });
