@@ -46,6 +46,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter<ProfileListAdapter.
         if (profile.getPic() != null && !profile.getPic().isEmpty()) {
             GlideApp.with(context).load(profile.getPic()).circleCrop().into(holder.picture);
         } else {
+            GlideApp.with(context).clear(holder.picture);
             holder.picture.setImageResource(R.drawable.avatar_profile);
         }
     }
