@@ -51,6 +51,7 @@ public class SeenListAdapter extends RecyclerView.Adapter<SeenListAdapter.SeenHo
         holder.name.setText(member.getName());
         holder.secondaryName.setVisibility(View.GONE);
         holder.memberType.setVisibility(View.GONE);
+        GlideApp.with(context).clear(holder.avatar);
         holder.avatar.setImageResource(member.getAvatar());
         if (member.getProfilePic() != null && !member.getProfilePic().isEmpty()) {
             GlideApp.with(context).load(member.getProfilePic()).circleCrop().into(holder.avatar);
