@@ -250,7 +250,7 @@ public class ChatNewAdapter extends RecyclerView.Adapter<ChatBaseViewHolder> {
                 break;
             case 404:
                 if (holder instanceof ChatAudioViewHolder) {
-                    ChatAudioAdapterHelper.updateAudioProgress((ChatAudioViewHolder) holder, payload[1], payload[3], payload[1]);
+                    ChatAudioAdapterHelper.updateAudioProgress((ChatAudioViewHolder) holder, payload[1], payload[2], payload[3]);
                 }
                 break;
             case 405:
