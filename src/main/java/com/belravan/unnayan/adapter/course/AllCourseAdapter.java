@@ -90,10 +90,11 @@ public class AllCourseAdapter extends RecyclerView.Adapter<AllCourseAdapter.Cour
         holder.educators.setText(course.getInstructors());
         holder.ratingText.setText(course.getRatings());
         // Ratings arrive as text, so a null or non-numeric value throws here; it is logged and the
-        // bar keeps whatever rating a recycled holder last showed.
+        // bar is cleared to an empty rating.
         try {
             holder.ratingBar.setRating(Float.parseFloat(course.getRatings()));
         } catch (Exception e) {
+            holder.ratingBar.setRating(0f);
             Log.d("devlog", "bindCourseHolder: " + e.getMessage());
         }
         // Uses the device locale for digits, so 1200 enrolments may render with non-Latin numerals
