@@ -148,8 +148,11 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 .into(v.groupPic);
         v.title.setText(course.getName());
         v.rating.setText(course.getRatings());
-        // The bar always shows a fixed 3.5 stars, whatever the course's rating text says.
-        v.ratingBar.setRating(3.5f);
+        try {
+            v.ratingBar.setRating(Float.parseFloat(String.valueOf(course.getRatings())));
+        } catch (NumberFormatException e) {
+            v.ratingBar.setRating(0F);
+        }
 
         if(course.isAdaptive_course()){
             v.submitBtn.setText("Start Course");
@@ -174,7 +177,7 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // A null percentage counts as 0. A non-numeric string throws here and is caught
                 // below, which leaves the progress views as they were.
                 int percentage = Integer.valueOf(courseContent.getData().getPercentage() == null ? "0" : courseContent.getData().getPercentage());
-                v.progressText.setText(courseContent.getData().getPercentage() + "%");
+                v.progressText.setText(percentage + "%");
                 v.progressStateView.setValues(percentage, 0, 100);
             } else {
                 // Without loaded content, the progress widgets are hidden and the name loses its
@@ -435,13 +438,13 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public int getItemViewType(int position) {
         if (position == 0)
             return TYPE_COURSE;
-        // The grouping matches getItemCount: (position 1 and unsubscribed paid), or adaptive. The
-        // adaptive check alone applies to every position after 0.
-        if (position == 1 && !isSubscribed && course.isiPaid() || course.isAdaptive_course()){
+        // Matches getItemCount: only without loaded content, position 1 is the subscribe card for
+        // unsubscribed paid courses or adaptive courses.
+        if (position == 1 && isContentEmpty() && (!isSubscribed && course.isiPaid() || course.isAdaptive_course())){
             return TYPE_SUBSCRIBE;
         }
-        // This needs loaded content with a non-null chapter list, or it throws.
-        if (position - 1 < (this.courseContent == null ? null : this.courseContent.getData()).getChapters().size()) {
+        // This needs loaded content. A null chapter list counts as no chapters.
+        if (position - 1 < (this.courseContent.getData().getChapters() == null ? 0 : this.courseContent.getData().getChapters().size())) {
             return TYPE_CHAPTER;
         } else if (position == getItemCount() - 1) {
             return TYPE_GRADUATE;
@@ -449,6 +452,11 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return TYPE_PROJECT;
     }
 
+
+    private boolean isContentEmpty() {
+        CourseContent.CourseData data = (this.courseContent == null) ? null : this.courseContent.getData();
+        return data == null || (data.getChapters() == null && data.getProjects() == null);
+    }
 
     private void addLectureViews(CourseChapterViewHolder v, CourseChapterLecture chapterLecture, CourseChapterLecture chapter, int position, HashMap<String, CourseChapterStatus> mapCourseChapterData) {
         // Both views are inflated before the null check, so a null lecture costs an unused
@@ -721,7 +729,7 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     clickListener.onCourseChapterClick(getAdapterPosition(), v, courseChapterLecture);
                 } else {
                     // Thrown only to reach the catch below, which just logs it.
-                    throw new ExceptionInInitializerError("Click LinkedInBottomListener not Initialized");
+                    throw new IllegalStateException("Click LinkedInBottomListener not Initialized");
                 }
             } catch (Exception e) {
                 Log.d("CourseAdapter", "onMainCardClick: " + e.getMessage());
