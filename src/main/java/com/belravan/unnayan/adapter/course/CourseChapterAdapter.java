@@ -96,8 +96,10 @@ public class CourseChapterAdapter extends RecyclerView.Adapter<RecyclerView.View
         public void onClick(View v) {
             // A missing listener makes a click throw rather than be ignored.
             if (clickListener == null) throw new ExceptionInInitializerError("Click LinkedInBottomListener not Initialized");
-            // No NO_POSITION check here, so a click during removal can ask for index -1 and throw.
-            clickListener.onLectureClick(getAdapterPosition(), v, courseContent.getData().getChapters().get(getAdapterPosition()));
+            // A click during removal reports NO_POSITION and is ignored.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
+            clickListener.onLectureClick(position, v, courseContent.getData().getChapters().get(position));
         }
     }
 
