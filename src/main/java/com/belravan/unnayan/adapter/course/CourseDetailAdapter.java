@@ -367,7 +367,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 } else {
                     // A missing listener is turned into an error that the catch below only logs,
                     // so the click is silently ignored.
-                    throw new ExceptionInInitializerError("Click LinkedInBottomListener not Initialized");
+                    throw new IllegalStateException("Click LinkedInBottomListener not Initialized");
                 }
             } catch (Exception ex) {
                 Log.d("CourseAdapter", "onMainCardClick: " + ex.getMessage());
@@ -403,7 +403,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (clickListener != null) {
                     clickListener.onCourseLectureClick(getAdapterPosition(), view, lecture);
                 } else {
-                    throw new ExceptionInInitializerError("Click LinkedInBottomListener not Initialized");
+                    throw new IllegalStateException("Click LinkedInBottomListener not Initialized");
                 }
             } catch (Exception ex) {
                 Log.d("CourseAdapter", "onMainCardClick: " + ex.getMessage());
@@ -439,7 +439,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (clickListener != null) {
                     clickListener.onCourseQuizClick(getAdapterPosition(), view, quiz);
                 } else {
-                    throw new ExceptionInInitializerError("Click LinkedInBottomListener not Initialized");
+                    throw new IllegalStateException("Click LinkedInBottomListener not Initialized");
                 }
             } catch (Exception ex) {
                 Log.d("CourseAdapter", "onMainCardClick: " + ex.getMessage());
@@ -475,7 +475,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (clickListener != null) {
                     clickListener.onCourseAssignmentClick(getAdapterPosition(), view, assignment);
                 } else {
-                    throw new ExceptionInInitializerError("Click LinkedInBottomListener not Initialized");
+                    throw new IllegalStateException("Click LinkedInBottomListener not Initialized");
                 }
             } catch (Exception ex) {
                 Log.d("CourseAdapter", "onMainCardClick: " + ex.getMessage());
