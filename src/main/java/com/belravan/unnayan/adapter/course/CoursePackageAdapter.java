@@ -86,8 +86,9 @@ public class CoursePackageAdapter extends RecyclerView.Adapter<CoursePackageAdap
                     selectedPos = getLayoutPosition();
                     notifyItemChanged(selectedPos);
 
-                    if (listener != null)
-                        listener.onCoursePackageClick(v, getAdapterPosition(), coursePackages.get(getAdapterPosition()));
+                    int adapterPos = getAdapterPosition();
+                    if (listener != null && adapterPos != RecyclerView.NO_POSITION)
+                        listener.onCoursePackageClick(v, adapterPos, coursePackages.get(adapterPos));
                 }
             });
 
