@@ -65,7 +65,11 @@ public class CourseSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             courseHolder.title.setTypeface(fontBold);
             courseHolder.title.setText(course.getName());
             courseHolder.rating.setText(course.getRatings());
-            courseHolder.ratingBar.setRating(3.5F);
+            try {
+                courseHolder.ratingBar.setRating(Float.parseFloat(String.valueOf(course.getRatings())));
+            } catch (NumberFormatException e) {
+                courseHolder.ratingBar.setRating(0F);
+            }
             courseHolder.submitBtn.setTypeface(fontBold);
             final int type;
             // A resumable course wins over everything else, even when it is paid and has no status
