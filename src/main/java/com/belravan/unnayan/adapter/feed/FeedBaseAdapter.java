@@ -34,7 +34,7 @@ public abstract class FeedBaseAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     public static final int MAX_LENGTH_OF_TEXT = 350;
     public static final String EXPAND_TEXT = " (see more)";
     public static final String SHRINK_TEXT = " (see less)";
-    private static final SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("MMM dd, HH:mm a",
+    private static final SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("MMM dd, hh:mm a",
             Locale.getDefault());
     /**
      * Static, so every instance overwrites these with the values from the most recently
