@@ -212,6 +212,7 @@ public class FeedGenericAdapter extends FeedBaseAdapter<Object> {
     private void bindNumberComments(NumberCommentsHolder holder) {
         String numberCountText = mGenericListener != null ? mGenericListener.getNumberCountText() : null;
         if (numberCountText != null) {
+            holder.textViewNoComments.setVisibility(View.VISIBLE);
             holder.textViewNoComments.setText(numberCountText);
         } else {
             holder.textViewNoComments.setVisibility(View.GONE);
@@ -224,6 +225,7 @@ public class FeedGenericAdapter extends FeedBaseAdapter<Object> {
     private void bindFeedTopics(FeedTopicsHolder holder) {
         List<Tag> tags = mGenericListener != null ? mGenericListener.getFeedTags() : null ;
         if (tags != null) {
+            holder.recyclerViewTags.setVisibility(View.VISIBLE);
             holder.getTagsAdapter().setTags(tags);
         } else {
             holder.recyclerViewTags.setVisibility(View.GONE);
@@ -334,8 +336,9 @@ public class FeedGenericAdapter extends FeedBaseAdapter<Object> {
             // avatar.
             if (answer.isShowAddReply()) {
                 holder.addReplyContainer.setVisibility(View.VISIBLE);
-                String imageUrl = FeedStore.getSelfData().getProfileImage();
-                String name = FeedStore.getSelfData().getName();
+                SelfData self = FeedStore.getSelfData();
+                String imageUrl = self != null ? self.getProfileImage() : null;
+                String name = self != null ? self.getName() : null;
 
                 if (imageUrl != null) {
                     ProfileNameDrawable nameDrawable = new ProfileNameDrawable(mContext, name, false);
@@ -601,11 +604,12 @@ public class FeedGenericAdapter extends FeedBaseAdapter<Object> {
                     answer.setNoOfComments(answer.getNoOfComments() - 1);
                     answer.setCommentsLoaded(answer.getCommentsLoaded() - 1);
                     list.set(index, answer);
-                    // When replies remain, the row at the answer's index plus its comment count is
-                    // treated as that answer's last reply, and only that row shows the add-reply
-                    // box. For example, an answer at 4 with 2 replies marks row 6.
-                    if (answer.getNoOfComments() > 0) {
-                        int replyIndex = index + answer.getNoOfComments();
+                    // When loaded replies remain, the row at the answer's index plus its loaded
+                    // reply count is treated as that answer's last reply, and only that row shows
+                    // the add-reply box. For example, an answer at 4 with 2 loaded replies marks
+                    // row 6.
+                    if (answer.getCommentsLoaded() > 0) {
+                        int replyIndex = index + answer.getCommentsLoaded();
                         FeedAnswer reply = (FeedAnswer) list.get(replyIndex);
                         reply.setShowAddReply(true);
                         list.set(replyIndex, reply);
@@ -689,9 +693,9 @@ public class FeedGenericAdapter extends FeedBaseAdapter<Object> {
         int nextIndex = -1;
         for (int i = index + 1; i < list.size(); i++) {
             if(list.get(i) instanceof Feed) {
-                // This marks the row just before the next question as the end of the range handed
-                // to removeElements.
-                nextIndex = i - 1;
+                // The next question's index is the exclusive end of the range handed to
+                // removeElements.
+                nextIndex = i;
                 break;
             } else if(list.get(i) instanceof FeedAnswer && !hasAnswers) {
                 hasAnswers = true;
