@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import com.belravan.unnayan.R;
 import com.belravan.unnayan.model.feed.Tag;
 
+import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +28,17 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.TagsViewHolder
     private List<Tag> tags;
     private TagsClickListener listener;
     private boolean showRemove;
+    private final List<Tag> liveTags = new AbstractList<Tag>() {
+        @Override
+        public Tag get(int index) {
+            return tags.get(index);
+        }
+
+        @Override
+        public int size() {
+            return getItemCount();
+        }
+    };
 
     public TagsAdapter(List<Tag> tags, TagsClickListener listener, boolean showRemove) {
         this.tags = tags;
@@ -40,9 +52,9 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.TagsViewHolder
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.tag_item, parent, false);
 
-        // Holders capture the list that exists now; after setTags or a lazy creation in addTag,
-        // older holders still read the previous list in their click handlers.
-        return new TagsViewHolder(v, tags, listener);
+        // Holders get a view that always reads the adapter's current list, so after setTags or a
+        // lazy creation in addTag their click handlers still see the list in use.
+        return new TagsViewHolder(v, liveTags, listener);
     }
 
     @Override
