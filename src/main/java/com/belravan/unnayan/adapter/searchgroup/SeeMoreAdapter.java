@@ -22,10 +22,9 @@ import java.util.ArrayList;
 public class SeeMoreAdapter extends RecyclerView.Adapter<SeeMoreAdapter.ResultViewHolder> {
 
     /**
-     * Static, so every instance shares the listener most recently passed to a constructor; the
-     * holder reads it from here.
+     * Per-instance listener passed to the constructor; the holder reads it from here.
      */
-    private static onRecommendedGroupsClickListener listener;
+    private onRecommendedGroupsClickListener listener;
     private final int cornerRadius;
     private ArrayList<ParcelableHelper> myList;
     private Context context;
@@ -85,7 +84,7 @@ public class SeeMoreAdapter extends RecyclerView.Adapter<SeeMoreAdapter.ResultVi
         void onItemClick(int i, View view);
     }
 
-    static class ResultViewHolder extends RecyclerView.ViewHolder {
+    class ResultViewHolder extends RecyclerView.ViewHolder {
 
         ImageView imageView;
         TextView groupNameTextView, group_member_count;
