@@ -114,14 +114,14 @@ public class GoogleAnalytics {
     }
 
     /**
-     * This records the unMuteGroup action name, so share taps are not distinguishable from unmute
+     * This records the shareGroup action name, so share taps are distinguishable from unmute
      * events in the data.
      */
     public static void trackShareGroup(Context context) {
         String control = Belravan.EventCategory.CONTROL;
-        // ActionName.unMuteGroup holds the string "muteGroup", so this event carries the same
-        // action as trackMuteGroup.
-        String action = ActionName.unMuteGroup;
+        // ActionName.shareGroup holds the string "shareGroup", so this event carries its own
+        // action name.
+        String action = ActionName.shareGroup;
         String label = ((Activity) context).getClass().getName();
         Belravan
                 .getInstance()
@@ -132,8 +132,7 @@ public class GoogleAnalytics {
 
     public static void trackUnMuteGroup(Context context) {
         String control = Belravan.EventCategory.CONTROL;
-        // Sends "muteGroup" because unMuteGroup holds that string; unmute and mute events share
-        // one action name.
+        // Sends "unMuteGroup"; unmute and mute events have separate action names.
         String action = ActionName.unMuteGroup;
         String label = ((Activity) context).getClass().getName();
         Belravan
@@ -154,9 +153,9 @@ public class GoogleAnalytics {
 
     public static void trackDeleteUser(Context context) {
         String control = Belravan.EventCategory.CONTROL;
-        // Uses the deleteGroup action name, so user deletions are recorded the same as group
+        // Uses the deleteUser action name, so user deletions are recorded apart from group
         // deletions.
-        String action = ActionName.deleteGroup;
+        String action = ActionName.deleteUser;
         String label = ((Activity) context).getClass().getName();
         Belravan
                 .getInstance()
@@ -235,9 +234,11 @@ public class GoogleAnalytics {
     public static class ActionName {
         public static String groupChatOpen = "groupChatOpen";
         /**
-         * The value differs from the field name: unmute events are recorded as "muteGroup".
+         * The value matches the field name: unmute events are recorded as "unMuteGroup".
          */
-        public static String unMuteGroup = "muteGroup";
+        public static String unMuteGroup = "unMuteGroup";
+        public static String shareGroup = "shareGroup";
+        public static String deleteUser = "deleteUser";
         public static String playAudio = "playAudio";
         public static String makeAdmin = "makeAdmin";
         public static String removeAdmin = "removeAdmin";
