@@ -667,6 +667,7 @@ public class ServerInterface {
 
             @Override
             public void onResponse( Call call,  Response response) throws IOException {
+                response.body().close();
                 // Only an exact 200 counts as linked. Every other status except 498 reports
                 // failure.
                 if (response.isSuccessful() && response.code() == HTTPStatusCodes.SUCCESS) {
@@ -744,6 +745,7 @@ public class ServerInterface {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.body().close();
                 if (response.isSuccessful() && response.code() == HTTPStatusCodes.SUCCESS) {
                     callback.run(false, "");
                 } else if (response.code() == 498) {
@@ -951,6 +953,7 @@ public class ServerInterface {
                         callback.run(false, "Oops! There was some error! Please try again later!");
                     }
                 } else if (response.code() == 498) {
+                    response.body().close();
                     //The token has expired. Get a new token and try again
                     GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                         @Override
@@ -959,6 +962,7 @@ public class ServerInterface {
                         }
                     }, context);
                 } else {
+                    response.body().close();
                     callback.run(false, "Failed to load the page!");
                 }
             }
@@ -1217,13 +1221,20 @@ public class ServerInterface {
                 .build();
 
         // The progress dialog is created after the request is built but before it is sent. Every
-        // response branch except onFailure and 498 dismisses it at some point.
+        // response branch except 498 dismisses it at some point.
         final MaterialDialog dialog = Belravan.showProgressDialog((Activity) context, context.getString(R.string.standard_loading_dialog_title), context.getString(R.string.standard_loading_dialog_text));
 
         client.newCall(join_group_call).enqueue(new Callback() {
             @Override
             public void onFailure( Call call, IOException e) {
                 Log.e(TAG, "exception", e);
+
+                Belravan.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dialog.dismiss();
+                    }
+                });
 
                 successCallback.run(true, null);
             }
@@ -2023,6 +2034,15 @@ public class ServerInterface {
         } else {
             // Groups without plugins skip the plugin caching entirely and only choose between
             // showcase and chat.
+            Belravan.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
+                }
+            });
+
             String promoUrl = null;
             try {
                 promoUrl = data_object.getJSONObject("Group").optString("j_promo_url");
@@ -2118,6 +2138,7 @@ public class ServerInterface {
                         successCallback.run(true, null);
                     }
                 } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
+                    response.body().close();
                     //The token has expired. Get a new token and try again
                     GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                         @Override
@@ -2127,6 +2148,7 @@ public class ServerInterface {
 
                     }, context);
                 } else {
+                    response.body().close();
                     //Call failed. Nothing to show
                     successCallback.run(true, null);
                 }
@@ -2211,6 +2233,7 @@ public class ServerInterface {
                         successCallback.run(true, null);
                     }
                 } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
+                    response.body().close();
                     //The token has expired. Get a new token and try again
                     GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                         @Override
@@ -2220,6 +2243,7 @@ public class ServerInterface {
 
                     }, context);
                 } else {
+                    response.body().close();
                     successCallback.run(true, null);
                 }
             }
@@ -2310,6 +2334,7 @@ public class ServerInterface {
                         successCallback.run(true, null);
                     }
                 } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
+                    response.body().close();
                     //The token has expired. Get a new token and try again
                     GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                         @Override
@@ -2319,6 +2344,7 @@ public class ServerInterface {
 
                     }, context);
                 } else {
+                    response.body().close();
                     successCallback.run(true, null);
                 }
             }
@@ -2401,6 +2427,7 @@ public class ServerInterface {
                         successCallback.run(true, null);
                     }
                 } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
+                    response.body().close();
                     //The token has expired. Get a new token and try again
                     GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                         @Override
@@ -2410,6 +2437,7 @@ public class ServerInterface {
 
                     }, context);
                 } else {
+                    response.body().close();
                     successCallback.run(true, null);
                 }
             }
