@@ -54,8 +54,10 @@ public class ChatAttachmentSheet extends BottomSheetDialogFragment {
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         // The listener is set only by openSheet and is not saved, so it is null if the system
-        // recreates the sheet; this call then throws.
-        chatAttachmentListener.onChatAttachmentDismiss();
+        // recreates the sheet; the call is then skipped.
+        if (chatAttachmentListener != null) {
+            chatAttachmentListener.onChatAttachmentDismiss();
+        }
     }
 
     @Override
