@@ -125,9 +125,8 @@ public abstract class ExoPlayerBaseFragment extends BaseFragment implements Play
 
         //build MediaSource from Uri
         MediaSource mediaSource = buildMediaSource(uri);
-        // resetPosition is true, so each prepare starts from the default position and not the one
-        // set by seekTo.
-        exoPlayer.prepare(mediaSource, true, false);
+        // resetPosition is false, so each prepare keeps the position set by seekTo.
+        exoPlayer.prepare(mediaSource, false, false);
     }
 
 
