@@ -117,9 +117,11 @@ public class PermissionDialogFragment extends BottomSheetDialogFragment implemen
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog is dismissed before the request, so the callbacks below may arrive
-                // after it has already closed.
-                dismiss();
+                // The dialog is only hidden before the request, so the fragment stays attached
+                // and the callbacks below dismiss it once the result arrives.
+                if (getDialog() != null) {
+                    getDialog().hide();
+                }
                 PermissionFragmentHelper.getInstance(PermissionDialogFragment.this,PermissionDialogFragment.this).request(mPermissions);
             }
         });
@@ -168,6 +170,12 @@ public class PermissionDialogFragment extends BottomSheetDialogFragment implemen
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionFragmentHelper.getInstance(this,this).onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**
