@@ -65,6 +65,7 @@ public class PopupFragment extends BaseFragment {
 
     private OnPopUpCardListener listener;
     private GestureDetectorCompat mDetector;
+    private boolean mClosing;
 
     public PopupFragment() {
 
@@ -103,6 +104,7 @@ public class PopupFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this,view);
+        mClosing = false;
         setViewsData();
 
         viewCloseButton.setOnClickListener(new View.OnClickListener() {
@@ -145,7 +147,8 @@ public class PopupFragment extends BaseFragment {
 
     private void closeDialog(){
         // With no listener the popup never closes: no animation runs and no callback fires.
-        if(listener!=null){
+        if(listener!=null && !mClosing){
+            mClosing = true;
             // The scale animation goes down to 0 over 500 ms. The listener is notified only when
             // the card's set ends, while the background fade runs separately for 300 ms.
             AnimatorSet set = startScaleAnimation(viewCard,0f,new FastOutSlowInInterpolator());
