@@ -353,7 +353,9 @@ public class CourseHomeFragment extends BaseFragment implements CourseAdapter.Co
 
                     @Override
                     public void onTokenRefreshed() {
-                        onTrackClick(position, view);
+                        // The course token may be the one that ran out, so authenticate again.
+                        courseToken = null;
+                        authenticateCourse();
                     }
                 });
     }
@@ -424,6 +426,7 @@ public class CourseHomeFragment extends BaseFragment implements CourseAdapter.Co
                 showNoContent();
             } else {
                 swipeLayout.setRefreshing(false);
+                showLoading(false);
                 Belravan.showToast(getActivity(), message);
             }
         }
