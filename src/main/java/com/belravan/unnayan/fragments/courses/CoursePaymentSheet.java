@@ -141,7 +141,7 @@ public class CoursePaymentSheet extends BottomSheetDialogFragment implements Cou
 
         // Without packages the list is not set up and the continue button gets no listener, so it
         // does nothing.
-        if (coursePackages != null) {
+        if (coursePackages != null && !coursePackages.isEmpty()) {
             initRecyclerView();
             buttonContinue.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -172,7 +172,7 @@ public class CoursePaymentSheet extends BottomSheetDialogFragment implements Cou
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
 
-        // Index 0 must exist here; an empty package list throws before this null check runs.
+        // Index 0 exists here: setupDialog calls this only with a non-empty package list.
         if (coursePackages.get(0) != null) {
             setFinalPriceText(coursePackages.get(0), 0);
         } else {
