@@ -198,8 +198,17 @@ public class CourseSingleEntryFragment extends BaseFragment implements AllCourse
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     mDetector.onTouchEvent(event);
-                    // Returning false lets touches continue to child views while the gesture
-                    // detector only watches them.
+                    // Only touches that no child consumed reach here. Returning true keeps the
+                    // rest of such a gesture coming to the detector.
+                    return true;
+                }
+            });
+            // Touches on the list are consumed by it, so the list passes them to the detector
+            // too without intercepting them.
+            recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
+                @Override
+                public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+                    mDetector.onTouchEvent(e);
                     return false;
                 }
             });
