@@ -117,6 +117,8 @@ public class GraduationAddressFragment extends BaseFragment {
                 }
             }
         }
+        // The page may have become visible before its views existed; reset to the question now.
+        if (getUserVisibleHint()) setUserVisibleHint(true);
     }
 
     @OnClick(R.id.button_graduation_address)
@@ -218,12 +220,12 @@ public class GraduationAddressFragment extends BaseFragment {
 
     /**
      * Resets to the yes/no question each time the page becomes visible. This can run before
-     * onViewCreated, when the bound views are still null and would throw.
+     * onViewCreated, when the bound views are still null; onViewCreated then does the reset.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && mAddressButton != null) {
             mAddressButton.setEnabled(false);
             mTextHeading.setText(R.string.do_you_want_dispatch);
             mButtonYes.setVisibility(View.VISIBLE);
