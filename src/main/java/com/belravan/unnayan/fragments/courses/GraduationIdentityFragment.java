@@ -232,7 +232,7 @@ public class GraduationIdentityFragment extends BaseFragment implements ImagePic
 
     @Override
     public void onImagePickerSuccess(String path) {
-        mNextButton.setEnabled(true);
+        mNextButton.setEnabled(false);
         selectedFiles[0] = path;
 
         // The display name is the last path segment, so "/a/b.jpg" gives "b.jpg"; a path made only
