@@ -96,11 +96,12 @@ public class GraduationNameFragment extends BaseFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Empty text disables submit and 1 to 30 characters enable it; 31 or more, for
-                // example, shows the max-length error and leaves the button's state as it was.
+                // example, shows the max-length error and disables the button.
                 if (s.length() > 0) {
                     if(s.length()>30){
                         mNameEdit.requestFocus();
                         mNameEdit.setError(getString(R.string.max_30_char));
+                        mNameButton.setEnabled(false);
                     }else {
                         mNameButton.setEnabled(true);
                     }
