@@ -102,14 +102,14 @@ public class GraduationNpsFragment extends BaseFragment implements NumberStripHa
         // Both margins are counted on each side of the screen. For example, 1080 px wide with
         // margins of 32 and 48 px gives 1080 - 160 = 920 px.
         int width = metrics.widthPixels - (marginStart + marginEnd) * 2;
-        // The clamp below compares this dp value with pixel dimensions. At density 2.625, 920 px
+        // The clamp below works in pixels and does not use this dp value. At density 2.625, 920 px
         // becomes 350.
         int widthInDp = (int) (width / metrics.density);
 
         int minSize = getResources().getDimensionPixelSize(R.dimen.nps_face_size);
         int maxSize = getResources().getDimensionPixelSize(R.dimen.nps_face_size_max);
         // Keeps the face between the min and max face sizes whatever the screen width gives.
-        int imageSize = Math.min(maxSize, Math.max(minSize, widthInDp));
+        int imageSize = Math.min(maxSize, Math.max(minSize, width));
 
         // The face image overlaps the top edge of the card by half its size
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) faceImage.getLayoutParams();
