@@ -204,8 +204,8 @@ public class GraduationPhotoFragment extends BaseFragment implements ImagePicker
 
     @Override
     public void onImagePickerSuccess(String path) {
-        // Next is enabled as soon as a file is picked, before the upload has finished.
-        mNextPhotoButton.setEnabled(true);
+        // Next stays disabled until the upload of the picked file has finished.
+        mNextPhotoButton.setEnabled(false);
         selectedFiles[0] = path;
         String[] split = path.split("/");
         String name = path;
