@@ -145,7 +145,9 @@ public class GraduationWrongedFragment extends BaseFragment {
             secondTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    handleTextViewOptionClick(secondTextView);
+                    if (tempIndex < size) {
+                        handleTextViewOptionClick(secondTextView);
+                    }
                 }
             });
 
