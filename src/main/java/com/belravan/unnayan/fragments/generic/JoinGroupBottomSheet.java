@@ -235,9 +235,9 @@ public class JoinGroupBottomSheet extends BottomSheetDialogFragment {
         if (!isAdded()) {
             return;
         }
-        // Every close that did not come from a success-like server result lands here and replaces
-        // the current screen with GroupActivityMain.
-        if (!isJoinButtonClicked) {
+        // Every close that did not come from a success-like server result, other than teardown for
+        // a configuration change, lands here and replaces the current screen with GroupActivityMain.
+        if (!isJoinButtonClicked && !getActivity().isChangingConfigurations()) {
             Intent intent = new Intent(getActivity(), GroupActivityMain.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
