@@ -257,7 +257,8 @@ public class GroupsFragment extends Fragment implements ActivityStateManager, Gr
                 String sharedData = null;
                 if (bundle != null) {
                     // For text shares with no extras, null is passed on as the shared data.
-                    sharedData = (String) bundle.get(Intent.EXTRA_TEXT);
+                    CharSequence sharedText = bundle.getCharSequence(Intent.EXTRA_TEXT);
+                    sharedData = sharedText != null ? sharedText.toString() : null;
                 }
                 mGroupAdapter.setShareExtraData(new ShareReceivedData(1, sharedData));
             } else if (sharedType != null && imageUri != null && (sharedType.equals("application/msword") ||
@@ -534,6 +535,7 @@ public class GroupsFragment extends Fragment implements ActivityStateManager, Gr
             if (refreshGroups(mActiveProfile)) {
 
                 mGroups = mGroupAdapter.getGroups();
+                mSearchGroupSuperArray = null;
             }
 
         }
@@ -562,8 +564,8 @@ public class GroupsFragment extends Fragment implements ActivityStateManager, Gr
     }
 
     public int searchAndRenderGroups(String toSearch) {
-        // The full list is captured once, on the first search, and every later query filters that
-        // same set. It is never cleared, so groups added afterwards are not searched.
+        // The full list is captured on the first search after a reload or cancel, and every later
+        // query filters that same set.
         if (mSearchGroupSuperArray == null) {
             mSearchGroupSuperArray = mGroupAdapter.getGroups();
         }
@@ -663,6 +665,7 @@ public class GroupsFragment extends Fragment implements ActivityStateManager, Gr
         // Restores the full list captured at the first search, if a search ever ran.
         if (mSearchGroupSuperArray != null) {
             mGroupAdapter.updateGroups(mSearchGroupSuperArray);
+            mSearchGroupSuperArray = null;
         }
         mGroupAdapter.notifyDataSetChanged();
     }
