@@ -267,9 +267,11 @@ public class IVQDialog extends DialogFragment {
         super.onStart();
 
         AlertDialog dialog = (AlertDialog) getDialog();
-        // Submit starts disabled on every start, and the input listeners enable it once an answer
-        // exists.
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+        // Submit starts disabled while there is no answer; a restart with an answer leaves it as it
+        // was, and the input listeners enable it once an answer exists.
+        if (!hasAnswer()) {
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+        }
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -281,6 +283,21 @@ public class IVQDialog extends DialogFragment {
             }
         });
 
+    }
+
+    private boolean hasAnswer(){
+        if(type == 0){
+            return radioGroup.getCheckedRadioButtonId() != -1;
+        }else if(type == 1){
+            for(CheckBox c : checkboxes){
+                if(c.isChecked()){
+                    return true;
+                }
+            }
+        }else if(type == 2){
+            return ed.getText().length() > 0;
+        }
+        return false;
     }
 
     /**
