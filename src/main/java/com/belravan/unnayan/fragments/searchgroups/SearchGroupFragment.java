@@ -316,7 +316,12 @@ public class SearchGroupFragment extends Fragment implements SearchAdapter.Explo
                                         public void run() {
                                             // An empty page after the first one means the end of
                                             // results; the empty view appears only when the first
-                                            // page (start 0) is empty.
+                                            // page (start 0) is empty. A reply for an older query
+                                            // or offset is dropped.
+                                            if (!search_query.equals(searchQuery)
+                                                    || start != customGridViewAdapter.getItemCount()) {
+                                                return;
+                                            }
                                             if(recommendedGroupsList.size()>0){
                                                 for (ParcelableHelper group : recommendedGroupsList) {
                                                     customGridViewAdapter.add(group);
@@ -520,9 +525,9 @@ public class SearchGroupFragment extends Fragment implements SearchAdapter.Explo
                 .setShowTitle(true)
                 .setToolbarColor(ContextCompat.getColor(context, R.color.feedBlue))
                 .build();
-        // The tracking query string is appended directly, so a URL that already has a query gets a
-        // second "?".
-        final String url = exploreDataItem.getUrl() + "?utm_source=featured_android";
+        // The tracking parameter is joined with "&" when the URL already has a query string.
+        final String url = exploreDataItem.getUrl()
+                + (exploreDataItem.getUrl().contains("?") ? "&" : "?") + "utm_source=featured_android";
         CustomTabActivityHelper.openCustomTab(getActivity(), tabsIntent, Uri.parse(url),
                 new CustomTabActivityHelper.CustomTabFallback() {
                     @Override
