@@ -183,9 +183,8 @@ public class MediaHelper {
                 // If the size is unknown, the value stored is null, so check
                 // before reading it; -1 marks an unknown size.
                 if (!cursor.isNull(sizeIndex)) {
-                    // getInt truncates sizes above Integer.MAX_VALUE, which can wrap to a negative
-                    // value and then be rejected as invalid.
-                    fileSize = (long) cursor.getInt(sizeIndex);
+                    // getLong keeps sizes above Integer.MAX_VALUE intact.
+                    fileSize = cursor.getLong(sizeIndex);
                 } else {
                     fileSize = -1L;
                 }
@@ -236,16 +235,26 @@ public class MediaHelper {
         if(is == null){
             throw new Exception("Cannot open document");
         }
-        // Buffer is the available byte count bounded to 8 KiB..1 MiB, e.g. 3 MB available gives 1
-        // MiB, 100 bytes gives 8 KiB.
-        byte[] buf = new byte[Math.max(Math.min(is.available(),1024*1024), 8192)];
-        FileOutputStream os = new FileOutputStream(outputFile);
-        int sz = 0;
-        while ((sz = is.read(buf)) != -1) {
-            os.write(buf, 0, sz);
+        FileOutputStream os = null;
+        try {
+            // Buffer is the available byte count bounded to 8 KiB..1 MiB, e.g. 3 MB available gives 1
+            // MiB, 100 bytes gives 8 KiB.
+            byte[] buf = new byte[Math.max(Math.min(is.available(),1024*1024), 8192)];
+            os = new FileOutputStream(outputFile);
+            int sz = 0;
+            while ((sz = is.read(buf)) != -1) {
+                os.write(buf, 0, sz);
+            }
+        } finally {
+            // Both streams are closed whether or not the copy succeeds.
+            try {
+                is.close();
+            } finally {
+                if (os != null) {
+                    os.close();
+                }
+            }
         }
-        // Streams are closed only on success; an exception during the copy leaves both open.
-        is.close(); os.close();
         if(outputFile.length() <= 0){
             throw new Exception("Cannot write to document");
         }
