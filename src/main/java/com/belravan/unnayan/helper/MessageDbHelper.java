@@ -77,7 +77,7 @@ public class MessageDbHelper extends SQLiteOpenHelper {
 
 
         // Dispatches on the target version, not the old one. Because newVer is always 8, only the
-        // last case runs for upgrades, so tables added in versions 3 to 6 are not created here.
+        // last case runs for upgrades, so it creates the tables added after oldVer.
         switch (newVer) {
             case DATABASE_VERSION:
                 Log.e("Old Version", Integer.toString(oldVer) + "->" + Integer.toString(newVer));
@@ -112,6 +112,14 @@ public class MessageDbHelper extends SQLiteOpenHelper {
                     sqLiteDatabase.execSQL(MediaUploadContract.CREATE_TABLE);
                 // fall through
             case NEW_DATABASE_VERSION_FOB_COLUMN:
+                if (oldVer <= DATABASE_VERSION)
+                    sqLiteDatabase.execSQL(GroupMemberContract.CREATE_TABLE);
+                if (oldVer <= NEW_DATABASE_VERSION)
+                    sqLiteDatabase.execSQL(MediaDownloadContract.CREATE_TABLE);
+                if (oldVer <= NEW_DATABASE_VERSION_MEDIA)
+                    sqLiteDatabase.execSQL(MediaUploadContract.CREATE_TABLE);
+                if (oldVer <= NEW_DATABASE_VERSION_UPLOAD_MEDIA)
+                    sqLiteDatabase.execSQL(RemoteLoggerContract.CREATE_TABLE);
                 // Falls out of the switch into the message table rebuild; every other case returns
                 // without it.
                 break;
