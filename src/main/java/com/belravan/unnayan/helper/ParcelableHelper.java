@@ -4,8 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Carries group display data between components; groupSize is not written to the parcel, so it
- * comes back null after unparceling.
+ * Carries group display data between components, including groupSize, through a parcel.
  */
 public class ParcelableHelper implements Parcelable {
     String groupName;
@@ -59,14 +58,15 @@ public class ParcelableHelper implements Parcelable {
 
     public ParcelableHelper(Parcel in)
     {
-        // The array length and order (name, image, code, id) must match writeToParcel exactly, or
+        // The array length and order (name, image, code, id, size) must match writeToParcel exactly, or
         // the fields get shifted.
-        String []tempArray = new String[4];
+        String []tempArray = new String[5];
         in.readStringArray(tempArray);
         this.groupName=tempArray[0];
         this.imageURl=tempArray[1];
         this.groupCode=tempArray[2];
         this.groupId=tempArray[3];
+        this.groupSize=tempArray[4];
     }
 
     @Override
@@ -80,7 +80,8 @@ public class ParcelableHelper implements Parcelable {
                 this.groupName,
                 this.imageURl,
                 this.groupCode,
-                this.groupId
+                this.groupId,
+                this.groupSize
         });
     }
 
