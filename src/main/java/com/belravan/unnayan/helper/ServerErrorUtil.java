@@ -35,9 +35,13 @@ public class ServerErrorUtil {
         try {
             Reader charStream = response.errorBody().charStream();
             reader = new BufferedReader(charStream);
-            // Only the first line of the error body is read, so a body spread over several lines
-            // is parsed from that line alone.
-            jsonInString = reader.readLine();
+            // The whole error body is read, so a body spread over several lines is parsed in full.
+            StringBuilder bodyBuilder = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                bodyBuilder.append(line).append('\n');
+            }
+            jsonInString = bodyBuilder.toString();
             Log.d("responseException","checkResponseSanity: " + jsonInString);
             Gson gson = new Gson();
             APIError apiError = gson.fromJson(jsonInString, APIError.class);
