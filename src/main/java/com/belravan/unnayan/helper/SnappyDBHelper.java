@@ -44,8 +44,7 @@ public class SnappyDBHelper {
     }
 
     /**
-     * The handle is not set to null after closing or destroying, so openDb will not reopen it and
-     * later calls still use the closed handle.
+     * The handle is set to null after closing or destroying, so a later openDb opens it again.
      */
     public static void closeDb() {
         if (db == null) {
@@ -56,6 +55,7 @@ public class SnappyDBHelper {
         } catch (SnappydbException e) {
             e.printStackTrace();
         }
+        db = null;
     }
 
     public static void destroyDb() {
@@ -67,6 +67,7 @@ public class SnappyDBHelper {
         } catch (SnappydbException e) {
             e.printStackTrace();
         }
+        db = null;
     }
 
     /**
