@@ -297,6 +297,12 @@ public class SocketHelper {
             setUserTimeAtHandshake(System.currentTimeMillis());
 
 
+            // Release the previous socket instance before replacing it
+            if (mSocket != null) {
+                unbindSocket();
+                mSocket.close();
+            }
+
             // Create and set the connection time socket instance
             mSocket = IO.socket(String.format("%s://%s:%s?aid=%s&tokn=%s&ah=%s&utm=%s", protocol, host, port, phoneNumber, token, ah_token,getUserTimeAtHandshake().toString()), options);
 
