@@ -484,7 +484,6 @@ public class FeedEditorUtil {
         };
 
         return Observable.just(data)
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .map(new Function<Intent, Document>() {
                     @Override
@@ -492,6 +491,7 @@ public class FeedEditorUtil {
                         return MediaHelper.getDocumentFromChooser(activity, intent, 1);
                     }
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(onSuccess, onError);
     }
 
@@ -666,7 +666,7 @@ public class FeedEditorUtil {
         if(call != null) {
             postOnServer(feedPostRequest, call, loadingMessage, editText, imageView, mode, feed, answer, imageUrl,
                     startingImageUrl, startDataHtmlText, rxTags, postButton, answerButton, listener);
-        }else {
+        }else if(mode != 3) {
             enablePostButton(postButton, answerButton);
         }
     }
@@ -693,6 +693,7 @@ public class FeedEditorUtil {
                 FeedReply body = (FeedReply) response.body();
                 dialog.dismiss();
                 if(body == null){
+                    enablePostButton(postButton, answerButton);
                     listener.onFailed("Body is empty",true);
                     return;
                 }
@@ -776,14 +777,19 @@ public class FeedEditorUtil {
                 FeedEditorResponse body = (FeedEditorResponse) response.body();
                 dialog.dismiss();
                 if(body == null){
+                    enablePostButton(postButton, answerButton);
                     listener.onFailed("Body is empty",true);
                     return;
                 }
 
                 FeedEditorResponse.FeedEditorData data = body.getData();
-                // A null data payload dismisses the dialog without calling the listener.
+                // A null data payload re-enables posting and reports a failure to the listener.
                 if(data != null)
                     listener.onPublished(feedPostRequest,mode,data.getTags());
+                else {
+                    enablePostButton(postButton, answerButton);
+                    listener.onFailed("Data is empty",true);
+                }
             }
 
             @Override
