@@ -138,13 +138,14 @@ public class SearchGroupHolder extends RecyclerView.ViewHolder {
                                 dataItem.setSize(jsonObject.getString("size"));
 
 
-                                // Items parsed before a failing entry are still added but not
-                                // notified, as notify is skipped on exception.
+                                // Items parsed before a failing entry are still added and are
+                                // notified from the exception handler.
                                 exploreDataItems.add(dataItem);
                             }
 
                             gridAdapter.notifyDataSetChanged();
                         } catch (JSONException e) {
+                            gridAdapter.notifyDataSetChanged();
                             Belravan.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
