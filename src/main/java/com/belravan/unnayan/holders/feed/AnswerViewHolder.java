@@ -62,6 +62,7 @@ public class AnswerViewHolder extends BaseFeedViewHolder {
     @OnClick(R.id.textView_answer_readmore)
     void onRepliedClicked() {
         int position = getAdapterPosition();
+        if (position < 0) return;
         Object object = objects.get(position);
         if (FeedAnswer.isThisAnswer(object)) {
             FeedAnswer feedAnswer = (FeedAnswer) object;
@@ -78,6 +79,7 @@ public class AnswerViewHolder extends BaseFeedViewHolder {
     @OnClick(R.id.button_feed_upvote)
     void onUpvoteClick(View view) {
         int position = getAdapterPosition();
+        if (position < 0) return;
         Object object = objects.get(position);
         if (FeedAnswer.isThisAnswer(object)) {
             FeedAnswer feedAnswer = (FeedAnswer) object;
@@ -99,6 +101,7 @@ public class AnswerViewHolder extends BaseFeedViewHolder {
         // never changed without a request.
         if (listener == null) return;
         int position = getAdapterPosition();
+        if (position < 0) return;
         Object object = objects.get(position);
         if (FeedAnswer.isThisAnswer(object)) {
             FeedAnswer feedAnswer = (FeedAnswer) object;
