@@ -73,6 +73,7 @@ public abstract class BaseFeedViewHolder extends RecyclerView.ViewHolder {
         public void onLinkClick(String link) {
             if (checkInValidPosition()) return;
             openWebPage(getAdapterPosition(), link);
+            isLinkClicked.set(true);
         }
 
         @Override
