@@ -55,9 +55,10 @@ public class FeedGenericViewHolder extends BaseFeedViewHolder {
 
     @OnClick(R.id.follow_feed_question)
     public void onFollowClick() {
-        // getAdapterPosition is not checked here, so a click while the item is being removed or
-        // rebound reaches objects.get with an out-of-range index.
+        // A click while the item is being removed or rebound has no adapter position and is ignored.
         final int position = getAdapterPosition();
+        if (position < 0)
+            return;
 
         final Object object = objects.get(position);
         if (object instanceof Feed) {
@@ -136,6 +137,8 @@ public class FeedGenericViewHolder extends BaseFeedViewHolder {
     @Override
     public void onReadLessClick() {
         int adapterPosition = getAdapterPosition();
+        if (adapterPosition < 0)
+            return;
         final Object observable = objects.get(adapterPosition);
         if (observable instanceof Feed) {
             Feed feed = (Feed) observable;
