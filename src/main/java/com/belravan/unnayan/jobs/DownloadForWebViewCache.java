@@ -72,8 +72,8 @@ public class DownloadForWebViewCache extends Job {
         URL url = new URL(urlString);
         String file = url.getFile();
         String hash = Base64.encodeToString(Belravan.sha256(urlString).getBytes(),Base64.URL_SAFE | Base64.CRLF).trim();
-        // A path with no dot yields the whole path as the extension.
-        String fileExtension = file.split("\\.")[file.split("\\.").length-1];
+        // A path with no dot yields the whole path as the extension, with slashes replaced.
+        String fileExtension = file.split("\\.")[file.split("\\.").length-1].replace('/', '_');
         File parent = Belravan.getWebViewCacheDirectory();
         File cacheFile = new File(parent.getAbsolutePath()+"/"+hash+"."+fileExtension);
         return new Pair<File, String>(cacheFile,fileExtension);
@@ -140,6 +140,7 @@ public class DownloadForWebViewCache extends Job {
                     cacheFile.createNewFile();
                 }
                 BufferedSink sink = Okio.buffer(Okio.sink(cacheFile));
+                try {
                 totalBytes = response.body().contentLength();
                 BufferedSource bufferedSource = response.body().source();
 
@@ -147,6 +148,7 @@ public class DownloadForWebViewCache extends Job {
                     Log.v(TAG, "Bytesread : " + total_bytes_read + ", Total : " + totalBytes);
                     // Reads up to 2048 bytes into the sink's buffer per pass.
                     if ((bytesRead = bufferedSource.read(sink.buffer(), DOWNLOAD_CHUNK_SIZE)) != -1) {
+                        sink.emitCompleteSegments();
                         total_bytes_read = total_bytes_read + bytesRead;
                         // Percent done, e.g. 1024 of 4096 bytes gives 25. An unknown length of -1
                         // gives a negative value; a zero length divides by zero.
@@ -161,9 +163,14 @@ public class DownloadForWebViewCache extends Job {
                         break;
                     }
                 }
+                } finally {
+                    sink.close();
+                    response.body().close();
+                }
             } else {
 
                 // Any non-2xx response fails the run and goes to shouldReRunOnThrowable.
+                response.body().close();
                 throw new Exception("exception : Response from media server was failure");
             }
     }
