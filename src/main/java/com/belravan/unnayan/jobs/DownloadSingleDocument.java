@@ -28,6 +28,7 @@ import com.path.android.jobqueue.RetryConstraint;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -129,13 +130,13 @@ public class DownloadSingleDocument extends Job {
     @Override
     protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
         Log.v(TAG, "shouldReRunOnThrowable");
-        // The checks read throwable.getMessage() directly, so a throwable with a null message
-        // reaching the second or third check raises a NullPointerException here.
+        // The checks compare constants against throwable.getMessage(), which may be null for
+        // some throwables.
         if(runCount > maxRunCount){
             return RetryConstraint.CANCEL;
-        }else if(throwable.getMessage().equals("BAD REQUEST")){
+        }else if("BAD REQUEST".equals(throwable.getMessage())){
             return RetryConstraint.CANCEL;
-        }else if(throwable.getMessage().equals("TOKEN EXPIRED")){
+        }else if("TOKEN EXPIRED".equals(throwable.getMessage())){
             return RetryConstraint.RETRY;
         }
         // Every other failure waits longer each run, starting from a base delay of 100 ms.
@@ -171,10 +172,10 @@ public class DownloadSingleDocument extends Job {
         }
         String mainURL = String.format("%s://%s:%s%s",protocol, host, port, mMediaViewURL);
         String remoteURI = mGroupChat.getGroupChatFileDetail().getURL();
-        // The parameters go into the query string unencoded, so an m_url that contains & or =
-        // would split into extra parameters.
+        // The other parameters go into the query string unencoded; m_url is URL-encoded so that
+        // & or = in it does not split into extra parameters.
         String params = String.format("p_id=%s&g_id=%s&m_url=%s&tokn=%s&ah=%s",
-                mProfileId, mGroupChat.getGroupId(), remoteURI, TokenSecurityUtility.getAccessToken(getApplicationContext()), SHA512Helper.sha512Generator(SharedPref.getAccountId(getApplicationContext())));
+                mProfileId, mGroupChat.getGroupId(), URLEncoder.encode(remoteURI, "UTF-8"), TokenSecurityUtility.getAccessToken(getApplicationContext()), SHA512Helper.sha512Generator(SharedPref.getAccountId(getApplicationContext())));
         Call call;
         Response response;
         call = httpclient.newCall(
@@ -212,6 +213,7 @@ public class DownloadSingleDocument extends Job {
 
 
         }else{
+            response.body().close();
             if(response.code() == HTTPStatusCodes.BAD_REQUEST){
                 DownloadCallHolder.getInstance().removeFromDownloadMap(mGroupChat.getId());
                 Log.e(TAG, "BAD REQUEST");
@@ -260,39 +262,40 @@ public class DownloadSingleDocument extends Job {
                 file.createNewFile();
             }
             BufferedSink bufferedSink = Okio.buffer(Okio.sink(file));
-            // contentLength() is -1 when the server sends no length; the progress division below
-            // then gives a negative percentage. If it is 0, the division throws
-            // ArithmeticException once the first chunk arrives.
+            // contentLength() is -1 when the server sends no length and may be 0; progress is then
+            // reported as 0 until the download completes.
             long totalBytes = response.body().contentLength();
             long readBytes = 0;
 
             BufferedSource bufferedSource = response.body().source();
             long bytesRead = 0;
-            Log.v(TAG, "Bytesread : " + readBytes + ", Total : " + totalBytes);
-            // Each read moves up to DOWNLOAD_CHUNK_SIZE bytes into the sink's buffer. Example:
-            // 10240 bytes at 2048 per read gives 5 updates at 20, 40, 60, 80 and 100 percent, each
-            // one posting an event and writing to the database.
-            while ((bytesRead = bufferedSource.read(bufferedSink.buffer(), DOWNLOAD_CHUNK_SIZE)) != -1) {
-                readBytes += bytesRead;
-                // Progress is capped at 100 in case more bytes arrive than the declared length.
-                int progressState = (int) ((readBytes * 100) / totalBytes);
-                progressState = progressState > 100 ? 100 : progressState;
-                Log.d(TAG, "progressState = downloadSingleFileAndProceed: " + progressState);
-                EventBus.getDefault().post(new MediaDownloadProgressEvent(mGroupChat, progressState));
-                MediaDownloadContract.updateOrInsert(MessageDbHelper.getInstance().getMyWritableDataBase(), mGroupChat.getId(),
-                        mGroupChat.getMessageContentType(),
-                        3, progressState, response.body().contentLength(), mGroupChat.getGroupId());
+            try {
                 Log.v(TAG, "Bytesread : " + readBytes + ", Total : " + totalBytes);
+                // Each read moves up to DOWNLOAD_CHUNK_SIZE bytes into the sink's buffer. Example:
+                // 10240 bytes at 2048 per read gives 5 updates at 20, 40, 60, 80 and 100 percent, each
+                // one posting an event and writing to the database.
+                while ((bytesRead = bufferedSource.read(bufferedSink.buffer(), DOWNLOAD_CHUNK_SIZE)) != -1) {
+                    bufferedSink.emitCompleteSegments();
+                    readBytes += bytesRead;
+                    // Progress is capped at 100 in case more bytes arrive than the declared length.
+                    int progressState = totalBytes > 0 ? (int) ((readBytes * 100) / totalBytes) : 0;
+                    progressState = progressState > 100 ? 100 : progressState;
+                    Log.d(TAG, "progressState = downloadSingleFileAndProceed: " + progressState);
+                    EventBus.getDefault().post(new MediaDownloadProgressEvent(mGroupChat, progressState));
+                    MediaDownloadContract.updateOrInsert(MessageDbHelper.getInstance().getMyWritableDataBase(), mGroupChat.getId(),
+                            mGroupChat.getMessageContentType(),
+                            3, progressState, response.body().contentLength(), mGroupChat.getGroupId());
+                    Log.v(TAG, "Bytesread : " + readBytes + ", Total : " + totalBytes);
+                }
+                // The loop has already drained the source to end of stream, so this call finds nothing
+                // more to copy.
+                bufferedSink.writeAll(response.body().source());
+            } finally {
+//                statements to perform once the download ends, whether or not it succeeded
+                bufferedSink.close();
+                bufferedSource.close();
+                response.body().close();
             }
-            // The loop has already drained the source to end of stream, so this call finds nothing
-            // more to copy.
-            bufferedSink.writeAll(response.body().source());
-
-
-//            statement to perform after the whole file is downloaded
-            bufferedSink.close();
-            bufferedSource.close();
-            response.body().close();
             DownloadCallHolder.getInstance().removeFromDownloadMap(mGroupChat.getId());
 
             // Exactly one row must change; any other count is treated as failure and the job
