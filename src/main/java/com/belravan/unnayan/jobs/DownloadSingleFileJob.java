@@ -28,6 +28,7 @@ import com.path.android.jobqueue.RetryConstraint;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -132,12 +133,12 @@ public class DownloadSingleFileJob extends Job {
     protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
         Log.v(TAG, "shouldReRunOnThrowable");
         // The messages "BAD REQUEST" and "TOKEN EXPIRED" must match the strings thrown in
-        // refreshMediaRemoteUrl. A throwable with a null message makes these equals calls throw.
+        // refreshMediaRemoteUrl. A throwable with a null message matches neither of them.
         if(runCount > maxRunCount){
             return RetryConstraint.CANCEL;
-        }else if(throwable.getMessage().equals("BAD REQUEST")){
+        }else if("BAD REQUEST".equals(throwable.getMessage())){
             return RetryConstraint.CANCEL;
-        }else if(throwable.getMessage().equals("TOKEN EXPIRED")){
+        }else if("TOKEN EXPIRED".equals(throwable.getMessage())){
             return RetryConstraint.RETRY;
         }
         return RetryConstraint.createExponentialBackoff(runCount,100);
@@ -164,8 +165,8 @@ public class DownloadSingleFileJob extends Job {
         mMediaViewURL = mContext.getString(R.string.CHAT_MEDIA_VIEW_TOKEN_URL);
 
         String mainURL = String.format("%s://%s:%s%s",protocol, host, port, mMediaViewURL);
-        String remoteURI = mGroupChat.getTextMessage();
-        // The values are put into the query string without URL encoding.
+        String remoteURI = URLEncoder.encode(mGroupChat.getTextMessage(), "UTF-8");
+        // The media URL is URL encoded before it is put into the query string.
         String params = String.format("p_id=%s&g_id=%s&m_url=%s&tokn=%s&ah=%s",
                 mProfileId, mGroupChat.getGroupId(), remoteURI,TokenSecurityUtility.getAccessToken(getApplicationContext()), SHA512Helper.sha512Generator(SharedPref.getAccountId(getApplicationContext())));
         Call call;
@@ -206,6 +207,7 @@ public class DownloadSingleFileJob extends Job {
 
 
         }else{
+            response.body().close();
             if(response.code() == HTTPStatusCodes.BAD_REQUEST){
                 DownloadCallHolder.getInstance().removeFromDownloadMap(mGroupChat.getId());
                 Log.e(TAG, "BAD REQUEST");
@@ -262,13 +264,15 @@ public class DownloadSingleFileJob extends Job {
             long readBytes = 0;
 
             BufferedSource bufferedSource = response.body().source();
+            try {
             long bytesRead = 0;
             Log.v(TAG, "Bytesread : " + readBytes + ", Total : " + totalBytes);
             while ((bytesRead = bufferedSource.read(bufferedSink.buffer(), DOWNLOAD_CHUNK_SIZE)) != -1) {
+                bufferedSink.emitCompleteSegments();
                 readBytes += bytesRead;
-                // A content length of -1 (unknown) gives negative progress, and 0 makes the
-                // division throw once data arrives. Example: 4096 of 8192 bytes gives 50.
-                int progressState = (int) ((readBytes * 100) / totalBytes);
+                // A content length of -1 (unknown) or 0 reports a progress of 0.
+                // Example: 4096 of 8192 bytes gives 50.
+                int progressState = totalBytes > 0 ? (int) ((readBytes * 100) / totalBytes) : 0;
                 progressState = progressState > 100 ? 100 : progressState;
                 EventBus.getDefault().post(new MediaDownloadProgressEvent(mGroupChat, progressState));
                 MediaDownloadContract.updateOrInsert(MessageDbHelper.getInstance().getMyWritableDataBase(), mGroupChat.getId(), messageStatus,
@@ -278,12 +282,14 @@ public class DownloadSingleFileJob extends Job {
             // The loop above has already read the source to its end, so nothing is left for this
             // call to copy.
             bufferedSink.writeAll(response.body().source());
+            } finally {
 
 
-//            statement to perform after the whole file is downloaded
+//            release the file and the response, whether or not the download finished
             bufferedSink.close();
             bufferedSource.close();
             response.body().close();
+            }
             DownloadCallHolder.getInstance().removeFromDownloadMap(mGroupChat.getId());
 
             // The in-memory message is only updated after the database write succeeds, so
