@@ -27,6 +27,7 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Locale;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -83,9 +84,8 @@ public class FeedImageUploadJob extends Job {
             EventBus.getDefault().post(new UploadEvent(callingType, false, mContext.getString(R.string.empty_file_message)));
             return;
         }
-        // The extension check is case-sensitive and has no dot, so "x.GIF" passes and any name
-        // ending in "gif" is rejected.
-        if (filePath.endsWith("gif")) {
+        // The extension check ignores case and matches only a ".gif" suffix.
+        if (filePath.toLowerCase(Locale.ROOT).endsWith(".gif")) {
             EventBus.getDefault().post(new UploadEvent(callingType, false, mContext.getString(R.string.gif_format_error)));
             return;
         }
@@ -97,6 +97,10 @@ public class FeedImageUploadJob extends Job {
         options.inSampleSize = PictureUtils.calculateInSampleSize(options, 1200, 1200);
         options.inJustDecodeBounds = false;
         Bitmap rotationHelper = BitmapFactory.decodeFile(filePath, options);
+        if (rotationHelper == null) {
+            EventBus.getDefault().post(new UploadEvent(callingType, false, mContext.getString(R.string.failed_group_image_processing)));
+            return;
+        }
         File tempFile;
         try {
             tempFile = Belravan.getTemporaryQuestionPicFile(mContext, groupId);
@@ -106,6 +110,7 @@ public class FeedImageUploadJob extends Job {
             tempFile.createNewFile();
             FileOutputStream outputStream = new FileOutputStream(tempFile);
             rotationHelper.compress(Bitmap.CompressFormat.JPEG, mContext.getResources().getInteger(R.integer.jpeg_quality), outputStream);
+            outputStream.close();
             // This check runs only after compress has already written to the temp file.
             if (rotationHelper.getRowBytes() == 0) {
                 EventBus.getDefault().post(new UploadEvent(callingType, false, mContext.getString(R.string.compressed_size_error)));
@@ -232,7 +237,14 @@ public class FeedImageUploadJob extends Job {
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                String resBody = response.body().string();
+                String resBody;
+                try {
+                    resBody = response.body().string();
+                } catch (IOException e) {
+                    Log.e(TAG, "Failed to read the media server response", e);
+                    postGenericFailed();
+                    return;
+                }
                 response.body().close();
                 if (response.isSuccessful()) {
                     UploadEvent event = new UploadEvent(callingType, true, mask_url);
