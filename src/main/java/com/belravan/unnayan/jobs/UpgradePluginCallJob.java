@@ -100,10 +100,12 @@ public class UpgradePluginCallJob extends Job {
             }
         }
         else if (response.code() == 498) {
+            response.body().close();
             throw new Exception("access token expired!!");
         } else {
             Log.d("HTTP Status Code", Integer.toString(response.code()) + " ");
             Log.d("HTTP Response", response.toString() + " ");
+            response.body().close();
             throw new Exception("Not able to upgrade group plugins as of yet!");
         }
     }
