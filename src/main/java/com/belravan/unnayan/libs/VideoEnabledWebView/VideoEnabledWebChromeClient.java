@@ -25,6 +25,7 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
 
     private boolean isVideoFullscreen;
     private View videoView;
+    private int activityVideoViewVisibility;
     private CustomViewCallback videoViewCallback;
     private ToggledFullscreenCallback toggledFullscreenCallback;
 
@@ -53,6 +54,7 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
         if (activityNonVideoView != null) activityNonVideoView.setVisibility(View.INVISIBLE);
         if (hiddenWhileFullscreenView != null) hiddenWhileFullscreenView.setVisibility(View.GONE);
         if (activityVideoView != null) {
+            activityVideoViewVisibility = activityVideoView.getVisibility();
             activityVideoView.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             activityVideoView.setVisibility(View.VISIBLE);
         }
@@ -69,6 +71,7 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
         if (!isVideoFullscreen) return;
         isVideoFullscreen = false;
         if (activityVideoView != null && videoView != null) activityVideoView.removeView(videoView);
+        if (activityVideoView != null) activityVideoView.setVisibility(activityVideoViewVisibility);
         if (activityNonVideoView != null) activityNonVideoView.setVisibility(View.VISIBLE);
         if (hiddenWhileFullscreenView != null) hiddenWhileFullscreenView.setVisibility(View.VISIBLE);
         if (videoViewCallback != null) videoViewCallback.onCustomViewHidden();
