@@ -70,7 +70,7 @@ public class GroupChat implements Serializable {
             chat.setRoleType(roleType);
             chat.setMemberType(memberType);
             return chat;
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             Log.e(TAG, "error", e);
             return null;
         }
