@@ -125,8 +125,8 @@ public class GroupPluginPackage implements Parcelable {
         dest.writeString(mDurationUnit);
         dest.writeString(mDurationBase);
         boolean[] booleans = new boolean[1];
-        // Unboxing here throws NullPointerException when mIsLifeTimePackage is null.
-        booleans[0] = mIsLifeTimePackage;
+        // A null mIsLifeTimePackage is written as false.
+        booleans[0] = Boolean.TRUE.equals(mIsLifeTimePackage);
         dest.writeBooleanArray(booleans);
     }
 }
