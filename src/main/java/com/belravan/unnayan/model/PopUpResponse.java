@@ -33,7 +33,7 @@ public class PopUpResponse implements Parcelable{
     /**
      * Fields of a single popup. The JSON key "fr" is mapped to frequency.
      */
-    public class PopUpData implements Parcelable{
+    public static class PopUpData implements Parcelable{
 
         @Override
         public int describeContents() {
@@ -73,7 +73,7 @@ public class PopUpResponse implements Parcelable{
         }
 
         /**
-         * Writes _id, title, text and image in this order. PopUpData(Parcel) must read them back
+         * Writes _id, title, text, image, gid and frequency in this order. PopUpData(Parcel) must read them back
          * in the same order, or every later field shifts.
          */
         @Override
@@ -82,9 +82,11 @@ public class PopUpResponse implements Parcelable{
             dest.writeString(this.title);
             dest.writeString(this.text);
             dest.writeString(this.image);
+            dest.writeString(this.gid);
+            dest.writeInt(this.frequency);
         }
 
-        public final Creator<PopUpData> CREATOR = new Creator<PopUpData>() {
+        public static final Creator<PopUpData> CREATOR = new Creator<PopUpData>() {
             @Override
             public PopUpData createFromParcel(Parcel source) {
                 return new PopUpData(source);
@@ -106,6 +108,8 @@ public class PopUpResponse implements Parcelable{
             this.title = in.readString();
             this.text = in.readString();
             this.image = in.readString();
+            this.gid = in.readString();
+            this.frequency = in.readInt();
         }
     }
 
