@@ -231,8 +231,8 @@ public class Helper {
      * Pattern to validate email
      */
     public static boolean isValidEmailAddress(String email) {
-        // The top-level domain must be 2 to 4 letters, so longer ones are rejected.
-        String ePattern = "^[A-Za-z0-9._%+\\-]+@[A-Za-z0-9.\\-]+\\.[A-Za-z]{2,4}$";
+        // The top-level domain must be at least 2 letters.
+        String ePattern = "^[A-Za-z0-9._%+\\-]+@[A-Za-z0-9.\\-]+\\.[A-Za-z]{2,}$";
         java.util.regex.Pattern p = java.util.regex.Pattern.compile(ePattern);
         java.util.regex.Matcher m = p.matcher(email);
         return m.find();
