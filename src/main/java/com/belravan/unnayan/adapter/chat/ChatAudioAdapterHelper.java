@@ -170,9 +170,9 @@ public class ChatAudioAdapterHelper {
     }
 
     /**
-     * The time label shows the total media length, not the played position; progress only moves
-     * the seek bar and percent is unused. mediaDuration is in milliseconds, e.g. 125000 ms gives
-     * 125 s, shown as 02:05.
+     * The time label shows the time in mediaDuration, which ChatNewAdapter passes as the played
+     * position; progress only moves the seek bar and percent is unused. mediaDuration is in
+     * milliseconds, e.g. 125000 ms gives 125 s, shown as 02:05.
      */
     public static void updateAudioProgress(ChatAudioViewHolder holder, int progress, int mediaDuration, int percent) {
         long totalDuration = mediaDuration / 1000;
