@@ -598,7 +598,7 @@ public class VideoListFragment extends BaseFragment implements VideoAdapter
 			@Override
 			public void onSuccess(Response response) {
 				VideoRegister tutorials = (VideoRegister) response.body();
-				if (tutorials != null) {
+				if (tutorials != null && tutorials.getData() != null) {
 					userBundle.getData().setAccessToken(tutorials.getData().getAccessToken());
 					getTutorials();
 				} else {
