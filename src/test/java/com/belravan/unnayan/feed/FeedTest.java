@@ -170,6 +170,21 @@ public class FeedTest extends AppTest {
     }
 
     @Test
+    public void deletingTheLastLoadedOfSixRepliesMovesTheReplyBoxToTheReplyBeforeIt() throws Exception {
+        question(FeedApp.signIn(), 6);
+        Activity detail = openQuestion(openFeedTab());
+        clickRow(FeedApp.withText(detail.getWindow().getDecorView(), "Read 6 comments"));
+        FeedApp.await(() -> scrolledTo(detail, "Reply 5"));
+
+        AppRunner.tap(FeedEditorTest.options(detail, "Reply 5").findViewById(R.id.feed_option_delete));
+        FeedApp.await(() -> !FeedApp.shows(detail, "Reply 5"));
+        assertFalse(FeedApp.shows(detail, "Reply 5"));
+        View row = FeedApp.withText(detail.getWindow().getDecorView(), "Reply 4");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        assertTrue(row.findViewById(R.id.add_reply_container).isShown());
+    }
+
+    @Test
     public void aTagOpensItsQuestionsWithFollowersAndCountInTheToolbar() throws Exception {
         FeedApp app = FeedApp.signIn();
         question(app, 0);
