@@ -101,6 +101,33 @@ public class GraduationTest extends CourseTest {
         assertEquals(5, pager.getCurrentItem());
     }
 
+    @Test
+    public void reopenedAtThePaidCoursesAddressPageItAsksTheYesNoQuestion() throws Exception {
+        Activity grad = graduation(true);
+        ViewPager pager = grad.findViewById(R.id.viewpager_course_graduation);
+        rate(grad, 10);
+        next(grad, R.id.button_graduation_nps, pager, 2);
+        ((EditText) grad.findViewById(R.id.textView_graduation_feedback)).setText("Clear lectures, more problems please");
+        next(grad, R.id.button_graduation_feedback, pager, 3);
+        ((EditText) grad.findViewById(R.id.textView_graduation_name)).setText("Asha Rao");
+        next(grad, R.id.button_graduation_name, pager, 4);
+        ((EditText) grad.findViewById(R.id.textView_graduation_email)).setText("asha@example.com");
+        next(grad, R.id.button_graduation_email, pager, 5);
+
+        grad.onBackPressed(); // closed before giving an address, then opened again
+        clickText(home.getWindow().getDecorView(), "Get Certificate");
+        Activity again = AppRunner.start(shadowOf(home).getNextStartedActivity());
+        ViewPager resumed = again.findViewById(R.id.viewpager_course_graduation);
+        waitFor(() -> resumed.getCurrentItem() == 5);
+        settle(resumed);
+        assertEquals(5, resumed.getCurrentItem());
+        assertTrue(AppRunner.visibleTexts(again).contains(again.getString(R.string.do_you_want_dispatch)));
+        assertFalse(again.findViewById(R.id.button_graduation_address).isEnabled());
+    }
+
+    /** The course home graduation was opened from. */
+    Activity home;
+
     /** Signs in with a completed course (a paid one bought) and opens graduation from the course home's button. */
     Activity graduation(boolean paid) throws Exception {
         signedInWithCourse(paid);
@@ -108,7 +135,7 @@ public class GraduationTest extends CourseTest {
         finishCourse();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity home = courseHome();
+        home = courseHome();
         View screen = home.getWindow().getDecorView();
         waitFor(() -> findText(screen, "Get Certificate") != null);
         clickText(screen, "Get Certificate");
