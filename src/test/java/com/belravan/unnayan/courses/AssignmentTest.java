@@ -1,6 +1,7 @@
 package com.belravan.unnayan.courses;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.belravan.unnayan.activity.course.CourseAssignmentActivity;
 import com.belravan.unnayan.service.CourseUploadService;
 import com.github.angads25.filepicker.view.FilePickerDialog;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +61,16 @@ public class AssignmentTest extends CourseTest {
         assertEquals(4, stateOf("as1"));
         AppRunner.tap(page.findViewById(R.id.course_submission_file_name));
         assertEquals("Speeds: 2, 4 and 6 m/s", Files.readString(downloaded(page).toPath()));
+
+        openForm(page); // a second answer, text only: the first one's file is not attached again
+        ((EditText) page.findViewById(R.id.course_upload_form_text)).setText("a = v / t");
+        AppRunner.tap(submit);
+        waitFor(() -> "a = v / t".contentEquals(submission.getText()));
+        JSONObject stored = courseCall(R.string.COURSE_GET_ASSIGNMENT_DETAIL_URL, ",\"ag_id\":\"as1\"")
+                .getJSONObject("data").getJSONObject("data").getJSONObject("data"); // the last submission
+        assertEquals("a = v / t", stored.getString("text"));
+        assertTrue(stored.toString(), stored.isNull("file"));
+        assertFalse(page.findViewById(R.id.course_submission_file_name).isShown());
     }
 
     @Test
