@@ -18,15 +18,18 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.belravan.unnayan.AppRunner;
+import com.belravan.unnayan.Belravan;
 import com.belravan.unnayan.R;
 import com.belravan.unnayan.activity.video.VideoAddEditActivity;
 import com.belravan.unnayan.activity.video.VideoListActivity;
 import com.belravan.unnayan.activity.video.VideoTopicListActivity;
 import com.belravan.unnayan.activity.video.VideoWatchActivity;
 import com.belravan.unnayan.fragments.ExoPlayerBaseFragment;
+import com.belravan.unnayan.model.SharedPref;
 import com.belravan.unnayan.model.video.VideoRegister;
 import com.belravan.unnayan.model.video.VideoTopics;
 import com.belravan.unnayan.service.DownloadService;
@@ -157,6 +160,22 @@ public class VideoTopicsTest extends PluginAppTest {
         AppRunner.tap(watch.findViewById(R.id.button_previous_video));
         ShadowLooper.idleMainLooper();
         assertEquals("Velocity", title(watch));
+    }
+
+    @Test
+    public void aProfileRemovedFromTheGroupIsToldSoAndGetsNoVideo() throws Exception {
+        Activity topics = openChapter();
+        addTopic(topics, "Velocity", "https://youtu.be/abc123", "");
+        AppRunner.tap(firstItem(topics, R.id.recycler_view_video_tuts));
+        SharedPref.setGroupMemberType(app, profileId, groupId, Belravan.GROUP_MEMBER_TYPE.DELETED); // as the removal's socket event stores it
+        AppCompatActivity watch = (AppCompatActivity) AppRunner.start(shadowOf(topics).getNextStartedActivity());
+        MaterialDialog notice = (MaterialDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> watch.getSupportFragmentManager().findFragmentById(R.id.container_video) != null);
+
+        assertEquals(app.getString(R.string.group_deletion_notice), String.valueOf(notice.getContentView().getText()));
+        assertNull(watch.getSupportFragmentManager().findFragmentById(R.id.container_video));
+        AppRunner.tap(notice.getActionButton(DialogAction.POSITIVE));
+        assertTrue(watch.isFinishing());
     }
 
     private static Object field(Object of, Class<?> in, String name) {
