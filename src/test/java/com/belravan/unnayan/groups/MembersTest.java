@@ -36,6 +36,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class MembersTest extends GroupsAppTest {
 
@@ -119,6 +122,39 @@ public class MembersTest extends GroupsAppTest {
         act(list, "Ravi", list.getString(R.string.memberlist_popup_delete_user));
         waitFor(() -> memberRow(list, "Ravi") == null);
         assertEquals(0, serverType(u, group, ravi.pid));
+    }
+
+    /** Twenty members, pages of nine: at the bottom twice before the next page has come, it is asked for once; each member shows once. */
+    @Test
+    public void eachPageOfMembersComesOnce() throws Exception {
+        User u = signIn("Asha", TEACHER);
+        JSONObject group = serverGroup(u, "Physics", 1);
+        List<String> expected = new ArrayList<>(List.of("You"));
+        for (int i = 1; i <= 19; i++) {
+            join(newUser("Member " + i, STUDENT), group.getString("code"));
+            expected.add("Member " + i);
+        }
+        storeGroup(u, group, 1);
+        Activity list = members("Physics");
+        RecyclerView rows = list.findViewById(R.id.contactRecyclerView);
+        waitFor(() -> rows.getAdapter().getItemCount() > 1);
+        for (int page = 2; page <= 3; page++) {
+            int shown = rows.getAdapter().getItemCount();
+            rows.scrollBy(0, 10000);
+            rows.scrollBy(0, -50);
+            rows.scrollBy(0, 10000); // at the bottom again, before the next page has come
+            waitFor(() -> rows.getAdapter().getItemCount() > shown);
+        }
+        Thread.sleep(300); // a second answer for a page has come by now
+        List<String> names = new ArrayList<>();
+        for (int i = 1; i < rows.getAdapter().getItemCount(); i++) {
+            rows.scrollToPosition(i);
+            ShadowLooper.idleMainLooper();
+            names.add(((TextView) rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.primaryName)).getText().toString());
+        }
+        Collections.sort(names);
+        Collections.sort(expected);
+        assertEquals(expected, names);
     }
 
     /** A tap on a member's row opens their profile with name, picture and number; a student's child-name field stays hidden with its card. */
