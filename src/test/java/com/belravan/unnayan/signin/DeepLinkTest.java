@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -88,6 +89,10 @@ public class DeepLinkTest extends AppTest {
         SignIn.waitFor(join::isFinishing); // it opens the group's chat in its place
         assertTrue(startedScreens(join).contains(GroupChatActivityNew.class.getName()));
         assertEquals("Chemistry 11", SharedPref.getParsedGroupsOnly(app, SharedPref.getCurrentProfile(app))[0].getName());
+
+        Activity again = SignIn.next(SignIn.next(AppRunner.start(link("https://example-app.example/j/" + code)))); // joined now: its chat, once
+        SignIn.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("times its chat is opened", 1, Collections.frequency(startedScreens(again), GroupChatActivityNew.class.getName()));
     }
 
     /** The screens the app has started and the test has not opened. */
