@@ -160,5 +160,8 @@ public class SignInTest extends AppTest {
         assertTrue(((CheckedTextView) shown.getChildAt(0)).isChecked());
         assertFalse(((CheckedTextView) shown.getChildAt(1)).isChecked());
         assertTrue(((CheckedTextView) shown.getChildAt(2)).isChecked());
+        View done = again.findViewById(R.id.onboarding_interest_done_button);
+        assertTrue("Done is enabled", done.isEnabled());
+        assertEquals(1f, done.getAlpha(), 0f);
     }
 }
