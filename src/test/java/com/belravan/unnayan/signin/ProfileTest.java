@@ -1,6 +1,7 @@
 package com.belravan.unnayan.signin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -89,6 +90,12 @@ public class ProfileTest extends AppTest {
         AppRunner.tap(list.findViewById(R.id.idCreateProfile));
         Activity create = SignIn.next(list);
         assertEquals(ProfileCreateActivity.class, create.getClass());
+        AppRunner.tap(create.findViewById(R.id.idTeacher));
+        ((EditText) create.findViewById(R.id.primaryNameTextView)).setText("Asha Teacher"); // the same name and role: refused
+        AppRunner.tap(create.findViewById(R.id.doneButton));
+        SignIn.waitFor(() -> AppRunner.visibleTexts(create).contains(app.getString(R.string.profile_already_exists)));
+        assertFalse("the loading dialog is gone", ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(create).getNextStartedActivity());
         AppRunner.tap(create.findViewById(R.id.idParent));
         EditText name = create.findViewById(R.id.primaryNameTextView);
         assertEquals("Asha Teacher", name.getText().toString()); // a parent's name is prefilled from the current profile
