@@ -271,6 +271,8 @@ public class FeedTest extends AppTest {
 
         ((TextView) detail.findViewById(R.id.editText_post_reply)).setText("Thanks, that helps");
         AppRunner.tap(detail.findViewById(R.id.editor_post_answer));
+        // Until the server answers, the button stays off, so a second tap cannot post the reply twice.
+        assertFalse("post button enabled while the reply is sent", detail.findViewById(R.id.editor_post_answer).isEnabled());
         FeedApp.await(() -> scrolledTo(detail, "Thanks, that helps"));
 
         assertTrue(FeedApp.shows(detail, "Thanks, that helps"));
