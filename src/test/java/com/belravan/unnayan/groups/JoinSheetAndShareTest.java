@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.SpannableString;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -63,6 +64,21 @@ public class JoinSheetAndShareTest extends GroupsAppTest {
         storeGroup(u, serverGroup(u, "Own class", 1), 1);
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Read chapter 4")
                 .setClass(app(), GroupActivityMain.class);
+        Activity main = AppRunner.start(send);
+        AppRunner.tap(GroupRowTest.row(main, "Own class"));
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Activity chat = AppRunner.start(next(main));
+        waitFor(() -> ((EditText) chat.findViewById(R.id.chat_editText)).getText().length() > 0);
+        assertEquals("Read chapter 4", ((EditText) chat.findViewById(R.id.chat_editText)).getText().toString());
+    }
+
+    /** Styled text shared from another app (a CharSequence extra, not a String) also reaches the chat opened next. */
+    @Test
+    public void sharedStyledTextGoesToTheChatOpenedNext() throws Exception {
+        User u = signIn("Asha", TEACHER);
+        storeGroup(u, serverGroup(u, "Own class", 1), 1);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, new SpannableString("Read chapter 4")).setClass(app(), GroupActivityMain.class);
         Activity main = AppRunner.start(send);
         AppRunner.tap(GroupRowTest.row(main, "Own class"));
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
