@@ -68,7 +68,7 @@ public class GraduationTest extends CourseTest {
     }
 
     @Test
-    public void aZeroRatingAShortFeedbackAndAShortPinCodeDoNotGoOn() throws Exception {
+    public void aZeroRatingAShortFeedbackAndAShortPinCodeDoNotGoOnAndTheReopenedAddressPageAsksAgain() throws Exception {
         Activity grad = graduation(true);
         ViewPager pager = grad.findViewById(R.id.viewpager_course_graduation);
         View rated = grad.findViewById(R.id.button_graduation_nps);
@@ -99,22 +99,8 @@ public class GraduationTest extends CourseTest {
         AppRunner.tap(grad.findViewById(R.id.button_graduation_address));
         assertEquals("Minimum 6 characters", String.valueOf(((EditText) grad.findViewById(fields[5])).getError()));
         assertEquals(5, pager.getCurrentItem());
-    }
 
-    @Test
-    public void reopenedAtThePaidCoursesAddressPageItAsksTheYesNoQuestion() throws Exception {
-        Activity grad = graduation(true);
-        ViewPager pager = grad.findViewById(R.id.viewpager_course_graduation);
-        rate(grad, 10);
-        next(grad, R.id.button_graduation_nps, pager, 2);
-        ((EditText) grad.findViewById(R.id.textView_graduation_feedback)).setText("Clear lectures, more problems please");
-        next(grad, R.id.button_graduation_feedback, pager, 3);
-        ((EditText) grad.findViewById(R.id.textView_graduation_name)).setText("Asha Rao");
-        next(grad, R.id.button_graduation_name, pager, 4);
-        ((EditText) grad.findViewById(R.id.textView_graduation_email)).setText("asha@example.com");
-        next(grad, R.id.button_graduation_email, pager, 5);
-
-        grad.onBackPressed(); // closed before giving an address, then opened again
+        grad.onBackPressed(); // closed with no address given, then opened again
         clickText(home.getWindow().getDecorView(), "Get Certificate");
         Activity again = AppRunner.start(shadowOf(home).getNextStartedActivity());
         ViewPager resumed = again.findViewById(R.id.viewpager_course_graduation);

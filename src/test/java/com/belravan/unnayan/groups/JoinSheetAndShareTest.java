@@ -60,30 +60,26 @@ public class JoinSheetAndShareTest extends GroupsAppTest {
     /** Text shared from another app reaches the main screen and fills the chat box of the group opened next. */
     @Test
     public void sharedTextGoesToTheChatOpenedNext() throws Exception {
+        assertEquals("Read chapter 4", sharedIntoTheChatOpenedNext("Read chapter 4"));
+    }
+
+    /** Styled text shared from another app (a CharSequence extra, not a String) also reaches the chat opened next. */
+    @Test
+    public void sharedStyledTextGoesToTheChatOpenedNext() throws Exception {
+        assertEquals("Read chapter 4", sharedIntoTheChatOpenedNext(new SpannableString("Read chapter 4")));
+    }
+
+    /** Shares the text into the main screen, opens a group and returns what its chat box holds. */
+    private String sharedIntoTheChatOpenedNext(CharSequence text) throws Exception {
         User u = signIn("Asha", TEACHER);
         storeGroup(u, serverGroup(u, "Own class", 1), 1);
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Read chapter 4")
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
                 .setClass(app(), GroupActivityMain.class);
         Activity main = AppRunner.start(send);
         AppRunner.tap(GroupRowTest.row(main, "Own class"));
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Activity chat = AppRunner.start(next(main));
         waitFor(() -> ((EditText) chat.findViewById(R.id.chat_editText)).getText().length() > 0);
-        assertEquals("Read chapter 4", ((EditText) chat.findViewById(R.id.chat_editText)).getText().toString());
-    }
-
-    /** Styled text shared from another app (a CharSequence extra, not a String) also reaches the chat opened next. */
-    @Test
-    public void sharedStyledTextGoesToTheChatOpenedNext() throws Exception {
-        User u = signIn("Asha", TEACHER);
-        storeGroup(u, serverGroup(u, "Own class", 1), 1);
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_TEXT, new SpannableString("Read chapter 4")).setClass(app(), GroupActivityMain.class);
-        Activity main = AppRunner.start(send);
-        AppRunner.tap(GroupRowTest.row(main, "Own class"));
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Activity chat = AppRunner.start(next(main));
-        waitFor(() -> ((EditText) chat.findViewById(R.id.chat_editText)).getText().length() > 0);
-        assertEquals("Read chapter 4", ((EditText) chat.findViewById(R.id.chat_editText)).getText().toString());
+        return ((EditText) chat.findViewById(R.id.chat_editText)).getText().toString();
     }
 }
