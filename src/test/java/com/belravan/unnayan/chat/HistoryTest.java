@@ -26,12 +26,15 @@ public class HistoryTest extends ChatTest {
     @Test
     public void theLatestPageIsFetchedStoredAndShownAgainScrollingUpLoadsOlderOnesAndNewOnesShowABanner() throws Exception {
         signedInTeacherWithGroup(true);
-        // All but the last are sent at once from two devices, so some share a millisecond; each is still fetched once (issue 27).
+        // The first goes alone, so it is the oldest; the next ten are sent at once from two devices, so some share a
+        // millisecond and may come in any order; each is still fetched once (issue 27).
         connect(teacher);
         connect(member);
         List<BlockingQueue<Object>> acks = new ArrayList<>();
-        for (int i = 1; i <= 11; i++)
+        for (int i = 1; i <= 11; i++) {
             acks.add(sent(i % 2 == 0 ? member : teacher, "m" + i + "-" + group.getString("_id"), 1, "message " + i, null));
+            if (i == 1) acks.get(0).poll(5, TimeUnit.SECONDS);
+        }
         for (BlockingQueue<Object> ack : acks) ack.poll(5, TimeUnit.SECONDS);
         say(member, "m12-" + group.getString("_id"), "message 12");
         Activity first = openGroup();
