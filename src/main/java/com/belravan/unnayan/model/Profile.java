@@ -217,8 +217,8 @@ public class Profile implements Parcelable {
     }
 
     /**
-     * Order must match Profile(Parcel): four strings, then role, group count and groups. The role
-     * is unboxed to an int here.
+     * Order must match Profile(Parcel): six strings, then role, group count and groups. The role
+     * is unboxed to an int here. A null group array is written as a count of -1 with no groups.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -226,7 +226,13 @@ public class Profile implements Parcelable {
         dest.writeString(this.mAccountId);
         dest.writeString(this.mProfileName);
         dest.writeString(this.mChildName);
+        dest.writeString(this.mPic);
+        dest.writeString(this.mPhoneNumber);
         dest.writeInt(this.mRoleType);
+        if (this.mGroups == null) {
+            dest.writeInt(-1);
+            return;
+        }
         dest.writeInt(this.mGroups.length);
         dest.writeTypedArray(this.mGroups, flags);
 
@@ -247,10 +253,16 @@ public class Profile implements Parcelable {
         this.mAccountId = in.readString();
         this.mProfileName = in.readString();
         this.mChildName = in.readString();
+        this.mPic = in.readString();
+        this.mPhoneNumber = in.readString();
         this.mRoleType = in.readInt();
         // readTypedArray fills an array of a fixed length, so the count written ahead of the
         // groups sizes it.
         int n = in.readInt();
+        if (n < 0) {
+            this.mGroups = null;
+            return;
+        }
         this.mGroups = new Group[n];
         in.readTypedArray(this.mGroups, Group.CREATOR);
     }
