@@ -51,8 +51,8 @@ public class RequestPermissionForMarshmallow implements ActivityCompat.OnRequest
     }
 
     /**
-     * Returns true only on API 23 or later when at least one of the four permissions is already
-     * granted. Below API 23 it always returns false. If none is granted, it asks for all four and
+     * Returns true only on API 23 or later when all four permissions are already
+     * granted. Below API 23 it always returns false. If any is missing, it asks for all four and
      * returns false; the answer arrives later through the callback.
      */
     @TargetApi(Build.VERSION_CODES.M)
@@ -66,13 +66,13 @@ public class RequestPermissionForMarshmallow implements ActivityCompat.OnRequest
             int per3 = mcontext.checkSelfPermission(Manifest.permission.RECORD_AUDIO);
             int per4 = mcontext.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
 
-            if (per1 == PackageManager.PERMISSION_GRANTED ||
-                    per2 == PackageManager.PERMISSION_GRANTED ||
-                    per3 == PackageManager.PERMISSION_GRANTED ||
+            if (per1 == PackageManager.PERMISSION_GRANTED &&
+                    per2 == PackageManager.PERMISSION_GRANTED &&
+                    per3 == PackageManager.PERMISSION_GRANTED &&
                     per4 == PackageManager.PERMISSION_GRANTED) {
                 isAndroid6 = true;
             } else {
-                // None of them granted yet, so request all of them at once.
+                // Not all of them granted yet, so request all of them at once.
                 ((Activity) mcontext).requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA,
                                 android.Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         MY_PERMISSIONS_REQUEST);
