@@ -109,9 +109,11 @@ public class PreviousPreYearAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private void initRecyclerView(List<PreviousYearSubDataModel> dataList,
                                   RecyclerView detailsRecyclerView, PreviousPreYearExpandedAdapter adapter, Context context,int pos) {
         detailsRecyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
-        // Each call adds another decoration, so a recycled holder's nested list collects one more
-        // margin per rebind.
-        detailsRecyclerView.addItemDecoration(new RecyclerViewMargin(context.getResources().getDimensionPixelSize(R.dimen.keyline_0x)));
+        // The decoration is added only once, so a recycled holder's nested list keeps a single
+        // margin across rebinds.
+        if (detailsRecyclerView.getItemDecorationCount() == 0) {
+            detailsRecyclerView.addItemDecoration(new RecyclerViewMargin(context.getResources().getDimensionPixelSize(R.dimen.keyline_0x)));
+        }
         // Nested scrolling is off so the inner list scrolls along with the outer list instead of
         // on its own.
         detailsRecyclerView.setNestedScrollingEnabled(false);
