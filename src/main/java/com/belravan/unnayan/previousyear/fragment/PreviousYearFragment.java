@@ -287,10 +287,11 @@ public class PreviousYearFragment extends Fragment   implements SwipeRefreshLayo
 
     /**
      * The list is cleared before the request, not in the response handler. Any failure leaves the
-     * list empty, and the adapter is only told on success or no-network.
+     * list empty, and the adapter is told of the clear straight away.
      */
     private void fetchPreviousYearData(){
         previousYearDataModelArrayList.clear();
+        adapter.notifyDataSetChanged();
         swipeLayout.setRefreshing(true);
         noInternetConnection.setVisibility(View.GONE);
         String token = TokenSecurityUtility.getAccessToken(getActivity());
@@ -399,7 +400,7 @@ public class PreviousYearFragment extends Fragment   implements SwipeRefreshLayo
 
     @Override
     public void onRefresh() {
-        fetchPreviousYearData();
+        fetchBoards();
     }
 
     public interface OnFragmentInteractionListener {
