@@ -287,11 +287,11 @@ public class SamplePapersFragment extends Fragment implements SwipeRefreshLayout
         // The list is cleared before the request, so a failed call leaves it empty until the next
         // success.
         previousYearDataModelArrayList.clear();
+        adapter.notifyDataSetChanged();
         swipeLayout.setRefreshing(true);
         noInternetConnection.setVisibility(View.GONE);
         String sessionToken = TokenSecurityUtility.getAccessToken(getActivity());
-        // The saved board id becomes the last path segment. onRefresh can reach here with no board
-        // saved, giving a URL ending in "/".
+        // The saved board id becomes the last path segment.
         String url = "api/usa/samplePapers/" + SharedPref.getPreviousBoardId(getActivity());
         Call<PreviousYearSuccessModel> call = Belravan.getPreviousYearServer().getPreviousYearPaperDetails(url, sessionToken, System.currentTimeMillis());
         ServerInterface.doServerCall(getActivity(), call, new ServerCallListener() {
@@ -382,8 +382,8 @@ public class SamplePapersFragment extends Fragment implements SwipeRefreshLayout
 
     @Override
     public void onRefresh() {
-        // Pull-to-refresh reloads only papers for the saved board; it does not fetch boards again.
-        fetchPreviousYearData();
+        // Pull-to-refresh reloads the boards, then the papers for the saved board.
+        fetchBoards();
     }
 
     @Override
