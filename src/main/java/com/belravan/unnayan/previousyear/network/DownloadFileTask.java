@@ -10,8 +10,10 @@ import com.belravan.unnayan.previousyear.event.DownloadPDFProgressEvent;
 import de.greenrobot.event.EventBus;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -65,6 +67,8 @@ public class DownloadFileTask {
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection connection = url.openConnection();
@@ -75,11 +79,11 @@ public class DownloadFileTask {
                 int lenghtOfFile = connection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(),
+                input = new BufferedInputStream(url.openStream(),
                         8192);
 
                 // Output stream
-                OutputStream output = new FileOutputStream(new File(Belravan.getPDFStorageDirectory(), downloadFileName));
+                output = new FileOutputStream(new File(Belravan.getPDFStorageDirectory(), downloadFileName));
 
                 byte data[] = new byte[1024];
 
@@ -89,10 +93,16 @@ public class DownloadFileTask {
                     total += count;
                     // publishing the progress....
                     // After this onProgressUpdate will be called
-                    publishProgress(""+(int)((total*100)/lenghtOfFile));
+                    if (lenghtOfFile > 0) {
+                        publishProgress(""+(int)((total*100)/lenghtOfFile));
+                    }
 
                     // writing data to file
                     output.write(data, 0, count);
+                }
+
+                if (lenghtOfFile <= 0) {
+                    publishProgress("100");
                 }
 
                 // flushing output
@@ -105,8 +115,11 @@ public class DownloadFileTask {
             } catch (Exception e) {
                 // A failure posts the variant that carries an error message. Nothing signals
                 // success beyond the progress updates.
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()), e);
                 EventBus.getDefault().post(new DownloadPDFProgressEvent(mPosition, itemPosition, 0, downloadUrl, e.getMessage()));
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
             }
 
             return null;
@@ -124,6 +137,14 @@ public class DownloadFileTask {
         @Override
         protected void onPostExecute(String file_url) {
 
+        }
+
+        private void closeQuietly(Closeable c) {
+            if (c == null) return;
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
 
     }
