@@ -152,10 +152,11 @@ public class CourseUploadService extends IntentService {
 
                         MediaToken mediaToken = (MediaToken) response.body();
 
-                        // A null body ends the notification but posts no UploadEvent, unlike the
-                        // other failure paths.
+                        // A null body ends the notification and posts a failed UploadEvent, like
+                        // the other failure paths.
                         if (mediaToken == null) {
                             startEndingNotification("Failed to upload " + fileName, fileName);
+                            EventBus.getDefault().post(new UploadEvent(callingType, false, "Failed to upload " + fileName));
                             return;
                         }
                         String uploadUrl = mediaToken.getData().getSignedUrl();
