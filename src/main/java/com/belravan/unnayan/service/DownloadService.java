@@ -99,14 +99,33 @@ public class DownloadService extends IntentService {
                             return;
                         }
                         response = CLIENT.newCall(request).execute();
-                        BufferedSink sink = Okio.buffer(Okio.sink(file));
-                        if (response != null && response.body() != null) {
-                            sink.writeAll(response.body().source());
-                        } else {
-                            e.onError(new Exception("Response is null"));
+                        if (!response.isSuccessful()) {
+                            if (response.body() != null) {
+                                response.body().close();
+                            }
+                            e.onError(new IOException("Download failed with code " + response.code()));
                             return;
                         }
-                        sink.close();
+                        BufferedSink sink = Okio.buffer(Okio.sink(file));
+                        boolean written = false;
+                        try {
+                            if (response != null && response.body() != null) {
+                                sink.writeAll(response.body().source());
+                            } else {
+                                e.onError(new Exception("Response is null"));
+                                return;
+                            }
+                            sink.close();
+                            written = true;
+                        } finally {
+                            sink.close();
+                            if (response.body() != null) {
+                                response.body().close();
+                            }
+                            if (!written) {
+                                file.delete();
+                            }
+                        }
                         if (file.exists()) {
                             e.onNext(file);
                             e.onComplete();
