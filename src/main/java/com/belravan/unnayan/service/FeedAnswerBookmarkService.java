@@ -69,7 +69,7 @@ public class FeedAnswerBookmarkService extends IntentService {
         intent.putExtra(EXTRA_FEED_ANSWER, feedAnswer);
         intent.putExtra(EXTRA_DO_BOOKMARK, doBookmark);
         intent.putExtra(EXTRA_PROFILE_ID, profileId);
-        return PendingIntent.getService(ctx, feed.getId().hashCode(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getService(ctx, feedAnswer.getId().hashCode(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     @Override
