@@ -254,17 +254,21 @@ public class GenericGetTokenUtility {
             return true;
         } else {
             // something wrong happened
-            JSONObject jsonObject = new JSONObject(responseString);
-            // Same re-login rule as the async forms; the method still returns false after starting
-            // the popup.
-            if (jsonObject.optInt("code", 0) != ErrorConstants.USER_IS_BANNED_IN_THE_GROUP &&
-                    (response.code() == 400 || response.code() == 600 || response.code() == 498)) {
-                Log.d("Hey RTK", "Here");
-                TokenSecurityUtility.setTokenExpiredTrigger(context, ConstantManager.OLD_PROFILE);
+            try {
+                JSONObject jsonObject = new JSONObject(responseString);
+                // Same re-login rule as the async forms; the method still returns false after starting
+                // the popup.
+                if (jsonObject.optInt("code", 0) != ErrorConstants.USER_IS_BANNED_IN_THE_GROUP &&
+                        (response.code() == 400 || response.code() == 600 || response.code() == 498)) {
+                    Log.d("Hey RTK", "Here");
+                    TokenSecurityUtility.setTokenExpiredTrigger(context, ConstantManager.OLD_PROFILE);
 
-                Intent intent = new Intent(context, RefreshTokenExpiredPopupActivity.class)
-                        .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent);
+                    Intent intent = new Intent(context, RefreshTokenExpiredPopupActivity.class)
+                            .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent);
+                }
+            } catch (JSONException e) {
+                Log.e(TAG, "Query to the server wasn't successful" + responseString);
             }
         }
         return false;
