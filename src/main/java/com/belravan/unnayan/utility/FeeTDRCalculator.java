@@ -62,11 +62,11 @@ public class FeeTDRCalculator {
 
         try {
             JSONObject mPaymentModeObject = mJSONObject.getJSONObject(payment_mode);
-            if(mPaymentModeObject.get("type")==TDR_TYPE_FLAT)
+            if(mPaymentModeObject.getInt("type")==TDR_TYPE_FLAT.intValue())
                 return calculateFlatTDR(mPaymentModeObject.getDouble("r"), amount_to_pay);
-            else if(mPaymentModeObject.get("type")==TDR_TYPE_PERCENTAGE)
+            else if(mPaymentModeObject.getInt("type")==TDR_TYPE_PERCENTAGE.intValue())
                 return calculatePercentageTDR(mPaymentModeObject.getDouble("r"), amount_to_pay);
-            else if(mPaymentModeObject.get("type")==TDR_TYPE_VARIABLE){
+            else if(mPaymentModeObject.getInt("type")==TDR_TYPE_VARIABLE.intValue()){
 
                 // For the variable type, "r" is an array of rule objects, each with "ckey",
                 // "amount", "r" and "rtype". If a ckey repeats, the last entry wins.
