@@ -684,9 +684,8 @@ public class ProfileView extends BaseActivity implements OnPermissionCallback {
 
     public void openKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // toggleSoftInput flips the keyboard's state, so calling it while the keyboard is already
-        // visible hides it instead.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        // Shows the keyboard for the name field and leaves it shown when already visible.
+        imm.showSoftInput(profileName, InputMethodManager.SHOW_FORCED);
     }
 
     @Override

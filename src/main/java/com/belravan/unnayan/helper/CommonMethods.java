@@ -180,10 +180,9 @@ public class CommonMethods {
         InputMethodManager inputMethodManager;
         inputMethodManager = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
         if (inputMethodManager != null) {
-            // SHOW_FORCED keeps the keyboard up until it is hidden on purpose; toggling means a
-            // second call hides it again.
-            inputMethodManager.toggleSoftInputFromWindow(view.getApplicationWindowToken(),
-                    InputMethodManager.SHOW_FORCED, 0);
+            // SHOW_FORCED keeps the keyboard up until it is hidden on purpose; a second call
+            // leaves it shown.
+            inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_FORCED);
         }
     }
 

@@ -118,6 +118,7 @@ public class Helper {
 
     public static void createGroupShortcutIcon(final Context mContext, Group mGroup, String pid, Bitmap iconImage) {
         Intent shortcutIntent = GroupChatActivityNew.getIntentForShortcut(mContext,pid,mGroup.getId());
+        boolean shortcutAdded = Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
 
@@ -132,7 +133,7 @@ public class Helper {
             ShortcutInfo pinShortcutInfo = new ShortcutInfo.Builder(mContext, mGroup + pid)
                     .setShortLabel(mGroup.getName())
                     .setLongLabel(mGroup.getName())
-                    .setIcon(Icon.createWithBitmap(iconImage))
+                    .setIcon(iconImage != null ? Icon.createWithBitmap(iconImage) : Icon.createWithResource(mContext, R.mipmap.ic_launcher))
                     .setIntent(shortcutIntent)
                     .setExtras(bndle)
                     .build();
@@ -159,7 +160,7 @@ public class Helper {
                             // instead.
                             shortcutManager.requestPinShortcut(pinShortcutInfo, null);
                         } else {
-                            shortcutManager.addDynamicShortcuts(Collections.singletonList(pinShortcutInfo));
+                            shortcutAdded = shortcutManager.addDynamicShortcuts(Collections.singletonList(pinShortcutInfo));
                         }
                     }catch (IllegalStateException exException){
                         Log.d("Helper", "unable to create shortcut");
@@ -185,7 +186,7 @@ public class Helper {
 
         // Below O the shortcut is added without any system prompt, so a toast confirms it. The
         // context must be an Activity here.
-        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+        if(shortcutAdded && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -245,8 +246,8 @@ public class Helper {
         InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         if (inputManager != null) {
-            // This toggles the keyboard: it shows it when hidden but hides it when already shown.
-            inputManager.toggleSoftInputFromWindow(view.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
+            // This shows the keyboard for the view and leaves it shown when already visible.
+            inputManager.showSoftInput(view, InputMethodManager.SHOW_FORCED);
         }
     }
 

@@ -1161,10 +1161,10 @@ public class TrackActivity extends BaseActivity {
     }
 
     public void openKeyboard() {
-        // SHOW_FORCED makes the keyboard appear for the newly enabled mobile field; the call
-        // toggles the current keyboard state rather than only showing it.
+        // SHOW_FORCED makes the keyboard appear for the newly enabled mobile field, and leaves it
+        // shown when already visible.
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        inputMethodManager.showSoftInput(editMobile, InputMethodManager.SHOW_FORCED);
     }
 
     private void applyForCertification() {

@@ -212,9 +212,8 @@ public class GraduationAddressFragment extends BaseFragment {
             return;
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            // toggleSoftInputFromWindow toggles, so calling it while the keyboard is already shown
-            // hides it.
-            imm.toggleSoftInputFromWindow(view.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
+            // Shows the keyboard for the view and leaves it shown when already visible.
+            imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
         }
     }
 

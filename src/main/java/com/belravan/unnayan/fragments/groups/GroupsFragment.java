@@ -559,8 +559,7 @@ public class GroupsFragment extends Fragment implements ActivityStateManager, Gr
     private void openKeyboard(View v) {
         InputMethodManager imm = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInputFromWindow(v.getApplicationWindowToken(),
-                InputMethodManager.SHOW_FORCED, 0);
+        imm.showSoftInput(v, InputMethodManager.SHOW_FORCED);
     }
 
     public int searchAndRenderGroups(String toSearch) {

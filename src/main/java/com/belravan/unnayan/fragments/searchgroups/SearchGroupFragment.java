@@ -554,8 +554,7 @@ public class SearchGroupFragment extends Fragment implements SearchAdapter.Explo
         InputMethodManager imm =
                 (InputMethodManager) context.getSystemService(
                         Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInputFromWindow(view.getApplicationWindowToken(),
-                InputMethodManager.SHOW_FORCED, 0);
+        imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
     }
 
     @Override
