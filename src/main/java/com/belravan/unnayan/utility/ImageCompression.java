@@ -46,8 +46,11 @@ public class ImageCompression {
             outFile.createNewFile();
 
             final FileOutputStream fos = new FileOutputStream(outFile);
-            
-            return res != null && res.compress(Bitmap.CompressFormat.JPEG, mContext.getResources().getInteger(R.integer.jpeg_quality), fos);
+            try {
+                return res != null && res.compress(Bitmap.CompressFormat.JPEG, mContext.getResources().getInteger(R.integer.jpeg_quality), fos);
+            } finally {
+                fos.close();
+            }
         }else
             return false;
     }
