@@ -227,7 +227,10 @@ public class NotificationUtility {
                     .build();
 
 
-            // profile is dereferenced here even though the hint above allows it to be null.
+            // Without a cached profile the member type cannot be read, so no reply action is added.
+            if (profile == null) {
+                break;
+            }
             int memberType = SharedPref.getGroupMemberType(context, profile.getId(), group.getId());
 
             if (memberType == Belravan.GROUP_MEMBER_TYPE.DELETED.intValue()
@@ -302,10 +305,9 @@ public class NotificationUtility {
 
         Intent notificationDismissedIntent=new Intent(context, NotificationDismissedReceiver.class);
         notificationDismissedIntent.putExtra("id",groupChat.getGroupId());
-        // Request code 0 with FLAG_ONE_SHOT is shared by every delete intent in this class, so the
-        // system may treat these PendingIntents as the same one with different extras.
+        // The group id hash is the request code, so each group's delete intent keeps its own id.
         builder.setDeleteIntent(PendingIntent.getBroadcast(context.getApplicationContext(),
-                0,
+                groupChat.getGroupId().hashCode(),
                 notificationDismissedIntent,
                 PendingIntent.FLAG_ONE_SHOT));
 
@@ -488,7 +490,7 @@ public class NotificationUtility {
             Intent notificationDismissedIntent=new Intent(context, NotificationDismissedReceiver.class);
             notificationDismissedIntent.putExtra("id",feedToDisplay.getId());
             builder.setDeleteIntent(PendingIntent.getBroadcast(context.getApplicationContext(),
-                    0,
+                    feedToDisplay.getId().hashCode(),
                     notificationDismissedIntent,
                     PendingIntent.FLAG_ONE_SHOT));
 
@@ -582,7 +584,7 @@ public class NotificationUtility {
             Intent notificationDismissedIntent=new Intent(context, NotificationDismissedReceiver.class);
             notificationDismissedIntent.putExtra("id",feedToDisplay.getId());
             builder.setDeleteIntent(PendingIntent.getBroadcast(context.getApplicationContext(),
-                    0,
+                    feedToDisplay.getId().hashCode(),
                     notificationDismissedIntent,
                     PendingIntent.FLAG_ONE_SHOT));
 
@@ -647,7 +649,7 @@ public class NotificationUtility {
                 Intent notificationDismissedIntent=new Intent(context, NotificationDismissedReceiver.class);
                 notificationDismissedIntent.putExtra("id",feed.getId());
                 builder.setDeleteIntent(PendingIntent.getBroadcast(context.getApplicationContext(),
-                        0,
+                        feed.getId().hashCode(),
                         notificationDismissedIntent,
                         PendingIntent.FLAG_ONE_SHOT));
 
@@ -660,10 +662,14 @@ public class NotificationUtility {
 
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
-                // The builder returned here is never posted, so a failed image load shows no item
-                // notification.
-                buildFeedNotificationForNougat(context, notificationModel, actionUpVote, actionAnswer, feed,
+                // A failed image load falls back to the text layout under the same id.
+                NotificationCompat.Builder builder = buildFeedNotificationForNougat(context, notificationModel, actionUpVote, actionAnswer, feed,
                         null, self, pIntent, group, largeBitmap, senderName);
+                if (Build.VERSION.SDK_INT >= 26) {
+                    createNotificationChannel(channelId, context).notify(feed.getId().hashCode() + "bigpicture".hashCode(), builder.build());
+                } else {
+                    NotificationManagerCompat.from(context).notify(feed.getId().hashCode() + "bigpicture".hashCode(), builder.build());
+                }
             }
 
             @Override
@@ -674,14 +680,15 @@ public class NotificationUtility {
 
         // Picasso's into() must be called on the main thread, so the load is posted to the main
         // looper.
+        final Target target = imageNotificationTarget;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (imageNotificationTarget != null) {
+                if (target != null) {
                     Picasso.with(context)
                             .load(url)
                             .resize(1024, 512)
-                            .into(imageNotificationTarget);
+                            .into(target);
                 }
             }
         });
@@ -768,13 +775,14 @@ public class NotificationUtility {
             }
         };
 
+        final Target target = simpleFeedTarget;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 Picasso.with(context)
                         .load(notificationModel.getImage())
                         .resize(256, 256)
-                        .into(simpleFeedTarget);
+                        .into(target);
 
             }
         });
@@ -1000,7 +1008,7 @@ public class NotificationUtility {
                     genericNotificationData.getCampaign().getId(),
                     notificationModel.getFeedData().getFeedNotificationId());
                 builder.setDeleteIntent(PendingIntent.getBroadcast(context.getApplicationContext(),
-                        0,
+                        genericNotificationData.getCampaign().getId().hashCode(),
                         notificationDismissedIntent,
                         PendingIntent.FLAG_ONE_SHOT));
 
@@ -1088,7 +1096,7 @@ public class NotificationUtility {
                         genericNotificationData.getCampaign().getId(),
                         notificationModel.getFeedData().getFeedNotificationId());
                 builder.setDeleteIntent(PendingIntent.getBroadcast(context.getApplicationContext(),
-                        0,
+                        genericNotificationData.getCampaign().getId().hashCode(),
                         notificationDismissedIntent,
                         PendingIntent.FLAG_ONE_SHOT));
 
@@ -1101,8 +1109,13 @@ public class NotificationUtility {
 
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
-                // As in the feed image path, the fallback builder here is not posted.
-                buildGenericNotificationForNougat(context, notificationModel, actions, pIntent, largeBitmap);
+                // As in the feed image path, a failed load falls back to the text layout.
+                NotificationCompat.Builder builder = buildGenericNotificationForNougat(context, notificationModel, actions, pIntent, largeBitmap);
+                if (Build.VERSION.SDK_INT >= 26) {
+                    createNotificationChannel(channelId, context).notify(genericNotificationData.getCampaign().getId().hashCode() + "bigpicture".hashCode(), builder.build());
+                } else {
+                    NotificationManagerCompat.from(context).notify(genericNotificationData.getCampaign().getId().hashCode() + "bigpicture".hashCode(), builder.build());
+                }
             }
 
             @Override
