@@ -99,7 +99,7 @@ public class LoaderImageView extends AppCompatImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() != MotionEvent.ACTION_UP || clickEvents == null) return true;
-        if (showRemove && event.getX() >= getWidth() - 2 * removeRadius && event.getY() <= 2 * removeRadius) {
+        if (showRemove && !loading && event.getX() >= getWidth() - 2 * removeRadius && event.getY() <= 2 * removeRadius) {
             clickEvents.onRemoveClick();
         } else {
             clickEvents.onImageClick(this, event);
