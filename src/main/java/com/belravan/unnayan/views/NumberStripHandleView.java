@@ -63,6 +63,7 @@ public class NumberStripHandleView extends View {
     private OnValueChangeListener onValueChangeListener;
     private int selectedValue;
     private ValueAnimator animator;
+    private boolean hasPendingSelection = false;
 
     public NumberStripHandleView(Context context) {
         super(context);
@@ -120,9 +121,9 @@ public class NumberStripHandleView extends View {
             float textWidth = this.textPaint.measureText(text);
             StaticLayout staticLayout;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                staticLayout = StaticLayout.Builder.obtain(text, 0, text.length(), this.textPaint, (int) textWidth).setAlignment(Layout.Alignment.ALIGN_NORMAL).setLineSpacing(0.0f, 1.0f).setIncludePad(true).build();
+                staticLayout = StaticLayout.Builder.obtain(text, 0, text.length(), this.textPaint, (int) Math.ceil(textWidth)).setAlignment(Layout.Alignment.ALIGN_NORMAL).setLineSpacing(0.0f, 1.0f).setIncludePad(true).build();
             } else {
-                staticLayout = new StaticLayout(text, this.textPaint, (int) textWidth, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true);
+                staticLayout = new StaticLayout(text, this.textPaint, (int) Math.ceil(textWidth), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true);
             }
             this.staticLayouts.add(staticLayout);
         }
@@ -191,6 +192,10 @@ public class NumberStripHandleView extends View {
         this.viewWidth = desiredWidth;
         this.viewHeight = desiredHeight;
         setMeasuredDimension(desiredWidth, desiredHeight);
+        if (hasPendingSelection && desiredWidth > 0) {
+            hasPendingSelection = false;
+            setSelectedValue(selectedValue);
+        }
     }
 
     @Override
@@ -253,11 +258,11 @@ public class NumberStripHandleView extends View {
         int rightEdge = this.viewWidth - this.getPaddingRight() - paddingHalf;
 
 
-        // Once the handle moves past either edge, the last path built is drawn again, so the
-        // handle stays where it was last shown.
-        if (handleX < (this.getPaddingLeft() + paddingHalf) || handleX + handleRadius * 2 > rightEdge) {
-            canvas.drawPath(handlePath, handlePaint);
-            return;
+        // Once the handle moves past either edge, it is held at that edge.
+        if (handleX < (this.getPaddingLeft() + paddingHalf)) {
+            handleX = this.getPaddingLeft() + paddingHalf;
+        } else if (handleX + handleRadius * 2 > rightEdge) {
+            handleX = rightEdge - handleRadius * 2;
         }
 
         handlePath.setFillType(Path.FillType.EVEN_ODD);
@@ -360,10 +365,14 @@ public class NumberStripHandleView extends View {
 
     /**
      * This relies on viewWidth and viewHeight from the last measure. Before the view is measured,
-     * both are 0, so the handle ends up at offset 0.
+     * both are 0, so the handle is placed after the next measure.
      */
     public void setSelectedValue(int selectedValue) {
         this.selectedValue = selectedValue;
+        if (this.viewWidth == 0) {
+            hasPendingSelection = true;
+            return;
+        }
         int viewHeight = ((int) (this.viewHeight - handleRadius * 1.3f));
         int padding = (viewHeight - this.getPaddingTop() - this.getPaddingBottom()) / 2;
         int spaceforNo = endNumber - startNumber;
