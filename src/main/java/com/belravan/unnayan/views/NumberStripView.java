@@ -46,8 +46,8 @@ import java.util.Locale;
 
 public class NumberStripView extends LinearLayout {
     /**
-     * Sentinel for "nothing selected"; init and restore rely on it, and getSelectedValue indexes
-     * the array with it unchecked, so calling that while it holds would throw.
+     * Sentinel for "nothing selected"; init and restore rely on it, and getSelectedValue returns
+     * null while it holds.
      */
     public static final int NO_ITEM_SELECTED = -1;
     private static final String TAG = NumberStripView.class.getCanonicalName();
@@ -95,11 +95,11 @@ public class NumberStripView extends LinearLayout {
     }
 
     /**
-     * This constructor skips init, so no children are built and textViews stay null; onSizeChanged
-     * then exits early, and selectItem or a click path would throw.
+     * This constructor runs init without attributes, so every value falls back to its default.
      */
     public NumberStripView(Context context) {
         super(context);
+        init(null);
     }
     public NumberStripView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -123,9 +123,6 @@ public class NumberStripView extends LinearLayout {
      *           AttributeSets pulled from View's XML.
      * */
     private void init(@Nullable AttributeSet attrs){
-        if(attrs==null){
-            return;
-        }
         // The numeric indexes below must match the attribute order in R.styleable.NumberStripView;
         // reordering the declare-styleable silently swaps values.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.NumberStripView, 0, 0);
@@ -135,9 +132,9 @@ public class NumberStripView extends LinearLayout {
         selectedIndex = a.getInt(4, NO_ITEM_SELECTED);
         showMoreNumbers = a.getBoolean(6, true);
         color = a.getColor(5, ContextCompat.getColor(getContext(),R.color.colorPrimary));
-        // The default 22 is passed to setTextSize, which reads it as sp, while an XML value
-        // arrives here as pixels from getDimension.
-        textSize = a.getDimension(8,22f);
+        // The default 22sp is converted to pixels, matching the pixel value getDimension returns
+        // for an XML value.
+        textSize = a.getDimension(8, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 22f, getResources().getDisplayMetrics()));
         padding = a.getDimensionPixelSize(3,8);
         margin = a.getDimensionPixelSize(2,0);
         a.recycle();
@@ -160,15 +157,15 @@ public class NumberStripView extends LinearLayout {
         // textViews[0].
         this.addTextViews(attrs);
         this.addOtherNumbersView(attrs);
-        // When showMoreNumbers is false the picker and edit text are null, so a preselected index
-        // here would throw.
+        // When showMoreNumbers is false the picker and edit text are null, so they are only synced
+        // when present.
         if (selectedIndex != -1) {
             selectItem(selectedIndex);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (numberPicker != null) {
                 // Integer.valueOf fails if the label is not numeric; labels come from
                 // commonStartNumber, so they always parse.
                 numberPicker.setValue(Integer.valueOf(textViews[selectedIndex].getText().toString()));
-            }else{
+            }else if (editText != null){
                 editText.setText(textViews[selectedIndex].getText().toString());
             }
         }
@@ -186,7 +183,7 @@ public class NumberStripView extends LinearLayout {
         for (int j = 0 ; j < textViews.length; j++) {
             textViews[j] = new TextView(getContext(), attrs);
             textViews[j].setText(String.valueOf(i));
-            textViews[j].setTextSize(textSize);
+            textViews[j].setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             textViews[j].setClickable(true);
             textViews[j].setGravity(Gravity.CENTER);
             textViews[j].setPadding(padding, padding, padding, padding);
@@ -195,12 +192,12 @@ public class NumberStripView extends LinearLayout {
             clickListeners[j] = new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (numberPicker != null) {
                         // Syncing the picker first lets its value match the tapped label; setValue
                         // from code does not fire the change listener, so no loop back into
                         // selectItem.
                         numberPicker.setValue(Integer.valueOf(textViews[finalJ].getText().toString()));
-                    }else{
+                    }else if (editText != null){
                         editText.setText(textViews[finalJ].getText().toString());
                     }
                     selectItem(finalJ);
@@ -351,7 +348,10 @@ public class NumberStripView extends LinearLayout {
      * @return {@link String} i.e text present in the selected TextView
      **/
     public String getSelectedValue(){
-        // Throws when selectedIndex is NO_ITEM_SELECTED.
+        // Returns null when selectedIndex is NO_ITEM_SELECTED.
+        if (selectedIndex == NO_ITEM_SELECTED) {
+            return null;
+        }
         return textViews[selectedIndex].getText().toString();
     }
 
@@ -363,7 +363,12 @@ public class NumberStripView extends LinearLayout {
 
     @Override
     public void onRestoreInstanceState(Parcelable state) {
+        int previousIndex = selectedIndex;
         super.onRestoreInstanceState(Icepick.restoreInstanceState(this, state));
+        if (previousIndex != NO_ITEM_SELECTED && previousIndex != selectedIndex) {
+            textViews[previousIndex].setBackgroundResource(rippleBgs[previousIndex]);
+            textViews[previousIndex].setTextColor(ContextCompat.getColor(getContext(), R.color.textColorGray));
+        }
         // Re-applies the saved selection's styling; a saved -1 is ignored by selectItem's bound
         // check.
         selectItem(selectedIndex);
