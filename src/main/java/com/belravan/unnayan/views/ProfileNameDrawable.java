@@ -92,8 +92,8 @@ public class ProfileNameDrawable extends Drawable {
         }
         textPaint.setTextSize(textSize);
         textPaint.setSubpixelText(true);
-        // Null falls back to "-" so charAt(0) and measureText have text to work on.
-        if (this.profileName == null) this.profileName = DEFAULT_PROFILE_NAME;
+        // Null or empty falls back to "-" so charAt(0) and measureText have text to work on.
+        if (this.profileName == null || this.profileName.isEmpty()) this.profileName = DEFAULT_PROFILE_NAME;
         // Width is measured from the full name while only its first letter is laid out, so the
         // centred initial sits inside a wider box.
         int textWidth = (int) textPaint.measureText(profileName);
@@ -142,27 +142,27 @@ public class ProfileNameDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // Claims opaque even though the corners outside the circle are not painted and setAlpha
+        // Translucent because the corners outside the circle are not painted and setAlpha
         // can lower alpha.
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
     private int getBackgroundColor() {
         if (profileName == null) {
             return colors[0];
         }
-        // With 12 colours, a hash of 25 gives index 1. Math.abs of Integer.MIN_VALUE stays
-        // negative, which would make the index negative.
-        int index = (Math.abs(profileName.hashCode())) % colors.length;
+        // With 12 colours, a hash of 25 gives index 1. The remainder is taken before Math.abs
+        // so the index is never negative.
+        int index = Math.abs(profileName.hashCode() % colors.length);
         return colors[index];
     }
 
     public void setProfileName(@Nullable String profileName) {
-        if (profileName == null) this.profileName = DEFAULT_PROFILE_NAME;
+        if (profileName == null || profileName.isEmpty()) this.profileName = DEFAULT_PROFILE_NAME;
         else this.profileName = profileName;
         int textWidth = (int) textPaint.measureText(this.profileName);
-        // The full name is laid out here, not only the initial as in init.
-        staticLayout = new StaticLayout(this.profileName, textPaint, textWidth, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
+        // Only the upper-cased initial is laid out, as in init.
+        staticLayout = new StaticLayout(String.valueOf(this.profileName.charAt(0)).toUpperCase(), textPaint, textWidth, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
         invalidateSelf();
     }
 
