@@ -51,6 +51,7 @@ public class StepProgressPagerIndicator extends View {
     private int textMargins;
     private int strokeWidth;
     private int textSize;
+    private ValueAnimator runningProgressAnimator;
 
     public StepProgressPagerIndicator(Context context) {
         super(context);
@@ -183,9 +184,12 @@ public class StepProgressPagerIndicator extends View {
             //Must be this size
             measuredWidth = widthSize;
         } else {
-            // viewWidth here is the natural width summed from the label widths in init; after
-            // measuring, it is overwritten by the measured width.
-            measuredWidth = viewWidth;
+            // The natural width is summed from the label widths plus the margins between them.
+            int naturalWidth = -textMargins;
+            for (StaticLayout layout : staticLayouts) {
+                naturalWidth += layout.getWidth() + textMargins;
+            }
+            measuredWidth = naturalWidth;
             if (widthMode == MeasureSpec.AT_MOST) {
                 measuredWidth = Math.min(measuredWidth, widthSize);
             }
@@ -198,11 +202,9 @@ public class StepProgressPagerIndicator extends View {
             //Must be this size
             measuredHeight = heightSize;
         } else {
-            // Natural height is one text line plus the first label's layout height, the top and
-            // bottom padding, and one step diameter; the label is drawn lower than this sum allows
-            // for, so a wrap_content height can clip it.
-            int textHeight = (int) (-textPaint.ascent() + textPaint.descent());
-            measuredHeight = textHeight + staticLayouts.get(0).getHeight() + getPaddingTop() + getPaddingBottom() + stepRadius * 2;
+            // Natural height reaches the bottom of the labels, which are drawn four step radii
+            // below the top padding, plus the bottom padding.
+            measuredHeight = stepRadius * 4 + staticLayouts.get(0).getHeight() + getPaddingTop() + getPaddingBottom();
             if (heightMode == MeasureSpec.AT_MOST) {
                 measuredHeight = Math.min(measuredHeight, heightSize);
             }
@@ -278,7 +280,11 @@ public class StepProgressPagerIndicator extends View {
 
         // The animation starts from the current progress, so repeated calls continue from wherever
         // the previous animation had reached.
+        if (runningProgressAnimator != null) {
+            runningProgressAnimator.cancel();
+        }
         ValueAnimator progressAnimator = ValueAnimator.ofInt(this.progress, progress);
+        runningProgressAnimator = progressAnimator;
 
         progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
