@@ -2,6 +2,8 @@ package com.belravan.unnayan.quiz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.Belravan;
@@ -31,6 +34,32 @@ public class PapersTest extends PluginAppTest {
 
     private static RecyclerView list(Fragment tab) {
         return tab.getView().findViewById(R.id.recyclerView);
+    }
+
+    @Test
+    public void boardsRefusedForAnExpiredSessionComeBackOnPullToRefresh() throws Exception {
+        signIn();
+        SharedPref.setPreviousBoardSelectedData(app, "", "");
+        AppRunner.server().expireAccessTokens();
+        AppCompatActivity papers = (AppCompatActivity) AppRunner.start(new Intent(app, PreviousYearSolActivity.class));
+        PreviousYearFragment previous = null;
+        for (Fragment f : papers.getSupportFragmentManager().getFragments())
+            if (f instanceof PreviousYearFragment) previous = (PreviousYearFragment) f;
+        SwipeRefreshLayout swipe = previous.getView().findViewById(R.id.swiperefresh);
+        waitFor(() -> !swipe.isRefreshing()); // the boards were refused and the session renewed
+        AppRunner.tap(papers.findViewById(R.id.cardBoardSelector));
+        ShadowLooper.idleMainLooper();
+        assertNull(papers.getSupportFragmentManager().findFragmentByTag(BoardSelectDialog.TAG));
+
+        previous.onRefresh(); // the user pulls the list down
+        waitFor(() -> {
+            AppRunner.tap(papers.findViewById(R.id.cardBoardSelector));
+            ShadowLooper.idleMainLooper();
+            return papers.getSupportFragmentManager().findFragmentByTag(BoardSelectDialog.TAG) != null;
+        });
+        BoardSelectDialog boards = (BoardSelectDialog) papers.getSupportFragmentManager().findFragmentByTag(BoardSelectDialog.TAG);
+        assertNotNull("the board picker did not open", boards);
+        assertTrue(((RecyclerView) boards.getDialog().findViewById(R.id.boardRecyclerView)).getChildCount() > 0);
     }
 
     @Test
