@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -276,6 +277,16 @@ public class FeedTest extends AppTest {
         FeedApp.await(() -> scrolledTo(detail, "Thanks, that helps"));
 
         assertTrue(FeedApp.shows(detail, "Thanks, that helps"));
+    }
+
+    @Test
+    public void tappingReplyAgainKeepsTheKeyboardUp() throws Exception {
+        Activity detail = openReplyBox(FeedApp.signIn());
+        InputMethodManager keyboard = detail.getSystemService(InputMethodManager.class);
+        assertTrue("keyboard not shown for the reply", shadowOf(keyboard).isSoftInputVisible());
+        AppRunner.tap(scrollTo(detail, R.id.reply_edit_box));
+        FeedApp.await(() -> false);
+        assertTrue("keyboard hidden by a second tap on reply", shadowOf(keyboard).isSoftInputVisible());
     }
 
     @Test
