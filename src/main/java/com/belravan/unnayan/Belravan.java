@@ -1324,7 +1324,7 @@ public class Belravan extends MultiDexApplication {
 
             // Type-based getSystemService needs API 23, but this branch runs from API 26, so it is
             // always available here.
-            NotificationManager notificationManager = (NotificationManager)getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(notificationChannel);
 
         }

@@ -803,7 +803,7 @@ public class OnboardingVerifyActivity extends BaseActivity {
                 if (numberOfProfiles < 0) {
                     // The integer division happens before floor, so floor and round do nothing.
                     // For example, 125 000 ms gives 2 min and 125 % 60 = 5 sec, shown as "02:05".
-                    long min = (long) Math.round(Math.floor(millisUntilFinished / 60000));
+                    long min = Math.round(Math.floor(millisUntilFinished / 60000));
                     long sec = Math.round(Math.floor(millisUntilFinished / 1000)) % 60;
                     timerText.setText(String.format(Locale.getDefault(), "%02d:%02d", min, sec));
                 } else {

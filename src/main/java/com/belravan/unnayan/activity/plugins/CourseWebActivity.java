@@ -91,7 +91,7 @@ public class CourseWebActivity extends BaseActivity {
         Intent intent = new Intent(context, CourseWebActivity.class);
         intent.putExtra(KEY_PROFILE, groupPlugin.getProfileId());
         intent.putExtra(KEY_GROUP, groupPlugin.getGroupId());
-        intent.putExtra(KEY_GROUP_PLUGIN, (GroupPlugin) groupPlugin);
+        intent.putExtra(KEY_GROUP_PLUGIN, groupPlugin);
         return intent;
     }
 

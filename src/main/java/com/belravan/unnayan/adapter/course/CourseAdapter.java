@@ -211,8 +211,7 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * The graduate button starts greyed out, disabled and with its text hidden. It is only enabled
      * once tracking info exists and the user is certificate-eligible.
      */
-    private void bindGraduateHolder(CourseGraduationViewHolder v, int pos) {
-        CourseGraduationViewHolder holder = (CourseGraduationViewHolder) v;
+    private void bindGraduateHolder(CourseGraduationViewHolder holder, int pos) {
         holder.loader.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(context, R.color.colorWhite), PorterDuff.Mode.SRC_IN);
         holder.textView.setVisibility(View.GONE);
         holder.itemView.setEnabled(false);

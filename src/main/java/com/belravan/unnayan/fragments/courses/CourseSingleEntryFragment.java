@@ -236,7 +236,7 @@ public class CourseSingleEntryFragment extends BaseFragment implements AllCourse
         recyclerView.setItemAnimator(null);
         // Each item gets a horizontal margin of one keyline_8x dimension in pixels and no vertical
         // margin.
-        recyclerView.addItemDecoration(new RecyclerViewMargin((int) getResources().getDimensionPixelSize(R.dimen.keyline_8x), 0));
+        recyclerView.addItemDecoration(new RecyclerViewMargin(getResources().getDimensionPixelSize(R.dimen.keyline_8x), 0));
         adapter = new AllCourseAdapter(getActivity(), courses, coursesStatus, this);
         recyclerView.setHasFixedSize(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {

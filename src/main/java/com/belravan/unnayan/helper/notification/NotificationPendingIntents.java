@@ -24,7 +24,6 @@ import com.belravan.unnayan.model.Group;
 import com.belravan.unnayan.model.GroupPlugin;
 import com.belravan.unnayan.model.feed.AnswerData;
 import com.belravan.unnayan.model.feed.Feed;
-import com.belravan.unnayan.model.feed.FeedAnswer;
 import com.belravan.unnayan.model.feed.FeedData;
 import com.belravan.unnayan.model.notification.GenericNotificationData;
 import com.belravan.unnayan.model.notification.NotificationModel;
@@ -330,7 +329,7 @@ public class NotificationPendingIntents {
         finalIntent1.putExtra("feed_self", answerData.getSelf());
         finalIntent1.putParcelableArrayListExtra("item_answers", answerData.getComments());
         finalIntent1.putExtra("item_profiles", answerData.getProfiles());
-        finalIntent1.putExtra("feed_self_upvotes", answerData.getSelfUpvotes().containsKey(((FeedAnswer) answerData.getComments().get(0)).getId()));
+        finalIntent1.putExtra("feed_self_upvotes", answerData.getSelfUpvotes().containsKey(answerData.getComments().get(0).getId()));
         finalIntent1.putExtra(FeedListActivity.KEY_PROFILE, profileId);
         finalIntent1.putExtra(FeedListActivity.KEY_GROUP, feedForNotification.getNotificationGroupId());
         finalIntent1.putExtra("is_answer_from_notif", true);
@@ -377,7 +376,7 @@ public class NotificationPendingIntents {
         intent.putExtra(FeedListActivity.KEY_GROUP, feedForNotification.getNotificationGroupId());
         intent.putExtra("key_self", answerData.getSelf());
         intent.putExtra("item_feed", feedForNotification);
-        intent.putExtra("key_profile_parcel", (Parcelable) answerData.getProfiles().get(((FeedAnswer) answerData.getComments().get(0)).getProfileId()));
+        intent.putExtra("key_profile_parcel", (Parcelable) answerData.getProfiles().get(answerData.getComments().get(0).getProfileId()));
         intent.putExtra("item_answers", (Parcelable) answerData.getComments().get(0));
         intent.putExtra("key_is_from_notification", true);
         intent.putExtra("key_is_in_edit_mode", false);
