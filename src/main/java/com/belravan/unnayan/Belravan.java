@@ -1205,7 +1205,7 @@ public class Belravan extends MultiDexApplication {
         // On Android 8 and above a background app cannot start a plain service, so the message job
         // is scheduled instead; in the foreground or on older versions the service starts directly
         // and the worker is still scheduled.
-        if (Build.VERSION.SDK_INT >= 26 && !isAppOnForeground(getApplicationContext())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !isAppOnForeground(getApplicationContext())) {
             // Run MessageService via Job
             CustomLog.getInstance().d(TAG, "Running MessageService via JobScheduler Belravan.java");
             Belravan.setAndRunMessageJob(getApplicationContext());

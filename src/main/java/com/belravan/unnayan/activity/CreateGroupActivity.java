@@ -409,7 +409,7 @@ public class CreateGroupActivity extends BaseActivity implements OnPermissionCal
                 finalUri = imageUri;
             if (resultCode == RESULT_OK) {
                 String previousPath = picturePath;
-                if (Build.VERSION.SDK_INT < 19)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                     picturePath = getRealPathFromURI(finalUri);
                 else
                     picturePath = getRealPathFromURIAboveKitkat(this, finalUri);

@@ -286,7 +286,7 @@ public abstract class ExoPlayerBaseActivity extends BaseActivity implements Play
     @Override
     public void onResume() {
         super.onResume();
-        if ((Util.SDK_INT <= 23 || exoPlayer == null) && shouldInitializePlayer()) {
+        if ((Util.SDK_INT <= Build.VERSION_CODES.M || exoPlayer == null) && shouldInitializePlayer()) {
             try {
                 initializePlayer(isHls,false,false);
             } catch (Exception e) {
@@ -298,7 +298,7 @@ public abstract class ExoPlayerBaseActivity extends BaseActivity implements Play
     @Override
     public void onPause() {
         super.onPause();
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
         if (countDownTimer !=null){
@@ -309,7 +309,7 @@ public abstract class ExoPlayerBaseActivity extends BaseActivity implements Play
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }

@@ -182,7 +182,7 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
         permissionHelper = PermissionHelper.getInstance(this);
         // Below API 23, storage permission is granted at install time, so the runtime request
         // never has to succeed.
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             //Permission will be there by default if the marshmellow is not there
             mStoragePermissionForMarshmellow = true;
         }
@@ -217,7 +217,7 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
 
         //Set toolbar
         setSupportActionBar(mMemberListToolbar);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

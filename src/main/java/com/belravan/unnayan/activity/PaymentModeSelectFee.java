@@ -324,7 +324,7 @@ public class PaymentModeSelectFee extends BaseActivity implements PaymentResultL
 
         // The status bar color call needs API 21. Clearing the translucent flag and enabling
         // system bar backgrounds lets the chosen color show.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

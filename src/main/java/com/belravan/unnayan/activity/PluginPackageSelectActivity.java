@@ -182,7 +182,7 @@ public class PluginPackageSelectActivity extends BaseActivity implements Recycle
                             // Only API level 10 goes to the legacy payment-mode screen; every
                             // other version uses PaymentModeSelect. Both get the same amount,
                             // plugin and package id extras.
-                            if(Build.VERSION.SDK_INT== 10){
+                            if(Build.VERSION.SDK_INT== Build.VERSION_CODES.GINGERBREAD_MR1){
                                 Intent intent = new Intent(PluginPackageSelectActivity.this, PaymentModeSelectLegacy.class);
                                 intent.putExtra("amount", mGroupPluginPackageSelectorAdapter.get(selectedPosition).getRate());
                                 intent.putExtra(GROUP_PLUGIN, mGroupPlugin);

@@ -109,7 +109,7 @@ public class PluginTemplatesActivity extends BaseActivity implements
 
     // setStatusBarColor exists only from API 21 on. The translucent flag is cleared and system bar
     // backgrounds are enabled so the colour shows.
-    if (Build.VERSION.SDK_INT >= 21) { //Lollipop
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { //Lollipop
       Window window = getWindow();
       // clear FLAG_TRANSLUCENT_STATUS flag:
 

@@ -856,7 +856,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
                 MenuItem menuItem = menu.getItem(i);
                 // Every API level the app can install on is at or above 11, so this branch always
                 // runs. Each item gets a grey custom action view with its title.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     View actionView = LayoutInflater.from(mContext).inflate(R.layout.context_item, null);
                     TextView textView = (TextView) actionView.findViewById(R.id.context_item_text);
                     textView.setText(menuItem.getTitle());

@@ -146,7 +146,7 @@ public abstract class ExoPlayerBaseFragment extends BaseFragment implements Play
         super.onStart();
         // On API 24 and up, multi-window keeps the fragment visible while paused, so the player
         // follows onStart and onStop; on older versions it follows onResume and onPause.
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             try {
                 initializePlayer(isHls);
             } catch (Exception e) {
@@ -159,7 +159,7 @@ public abstract class ExoPlayerBaseFragment extends BaseFragment implements Play
     public void onResume() {
         super.onResume();
         // The null check covers API 24 and up when onStart failed to create a player.
-        if (Util.SDK_INT <= 23 || exoPlayer == null) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M || exoPlayer == null) {
             try {
                 initializePlayer(isHls);
             } catch (Exception e) {
@@ -171,7 +171,7 @@ public abstract class ExoPlayerBaseFragment extends BaseFragment implements Play
     @Override
     public void onPause() {
         super.onPause();
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
@@ -179,7 +179,7 @@ public abstract class ExoPlayerBaseFragment extends BaseFragment implements Play
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }

@@ -106,7 +106,7 @@ public class CommonMethods {
     public static Bitmap getBitmapFromVectorDrawable(Context context, int drawableId) {
         Drawable drawable = ContextCompat.getDrawable(context, drawableId);
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
             // Below API 21 the drawable is wrapped and mutated so that changes to it do not leak
             // into the shared cached instance.

@@ -93,7 +93,7 @@ public class MediaHelper {
     public static Intent getDocumentChooserIntent() {
         Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
         pickIntent.addCategory(Intent.CATEGORY_OPENABLE);
-        if (Build.VERSION.SDK_INT < 19) { // KitKat
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // KitKat
             // Old ambiguous mime type wildcard range
             StringBuilder mimeTypes = new StringBuilder();
             for (String mimeType: DOCS_MIME_TYPES) {

@@ -356,7 +356,7 @@ public class SocketHelper {
             return;
         }
         else {
-            if(Build.VERSION.SDK_INT >= 14 && isAppInForeground()) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && isAppInForeground()) {
                 CustomLog.getInstance().v(TAG, "App in foreground not shutting down socket! Queuing another disconnect countdown!");
                 return;
             }

@@ -163,8 +163,8 @@ public class NotificationUtility {
                 // On API 24 and above, every summary shares one fixed id, so each new summary
                 // replaces the previous one. Below 24 the summary is keyed by group id. The
                 // per-message notification below uses the same group id key on those versions.
-                if (Build.VERSION.SDK_INT >= 24) {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         createNotificationChannel(channelId, context).notify("com.belravan.unnayan.summary".hashCode(), summaryBuilder.build());
                     } else {
                         NotificationManagerCompat.from(context).notify("com.belravan.unnayan.summary".hashCode(), summaryBuilder.build());
@@ -335,12 +335,12 @@ public class NotificationUtility {
 
         // On API 24 and above, each group gets its own notification id under the shared summary.
         // Below 24, all chats share one id, so only the latest chat notification shows.
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             notificationId = groupChat.getGroupId().hashCode();
         else
             notificationId = "com.belravan.unnayan".hashCode();
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel(channelId, context).notify(notificationId, notification);
         } else {
             NotificationManagerCompat.from(context).notify(notificationId, notification);
@@ -355,7 +355,7 @@ public class NotificationUtility {
      */
     private static NotificationManager createNotificationChannel(String channelId, Context context) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationChannel mChannel = new NotificationChannel(channelId, "Belravan",
                     NotificationManager.IMPORTANCE_HIGH);
             mChannel.setDescription("Notifications");
@@ -426,12 +426,12 @@ public class NotificationUtility {
         // The summary is posted on API 24 and above. Below 24 it is posted only when there is no
         // image. The nested version checks inside each branch always resolve the same way as this
         // outer check.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             NotificationCompat.Builder summaryBuilder
                     = buildSummaryNotification(context, notificationModel, feedToDisplay, group, largeBitmap,
                     feedData.getSelf().getId(), pendingIntent);
-            if (Build.VERSION.SDK_INT >= 24) {
-                if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     createNotificationChannel(channelId, context).notify("com.belravan.unnayan.summary".hashCode(), summaryBuilder.build());
                 } else {
                     NotificationManagerCompat.from(context).notify("com.belravan.unnayan.summary".hashCode(), summaryBuilder.build());
@@ -445,8 +445,8 @@ public class NotificationUtility {
             if (notificationModel.getImage() == null) {
                 NotificationCompat.Builder summaryBuilder = buildSummaryNotification(context, notificationModel, feedToDisplay, group, largeBitmap,
                         feedData.getSelf().getId(), pendingIntent);
-                if (Build.VERSION.SDK_INT >= 24) {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         createNotificationChannel(channelId, context).notify("com.belravan.unnayan.summary".hashCode(), summaryBuilder.build());
                     } else {
                         NotificationManagerCompat.from(context).notify("com.belravan.unnayan.summary".hashCode(), summaryBuilder.build());
@@ -481,7 +481,7 @@ public class NotificationUtility {
         // Below API 24, a text-only question gets just the summary posted above and no separate
         // item notification.
         if (notificationModel.getImage() == null) {
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 return;
             }
 
@@ -495,7 +495,7 @@ public class NotificationUtility {
                     PendingIntent.FLAG_ONE_SHOT));
 
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 createNotificationChannel(channelId, context).notify(feedToDisplay.getId().hashCode(), builder.build());
             } else {
                 NotificationManagerCompat.from(context).notify(feedToDisplay.getId().hashCode(), builder.build());
@@ -548,8 +548,8 @@ public class NotificationUtility {
 
         NotificationCompat.Builder summaryBuilder = buildSummaryNotification(context, notificationModel, feedToDisplay, group, largeBitmap,
                 answerData.getSelf().getId(), pendingIntent);
-        if (Build.VERSION.SDK_INT >= 24) {
-            if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 createNotificationChannel(channelId, context).notify("com.belravan.unnayan.summary".hashCode(), summaryBuilder.build());
             } else {
                 NotificationManagerCompat.from(context).notify("com.belravan.unnayan.summary".hashCode(), summaryBuilder.build());
@@ -588,7 +588,7 @@ public class NotificationUtility {
                     notificationDismissedIntent,
                     PendingIntent.FLAG_ONE_SHOT));
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The notification is keyed by the answer id, so separate answers on the same feed
                 // appear as separate notifications.
                 createNotificationChannel(channelId, context).notify(answerToDisplay.getId().hashCode(), builder.build());
@@ -653,7 +653,7 @@ public class NotificationUtility {
                         notificationDismissedIntent,
                         PendingIntent.FLAG_ONE_SHOT));
 
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     createNotificationChannel(channelId, context).notify(feed.getId().hashCode() + "bigpicture".hashCode(), builder.build());
                 } else {
                     NotificationManagerCompat.from(context).notify(feed.getId().hashCode() + "bigpicture".hashCode(), builder.build());
@@ -665,7 +665,7 @@ public class NotificationUtility {
                 // A failed image load falls back to the text layout under the same id.
                 NotificationCompat.Builder builder = buildFeedNotificationForNougat(context, notificationModel, actionUpVote, actionAnswer, feed,
                         null, self, pIntent, group, largeBitmap, senderName);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     createNotificationChannel(channelId, context).notify(feed.getId().hashCode() + "bigpicture".hashCode(), builder.build());
                 } else {
                     NotificationManagerCompat.from(context).notify(feed.getId().hashCode() + "bigpicture".hashCode(), builder.build());
@@ -719,7 +719,7 @@ public class NotificationUtility {
 
         builder.setStyle(style);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel(channelId, context).notify(simpleNotificationModel.getFeedData().getFeedNotificationId().hashCode(), builder.build());
         } else {
             NotificationManagerCompat.from(context).notify(simpleNotificationModel.getFeedData().getFeedNotificationId().hashCode(), builder.build());
@@ -755,7 +755,7 @@ public class NotificationUtility {
 
                 builder.setStyle(style);
 
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     createNotificationChannel(channelId, context).notify(notificationModel.getFeedData().getFeedNotificationId()
                             .hashCode(), builder.build());
                 } else {
@@ -897,7 +897,7 @@ public class NotificationUtility {
     private static NotificationCompat.Builder buildSummaryNotification(Context context, NotificationModel notificationModel,
                                                                        Feed feed, Group group, Bitmap largeBitmap, String self, PendingIntent pIntent) {
         String text = notificationModel.getMessage();
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             text = notificationModel.getName() + " " + text;
         }
 
@@ -982,8 +982,8 @@ public class NotificationUtility {
 
         NotificationCompat.Builder summaryBuilder = buildGenericSummaryNotification(context, notificationModel, largeBitmap,
                 self, pendingIntent);
-        if (Build.VERSION.SDK_INT >= 24) {
-            if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 createNotificationChannel(channelId, context).notify("com.belravan.unnayan.summary".hashCode(), summaryBuilder.build());
             } else {
                 NotificationManagerCompat.from(context).notify("com.belravan.unnayan.summary".hashCode(), summaryBuilder.build());
@@ -1012,7 +1012,7 @@ public class NotificationUtility {
                         notificationDismissedIntent,
                         PendingIntent.FLAG_ONE_SHOT));
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 createNotificationChannel(channelId, context).notify(genericNotificationData.getCampaign().getId().hashCode(), builder.build());
             } else {
                 NotificationManagerCompat.from(context).notify(genericNotificationData.getCampaign().getId().hashCode(), builder.build());
@@ -1100,7 +1100,7 @@ public class NotificationUtility {
                         notificationDismissedIntent,
                         PendingIntent.FLAG_ONE_SHOT));
 
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     createNotificationChannel(channelId, context).notify(genericNotificationData.getCampaign().getId().hashCode() + "bigpicture".hashCode(), builder.build());
                 } else {
                     NotificationManagerCompat.from(context).notify(genericNotificationData.getCampaign().getId().hashCode() + "bigpicture".hashCode(), builder.build());
@@ -1111,7 +1111,7 @@ public class NotificationUtility {
             public void onBitmapFailed(Drawable errorDrawable) {
                 // As in the feed image path, a failed load falls back to the text layout.
                 NotificationCompat.Builder builder = buildGenericNotificationForNougat(context, notificationModel, actions, pIntent, largeBitmap);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     createNotificationChannel(channelId, context).notify(genericNotificationData.getCampaign().getId().hashCode() + "bigpicture".hashCode(), builder.build());
                 } else {
                     NotificationManagerCompat.from(context).notify(genericNotificationData.getCampaign().getId().hashCode() + "bigpicture".hashCode(), builder.build());

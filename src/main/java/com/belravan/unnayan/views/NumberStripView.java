@@ -226,7 +226,7 @@ public class NumberStripView extends LinearLayout {
         if(!showMoreNumbers){
             return;
         }
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             numberPicker = new NumberPicker(getContext(), attrs);
             numberPicker.setMinValue(startNumber);
             numberPicker.setMaxValue(endNumber);
@@ -336,7 +336,7 @@ public class NumberStripView extends LinearLayout {
      * @param bg {@link Drawable}
      * */
     private void setBg(View view,Drawable bg) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(bg);
         } else {
             view.setBackgroundDrawable(bg);

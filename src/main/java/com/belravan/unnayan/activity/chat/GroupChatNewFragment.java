@@ -791,7 +791,7 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
 
         // On API 23 and below playback pauses in onPause; above 23 it pauses in onStop instead, so
         // audio pauses exactly once per trip to the background.
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             try {
                 pauseAudioPlayer();
             } catch (IllegalStateException e) {
@@ -810,7 +810,7 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
 
         CustomLog.getInstance().v("SpecialLog", System.currentTimeMillis() + " GroupChatNewFragment onStop");
 
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             try {
                 pauseAudioPlayer();
             } catch (IllegalStateException e) {

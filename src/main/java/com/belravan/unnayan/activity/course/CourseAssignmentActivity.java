@@ -582,7 +582,7 @@ public class CourseAssignmentActivity extends BaseActivity implements YouTubePla
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_INSET);
         webView.setScrollbarFadingEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // enable hardware acceleration
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {

@@ -2032,7 +2032,7 @@ public class CourseDetailActivity extends ExoPlayerBaseActivity
         backupVideoWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_INSET);
         backupVideoWebView.setScrollbarFadingEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             backupVideoWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             backupVideoWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -124,7 +124,7 @@ public class DeepJoinGroupActivity extends BaseActivity {
         setSupportActionBar(mToolbar);
         Drawable drawable = ContextCompat.getDrawable(this, R.drawable.ic_cancel_vector);
         getSupportActionBar().setHomeAsUpIndicator(drawable);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -162,7 +162,7 @@ public class OnboardingOtpActivity extends BaseActivity implements OnPermissionC
         handleDeepLinkViews();
 
         // Layout-change listeners need API 11. Below that the logo keeps its layout drawable.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             logoImage.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom,

@@ -185,7 +185,7 @@ public class CourseResourcesFragment extends BaseFragment {
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
         // A version check that is always true on any API level AndroidX supports.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             OverScrollDecoratorHelper.setUpOverScroll(mViewPager);
         }
         // Must run after the adapter is set, so the tabs are created from its pages.

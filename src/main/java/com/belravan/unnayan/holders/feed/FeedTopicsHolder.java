@@ -35,7 +35,7 @@ public class FeedTopicsHolder extends RecyclerView.ViewHolder {
 
         // API 14 or higher is required for the overscroll decoration; older devices scroll without
         // it.
-        if(Build.VERSION.SDK_INT >= 14) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             OverScrollDecoratorHelper.setUpOverScroll(recyclerViewTags, OverScrollDecoratorHelper.ORIENTATION_HORIZONTAL);
         }
 
