@@ -581,7 +581,7 @@ public class CreateGroupActivity extends BaseActivity implements OnPermissionCal
                                 }
                             });
                         }
-                        else if (response.code() == 498) {
+                        else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -686,7 +686,7 @@ public class CreateGroupActivity extends BaseActivity implements OnPermissionCal
                     } else {
                         // On 498 the token is refreshed and this same step is repeated with the
                         // same group id.
-                        if (response.code() == 498) {
+                        if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                             GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                                 @Override
                                 public void run() {
@@ -765,7 +765,7 @@ public class CreateGroupActivity extends BaseActivity implements OnPermissionCal
                     // removes the temporary picture file.
                     sendUploadAcknowledgementToServer(profile_id, group_id, mask_url, file_name);
                 } else {
-                    if (response.code() == 498) {
+                    if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                         GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                             @Override
                             public void run() {
@@ -856,7 +856,7 @@ public class CreateGroupActivity extends BaseActivity implements OnPermissionCal
                         });
                     }
                 } else {
-                    if (response.code() == 498) {
+                    if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                         GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                             @Override
                             public void run() {

@@ -550,7 +550,7 @@ public class JoinGroupActivity extends BaseActivity {
                     } else {
                         // 498 means the access token has expired,
                         // so refresh the token and try again
-                        if(response.code()==498){
+                        if(response.code()==HTTPStatusCodes.ACCESS_TOKEN_EXPIRED){
 
                             // Status 498 refreshes the access token and then repeats the same join
                             // with the same profile and code. Each repeat opens its own loading

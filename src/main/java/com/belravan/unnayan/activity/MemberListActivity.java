@@ -648,7 +648,7 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
                                             .show();
                                 }
                             });
-                        } else if (response.code() == 498) {
+                        } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                             GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                                 @Override
                                 public void run() {
@@ -929,7 +929,7 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
                         }
                     });
                     GoogleAnalytics.trackChangeGroupPicture(MemberListActivity.this);
-                } else if (response.code() == 498) {
+                } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                     GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                         @Override
                         public void run() {
@@ -1025,7 +1025,7 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
                         }
                     });
 
-                } else if (response.code() == 498) {
+                } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                     GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                         @Override
                         public void run() {
@@ -1130,7 +1130,7 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
                             }
                         });
 
-                    } else if (response.code() == 498) {
+                    } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                         GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                             @Override
                             public void run() {
@@ -1260,7 +1260,7 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
                             }
                         });
 
-                    } else if (response.code() == 498) {
+                    } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                         GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                             @Override
                             public void run() {
@@ -1393,7 +1393,7 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
                             }
                         });
 
-                    } else if (response.code() == 498) {
+                    } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                         GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                             @Override
                             public void run() {
@@ -1525,7 +1525,7 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
                             }
                         });
 
-                    } else if (response.code() == 498) {
+                    } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                         GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                             @Override
                             public void run() {
@@ -1644,7 +1644,7 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
                         String extension = parts[parts.length - 1];
                         resFileName = groupObject.getJSONObject("data").getString("filename");
                         uploadPicToServerAndProceed(signed_url, profile_id, group_id, mask_url, resFileName, mNewGroupImageTempLocal, Belravan.getMediaType(extension), dialog);
-                    } else if (response.code() == 498) {
+                    } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                         GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                             @Override
                             public void run() {
@@ -1723,7 +1723,7 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
                 if (response.isSuccessful()) {
                     //Since we sent the file correctly, now let's notify the server that the operation has been already done
                     sendUploadAcknowledgementToServer(profile_id, group_id, mask_url, file_name, dialog);
-                } else if (response.code() == 498) {
+                } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                     GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                         @Override
                         public void run() {
@@ -1839,7 +1839,7 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
                             }
                         });
                     }
-                } else if (response.code() == 498) {
+                } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                     GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                         @Override
                         public void run() {

@@ -33,6 +33,7 @@ import com.belravan.unnayan.Belravan;
 import com.belravan.unnayan.Belravan.USER_ROLE;
 import com.belravan.unnayan.R;
 import com.belravan.unnayan.model.ErrorConstants;
+import com.belravan.unnayan.model.HTTPStatusCodes;
 import com.belravan.unnayan.model.Profile;
 import com.belravan.unnayan.model.SharedPref;
 import com.belravan.unnayan.tokenSecurity.GenericGetTokenUtility;
@@ -447,7 +448,7 @@ public class ProfileCreateActivity extends BaseActivity {
                         profileOptionChosenIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(profileOptionChosenIntent);
                         finish();
-                    } else if (response.code() == 498) {
+                    } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                         // On 498 the access token is refreshed first and the listener re-sends the
                         // same request; the flag is set back to true at the end of onResponse.
                         GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {

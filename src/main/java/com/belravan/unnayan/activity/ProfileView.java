@@ -54,6 +54,7 @@ import com.belravan.unnayan.fragments.Dialogs.EditProfilePic;
 import com.belravan.unnayan.fragments.Dialogs.GenericDialog;
 import com.belravan.unnayan.helper.glide.GlideApp;
 import com.belravan.unnayan.model.Group;
+import com.belravan.unnayan.model.HTTPStatusCodes;
 import com.belravan.unnayan.model.Profile;
 import com.belravan.unnayan.model.SharedPref;
 import com.belravan.unnayan.tokenSecurity.GenericGetTokenUtility;
@@ -512,7 +513,7 @@ public class ProfileView extends BaseActivity implements OnPermissionCallback {
                         }
                     }
                     // Access token expired, generate new one.
-                    else if (response.code() == 498) {
+                    else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                         // A 498 status makes GenericGetTokenUtility fetch a new access token and
                         // then rerun the whole method with the same name and caller, taking the
                         // ids from mProfile; the rerun shows its own progress dialog.
@@ -1056,7 +1057,7 @@ public class ProfileView extends BaseActivity implements OnPermissionCallback {
                         String[] fileExploded = mSavedProfileImage.split("\\.");
                         String extensionFile = fileExploded[fileExploded.length - 1];
                         uploadPicToServerAndProceed(mProfile.getAccountId(), mProfile.getId(), maskUrl, filename, signedUrl, mSavedProfileImage, dialog, Belravan.getMediaType(extensionFile));
-                    } else if (response.code() == 498) {
+                    } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                         // A 498 status fetches a new token and retries this step with the same
                         // profile id and the same progress dialog.
                         GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
@@ -1242,7 +1243,7 @@ public class ProfileView extends BaseActivity implements OnPermissionCallback {
                             }
                         });
                     }
-                } else if (response.code() == 498) {
+                } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                     // A 498 status fetches a new token and resends the acknowledgement with the
                     // same arguments.
                     GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
@@ -1429,7 +1430,7 @@ public class ProfileView extends BaseActivity implements OnPermissionCallback {
                         }
                     }
                     // Access token expired, generate new one.
-                    else if (response.code() == 498) {
+                    else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                         // A 498 status fetches a new token and repeats the deletion with the same
                         // ids, showing a new progress dialog.
                         GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {

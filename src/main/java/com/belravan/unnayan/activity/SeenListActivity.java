@@ -37,6 +37,7 @@ import com.belravan.unnayan.adapter.SeenListAdapter;
 import com.belravan.unnayan.contract.GroupMessageContract;
 import com.belravan.unnayan.helper.MessageDbHelper;
 import com.belravan.unnayan.model.ErrorConstants;
+import com.belravan.unnayan.model.HTTPStatusCodes;
 import com.belravan.unnayan.model.Member;
 import com.belravan.unnayan.model.SharedPref;
 import com.belravan.unnayan.tokenSecurity.GenericGetTokenUtility;
@@ -377,7 +378,7 @@ public class SeenListActivity extends BaseActivity {
                         });
                         Belravan.showErrorSnackBar(SeenListActivity.this, "Failed to load! Try again!");
                     }
-                } else if (response.code() == 498) {
+                } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                     GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                         @Override
                         public void run() {

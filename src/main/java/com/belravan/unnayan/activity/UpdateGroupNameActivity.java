@@ -14,6 +14,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.belravan.unnayan.Belravan;
 import com.belravan.unnayan.R;
 import com.belravan.unnayan.model.Group;
+import com.belravan.unnayan.model.HTTPStatusCodes;
 import com.belravan.unnayan.model.SharedPref;
 import com.belravan.unnayan.tokenSecurity.GenericGetTokenUtility;
 import com.belravan.unnayan.tokenSecurity.OnSuccessfulMethodListener;
@@ -139,7 +140,7 @@ public class UpdateGroupNameActivity extends BaseActivity {
                             finish();
                         }
                     });
-                } else if (response.code() == 498) {
+                } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

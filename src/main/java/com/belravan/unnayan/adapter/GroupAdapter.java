@@ -555,7 +555,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
                                 }
                             });
                         }
-                    } else if (response.code() == 498) {
+                    } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                         ((GroupActivityMain) mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -168,7 +168,7 @@ public class ServerInterface {
                         jsone.printStackTrace();
                         failure.run(false, "failed to parse the JSON");
                     }
-                } else if (response.code() == 498) {
+                } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                     //The token has expired. Get a new token and try again
                     GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                         @Override
@@ -570,7 +570,7 @@ public class ServerInterface {
                             }
                         });
                     }
-                } else if (response.code() == 498) {
+                } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                     //The token has expired. Get a new token and try again
                     GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                         @Override
@@ -672,7 +672,7 @@ public class ServerInterface {
                 // failure.
                 if (response.isSuccessful() && response.code() == HTTPStatusCodes.SUCCESS) {
                     callback.run(false, "");
-                } else if (response.code() == 498) {
+                } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                     //The token has expired. Get a new token and try again
                     GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                         @Override
@@ -748,7 +748,7 @@ public class ServerInterface {
                 response.body().close();
                 if (response.isSuccessful() && response.code() == HTTPStatusCodes.SUCCESS) {
                     callback.run(false, "");
-                } else if (response.code() == 498) {
+                } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                     //The token has expired. Get a new token and try again
                     GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                         @Override
@@ -820,7 +820,7 @@ public class ServerInterface {
                 response.body().close();
 
                 // The id used locally is the one the server returns, not the one that was sent.
-                if (response.code() == 200) {
+                if (response.code() == HTTPStatusCodes.SUCCESS) {
                     //Message deleted on the server
                     try {
                         JSONObject rootObject = new JSONObject(body);
@@ -853,7 +853,7 @@ public class ServerInterface {
                     } catch (JSONException jsone) {
                         failure.run();
                     }
-                } else if (response.code() == 498) {
+                } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                     //The token has expired. Get a new token and try again
                     GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                         @Override
@@ -952,7 +952,7 @@ public class ServerInterface {
                     } catch (JSONException e) {
                         callback.run(false, "Oops! There was some error! Please try again later!");
                     }
-                } else if (response.code() == 498) {
+                } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                     response.body().close();
                     //The token has expired. Get a new token and try again
                     GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
@@ -1059,7 +1059,7 @@ public class ServerInterface {
                     } catch (JSONException jsone) {
                         successCallback.run(true, "Failed to get the wallet details");
                     }
-                } else if (response.code() == 498) {
+                } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                     //The token has expired. Get a new token and try again
                     GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                         @Override
@@ -1162,7 +1162,7 @@ public class ServerInterface {
                     } catch (JSONException jsone) {
                         successCallback.run(true, "Failed to request payment from wallet");
                     }
-                } else if (response.code() == 498) {
+                } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                     //The token has expired. Get a new token and try again
                     GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                         @Override
@@ -1477,7 +1477,7 @@ public class ServerInterface {
                         } else {
                             ServerInterface.moveToCorrectActivityAfterJoining(context, data_obj, mJoinedGroup, PROFILE_ID, GROUP_ID, dialog, null);
                         }
-                    } else if (response.code() == 498) {
+                    } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                         GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                             @Override
                             public void run() {
@@ -2532,7 +2532,7 @@ public class ServerInterface {
                                 successCallback.run(false, "");
                             }
                         });
-                    } else if (response.code() == 498) {
+                    } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                         GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                             @Override
                             public void run() {
@@ -2657,7 +2657,7 @@ public class ServerInterface {
                     // A non-2xx response goes through checkResponseSanity. It reports the problem
                     // by throwing one of the typed exceptions caught below. If it returns true
                     // instead, the response is passed on as a success.
-                    if (response.isSuccessful() || response.code() == 200) {
+                    if (response.isSuccessful() || response.code() == HTTPStatusCodes.SUCCESS) {
                         serverCallListener.onSuccess(response);
                     } else {
                         if (ServerErrorUtil.checkResponseSanity(response)) {

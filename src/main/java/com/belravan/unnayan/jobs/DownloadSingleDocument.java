@@ -218,7 +218,7 @@ public class DownloadSingleDocument extends Job {
                 DownloadCallHolder.getInstance().removeFromDownloadMap(mGroupChat.getId());
                 Log.e(TAG, "BAD REQUEST");
                 throw new Exception("BAD REQUEST");
-            }else if(response.code() == 498){
+            }else if(response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED){
                 //token expired
                 boolean isTokenFetched = GenericGetTokenUtility.getAccessTokenForJob(mContext);
                 if(!isTokenFetched){

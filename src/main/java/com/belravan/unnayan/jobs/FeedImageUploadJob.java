@@ -15,6 +15,7 @@ import com.belravan.unnayan.adapter.PictureUtils;
 import com.belravan.unnayan.eventbus.UploadEvent;
 import com.belravan.unnayan.helper.JobPriority;
 import com.belravan.unnayan.helper.OkHttpManager;
+import com.belravan.unnayan.model.HTTPStatusCodes;
 import com.belravan.unnayan.tokenSecurity.GenericGetTokenUtility;
 import com.belravan.unnayan.tokenSecurity.OnSuccessfulMethodListener;
 import com.belravan.unnayan.tokenSecurity.TokenSecurityUtility;
@@ -198,7 +199,7 @@ public class FeedImageUploadJob extends Job {
                         CustomLog.getInstance().d(TAG, "onResponse: Mask Url:  " + mask_url);
                         FeedImageUploadJob.this.uploadPicToServerAndProceed(signed_url, tempPath, mask_url, Belravan.getMediaType(local_file_type));
 
-                    } else if (response.code() == 498) {
+                    } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                         GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                             @Override
                             public void run() {
@@ -253,7 +254,7 @@ public class FeedImageUploadJob extends Job {
                     b.putString(KEY_MASK_URL, mask_url);
                     event.setExtras(b);
                     EventBus.getDefault().post(event);
-                } else if (response.code() == 498) {
+                } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                     GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                         @Override
                         public void run() {

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.belravan.unnayan.Belravan;
 import com.belravan.unnayan.R;
 import com.belravan.unnayan.helper.JobPriority;
+import com.belravan.unnayan.model.HTTPStatusCodes;
 import com.belravan.unnayan.model.SharedPref;
 import com.belravan.unnayan.tokenSecurity.TokenSecurityUtility;
 import com.belravan.unnayan.utility.Interceptors.HTTPInterceptor;
@@ -99,7 +100,7 @@ public class UpgradePluginCallJob extends Job {
                 throw new Exception("problem parsing json");
             }
         }
-        else if (response.code() == 498) {
+        else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
             response.body().close();
             throw new Exception("access token expired!!");
         } else {

@@ -13,6 +13,7 @@ import com.belravan.unnayan.eventbus.MessageSentStatusEvent;
 import com.belravan.unnayan.helper.JobPriority;
 import com.belravan.unnayan.helper.MessageDbHelper;
 import com.belravan.unnayan.model.GroupChat;
+import com.belravan.unnayan.model.HTTPStatusCodes;
 import com.belravan.unnayan.model.SharedPref;
 import com.belravan.unnayan.sockethandlers.GroupMessageHandler;
 import com.belravan.unnayan.tokenSecurity.GenericGetTokenUtility;
@@ -139,7 +140,7 @@ public class UploadAndSendSingleImageOrAudioJob extends Job {
         UploadCallHolder.getInstance().addToUploadMap(mGroupChat.getId(), call);
         try (Response response = call.execute()) {
             String body = response.body().string();
-            if (response.code() == 498) {
+            if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                 GenericGetTokenUtility.getAccessTokenForJob(context);
                 throw new Exception("TOKEN EXPIRED");
             }

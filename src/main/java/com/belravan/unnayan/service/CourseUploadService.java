@@ -22,6 +22,7 @@ import com.belravan.unnayan.exception.GeneralException;
 import com.belravan.unnayan.exception.GenericException;
 import com.belravan.unnayan.helper.MimeHelper;
 import com.belravan.unnayan.interfaces.ServerCallListener;
+import com.belravan.unnayan.model.HTTPStatusCodes;
 import com.belravan.unnayan.model.MediaToken;
 import com.belravan.unnayan.model.SharedPref;
 import com.belravan.unnayan.tokenSecurity.GenericGetTokenUtility;
@@ -264,7 +265,7 @@ public class CourseUploadService extends IntentService {
                 response.body().close();
                 if (response.isSuccessful()) {//200
                     sendStatusForUploadCompleteOnServer(filePath, maskUrl, fileName);
-                } else if (response.code() == 498) {
+                } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                     GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                         @Override
                         public void run() {

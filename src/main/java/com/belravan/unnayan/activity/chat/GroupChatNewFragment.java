@@ -116,6 +116,7 @@ import com.belravan.unnayan.model.ErrorConstants;
 import com.belravan.unnayan.model.Group;
 import com.belravan.unnayan.model.GroupChat;
 import com.belravan.unnayan.model.GroupChatFileDetail;
+import com.belravan.unnayan.model.HTTPStatusCodes;
 import com.belravan.unnayan.model.Photo;
 import com.belravan.unnayan.model.Profile;
 import com.belravan.unnayan.model.SharedPref;
@@ -3195,7 +3196,7 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
                                 }
                             }
                         });
-                    } else if (response.code() == 498) {
+                    } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                         GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                             @Override
                             public void run() {
@@ -3615,11 +3616,11 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
                 String body_text = response.body().string();
                 response.body().close();
                 try {
-                    JSONObject responseJSON = (response.isSuccessful() || response.code() == 498) ? null : new JSONObject(body_text);
+                    JSONObject responseJSON = (response.isSuccessful() || response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) ? null : new JSONObject(body_text);
                     if (response.isSuccessful()) {
                         chat.setMemberType(Belravan.GROUP_MEMBER_TYPE.DELETED);
                         handleProfileUpdatesSuccess(chat, dialog, R.string.successful_user_delete);
-                    } else if (response.code() == 498) {
+                    } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                         GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                             @Override
                             public void run() {
@@ -3763,11 +3764,11 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
                 String body_text = response.body().string();
                 response.body().close();
                 try {
-                    JSONObject responseJSON = (response.isSuccessful() || response.code() == 498) ? null : new JSONObject(body_text);
+                    JSONObject responseJSON = (response.isSuccessful() || response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) ? null : new JSONObject(body_text);
                     if (response.isSuccessful()) {
                         chat.setMemberType(Belravan.GROUP_MEMBER_TYPE.MEMBER);
                         handleProfileUpdatesSuccess(chat, dialog, R.string.successful_user_unban);
-                    } else if (response.code() == 498) {
+                    } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                         GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                             @Override
                             public void run() {
@@ -3889,11 +3890,11 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
                 String body_text = response.body().string();
                 response.body().close();
                 try {
-                    JSONObject responseJSON = (response.isSuccessful() || response.code() == 498) ? null : new JSONObject(body_text);
+                    JSONObject responseJSON = (response.isSuccessful() || response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) ? null : new JSONObject(body_text);
                     if (response.isSuccessful()) {
                         chat.setMemberType(Belravan.GROUP_MEMBER_TYPE.BANNED);
                         handleProfileUpdatesSuccess(chat, dialog, R.string.successful_user_ban);
-                    } else if (response.code() == 498) {
+                    } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                         GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                             @Override
                             public void run() {
@@ -4020,7 +4021,7 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
                 if (response.isSuccessful()) {
                     chat.setMemberType(Belravan.GROUP_MEMBER_TYPE.MEMBER);
                     handleProfileUpdatesSuccess(chat, dialog, R.string.successful_group_admin_remove);
-                } else if (response.code() == 498) {
+                } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                     GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                         @Override
                         public void run() {
@@ -4113,11 +4114,11 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
                 String body_text = response.body().string();
                 response.body().close();
                 try {
-                    JSONObject responseJSON = (response.isSuccessful() || response.code() == 498) ? null : new JSONObject(body_text);
+                    JSONObject responseJSON = (response.isSuccessful() || response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) ? null : new JSONObject(body_text);
                     if (response.isSuccessful()) {
                         chat.setMemberType(Belravan.GROUP_MEMBER_TYPE.ADMIN);
                         handleProfileUpdatesSuccess(chat, dialog, R.string.successful_group_admin_add);
-                    } else if (response.code() == 498) {
+                    } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                         GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                             @Override
                             public void run() {

@@ -896,7 +896,7 @@ public class DeepJoinGroupActivity extends BaseActivity {
                         }
                     } else {
                         // 498: access token expired, refresh it and retry
-                        if (response.code() == 498) {
+                        if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -395,7 +395,7 @@ public class GroupMessageLoadAndSeenHandler
                      * In case the response is not positive, start checking for response code
                      */
 
-                    if(response.code()==498){
+                    if(response.code()==HTTPStatusCodes.ACCESS_TOKEN_EXPIRED){
                         /*
                         If the access token has expired
                          */
