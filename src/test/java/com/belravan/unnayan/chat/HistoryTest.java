@@ -27,7 +27,7 @@ public class HistoryTest extends ChatTest {
     public void theLatestPageIsFetchedStoredAndShownAgainScrollingUpLoadsOlderOnesAndNewOnesShowABanner() throws Exception {
         signedInTeacherWithGroup(true);
         // The first goes alone, so it is the oldest; the next ten are sent at once from two devices, so some share a
-        // millisecond and may come in any order; each is still fetched once (issue 27).
+        // millisecond and may come in any order; each is still fetched once.
         connect(teacher);
         connect(member);
         List<BlockingQueue<Object>> acks = new ArrayList<>();

@@ -65,7 +65,7 @@ public class CreateGroupTest extends GroupsAppTest {
 
     /**
      * With groups, the main screen's add button shows the add image from the start; it opens the sheet (its
-     * image changes to close, another shape) whose Create group opens the create screen (issue 24).
+     * image changes to close, another shape) whose Create group opens the create screen.
      */
     @Test
     public void theAddButtonOpensTheSheetWhoseCreateOpensTheCreateScreen() throws Exception {

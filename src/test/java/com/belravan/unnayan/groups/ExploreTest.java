@@ -47,7 +47,7 @@ public class ExploreTest extends GroupsAppTest {
 
     /**
      * A search finds a public group, whose card opens its join dialog; joined from there, the group's
-     * plugin tab shows at once, without reopening the group (issue 21).
+     * plugin tab shows at once, without reopening the group.
      */
     @Test
     public void searchFindsAPublicGroupWhoseCardJoinsItWithItsPluginTabAtOnce() throws Exception {
@@ -59,7 +59,7 @@ public class ExploreTest extends GroupsAppTest {
         Activity main = explore();
         search(main, name);
         RecyclerView results = main.findViewById(R.id.recommendedGroupsGridView);
-        waitFor(() -> results.getChildCount() > 0); // rows as the window lays them out (issue 24)
+        waitFor(() -> results.getChildCount() > 0); // rows as the window lays them out
         AppRunner.tap(results.getChildAt(0));
         waitFor(() -> dialogText().contains(name));
         assertTrue(dialogText().contains(name));
@@ -75,7 +75,7 @@ public class ExploreTest extends GroupsAppTest {
 
     /**
      * A search matching more than a page (20) shows the next page once its list is scrolled to the end;
-     * a second search then shows only its own rows (issue 27).
+     * a second search then shows only its own rows.
      */
     @Test
     public void scrollingASearchToItsEndLoadsTheNextPageAndASecondSearchReplacesIt() throws Exception {

@@ -176,7 +176,7 @@ public abstract class GroupsAppTest extends AppTest {
         return added;
     }
 
-    /** A collapsing bar draws its own title: it has the room between its margins (issue 24). */
+    /** A collapsing bar draws its own title: it has the room between its margins. */
     static void assertTitleReads(CollapsingToolbarLayout bar, String title) {
         assertEquals(title, String.valueOf(bar.getTitle()));
         assertTrue("the title has no room in the bar", bar.isTitleEnabled()

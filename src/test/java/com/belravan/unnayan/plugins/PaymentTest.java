@@ -135,7 +135,7 @@ public class PaymentTest extends PluginAppTest {
         assertEquals("", code.getText().toString());
     }
 
-    /** Opened after a purchase (openPlugins), the group screen fetches its plugins afresh and shows the first plugin tab (issue 21). */
+    /** Opened after a purchase (openPlugins), the group screen fetches its plugins afresh and shows the first plugin tab. */
     @Test
     public void afterAPurchaseTheGroupOpensOnItsPluginTab() throws Exception {
         signIn();

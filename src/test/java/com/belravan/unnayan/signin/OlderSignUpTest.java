@@ -34,7 +34,7 @@ public class OlderSignUpTest extends AppTest {
         assertEquals("Kiran Teacher", signUp("Teacher", "Kiran Teacher", null).getProfileName());
     }
 
-    /** A parent without an email signs up with the child's name, which the profile keeps (issue 24). */
+    /** A parent without an email signs up with the child's name, which the profile keeps. */
     @Test
     public void aParentWithoutAnEmailSignsUpWithTheChildsName() {
         assertEquals("Asha", signUp("Parent", "Meena Parent", "Asha").getChildName());
