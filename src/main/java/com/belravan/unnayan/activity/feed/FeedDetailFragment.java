@@ -72,6 +72,7 @@ import com.belravan.unnayan.model.feed.SelfData;
 import com.belravan.unnayan.model.feed.Tag;
 import com.belravan.unnayan.model.requests.FeedPostRequest;
 import com.belravan.unnayan.service.FeedAnswerBookmarkService;
+import com.belravan.unnayan.service.FeedUpVoteService;
 import com.belravan.unnayan.tokenSecurity.TokenSecurityUtility;
 import com.belravan.unnayan.utility.EndlessRecyclerViewScrollListener;
 import com.belravan.unnayan.utility.Helper;
@@ -412,7 +413,7 @@ public class FeedDetailFragment extends BaseFragment implements AnswersListener,
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Posting stays disabled only when the text is empty and the image upload state is
                 // not 102. With state 102 an image alone enables posting.
-                if (s.length() == 0 && editorUtil.getImageUploadState() != 102) {
+                if (s.length() == 0 && editorUtil.getImageUploadState() != FeedEditorUtil.UPLOAD_COMPLETE) {
                     editorUtil.disablePostButton(null, replySubmit);
                 } else {
                     editorUtil.enablePostButton(null, replySubmit);
@@ -712,7 +713,7 @@ public class FeedDetailFragment extends BaseFragment implements AnswersListener,
                 thisFeed,
                 feedAnswer,
                 position,
-                456,
+                FeedAnswerBookmarkService.EXTRA_SCREEN_LIST,
                 true);
     }
 
@@ -734,7 +735,7 @@ public class FeedDetailFragment extends BaseFragment implements AnswersListener,
                 thisFeed,
                 feedAnswer,
                 position,
-                456,
+                FeedAnswerBookmarkService.EXTRA_SCREEN_LIST,
                 false);
     }
 
@@ -758,8 +759,8 @@ public class FeedDetailFragment extends BaseFragment implements AnswersListener,
 
         FeedOptionsBottomSheet.openSheet(getChildFragmentManager(), menu, new FeedOptionsBottomSheet.FeedOptionsClickListener() {
             @Override
-            public void onFeedOptionClick(int requestCode) {
-                onOptionsClick(requestCode, feedAnswer, position);
+            public void onFeedOptionClick(int option) {
+                onOptionsClick(option, feedAnswer, position);
             }
         });
     }
@@ -979,8 +980,8 @@ public class FeedDetailFragment extends BaseFragment implements AnswersListener,
 
         FeedOptionsBottomSheet.openSheet(getChildFragmentManager(), menu, new FeedOptionsBottomSheet.FeedOptionsClickListener() {
             @Override
-            public void onFeedOptionClick(int requestCode) {
-                onOptionsClickInReply(requestCode, feedAnswer, position);
+            public void onFeedOptionClick(int option) {
+                onOptionsClickInReply(option, feedAnswer, position);
             }
         });
     }
@@ -1098,8 +1099,8 @@ public class FeedDetailFragment extends BaseFragment implements AnswersListener,
         // rules apply.
         FeedOptionsBottomSheet.openSheet(getChildFragmentManager(), FeedOptionsBottomSheet.OPTIONS_ALL, new FeedOptionsBottomSheet.FeedOptionsClickListener() {
             @Override
-            public void onFeedOptionClick(int requestCode) {
-                onOptionsClick(requestCode, feed);
+            public void onFeedOptionClick(int option) {
+                onOptionsClick(option, feed);
             }
         });
     }
@@ -1286,7 +1287,7 @@ public class FeedDetailFragment extends BaseFragment implements AnswersListener,
             // The edited feed replaces both the field and the adapter row.
             feed = data.getParcelableExtra(ARG_FEED);
             setFeed(feed);
-        } else if (requestCode == 6564 &&
+        } else if (requestCode == FeedEditorUtil.REQUEST_CODE_DOCUMENTS &&
                 resultCode == Activity.RESULT_OK) {
 
             if (data == null) {
@@ -1370,7 +1371,7 @@ public class FeedDetailFragment extends BaseFragment implements AnswersListener,
             mAdapter.updateSelfBookmarks(event.getAnswer().getId(), event.isBookmarked());
 
             // -100 stands for no list position: the map is updated but no row is redrawn.
-            if (event.getPositionInList() == -100) {
+            if (event.getPositionInList() == FeedAnswerBookmarkService.EXTRA_POSITION_INVALID) {
                 return;
             }
 
@@ -1384,7 +1385,7 @@ public class FeedDetailFragment extends BaseFragment implements AnswersListener,
                 }
             }
         } else {
-            if (event.getPositionInList() == -100) {
+            if (event.getPositionInList() == FeedAnswerBookmarkService.EXTRA_POSITION_INVALID) {
                 return;
             }
 
@@ -1408,7 +1409,7 @@ public class FeedDetailFragment extends BaseFragment implements AnswersListener,
         if (event.isSuccess()) {
             mAdapter.updateSelfFollows(event.getFeed().getId(), event.isUpVoted());
 
-            if (event.getPositionInList() == -100) {
+            if (event.getPositionInList() == FeedUpVoteService.EXTRA_POSITION_INVALID) {
                 return;
             }
 
@@ -1427,7 +1428,7 @@ public class FeedDetailFragment extends BaseFragment implements AnswersListener,
                 }
             }
         } else {
-            if (event.getPositionInList() == -100) {
+            if (event.getPositionInList() == FeedUpVoteService.EXTRA_POSITION_INVALID) {
                 return;
             }
 
@@ -1444,9 +1445,9 @@ public class FeedDetailFragment extends BaseFragment implements AnswersListener,
     /**
      * Option 111 edits the question and 222 deletes it; any other code is ignored.
      */
-    private void onOptionsClick(int requestCode, Feed feed) {
-        switch (requestCode) {
-            case 111:
+    private void onOptionsClick(int option, Feed feed) {
+        switch (option) {
+            case FeedOptionsBottomSheet.OPTION_EDIT:
                 Intent intent = new Intent(getActivity(), FeedAddUpdateActivity.class);
                 intent.putExtra(FeedListActivity.KEY_PROFILE, mActiveProfileId);
                 intent.putExtra(FeedListActivity.KEY_GROUP, mActiveGroupId);
@@ -1456,19 +1457,19 @@ public class FeedDetailFragment extends BaseFragment implements AnswersListener,
                 intent.putExtra("key_is_in_edit_mode", true);
                 startActivityForResult(intent, REQUEST_CODE_FEED_EDIT);
                 break;
-            case 222:
+            case FeedOptionsBottomSheet.OPTION_DELETE:
                 deleteFeed(feed);
                 break;
         }
     }
 
-    private void onOptionsClick(int requestCode, FeedAnswer feedAnswer, int position) {
-        switch (requestCode) {
-            case 222:
+    private void onOptionsClick(int option, FeedAnswer feedAnswer, int position) {
+        switch (option) {
+            case FeedOptionsBottomSheet.OPTION_DELETE:
                 // Uses the feed field, not getFeed(), for the server ids.
                 deleteAnswer(feed, feedAnswer, position);
                 break;
-            case 111:
+            case FeedOptionsBottomSheet.OPTION_EDIT:
                 Intent intent = new Intent(getActivity(), FeedAddUpdateActivity.class);
                 intent.putExtra(FeedListActivity.KEY_PROFILE, mActiveProfileId);
                 intent.putExtra(FeedListActivity.KEY_GROUP, mActiveGroupId);
@@ -1482,9 +1483,9 @@ public class FeedDetailFragment extends BaseFragment implements AnswersListener,
         }
     }
 
-    private void onOptionsClickInReply(int requestCode, FeedAnswer feedAnswer, int position) {
-        switch (requestCode) {
-            case 222:
+    private void onOptionsClickInReply(int option, FeedAnswer feedAnswer, int position) {
+        switch (option) {
+            case FeedOptionsBottomSheet.OPTION_DELETE:
                 deleteReply(feed, feedAnswer, position);
                 break;
         }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -574,7 +573,7 @@ public class FeedListFragment extends BaseFragment implements FeedsListener, Ans
         // event's position-based update below is skipped in every mode, and only the global
         // bookmark map update and the bookmarked-mode reload apply.
         FeedAnswerBookmarkService.startActionBookmark(getActivity(), mActiveProfileId
-                , mActiveGroupId, feed, answer, position, 456, true);
+                , mActiveGroupId, feed, answer, position, FeedAnswerBookmarkService.EXTRA_SCREEN_LIST, true);
     }
 
     @Override
@@ -583,7 +582,7 @@ public class FeedListFragment extends BaseFragment implements FeedsListener, Ans
         Feed feed = adapter.findFeed(answer.getFeedId(), position);
         if(feed == null) return;
         FeedAnswerBookmarkService.startActionBookmark(getActivity(), mActiveProfileId
-                , mActiveGroupId, feed, answer, position, 456, false);
+                , mActiveGroupId, feed, answer, position, FeedAnswerBookmarkService.EXTRA_SCREEN_LIST, false);
     }
 
 
@@ -663,16 +662,16 @@ public class FeedListFragment extends BaseFragment implements FeedsListener, Ans
         switch (menuId) {
             // 222 and 111 are option ids from the options bottom sheet, for delete and edit
             // respectively.
-            case 222:
+            case FeedOptionsBottomSheet.OPTION_DELETE:
                 deleteFeed(feed, position);
                 break;
-            case 111:
+            case FeedOptionsBottomSheet.OPTION_EDIT:
 
                 Intent intent = new Intent(getActivity(), FeedAddUpdateActivity.class);
                 intent.putExtra("key_profile", mActiveProfileId);
                 intent.putExtra("key_group", mActiveGroupId);
                 intent.putExtra("key_self", adapter.getSelfData());
-                intent.putExtra("key_profile_parcel", (Parcelable) adapter.getProfiles().get(feed.getProfileId()));
+                intent.putExtra("key_profile_parcel", adapter.getProfiles().get(feed.getProfileId()));
                 intent.putExtra("item_feed", feed);
                 intent.putExtra("key_is_in_edit_mode", true);
                 intent.putExtra("item_position_in_adapter", position);
@@ -702,7 +701,7 @@ public class FeedListFragment extends BaseFragment implements FeedsListener, Ans
             // harmless because it sets the same value.
             adapter.updateSelfFollows(event.getFeed().getId(), event.isUpVoted());
             // -100 marks an event with no list position, so only the maps are updated.
-            if (event.getPositionInList() == -100) return;
+            if (event.getPositionInList() == FeedUpVoteService.EXTRA_POSITION_INVALID) return;
             Object object = adapter.getItemAt(position);
             if (object instanceof Feed) {
                 Feed changedFeed = (Feed) object;
@@ -715,7 +714,7 @@ public class FeedListFragment extends BaseFragment implements FeedsListener, Ans
                 adapter.notifyItemChanged(event.getPositionInList(), changedFeed.getFollows());
             }
         } else {
-            if (event.getPositionInList() == -100) return;
+            if (event.getPositionInList() == FeedUpVoteService.EXTRA_POSITION_INVALID) return;
             Object object = adapter.getItemAt(position);
             if (object instanceof Feed) {
                 Feed changedFeed = (Feed) object;
@@ -739,7 +738,7 @@ public class FeedListFragment extends BaseFragment implements FeedsListener, Ans
         int position = event.getPositionInList();
         if (event.isSuccess()) {
             adapter.updateSelfBookmarks(event.getAnswer().getId(), event.isBookmarked());
-            if (event.getPositionInList() == -100) return;
+            if (event.getPositionInList() == FeedAnswerBookmarkService.EXTRA_POSITION_INVALID) return;
             Object object = adapter.getItemAt(position);
             if (object instanceof FeedAnswer) {
                 FeedAnswer changedFeed = (FeedAnswer) object;
@@ -748,7 +747,7 @@ public class FeedListFragment extends BaseFragment implements FeedsListener, Ans
                 adapter.notifyItemChanged(event.getPositionInList(), event.isBookmarked());
             }
         } else {
-            if (event.getPositionInList() == -100) return;
+            if (event.getPositionInList() == FeedAnswerBookmarkService.EXTRA_POSITION_INVALID) return;
             Object object = adapter.getItemAt(position);
             if (object instanceof FeedAnswer) {
                 FeedAnswer changedFeed = (FeedAnswer) object;
@@ -916,9 +915,9 @@ public class FeedListFragment extends BaseFragment implements FeedsListener, Ans
 
     private void deleteFeed(Feed feed, int position) {
         if (!isAdded()) return;
-        String fromClass = getString(R.string.FEED_DELETE_QUESTION);
-        String eckoToken = TokenSecurityUtility.getAccessToken(getActivity().getApplicationContext());
-        Call<ResponseBody> deleteFeed = Belravan.getFeedServer().deleteFeedQuestion(fromClass, eckoToken
+        String requestType = getString(R.string.FEED_DELETE_QUESTION);
+        String accessToken = TokenSecurityUtility.getAccessToken(getActivity().getApplicationContext());
+        Call<ResponseBody> deleteFeed = Belravan.getFeedServer().deleteFeedQuestion(requestType, accessToken
                 , mActiveProfileId, mActiveGroupId, feed.getId());
         MaterialDialog mDialog = Belravan.buildProgressDialogWithFinishActivity(getActivity(),
                 getString(R.string.loading), getString(R.string.loading_delete_feed_question), deleteFeed);
@@ -987,9 +986,9 @@ public class FeedListFragment extends BaseFragment implements FeedsListener, Ans
         if (!isAdded()) return;
         if (!showLoader) hideLoader();
         else showLoader();
-        String fromFragment = getString(R.string.FEED_FETCH);
-        String eckoToken = TokenSecurityUtility.getAccessToken(getActivity().getApplicationContext());
-        fetchFeedsCall = Belravan.getFeedServer().fetchFeeds(fromFragment, eckoToken
+        String requestType = getString(R.string.FEED_FETCH);
+        String accessToken = TokenSecurityUtility.getAccessToken(getActivity().getApplicationContext());
+        fetchFeedsCall = Belravan.getFeedServer().fetchFeeds(requestType, accessToken
                 , mActiveProfileId, mActiveGroupId, paging, DEFAULT_ITEM_PER_PAGE
                 , Helper.getTimeZoneOffset(), Locale.getDefault().getLanguage());
         ServerInterface.doServerCall(getActivity(), fetchFeedsCall, new ServiceListener() {
@@ -1032,11 +1031,11 @@ public class FeedListFragment extends BaseFragment implements FeedsListener, Ans
         if (!isAdded()) return;
         if (!showLoader) hideLoader();
         else showLoader();
-        String eckoToken = TokenSecurityUtility.getAccessToken(getActivity().getApplicationContext());
+        String accessToken = TokenSecurityUtility.getAccessToken(getActivity().getApplicationContext());
         // The notification route is appended to the class string sent with the request.
-        String fetchClass = getString(R.string.FEED_NOTIFICATION_READ_SPECIFIC) + notificationRoute;
-        fetchCustomFeedsCall = Belravan.getServer().fetchSpecificNotification(fetchClass
-                , eckoToken, notificationId, notificationDataId, notificationType, mActiveProfileId);
+        String requestType = getString(R.string.FEED_NOTIFICATION_READ_SPECIFIC) + notificationRoute;
+        fetchCustomFeedsCall = Belravan.getServer().fetchSpecificNotification(requestType
+                , accessToken, notificationId, notificationDataId, notificationType, mActiveProfileId);
         ServerInterface.doServerCall(getActivity(), fetchCustomFeedsCall, new ServiceListener() {
             @Override
             public void onSuccess(Response response) {
@@ -1087,9 +1086,9 @@ public class FeedListFragment extends BaseFragment implements FeedsListener, Ans
         if (!isAdded()) return;
         if (!showLoader) hideLoader();
         else showLoader();
-        String fromFragment = getString(R.string.FEED_FETCH_ANSWER_BOOKMARK);
-        String eckoToken = TokenSecurityUtility.getAccessToken(getActivity().getApplicationContext());
-        fetchAnswersBookmarksCall = Belravan.getFeedServer().fetchMyBookmarks(fromFragment, eckoToken,
+        String requestType = getString(R.string.FEED_FETCH_ANSWER_BOOKMARK);
+        String accessToken = TokenSecurityUtility.getAccessToken(getActivity().getApplicationContext());
+        fetchAnswersBookmarksCall = Belravan.getFeedServer().fetchMyBookmarks(requestType, accessToken,
                 mActiveProfileId, mActiveGroupId, paging, DEFAULT_ITEM_PER_PAGE, Helper.getTimeZoneOffset()
                 , Locale.getDefault().getLanguage());
         ServerInterface.doServerCall(getActivity(), fetchAnswersBookmarksCall, new ServiceListener() {
@@ -1126,11 +1125,11 @@ public class FeedListFragment extends BaseFragment implements FeedsListener, Ans
         if (!isAdded()) return;
         if (!showLoader) hideLoader();
         else showLoader();
-        String fromFragment = getString(R.string.FEED_FETCH_FOLLOWED);
-        String eckoToken = TokenSecurityUtility.getAccessToken(getActivity().getApplicationContext());
+        String requestType = getString(R.string.FEED_FETCH_FOLLOWED);
+        String accessToken = TokenSecurityUtility.getAccessToken(getActivity().getApplicationContext());
         // Followed questions use the same endpoint as bookmarks. Only the class string passed in
         // differs.
-        fetchFollowsCall = Belravan.getFeedServer().fetchMyBookmarks(fromFragment, eckoToken,
+        fetchFollowsCall = Belravan.getFeedServer().fetchMyBookmarks(requestType, accessToken,
                 mActiveProfileId, mActiveGroupId, paging, DEFAULT_ITEM_PER_PAGE, Helper.getTimeZoneOffset()
                 , Locale.getDefault().getLanguage());
         ServerInterface.doServerCall(getActivity(), fetchFollowsCall, new ServiceListener() {
@@ -1167,9 +1166,9 @@ public class FeedListFragment extends BaseFragment implements FeedsListener, Ans
         if (!isAdded()) return;
         if (!showLoader) hideLoader();
         else showLoader();
-        String fromFragment = getString(R.string.FEED_FETCH_UNANSWERED);
-        String eckoToken = TokenSecurityUtility.getAccessToken(getActivity().getApplicationContext());
-        fetchUnansweredQue = Belravan.getFeedServer().fetchMyBookmarks(fromFragment, eckoToken,
+        String requestType = getString(R.string.FEED_FETCH_UNANSWERED);
+        String accessToken = TokenSecurityUtility.getAccessToken(getActivity().getApplicationContext());
+        fetchUnansweredQue = Belravan.getFeedServer().fetchMyBookmarks(requestType, accessToken,
                 mActiveProfileId, mActiveGroupId, paging, DEFAULT_ITEM_PER_PAGE, Helper.getTimeZoneOffset()
                 , Locale.getDefault().getLanguage());
         ServerInterface.doServerCall(getActivity(), fetchUnansweredQue, new ServiceListener() {
@@ -1206,11 +1205,11 @@ public class FeedListFragment extends BaseFragment implements FeedsListener, Ans
         if (!isAdded()) return;
         if (!showLoader) hideLoader();
         else showLoader();
-        String eckoToken = TokenSecurityUtility.getAccessToken(getActivity().getApplicationContext());
-        String from = getString(R.string.FEED_FETCH_TAG);
+        String accessToken = TokenSecurityUtility.getAccessToken(getActivity().getApplicationContext());
+        String requestType = getString(R.string.FEED_FETCH_TAG);
         // This requires tag to be set, either from the intent or from restored state, whenever
         // mode is MODE_TAGS.
-        fetchTagsCall = Belravan.getFeedServer().fetchTagDetail(from, eckoToken
+        fetchTagsCall = Belravan.getFeedServer().fetchTagDetail(requestType, accessToken
                 , mActiveProfileId, mActiveGroupId, tag.getId(), paging, DEFAULT_ITEM_PER_PAGE
                 , Helper.getTimeZoneOffset(), Locale.getDefault().getLanguage());
         ServerInterface.doServerCall(getActivity(), fetchTagsCall, new ServiceListener() {
@@ -1258,10 +1257,10 @@ public class FeedListFragment extends BaseFragment implements FeedsListener, Ans
      */
     private synchronized void upVoteAnswer(final FeedAnswer feedAnswer, final int position) {
         if (!isAdded()) return;
-        String eckoToken = TokenSecurityUtility.getAccessToken(getActivity().getApplicationContext());
-        String fromFragment = getString(R.string.FEED_UPVOTE_ANSWER);
-        Call<ResponseBody> upVoteAns = Belravan.getFeedServer().upVoteFeedAnswer(fromFragment,
-                eckoToken, mActiveProfileId, mActiveGroupId, feedAnswer.getFeedId(), feedAnswer.getId());
+        String accessToken = TokenSecurityUtility.getAccessToken(getActivity().getApplicationContext());
+        String requestType = getString(R.string.FEED_UPVOTE_ANSWER);
+        Call<ResponseBody> upVoteAns = Belravan.getFeedServer().upVoteFeedAnswer(requestType,
+                accessToken, mActiveProfileId, mActiveGroupId, feedAnswer.getFeedId(), feedAnswer.getId());
         ServerInterface.doServerCall(getActivity(), upVoteAns, new ServerCallListener() {
             private void success(Response response) {
                 if (!isAdded()) return;
@@ -1315,10 +1314,10 @@ public class FeedListFragment extends BaseFragment implements FeedsListener, Ans
 
     private void downVoteAnswer(final FeedAnswer feedAnswer, final int position) {
         if (!isAdded()) return;
-        String eckoToken = TokenSecurityUtility.getAccessToken(getActivity().getApplicationContext());
-        String downVote = getString(R.string.FEED_DOWNVOTE_ANSWER);
-        Call<ResponseBody> downVoteAnswer = Belravan.getFeedServer().downVoteFeedAnswer(downVote,
-                eckoToken, mActiveProfileId, mActiveGroupId, feedAnswer.getFeedId(), feedAnswer.getId());
+        String accessToken = TokenSecurityUtility.getAccessToken(getActivity().getApplicationContext());
+        String requestType = getString(R.string.FEED_DOWNVOTE_ANSWER);
+        Call<ResponseBody> downVoteAnswer = Belravan.getFeedServer().downVoteFeedAnswer(requestType,
+                accessToken, mActiveProfileId, mActiveGroupId, feedAnswer.getFeedId(), feedAnswer.getId());
         ServerInterface.doServerCall(getActivity(), downVoteAnswer, new ServerCallListener() {
             private void success(Response response) {
                 if (!isAdded()) return;

@@ -220,8 +220,8 @@ public class DeepJoinGroupActivity extends BaseActivity {
                     if (quizChapterIntent != null)
                         intentList.add(quizChapterIntent);
 
-                    Intent quizASDept = GroupHelper.getIntentForSpecificQuiz(this, dataValue, mGroup, mJoinerProfileId);
-                    intentList.add(quizASDept);
+                    Intent specificQuizIntent = GroupHelper.getIntentForSpecificQuiz(this, dataValue, mGroup, mJoinerProfileId);
+                    intentList.add(specificQuizIntent);
                     break;
                 // The video chapter screen is added only when the share data carries a video. The
                 // specific video screen is added only when GroupHelper returns one.

@@ -496,14 +496,14 @@ public class OnboardingInterestsActivity extends BaseActivity implements PickInt
         // removed.
         checkedTextView.toggle();
 
-        UserInterests data1 = data.get(position);
+        UserInterests interest = data.get(position);
 
         // remove drops one matching id. For example, picking id "a" and then unpicking it leaves
         // the list empty, which hides the button.
         if (checkedTextView.isChecked())
-            selectedData.add(data1.getId());
+            selectedData.add(interest.getId());
         else
-            selectedData.remove(data1.getId());
+            selectedData.remove(interest.getId());
 
         changeDoneButtonState();
     }

@@ -683,18 +683,17 @@ public class OnboardingVerifyActivity extends BaseActivity {
     }
 
     private void fetchInterests(final int offset) {
-        final String phoneId = SharedPref.getAccountId(getApplicationContext());
+        final String accountId = SharedPref.getAccountId(getApplicationContext());
         // With no stored account id, no request is made and the loader is not hidden.
-        if (phoneId == null) return;
+        if (accountId == null) return;
         String accessToken = TokenSecurityUtility.getAccessToken(getApplicationContext());
         // Interests are requested 50 at a time starting at offset. Only the first page is used to
         // decide whether interests were taken.
         final int limit = 50;
-        final int off = offset;
         final double time_zone = Helper.getTimeZoneOffset();
         final String lang = Locale.getDefault().getLanguage();
         String path = getString(R.string.USER_INTEREST_FETCH);
-        Call<UserInterestBase> userInterestBaseCall = Belravan.getServer().fetchUserInterests(path, accessToken, phoneId, off, limit, time_zone, lang);
+        Call<UserInterestBase> userInterestBaseCall = Belravan.getServer().fetchUserInterests(path, accessToken, accountId, offset, limit, time_zone, lang);
 
         ServerInterface.doServerCall(this, userInterestBaseCall, new SimpleServerCallListener<UserInterestBase>(this) {
             @Override

@@ -165,7 +165,7 @@ public class QuizAdminTopicFragment extends BaseFragment implements QuizTopicAdm
     @Override
     public void onQuizTopicAddClick(View view) {
         // 102 is the same state value every failed add returns the adapter to.
-        adapter.toggleAddingState(102);
+        adapter.toggleAddingState(QuizTopicAdminAdapter.STATE_FORM);
     }
 
     @Override
@@ -267,11 +267,11 @@ public class QuizAdminTopicFragment extends BaseFragment implements QuizTopicAdm
      * every path out leaves the adapter in 100 on success or 102 on failure.
      */
     private void addTopic(String title, String description) {
-        adapter.toggleAddingState(101);
+        adapter.toggleAddingState(QuizTopicAdminAdapter.STATE_ADDING);
 
         if (mUserBundle == null) {
             Belravan.showDefaultErrorDialog(getActivity());
-            adapter.toggleAddingState(102);
+            adapter.toggleAddingState(QuizTopicAdminAdapter.STATE_FORM);
             return;
         }
 
@@ -291,7 +291,7 @@ public class QuizAdminTopicFragment extends BaseFragment implements QuizTopicAdm
                 QuizSingleCategory topic = (QuizSingleCategory) response.body();
                 // 100 is set even when the body is null, so the adding state is always cleared
                 // after a success.
-                adapter.toggleAddingState(100);
+                adapter.toggleAddingState(QuizTopicAdminAdapter.STATE_IDLE);
 
                 if (topic == null)
                     return;
@@ -321,14 +321,14 @@ public class QuizAdminTopicFragment extends BaseFragment implements QuizTopicAdm
 
             @Override
             public void onGenericFailure(GenericException exception) {
-                adapter.toggleAddingState(102);
+                adapter.toggleAddingState(QuizTopicAdminAdapter.STATE_FORM);
                 Belravan.showErrorDialog(getActivity(), getString(R.string.generic_failed_message_header),
                         exception.getMessage(), getString(R.string.generic_failed_dialog_button_default_text), null, null);
             }
 
             @Override
             public void onFailedCustom(GeneralException generalException) {
-                adapter.toggleAddingState(102);
+                adapter.toggleAddingState(QuizTopicAdminAdapter.STATE_FORM);
                 Belravan.showDefaultErrorDialog(getActivity());
             }
 
@@ -339,7 +339,7 @@ public class QuizAdminTopicFragment extends BaseFragment implements QuizTopicAdm
 
             @Override
             public void onNoNetworkFound() {
-                adapter.toggleAddingState(102);
+                adapter.toggleAddingState(QuizTopicAdminAdapter.STATE_FORM);
                 Belravan.showErrorDialog(getActivity(), getString(R.string.generic_failed_message_header),
                         getString(R.string.no_internet_found_longer), getString(R.string.generic_failed_dialog_button_default_text),
                         null, null);

@@ -190,7 +190,7 @@ public class QuizHomeFragment extends BaseFragment
         // earlier receives nulls.
         if (quizFragment == null) {
             quizFragment = QuizWebViewFragment
-                    .newInstance(profileId, groupId, pluginId, 189, null, null,
+                    .newInstance(profileId, groupId, pluginId, QuizWebViewFragment.MODE_SCORE, null, null,
                             userBundle, mIdentifier, groupPlugin);
         }
         // The replace runs even when the tag is found, so the existing fragment is put back into
@@ -205,7 +205,7 @@ public class QuizHomeFragment extends BaseFragment
                 .findFragmentByTag(NAV_LEADERBOARD + pluginId + groupId);
         if (quizFragment == null) {
             quizFragment = QuizWebViewFragment
-                    .newInstance(profileId, groupId, pluginId, 489, null, null,
+                    .newInstance(profileId, groupId, pluginId, QuizWebViewFragment.MODE_LEADERBOARD, null, null,
                             userBundle, mIdentifier, groupPlugin);
         }
         getChildFragmentManager().beginTransaction()

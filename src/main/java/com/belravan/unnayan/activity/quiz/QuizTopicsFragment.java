@@ -557,9 +557,9 @@ public class QuizTopicsFragment extends BaseFragment implements QuizTopicAdapter
         VideoRegister.DataEntity bundle = userBundle.getData();
         final String getTopicsAccessToken = TokenSecurityUtility
                 .getAccessToken(getActivity().getApplicationContext());
-        final String quizSingleShotEndpoint = getString(R.string.QUIZ_GROUP_TOPICS);
+        final String quizTopicsEndpoint = getString(R.string.QUIZ_GROUP_TOPICS);
 
-        getTopicsCall = Belravan.getQuizServer().getQuizTopics(quizSingleShotEndpoint, getTopicsAccessToken,
+        getTopicsCall = Belravan.getQuizServer().getQuizTopics(quizTopicsEndpoint, getTopicsAccessToken,
                 bundle.getAccessToken(), bundle.getGid(), mPluginId, bundle.getId(), 0, 50);
         ServerInterface.doServerCall(getActivity(), getTopicsCall, new ServerCallListener() {
             @Override

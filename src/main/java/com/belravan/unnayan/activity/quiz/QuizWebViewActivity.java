@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.MenuItem;
 
@@ -410,7 +409,7 @@ public class QuizWebViewActivity extends BaseActivity {
                 }
                 Intent data = new Intent();
                 data.putExtra("test_state", test_state);
-                data.putExtra("quiz", (Parcelable) test.getCourseQuiz());
+                data.putExtra("quiz", test.getCourseQuiz());
                 if (webViewFragment.isTestEverSubmitted()) {
                     setResult(Activity.RESULT_OK, data);
                 } else {

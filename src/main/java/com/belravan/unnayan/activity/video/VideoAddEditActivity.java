@@ -245,8 +245,8 @@ public class VideoAddEditActivity extends BaseActivity {
             dialog.dismiss();
         } else {
             final VideoRegister.DataEntity dataEntity = mUserBundle.getData();
-            final String xsrf = TokenSecurityUtility.getAccessToken(getApplicationContext());
-            ServerInterface.doServerCall(this, Belravan.getVideoServer().addVideoTopic(xsrf, dataEntity.getAccessToken(), dataEntity.getGid(), dataEntity.getId(), mChapterId ,topicName, videoUrl, pdfUrl, topicDescription, this.mPluginId), new ServerCallListener() {
+            final String accessToken = TokenSecurityUtility.getAccessToken(getApplicationContext());
+            ServerInterface.doServerCall(this, Belravan.getVideoServer().addVideoTopic(accessToken, dataEntity.getAccessToken(), dataEntity.getGid(), dataEntity.getId(), mChapterId ,topicName, videoUrl, pdfUrl, topicDescription, this.mPluginId), new ServerCallListener() {
                 @Override
                 public void onSuccess(Response response) {
                     // The dialog is not dismissed on success; the activity finishes and reports
@@ -307,8 +307,8 @@ public class VideoAddEditActivity extends BaseActivity {
             dialog.dismiss();
         } else {
             final VideoRegister.DataEntity dataEntity = mUserBundle.getData();
-            final String xsrf = TokenSecurityUtility.getAccessToken(getApplicationContext());
-            ServerInterface.doServerCall(this, Belravan.getVideoServer().editVideoTopic(xsrf, dataEntity.getAccessToken(), dataEntity.getGid(), dataEntity.getId(), chapterId, topicId,topicName, videoUrl, pdfUrl, topicDescription, this.mPluginId), new ServerCallListener() {
+            final String accessToken = TokenSecurityUtility.getAccessToken(getApplicationContext());
+            ServerInterface.doServerCall(this, Belravan.getVideoServer().editVideoTopic(accessToken, dataEntity.getAccessToken(), dataEntity.getGid(), dataEntity.getId(), chapterId, topicId,topicName, videoUrl, pdfUrl, topicDescription, this.mPluginId), new ServerCallListener() {
                 @Override
                 public void onSuccess(Response response) {
                     VideoAddEditActivity.this.setResult(RESULT_OK);

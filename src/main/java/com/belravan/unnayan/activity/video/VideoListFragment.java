@@ -134,7 +134,7 @@ public class VideoListFragment extends BaseFragment implements VideoAdapter
 			mActiveGroupId = getArguments().getString(GROUP_ID);
 			mPluginId = getArguments().getString(PLUGIN_ID);
 			mTopic = getArguments().getString(KEY_TOPIC);
-			mGroupPlugin = (GroupPlugin) getArguments().getParcelable(GROUP_PARCEL);
+			mGroupPlugin = getArguments().getParcelable(GROUP_PARCEL);
 		}
 	}
 	
@@ -597,9 +597,9 @@ public class VideoListFragment extends BaseFragment implements VideoAdapter
 			
 			@Override
 			public void onSuccess(Response response) {
-				VideoRegister tutorials = (VideoRegister) response.body();
-				if (tutorials != null && tutorials.getData() != null) {
-					userBundle.getData().setAccessToken(tutorials.getData().getAccessToken());
+				VideoRegister initiated = (VideoRegister) response.body();
+				if (initiated != null && initiated.getData() != null) {
+					userBundle.getData().setAccessToken(initiated.getData().getAccessToken());
 					getTutorials();
 				} else {
 					showErrorState();
@@ -958,13 +958,13 @@ public class VideoListFragment extends BaseFragment implements VideoAdapter
 		String          uniqueKey = Tutorials.class.getCanonicalName() + this.mPluginId + this.mActiveGroupId;
 // Dereferences mGroupPlugin, which is null when the arguments were missing.
 Log.d(TAG,"listenTopicsFromDatabase: "+mGroupPlugin.getId()+" : mPluginId:"+mPluginId+" : Name:"+mGroupPlugin.getName());
-		Tutorials objectT = (Tutorials) SnappyDBHelper.getObject(uniqueKey, Tutorials.class);
+		Tutorials cachedTutorials = (Tutorials) SnappyDBHelper.getObject(uniqueKey, Tutorials.class);
 		
 		// The loader is hidden only when cached data exists; with no cache the adapter gets null.
-		if (objectT != null) {
+		if (cachedTutorials != null) {
 			loader.setVisibility(View.GONE);
 		}
-		adapter.swapData(objectT);
+		adapter.swapData(cachedTutorials);
 	}
 	
 	@Override

@@ -390,11 +390,11 @@ public class VideoWatchActivity extends BaseActivity implements VideoWatchFragme
             // the range check in replaceVideoFragmentWithPos.
             VideoTopics.DataEntity.TopicsEntity topicsEntity = topicsEntityList.get(currentPos);
             String videoId = topicsEntity.getTpc().getId();
-            String tokenKp = TokenSecurityUtility.getAccessToken(getApplicationContext());
+            String accessToken = TokenSecurityUtility.getAccessToken(getApplicationContext());
 
 
             ServerInterface.doServerCall(this, Belravan.getVideoServer()
-                            .checkVideoAvailability(tokenKp, mGroupCode, videoId,
+                            .checkVideoAvailability(accessToken, mGroupCode, videoId,
                                     topicsEntity.getTpc().getChapId(), mPluginId)
                     , new ServerCallListener() {
                         @Override
