@@ -950,7 +950,7 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
 
     }
 
-    public void removeGroupAdmin(final String current_admin_id, final String new_admin_id, final String group_id) {
+    public void removeGroupAdmin(final String current_admin_id, final String admin_to_remove_id, final String group_id) {
         GoogleAnalytics.trackRemoveAdmin(this);
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         final ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -984,7 +984,7 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
         // carries the acting admin. makeGroupAdmin, deleteUserOnServer, banUserOnServer and
         // unbanUserOnServer use the same layout.
         RequestBody body = RequestBody.create(JSON, String.format("{\"p_id\" : \"%s\",\"g_id\" : \"%s\",\"admin_id\" : \"%s\",\"tokn\" : \"%s\",\"ah\" : \"%s\"}",
-                new_admin_id,
+                admin_to_remove_id,
                 group_id,
                 current_admin_id,
                 tokn,
@@ -1030,7 +1030,7 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
                         @Override
                         public void run() {
                             removeGroupAdmin(current_admin_id,
-                                    new_admin_id,
+                                    admin_to_remove_id,
                                     group_id);
                         }
                     }, MemberListActivity.this);
@@ -1443,7 +1443,7 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
         });
     }
 
-    public void unbanUserOnServer(final String current_admin_id, final String to_ban_id, final String group_id) {
+    public void unbanUserOnServer(final String current_admin_id, final String to_unban_id, final String group_id) {
 
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
@@ -1478,7 +1478,7 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
 
 
         RequestBody body = RequestBody.create(JSON, String.format("{\"p_id\" : \"%s\",\"g_id\" : \"%s\",\"admin_id\" : \"%s\",\"tokn\" : \"%s\",\"ah\" : \"%s\"}",
-                to_ban_id,
+                to_unban_id,
                 group_id,
                 current_admin_id,
                 tokn,
@@ -1530,7 +1530,7 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
                             @Override
                             public void run() {
                                 unbanUserOnServer(current_admin_id,
-                                        to_ban_id,
+                                        to_unban_id,
                                         group_id);
                             }
                         }, MemberListActivity.this);

@@ -214,9 +214,9 @@ public class MediaHelper {
         }
     }
     private static void checkValidDocSize(Context context, Pair<String, Long> fileMetaData) throws Exception {
-        // 10485760 bytes is 10 MiB (10 × 1024 × 1024); zero and the -1 "unknown" size are both
+        // MAX_DOCUMENT_FILE_SIZE is 10 MiB (10 × 1024 × 1024); zero and the -1 "unknown" size are both
         // rejected.
-        if(fileMetaData.second > 10485760L){
+        if(fileMetaData.second > GroupChatFileDetail.MAX_DOCUMENT_FILE_SIZE){
             throw new Exception(context.getString(R.string.docs_max_size_error));
         }else if(fileMetaData.second <= 0){
             throw new Exception(context.getString(R.string.doc_generic_error));

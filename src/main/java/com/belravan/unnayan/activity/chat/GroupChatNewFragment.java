@@ -676,9 +676,10 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
             mGroupChatRecyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Fetch states 0 and 1 keep the loading view up; any other stored state hides
-                    // it.
-                    if (progressState == 0 || progressState == 1) {
+                    // The not-yet and still-present fetch states keep the loading view up; any other
+                    // stored state hides it.
+                    if (progressState == GroupMessageLoadAndSeenHandler.PREVIOUS_MESSAGE_NETWORK_FETCH_NOT_YET
+                            || progressState == GroupMessageLoadAndSeenHandler.PREVIOUS_MESSAGE_NETWORK_FETCH_STILL_PRESENT) {
                         mMessageLoadingView.setVisibility(View.VISIBLE);
                     } else {
                         mMessageLoadingView.setVisibility(View.GONE);
@@ -2685,10 +2686,10 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
     }
 
     private void handleGalleryToPreviewResult(Intent data) {
-        ArrayList<Image> boxes = data.getParcelableArrayListExtra("images");
+        ArrayList<Image> selectedImages = data.getParcelableArrayListExtra("images");
         //Collect the paths of the selected images
         ArrayList<String> allImagePaths = new ArrayList<>();
-        for (Image image : boxes) {
+        for (Image image : selectedImages) {
             allImagePaths.add(image.path);
         }
         Intent intent = new Intent(getActivity(), ScrollMultipleImagePreviewActivity.class);
@@ -2845,7 +2846,7 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
     private boolean checkValidDocSize(Pair<String, Long> fileNameAndSizePair) {
         long fileSize = fileNameAndSizePair.second;
         //File size too large (over 10 MB)
-        if (fileSize > 10485760L) {
+        if (fileSize > GroupChatFileDetail.MAX_DOCUMENT_FILE_SIZE) {
             //Report error
             showAlert(R.string.docs_max_size_error, R.color.md_red_400, 5000);
             return true;
@@ -2964,7 +2965,7 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
     }
 
     @Nullable
-    private File getOutputImageFile(String localDocumentFileName) {
+    private File getOutputImageFile(String localImageFileName) {
         File imageStorageDirectory;
         try {
             imageStorageDirectory = Belravan.getImageSentStorageDirectory();
@@ -2975,9 +2976,9 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
 
         // Create a media file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        File documentFile = new File(imageStorageDirectory.getPath() + File.separator + timeStamp + "-" +
-                new File(localDocumentFileName).getName());
-        return documentFile;
+        File imageFile = new File(imageStorageDirectory.getPath() + File.separator + timeStamp + "-" +
+                new File(localImageFileName).getName());
+        return imageFile;
     }
 
     /**
@@ -3698,7 +3699,7 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
      * Unbans a member on the server and stores them as MEMBER on success. A 498 response refreshes
      * the token and retries.
      */
-    private void unbanUserOnServer(final String to_ban_id, final GroupChat chat) {
+    private void unbanUserOnServer(final String to_unban_id, final GroupChat chat) {
         if (!isAdded() || group == null || profile == null)
             return;
         MediaType JSON
@@ -3735,7 +3736,7 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
         String url;
         url = String.format("%s://%s:%s%s", protocol, HOSTNAME, port, api);
         String json_string = String.format("{\"p_id\" : \"%s\",\"g_id\" : \"%s\",\"admin_id\" : \"%s\",\"tokn\" : \"%s\",\"ah\" : \"%s\"}",
-                to_ban_id, group.getId(), profile.getId(), token, ah);
+                to_unban_id, group.getId(), profile.getId(), token, ah);
 
         RequestBody body = RequestBody.create(JSON, json_string);
         Request request = new Request.Builder()
@@ -3772,7 +3773,7 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
                         GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                             @Override
                             public void run() {
-                                unbanUserOnServer(to_ban_id, chat);
+                                unbanUserOnServer(to_unban_id, chat);
                             }
                         }, getActivity());
                     } else {
@@ -3948,7 +3949,7 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
     /**
      * Removes the admin rights of the given member
      */
-    private void removeGroupAdmin(final String new_admin_id, final GroupChat chat) {
+    private void removeGroupAdmin(final String admin_to_remove_id, final GroupChat chat) {
         GoogleAnalytics.trackRemoveAdmin(getActivity());
         if (!isAdded() || group == null || profile == null) return;
         MediaType JSON
@@ -3987,7 +3988,7 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
         String url;
         url = String.format("%s://%s:%s%s", protocol, HOSTNAME, port, api);
         String json_string = String.format("{\"p_id\" : \"%s\",\"g_id\" : \"%s\",\"admin_id\" : \"%s\",\"tokn\" : \"%s\",\"ah\" : \"%s\"}",
-                new_admin_id, group.getId(), profile.getId(), token, ah);
+                admin_to_remove_id, group.getId(), profile.getId(), token, ah);
 
         RequestBody body = RequestBody.create(JSON, json_string);
         Request request = new Request.Builder()
@@ -4025,7 +4026,7 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
                     GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                         @Override
                         public void run() {
-                            removeGroupAdmin(new_admin_id, chat);
+                            removeGroupAdmin(admin_to_remove_id, chat);
                         }
                     }, getActivity());
                 } else {

@@ -77,6 +77,7 @@ import com.belravan.unnayan.service.DownloadService;
 import com.belravan.unnayan.tokenSecurity.TokenSecurityUtility;
 import com.belravan.unnayan.views.ProgressStateView;
 import com.github.angads25.filepicker.controller.DialogSelectionListener;
+import com.github.angads25.filepicker.model.DialogConfigs;
 import com.github.angads25.filepicker.model.DialogProperties;
 import com.github.angads25.filepicker.view.FilePickerDialog;
 import com.google.android.youtube.player.YouTubeInitializationResult;
@@ -286,8 +287,8 @@ public class CourseAssignmentActivity extends BaseActivity implements YouTubePla
 
         DialogProperties properties=new DialogProperties();
         // single selection of files only
-        properties.selection_mode= 0;
-        properties.selection_type= 0;
+        properties.selection_mode= DialogConfigs.SINGLE_MODE;
+        properties.selection_type= DialogConfigs.FILE_SELECT;
         properties.root = new File("/mnt/sdcard");
         properties.error_dir=new File("/mnt");
         properties.offset=new File("/mnt");
@@ -320,9 +321,9 @@ public class CourseAssignmentActivity extends BaseActivity implements YouTubePla
                     statusIcon.setVisibility(View.GONE);
                     fileNameText.setText(fileName);
                     // The upload runs in the service; its progress and result come back as
-                    // UploadEvent to onEventMainThread. The same trailing argument 3 is passed to
+                    // UploadEvent to onEventMainThread. The same upload type is passed to
                     // the SharedPref mask-url calls.
-                    CourseUploadService.startUpload(CourseAssignmentActivity.this,profileId,groupId,path,3);
+                    CourseUploadService.startUpload(CourseAssignmentActivity.this,profileId,groupId,path,UploadEvent.TYPE_ASSIGNMENT);
                 }
             }
         });
@@ -339,7 +340,7 @@ public class CourseAssignmentActivity extends BaseActivity implements YouTubePla
         formSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String maskUrlCondition = SharedPref.getUploadMaskUrl(CourseAssignmentActivity.this,groupId,profileId,3);
+                String maskUrlCondition = SharedPref.getUploadMaskUrl(CourseAssignmentActivity.this,groupId,profileId,UploadEvent.TYPE_ASSIGNMENT);
                 if(maskUrl==null)
                     maskUrl = maskUrlCondition;
                 String text = formEditText.getText().toString().trim();
@@ -901,7 +902,7 @@ public class CourseAssignmentActivity extends BaseActivity implements YouTubePla
 
         // Clears the stored mask URL and returns isSubmitted and the assignment as RESULT_OK
         // before finishing.
-        SharedPref.removeUploadMaskUrl(this,groupId,profileId,3);
+        SharedPref.removeUploadMaskUrl(this,groupId,profileId,UploadEvent.TYPE_ASSIGNMENT);
 
         Intent intent = new Intent();
         intent.putExtra(KEY_IS_SUBMITTED,isSubmitted);
@@ -1151,7 +1152,7 @@ public class CourseAssignmentActivity extends BaseActivity implements YouTubePla
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // request code used by the file picker for its storage permission
-        if(requestCode==112){
+        if(requestCode==FilePickerDialog.EXTERNAL_READ_PERMISSION_GRANT){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if(dialog!=null){
                     dialog.show();
@@ -1166,7 +1167,7 @@ public class CourseAssignmentActivity extends BaseActivity implements YouTubePla
      * Authentication used by submitToServer; on success it stores courseToken and resubmits the
      * same text, mask URL and mode.
      */
-    private void getAuthenticationForCourse(final String text, final String maskUrl, final boolean status) {
+    private void getAuthenticationForCourse(final String text, final String maskUrl, final boolean isAssignment) {
         String requestURI = getString(R.string.COURSE_AUTHENTICATION);
         String authToken = TokenSecurityUtility.getAccessToken(getApplicationContext());
         String accountId = SharedPref.getAccountId(this);
@@ -1183,11 +1184,11 @@ public class CourseAssignmentActivity extends BaseActivity implements YouTubePla
                 if(courseAuth==null)
                     return;
                 courseToken = courseAuth.getData().getAt();
-                submitToServer(text,maskUrl,status);
+                submitToServer(text,maskUrl,isAssignment);
             }
             @Override
             public void onTokenRefreshed() {
-                getAuthenticationForCourse(text,maskUrl,status);
+                getAuthenticationForCourse(text,maskUrl,isAssignment);
             }
             @Override
             public void onSpecialSuccess(String message) {
@@ -1245,7 +1246,7 @@ public class CourseAssignmentActivity extends BaseActivity implements YouTubePla
                 // On success the stored mask URL is cleared, the form is reset and hidden, the
                 // keyboard and form animation close, and isSubmitted is set for the result
                 // returned in onBackPressed.
-                SharedPref.removeUploadMaskUrl(CourseAssignmentActivity.this,groupId,profileId,3);
+                SharedPref.removeUploadMaskUrl(CourseAssignmentActivity.this,groupId,profileId,UploadEvent.TYPE_ASSIGNMENT);
                 CourseAssignmentActivity.this.maskUrl = null;
                 formSubmit.setText(R.string.submit);
                 uploadAssignmentFormContainer.setVisibility(View.GONE);
@@ -1283,13 +1284,13 @@ public class CourseAssignmentActivity extends BaseActivity implements YouTubePla
             public void onGenericFailure(GenericException exception) {
                 // Failures also clear the stored mask URL, so a retry only uses maskUrl if the
                 // field still holds it; no-network keeps the stored value.
-                SharedPref.removeUploadMaskUrl(CourseAssignmentActivity.this,groupId,profileId,3);
+                SharedPref.removeUploadMaskUrl(CourseAssignmentActivity.this,groupId,profileId,UploadEvent.TYPE_ASSIGNMENT);
                 formSubmit.setText(R.string.submit);
             }
 
             @Override
             public void onFailedCustom(GeneralException exception) {
-                SharedPref.removeUploadMaskUrl(CourseAssignmentActivity.this,groupId,profileId,3);
+                SharedPref.removeUploadMaskUrl(CourseAssignmentActivity.this,groupId,profileId,UploadEvent.TYPE_ASSIGNMENT);
                 formSubmit.setText(R.string.submit);
             }
 

@@ -54,6 +54,7 @@ import com.belravan.unnayan.R;
 import com.belravan.unnayan.activity.ExoPlayerBaseActivity;
 import com.belravan.unnayan.activity.GeneralWebViewActivity;
 import com.belravan.unnayan.activity.quiz.QuizWebViewActivity;
+import com.belravan.unnayan.activity.quiz.QuizWebViewFragment;
 import com.belravan.unnayan.adapter.SectionsPagerAdapter;
 import com.belravan.unnayan.adapter.course.CourseDetailAdapter;
 import com.belravan.unnayan.analytics.RemoteLogger;
@@ -623,7 +624,7 @@ public class CourseDetailActivity extends ExoPlayerBaseActivity
                             profileId,
                             groupId,
                             quiz.getPlid(),
-                            789,
+                            QuizWebViewFragment.MODE_TEST,
                             test);
 
 
@@ -785,14 +786,14 @@ public class CourseDetailActivity extends ExoPlayerBaseActivity
             releasePlayer();
 
             Object object = items.get(currentPosition);
-            Object object2 = items.get(prevPosCopy);
+            Object previousItem = items.get(prevPosCopy);
 
-            if (object2 instanceof CourseChapterLecture) {
-                ((CourseChapterLecture) object2).setSelected(false);
-            } else if (object2 instanceof CourseQuiz) {
-                ((CourseQuiz) object2).setSelected(false);
-            } else if (object2 instanceof CourseAssignmentPdfLinkProject) {
-                ((CourseAssignmentPdfLinkProject) object2).setSelected(false);
+            if (previousItem instanceof CourseChapterLecture) {
+                ((CourseChapterLecture) previousItem).setSelected(false);
+            } else if (previousItem instanceof CourseQuiz) {
+                ((CourseQuiz) previousItem).setSelected(false);
+            } else if (previousItem instanceof CourseAssignmentPdfLinkProject) {
+                ((CourseAssignmentPdfLinkProject) previousItem).setSelected(false);
             }
 
             if (object instanceof CourseChapterLecture && ((CourseChapterLecture) object).getUrl() != null) {

@@ -25,6 +25,7 @@ import com.belravan.unnayan.Belravan;
 import com.belravan.unnayan.R;
 import com.belravan.unnayan.activity.BaseActivity;
 import com.belravan.unnayan.controllers.ServerInterface;
+import com.belravan.unnayan.eventbus.UploadEvent;
 import com.belravan.unnayan.exception.GeneralException;
 import com.belravan.unnayan.exception.GenericException;
 import com.belravan.unnayan.fragments.courses.GraduationAddressFragment;
@@ -803,7 +804,7 @@ public class GraduationActivity extends BaseActivity implements ViewPager.OnPage
     }
 
     @Override
-    public void onFeedbackSubmitted(GraduationFeedbackFragment nPSFragment, String feedbackText) {
+    public void onFeedbackSubmitted(GraduationFeedbackFragment feedbackFragment, String feedbackText) {
         if (courseGraduationStatus != null && courseGraduationStatus.getData() != null
                 && courseGraduationStatus.getData().getDetails() != null) {
             courseGraduationStatus.getData().getDetails().setFdbk(feedbackText);
@@ -866,7 +867,7 @@ public class GraduationActivity extends BaseActivity implements ViewPager.OnPage
     }
 
     @Override
-    public void onContactSubmitted(GraduationAddressFragment npsFragment, CourseGraduationStatus.CourseGraduationDataEntity.Address address) {
+    public void onContactSubmitted(GraduationAddressFragment addressFragment, CourseGraduationStatus.CourseGraduationDataEntity.Address address) {
         closeKeyboard();
         // A null address leaves the user on the address page without posting anything.
         if (address == null) {
@@ -899,11 +900,11 @@ public class GraduationActivity extends BaseActivity implements ViewPager.OnPage
     }
 
     @Override
-    public void onIdentityUploadClick(GraduationIdentityFragment graduationFeedbackFragment, String[] filePath) {
+    public void onIdentityUploadClick(GraduationIdentityFragment identityFragment, String[] filePath) {
         // Starts one upload per chosen file. The numeric argument 2 is used for photos, so each
         // number must match its purpose. The resulting key comes back through onIdentityUploaded.
         for (String url : filePath) {
-            CourseUploadService.startUpload(this, profileId, groupId, url, 1);
+            CourseUploadService.startUpload(this, profileId, groupId, url, UploadEvent.TYPE_IDENTITY);
         }
     }
 
@@ -932,19 +933,19 @@ public class GraduationActivity extends BaseActivity implements ViewPager.OnPage
     }
 
     @Override
-    public void onIdentityDownload(GraduationIdentityFragment graduationFeedbackFragment, String filePath) {
+    public void onIdentityDownload(GraduationIdentityFragment identityFragment, String filePath) {
         getMediaUrl(filePath);
     }
 
     @Override
-    public void onPhotoUploadClick(GraduationPhotoFragment graduationEmailFragment, String[] filePath) {
+    public void onPhotoUploadClick(GraduationPhotoFragment photoFragment, String[] filePath) {
         for (String url : filePath) {
-            CourseUploadService.startUpload(this, profileId, groupId, url, 2);
+            CourseUploadService.startUpload(this, profileId, groupId, url, UploadEvent.TYPE_PHOTO);
         }
     }
 
     @Override
-    public void onPhotoUploaded(GraduationPhotoFragment graduationFeedbackFragment, String photoFileKey) {
+    public void onPhotoUploaded(GraduationPhotoFragment photoFragment, String photoFileKey) {
         if (courseGraduationStatus != null && courseGraduationStatus.getData() != null
                 && courseGraduationStatus.getData().getDetails() != null) {
             courseGraduationStatus.getData().getDetails().setUserImage(photoFileKey);
@@ -963,7 +964,7 @@ public class GraduationActivity extends BaseActivity implements ViewPager.OnPage
     }
 
     @Override
-    public void onPhotoDownload(GraduationPhotoFragment graduationFeedbackFragment, String filePath) {
+    public void onPhotoDownload(GraduationPhotoFragment photoFragment, String filePath) {
         getMediaUrl(filePath);
     }
 

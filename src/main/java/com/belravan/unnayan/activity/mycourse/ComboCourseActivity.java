@@ -166,12 +166,12 @@ public class ComboCourseActivity extends BaseActivity {
 
             ((MyViewHolder) holder).courseName.setText(course.getName());
 
-            String tObj = course.getDuration();
-            String durationCheck = tObj;
+            String fullDuration = course.getDuration();
+            String durationCheck = fullDuration;
             // Keeps only the text before the first "(", e.g. "6 weeks (self paced)" shows "6 weeks
             // ".
-            if (tObj.contains("(")){
-                durationCheck = tObj.split("\\(")[0];
+            if (fullDuration.contains("(")){
+                durationCheck = fullDuration.split("\\(")[0];
             }
             ((MyViewHolder) holder).duration.setText(durationCheck);
             ((MyViewHolder) holder).coursePercentageText.setText(course.getCourseCompletion() + "%");
@@ -203,7 +203,7 @@ public class ComboCourseActivity extends BaseActivity {
                         // profile's joined groups.
                         com.belravan.unnayan.model.Group selectedGroup = getGroupData(groupId);
                         if (selectedGroup==null){
-                            selectedGroup = getGroupDataTry2(groupId);
+                            selectedGroup = getJoinedGroupData(groupId);
                             // The course's group is unknown: nothing to open or join
                             if (selectedGroup==null){
                                 return;
@@ -312,7 +312,7 @@ public class ComboCourseActivity extends BaseActivity {
         /**
          * Returns the profile's own joined-group object, not a copy; null when absent.
          */
-        private com.belravan.unnayan.model.Group getGroupDataTry2(String groupId) {
+        private com.belravan.unnayan.model.Group getJoinedGroupData(String groupId) {
 
             for (com.belravan.unnayan.model.Group group : joinedGroups) {
                 if (group.getId().equals(groupId)) {

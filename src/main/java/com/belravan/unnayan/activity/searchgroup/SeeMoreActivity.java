@@ -152,15 +152,15 @@ public class SeeMoreActivity extends BaseActivity implements SeeMoreAdapter.onRe
                         JSONArray finalJsonArray = data_object.getJSONArray("final");
 
                         for (int i = 0; i < finalJsonArray.length(); i++) {
-                            JSONObject s1 = finalJsonArray.getJSONObject(i);
-                            String name = s1.getString("name");
-                            String code = s1.getString("code");
-                            String gpic = s1.getString("gpic");
-                            String gid = s1.getString("_id");
+                            JSONObject groupJson = finalJsonArray.getJSONObject(i);
+                            String name = groupJson.getString("name");
+                            String code = groupJson.getString("code");
+                            String gpic = groupJson.getString("gpic");
+                            String gid = groupJson.getString("_id");
                             // The section response calls the id field "_id" and the member count
                             // "size"; the search response uses different keys for the same two
                             // values.
-                            String size = s1.getString("size");
+                            String size = groupJson.getString("size");
 
                             recommendedGroupsList.add(new ParcelableHelper(name, gpic, code,gid,size));
                         }
@@ -243,15 +243,15 @@ public class SeeMoreActivity extends BaseActivity implements SeeMoreAdapter.onRe
                         JSONArray finalJsonArray = data_object.getJSONObject("results").getJSONArray("groups");
 
                         for (int i = 0; i < finalJsonArray.length(); i++) {
-                            JSONObject s1 = finalJsonArray.getJSONObject(i);
-                            String name = s1.getString("name");
-                            String code = s1.getString("code");
-                            String gpic = s1.getString("gpic");
-                            String gid = s1.getString("gid");
+                            JSONObject groupJson = finalJsonArray.getJSONObject(i);
+                            String name = groupJson.getString("name");
+                            String code = groupJson.getString("code");
+                            String gpic = groupJson.getString("gpic");
+                            String gid = groupJson.getString("gid");
                             // Here the id comes from "gid" and the member count from
                             // "total_members", both stored in the same ParcelableHelper slots the
                             // section path uses.
-                            String size = s1.getString("total_members");
+                            String size = groupJson.getString("total_members");
 
                             recommendedGroupsList.add(new ParcelableHelper(name, gpic, code,gid,size));
                         }

@@ -455,7 +455,7 @@ public class MyCoursesFragment extends Fragment implements MyCourseAdapter.MyCou
   private void openGroupScreen(String groupId, String groupName, Integer size, String groupPic) {
     Group data = getGroupData(groupId);
     if (data == null) {
-      data = getGroupDataTry2(groupId);
+      data = getJoinedGroupData(groupId);
     }
     // savedGroups is null when no profile was found in onResume, so every card then ends in the
     // join-error dialog.
@@ -496,7 +496,7 @@ public class MyCoursesFragment extends Fragment implements MyCourseAdapter.MyCou
     return null;
   }
 
-  private Group getGroupDataTry2(String groupId) {
+  private Group getJoinedGroupData(String groupId) {
     if (savedGroups == null) {
       return null;
     }

@@ -9,6 +9,7 @@ import com.belravan.unnayan.activity.chat.GroupChatActivityNew;
 import com.belravan.unnayan.activity.quiz.QuizHomeActivity;
 import com.belravan.unnayan.activity.quiz.QuizTestActivity;
 import com.belravan.unnayan.activity.quiz.QuizWebViewActivity;
+import com.belravan.unnayan.activity.quiz.QuizWebViewFragment;
 import com.belravan.unnayan.activity.video.VideoListActivity;
 import com.belravan.unnayan.activity.video.VideoTopicListActivity;
 import com.belravan.unnayan.activity.video.VideoWatchActivity;
@@ -249,9 +250,9 @@ public final class GroupHelper {
             entity.setCategoryName(groupBaseData.getShareData().getQuiz().getCategoryName());
         }
 
-        // 789 is passed unchanged to QuizWebViewActivity, and the same literal is used for the
+        // MODE_TEST is passed unchanged to QuizWebViewActivity, and the same literal is used for the
         // specific-quiz intent built from a notification.
-        return QuizWebViewActivity.newInstanceForCourse(context, profileId, group.getId(), groupBaseData.getPluginId(), 789, entity);
+        return QuizWebViewActivity.newInstanceForCourse(context, profileId, group.getId(), groupBaseData.getPluginId(), QuizWebViewFragment.MODE_TEST, entity);
     }
 
     public static Intent getIntentForCourse(Context context, GroupBaseData groupBaseData, Group group, String profileId) {
