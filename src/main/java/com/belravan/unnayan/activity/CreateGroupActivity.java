@@ -644,7 +644,6 @@ public class CreateGroupActivity extends BaseActivity implements OnPermissionCal
         String apiVersion = getString(R.string.API_VERSION);
         String grouppicUploadPath = getString(R.string.GROUPPIC_UPLOAD);
         final String profile_id = mCreatorProfileId;
-        int permissionCheck = Build.VERSION.SDK_INT;
         // The extension is the text after the last dot of the last path segment; for
         // ".../1234.jpg" it is "jpg", and for a name with no dot the whole name is used.
         String[] split = picturePath.split("/");

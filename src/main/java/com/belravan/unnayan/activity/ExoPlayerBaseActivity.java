@@ -151,12 +151,12 @@ public abstract class ExoPlayerBaseActivity extends BaseActivity implements Play
         this.profileId = profileId;
     }
 
-    protected void initializePlayer(boolean isDash,boolean reset, boolean resetState) throws Exception {
+    protected void initializePlayer(boolean isHls,boolean reset, boolean resetState) throws Exception {
         Log.d("Location: ","Intialize Player");
         if(uri == null)
             throw new Exception("Uri should not be null");
         if(exoPlayer == null){
-            this.isHls = isDash;
+            this.isHls = isHls;
             TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
             RenderersFactory renderersFactory = new DefaultRenderersFactory(this);
             TrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
@@ -195,13 +195,12 @@ public abstract class ExoPlayerBaseActivity extends BaseActivity implements Play
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            final int finalCue = cue;
             exoPlayer.createMessage(new PlayerMessage.Target() {
                 @Override
                 public void handleMessage(int messageType, @Nullable Object payload) throws ExoPlaybackException {
                     handleIVQRequest();
                 }
-            }).setPosition(finalCue *1000).setHandler(new Handler()).send();
+            }).setPosition(cue *1000).setHandler(new Handler()).send();
         }
     }
 
@@ -240,14 +239,13 @@ public abstract class ExoPlayerBaseActivity extends BaseActivity implements Play
         int queNum = 0;
         for (Cuetime cuetime: cueTimeList){
             if(cuetime.getCueTime() == currentTime){
-                final int finalCue = currentTime;
-                if(finalCue!= 0){
+                if(currentTime!= 0){
                     exoPlayer.createMessage(new PlayerMessage.Target() {
                         @Override
                         public void handleMessage(int messageType, @Nullable Object payload) throws ExoPlaybackException {
                             handleIVQRequest();
                         }
-                    }).setPosition(finalCue *1000).setHandler(new Handler()).send();
+                    }).setPosition(currentTime *1000).setHandler(new Handler()).send();
                 }
 
                 Que que = lecture.getIvqs().getQues().get(queNum);

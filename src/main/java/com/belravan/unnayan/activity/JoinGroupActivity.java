@@ -330,10 +330,10 @@ public class JoinGroupActivity extends BaseActivity {
                             // as a full serialised PopUpResponse marked as successful.
                             SharedPref.setPopUpWindow(JoinGroupActivity.this.getApplicationContext(), res.get_id(), res.getGid(), res.getFrequency());
 
-                            PopUpResponse response1 = new PopUpResponse();
-                            response1.setPopupData(res);
-                            response1.setSuccess(true);
-                            String rawJson = gson.toJson(response1,PopUpResponse.class);
+                            PopUpResponse popUpResponse = new PopUpResponse();
+                            popUpResponse.setPopupData(res);
+                            popUpResponse.setSuccess(true);
+                            String rawJson = gson.toJson(popUpResponse,PopUpResponse.class);
 
                             SharedPref.setPopUpWindowCache(JoinGroupActivity.this.getApplicationContext(), res.get_id(), rawJson );
 

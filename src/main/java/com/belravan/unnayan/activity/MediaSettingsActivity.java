@@ -30,7 +30,7 @@ public class MediaSettingsActivity extends BaseActivity {
     Switch doc_wifi_checkbox;
     Toolbar mSettingsToolbar;
     Typeface fontBold;
-    TextView label1;
+    TextView mediaDownloadsLabel;
 
     /**
      * Preferences store these as strings, so every read compares against "1" and any other value
@@ -49,7 +49,7 @@ public class MediaSettingsActivity extends BaseActivity {
         image_wifi_checkbox = (Switch) findViewById(R.id.image_wifi_checkBox);
         doc_data_checkbox = (Switch) findViewById(R.id.doc_data_checkbox);
         doc_wifi_checkbox = (Switch) findViewById(R.id.doc_wifi_checkbox);
-        label1=(TextView)findViewById(R.id.idMediaDownloads);
+        mediaDownloadsLabel=(TextView)findViewById(R.id.idMediaDownloads);
 
         // Initial states are set before the listeners are attached, so loading them does not write
         // back to the preferences.
@@ -150,7 +150,7 @@ public class MediaSettingsActivity extends BaseActivity {
         setSupportActionBar(mSettingsToolbar);
         fontBold = Typeface.createFromAsset(getAssets(),
                 "fonts/SourceSansPro_SemiBold.ttf");
-        label1.setTypeface(fontBold);
+        mediaDownloadsLabel.setTypeface(fontBold);
         bindToolbar();
 
     }

@@ -890,11 +890,10 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
         String ah = SHA512Helper.sha512Generator(aid);
         String tokn = TokenSecurityUtility.getAccessToken(getApplicationContext());
         String url = String.format("%s://%s:%s%s", protocol, host, port, endpoint);
-        final String group_id = gid;
 
         // The body is JSON assembled with String.format. Each value is inserted between quotes as
         // it stands.
-        RequestBody body = RequestBody.create(JSON, String.format("{\"p_id\" : \"%s\",\"g_id\" : \"%s\",\"tokn\" : \"%s\",\"ah\" : \"%s\"}", pid, group_id, tokn, ah));
+        RequestBody body = RequestBody.create(JSON, String.format("{\"p_id\" : \"%s\",\"g_id\" : \"%s\",\"tokn\" : \"%s\",\"ah\" : \"%s\"}", pid, gid, tokn, ah));
         Request request = new Request.Builder()
                 .url(url)
                 .put(body)
@@ -919,7 +918,7 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
                 // On success, the stored URL is emptied so other screens also fall back to the
                 // placeholder.
                 if (response.isSuccessful()) {
-                    SharedPref.setGroupPictureUrl(MemberListActivity.this, group_id, "");
+                    SharedPref.setGroupPictureUrl(MemberListActivity.this, gid, "");
                     MemberListActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1634,15 +1633,15 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
                     String responseString = response.body().string();
                     response.body().close();
                     if (response.isSuccessful()) {
-                        JSONObject groupObject = new JSONObject(responseString);
+                        JSONObject responseObject = new JSONObject(responseString);
                         // signed_url receives the file bytes. mask_url is what gets stored and
                         // shown as the group picture.
-                        String signed_url = groupObject.getJSONObject("data").getString("signed_url");
-                        String mask_url = groupObject.getJSONObject("data").getString("mask_url");
+                        String signed_url = responseObject.getJSONObject("data").getString("signed_url");
+                        String mask_url = responseObject.getJSONObject("data").getString("mask_url");
                         //Determine extension from the path of the file stored
                         String[] parts = mNewGroupImageTempLocal.split("\\."); // need to escape the "."
                         String extension = parts[parts.length - 1];
-                        resFileName = groupObject.getJSONObject("data").getString("filename");
+                        resFileName = responseObject.getJSONObject("data").getString("filename");
                         uploadPicToServerAndProceed(signed_url, profile_id, group_id, mask_url, resFileName, mNewGroupImageTempLocal, Belravan.getMediaType(extension), dialog);
                     } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                         GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
@@ -1899,10 +1898,10 @@ public class MemberListActivity extends BaseActivity implements OnPermissionCall
                 mNewGroupImageTempLocal = uri.getPath();
 
                 if (mNewGroupImageTempLocal != null) {
-                    File profileFile = new File(mNewGroupImageTempLocal);
+                    File groupPicFile = new File(mNewGroupImageTempLocal);
                     // A zero length also covers a file that does not exist. Both cases are
                     // rejected before decoding.
-                    if (profileFile.length() == 0) {
+                    if (groupPicFile.length() == 0) {
 
                         dialog.dismiss();
                         Belravan.showErrorDialog(MemberListActivity.this, getString(R.string.empty_file_header), getString(R.string.empty_file_message), getString(R.string.empty_file_positive), null, null);

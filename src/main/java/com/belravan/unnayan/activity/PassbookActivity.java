@@ -51,16 +51,16 @@ public class PassbookActivity extends BaseActivity {
 
         // First group: eight rows stamped with the current time. Each new Date() reads the clock
         // separately, so their times may differ by a few milliseconds.
-        List<Transaction> transactionJsonArray = new ArrayList<Transaction>();
+        List<Transaction> transactions = new ArrayList<Transaction>();
 
-        transactionJsonArray.add(new Transaction("Paid for Order", "Acme Order #2671408138", new Date(), "-₹50"));
-        transactionJsonArray.add(new Transaction("Paid for Order", "Acme Order #2671408138", new Date(), "-₹50"));
-        transactionJsonArray.add(new Transaction("Paid for Order", "Acme Order #2671408138", new Date(), "-₹50"));
-        transactionJsonArray.add(new Transaction("Paid for Order", "Acme Order #2671408138", new Date(), "-₹50"));
-        transactionJsonArray.add(new Transaction("Paid for Order", "Acme Order #2671408138", new Date(), "-₹50"));
-        transactionJsonArray.add(new Transaction("Paid for Order", "Acme Order #2671408138", new Date(), "-₹50"));
-        transactionJsonArray.add(new Transaction("Paid for Order", "Acme Order #2671408138", new Date(), "-₹50"));
-        transactionJsonArray.add(new Transaction("Paid for Order", "Acme Order #2671408138", new Date(), "-₹50"));
+        transactions.add(new Transaction("Paid for Order", "Acme Order #2671408138", new Date(), "-₹50"));
+        transactions.add(new Transaction("Paid for Order", "Acme Order #2671408138", new Date(), "-₹50"));
+        transactions.add(new Transaction("Paid for Order", "Acme Order #2671408138", new Date(), "-₹50"));
+        transactions.add(new Transaction("Paid for Order", "Acme Order #2671408138", new Date(), "-₹50"));
+        transactions.add(new Transaction("Paid for Order", "Acme Order #2671408138", new Date(), "-₹50"));
+        transactions.add(new Transaction("Paid for Order", "Acme Order #2671408138", new Date(), "-₹50"));
+        transactions.add(new Transaction("Paid for Order", "Acme Order #2671408138", new Date(), "-₹50"));
+        transactions.add(new Transaction("Paid for Order", "Acme Order #2671408138", new Date(), "-₹50"));
 
 
         // The pattern expects a full month name, an unpadded day and a four-digit year.
@@ -77,13 +77,13 @@ public class PassbookActivity extends BaseActivity {
         // Second group: seven rows that all share one Date instance. The next block assigns the
         // new object returned by parse instead of changing this one, so these rows keep their
         // date.
-        transactionJsonArray.add(new Transaction("Paid for Order", "Acme Order #2671408138", date, "-₹50"));
-        transactionJsonArray.add(new Transaction("Paid for Order", "Acme Order #2671408138", date, "-₹50"));
-        transactionJsonArray.add(new Transaction("Paid for Order", "Acme Order #2671408138", date, "-₹50"));
-        transactionJsonArray.add(new Transaction("Paid for Order", "Acme Order #2671408138", date, "-₹50"));
-        transactionJsonArray.add(new Transaction("Paid for Order", "Acme Order #2671408138", date, "-₹50"));
-        transactionJsonArray.add(new Transaction("Paid for Order", "Acme Order #2671408138", date, "-₹50"));
-        transactionJsonArray.add(new Transaction("Paid for Order", "Acme Order #2671408138", date, "-₹50"));
+        transactions.add(new Transaction("Paid for Order", "Acme Order #2671408138", date, "-₹50"));
+        transactions.add(new Transaction("Paid for Order", "Acme Order #2671408138", date, "-₹50"));
+        transactions.add(new Transaction("Paid for Order", "Acme Order #2671408138", date, "-₹50"));
+        transactions.add(new Transaction("Paid for Order", "Acme Order #2671408138", date, "-₹50"));
+        transactions.add(new Transaction("Paid for Order", "Acme Order #2671408138", date, "-₹50"));
+        transactions.add(new Transaction("Paid for Order", "Acme Order #2671408138", date, "-₹50"));
+        transactions.add(new Transaction("Paid for Order", "Acme Order #2671408138", date, "-₹50"));
 
         try {
             // If this parse fails, date keeps the second group's value, so the third group shows
@@ -92,16 +92,16 @@ public class PassbookActivity extends BaseActivity {
         } catch (ParseException ex) {
             ex.printStackTrace();
         }
-        transactionJsonArray.add(new Transaction("Paid for Order", "Acme Order #2671408138", date, "-₹50"));
-        transactionJsonArray.add(new Transaction("Paid for Order", "Acme Order #2671408138", date, "-₹50"));
-        transactionJsonArray.add(new Transaction("Paid for Order", "Acme Order #2671408138", date, "-₹50"));
-        transactionJsonArray.add(new Transaction("Paid for Order", "Acme Order #2671408138", date, "-₹50"));
-        transactionJsonArray.add(new Transaction("Paid for Order", "Acme Order #2671408138", date, "-₹50"));
-        transactionJsonArray.add(new Transaction("Paid for Order", "Acme Order #2671408138", date, "-₹50"));
-        transactionJsonArray.add(new Transaction("Paid for Order", "Acme Order #2671408138", date, "-₹50"));
-        transactionJsonArray.add(new Transaction("Paid for Order", "Acme Order #2671408138", date, "-₹50"));
-        transactionJsonArray.add(new Transaction("Paid for Order", "Acme Order #2671408138", date, "-₹50"));
-        transactionJsonArray.add(new Transaction("Paid for Order", "Acme Order #2671408138", date, "-₹50"));
+        transactions.add(new Transaction("Paid for Order", "Acme Order #2671408138", date, "-₹50"));
+        transactions.add(new Transaction("Paid for Order", "Acme Order #2671408138", date, "-₹50"));
+        transactions.add(new Transaction("Paid for Order", "Acme Order #2671408138", date, "-₹50"));
+        transactions.add(new Transaction("Paid for Order", "Acme Order #2671408138", date, "-₹50"));
+        transactions.add(new Transaction("Paid for Order", "Acme Order #2671408138", date, "-₹50"));
+        transactions.add(new Transaction("Paid for Order", "Acme Order #2671408138", date, "-₹50"));
+        transactions.add(new Transaction("Paid for Order", "Acme Order #2671408138", date, "-₹50"));
+        transactions.add(new Transaction("Paid for Order", "Acme Order #2671408138", date, "-₹50"));
+        transactions.add(new Transaction("Paid for Order", "Acme Order #2671408138", date, "-₹50"));
+        transactions.add(new Transaction("Paid for Order", "Acme Order #2671408138", date, "-₹50"));
 
 
         Toolbar passbookToolbar = findViewById(R.id.toolbar);
@@ -123,7 +123,7 @@ public class PassbookActivity extends BaseActivity {
         }
 
         RecyclerView transaction_recyclerview = findViewById(R.id.recyclerView);
-        PassbookAdapter transaction_adapter = new PassbookAdapter(this, transactionJsonArray);
+        PassbookAdapter transaction_adapter = new PassbookAdapter(this, transactions);
         // The list is never changed after this point, so declaring a fixed size lets RecyclerView
         // skip relayout of itself when items update.
         transaction_recyclerview.setHasFixedSize(true);

@@ -133,9 +133,9 @@ public class PluginSettingListActivity extends BaseActivity implements PluginLis
         final MaterialDialog dialog = Belravan.buildProgressDialogWithFinishActivity(this, "Plugin", "Loading...");
         dialog.show();
 
-        String eckToken = TokenSecurityUtility.getAccessToken(getApplicationContext());
+        String accessToken = TokenSecurityUtility.getAccessToken(getApplicationContext());
         String URL = getString(R.string.FETCH_PLUGIN_LIST_OF_GROUP);
-        Call<PluginBase> call = Belravan.getServer().fetchPluginListOfGroup(URL, eckToken, activeGroup.getId(), profileId);
+        Call<PluginBase> call = Belravan.getServer().fetchPluginListOfGroup(URL, accessToken, activeGroup.getId(), profileId);
 
         ServerInterface.doServerCall(context, call, new ServerCallListener() {
             @Override

@@ -74,14 +74,14 @@ public class PluginTemplatesActivity extends BaseActivity implements
         parsePluginTypes(savedInstanceState.getParcelableArray(KEY_CATEGORY));
     }
 
-    RecyclerView memberList = (RecyclerView) findViewById(R.id.plugin_cardList);
+    RecyclerView pluginTypeList = (RecyclerView) findViewById(R.id.plugin_cardList);
     mAdapter = new PluginCategoryAdapter(this, pluginsTypes, PluginTemplatesActivity.this);
-    memberList.setAdapter(mAdapter);
-    memberList.setHasFixedSize(true);
+    pluginTypeList.setAdapter(mAdapter);
+    pluginTypeList.setHasFixedSize(true);
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
     layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
-    memberList.setLayoutManager(layoutManager);
+    pluginTypeList.setLayoutManager(layoutManager);
   }
 
   /**

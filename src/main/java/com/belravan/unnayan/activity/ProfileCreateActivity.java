@@ -338,8 +338,8 @@ public class ProfileCreateActivity extends BaseActivity {
         String accountId = SharedPref.getAccountId(getApplicationContext());
         // The stored account id is sent hashed with SHA-512 as "ah", next to the stored access
         // token as "tokn", while the id passed in as an argument goes raw into "a_id".
-        String hashableAccountId = SHA512Helper.sha512Generator(accountId);
-        String tokinTimeNoPwD = TokenSecurityUtility.getAccessToken(getApplicationContext());
+        String accountIdHash = SHA512Helper.sha512Generator(accountId);
+        String accessToken = TokenSecurityUtility.getAccessToken(getApplicationContext());
         
         // Build the URL
         String url = String.format("%s://%s:%s%s", protocol, host, port, path);
@@ -355,8 +355,8 @@ public class ProfileCreateActivity extends BaseActivity {
             if (role.contentEquals(USER_ROLE.PARENT.toString())) {
                 request.put("childname", secondary_name);
             }
-            request.put("tokn", tokinTimeNoPwD);
-            request.put("ah", hashableAccountId);
+            request.put("tokn", accessToken);
+            request.put("ah", accountIdHash);
             
             json = request.toString();
         } catch (JSONException e) {

@@ -412,7 +412,7 @@ public class ProfileView extends BaseActivity implements OnPermissionCallback {
         String ah = SHA512Helper.sha512Generator(SharedPref.getAccountId(getApplicationContext()));
         String tokn = TokenSecurityUtility.getAccessToken(getApplicationContext());
 
-        String API_ADD_NEW_GROUP = String.format("%s://%s:%s%s", API_SERVER_PROTOCOL, API_SERVER_HOST,
+        String url = String.format("%s://%s:%s%s", API_SERVER_PROTOCOL, API_SERVER_HOST,
                 API_SERVER_HOST_PORT, PROFILE_NAME_EDIT);
 
         // the name is user input, so it is quoted and escaped as a JSON string
@@ -433,7 +433,7 @@ public class ProfileView extends BaseActivity implements OnPermissionCallback {
         }
 
         Request request = new Request.Builder()
-                .url(API_ADD_NEW_GROUP)
+                .url(url)
                 .put(body)
                 .build();
         // enqueue runs the call asynchronously and calls back on an OkHttp worker thread, which is
@@ -726,18 +726,18 @@ public class ProfileView extends BaseActivity implements OnPermissionCallback {
             return;
         }
 
-        EditProfilePic dialog2;
+        EditProfilePic editProfilePic;
         // The dialog is built with true when the profile has no picture, meaning the URL is null,
         // empty or the literal text "null", and with false otherwise.
         if (mProfile.getPic() != null && !mProfile.getPic().isEmpty() && !mProfile.getPic().equals("null"))
-            dialog2 = new EditProfilePic(false);
+            editProfilePic = new EditProfilePic(false);
         else
-            dialog2 = new EditProfilePic(true);
+            editProfilePic = new EditProfilePic(true);
 
         // choosePhoto opens the gallery with ACTION_PICK and returns under REQUEST_IMAGE_FILE. The
         // size, aspect, output and format extras are only hints to the picker; cropping is done
         // afterwards by beginCrop either way.
-        dialog2.setOnPhotoEditListener(new EditProfilePic.EditPhotoListener() {
+        editProfilePic.setOnPhotoEditListener(new EditProfilePic.EditPhotoListener() {
             @Override
             public void choosePhoto(Dialog dialog) {
                 GoogleAnalytics.trackChangeProfilePicture(ProfileView.this);
@@ -764,7 +764,7 @@ public class ProfileView extends BaseActivity implements OnPermissionCallback {
             }
         });
 
-        dialog2.show(getSupportFragmentManager(), "EPP");
+        editProfilePic.show(getSupportFragmentManager(), "EPP");
     }
 
     @Override
@@ -925,12 +925,12 @@ public class ProfileView extends BaseActivity implements OnPermissionCallback {
         String ah = SHA512Helper.sha512Generator(SharedPref.getAccountId(getApplicationContext()));
         String tokn = TokenSecurityUtility.getAccessToken(getApplicationContext());
 
-        String API_ADD_NEW_GROUP = String.format("%s://%s:%s%s", API_SERVER_PROTOCOL, API_SERVER_HOST, API_SERVER_HOST_PORT, PROFILEPIC_REMOVE);
+        String url = String.format("%s://%s:%s%s", API_SERVER_PROTOCOL, API_SERVER_HOST, API_SERVER_HOST_PORT, PROFILEPIC_REMOVE);
         String json = String.format("{\"a_id\" : \"%s\",\"p_id\" : \"%s\",\"tokn\" : \"%s\",\"ah\":\"%s\"}", account_id, profile_id, tokn, ah);
         RequestBody body = RequestBody.create(JSON, json);
 
         Request request = new Request.Builder()
-                .url(API_ADD_NEW_GROUP)
+                .url(url)
                 .put(body)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -1019,11 +1019,11 @@ public class ProfileView extends BaseActivity implements OnPermissionCallback {
 
         // ah comes from SHA512Helper.sha512Generator over the stored account id.
         String ah = SHA512Helper.sha512Generator(SharedPref.getAccountId(getApplicationContext()));// Hashing
-        String API_ADD_NEW_GROUP = String.format("%s://%s:%s%s?p_id=%s&tokn=%s&ah=%s", API_SERVER_PROTOCOL, API_SERVER_HOST, API_SERVER_HOST_PORT, PROFILEPIC_UPLOAD, pid, TokenSecurityUtility.getAccessToken(getApplicationContext()), ah);
+        String url = String.format("%s://%s:%s%s?p_id=%s&tokn=%s&ah=%s", API_SERVER_PROTOCOL, API_SERVER_HOST, API_SERVER_HOST_PORT, PROFILEPIC_UPLOAD, pid, TokenSecurityUtility.getAccessToken(getApplicationContext()), ah);
 
         // No method is set on the builder, so OkHttp sends a GET.
         Request request = new Request.Builder()
-                .url(API_ADD_NEW_GROUP)
+                .url(url)
                 .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -1171,13 +1171,13 @@ public class ProfileView extends BaseActivity implements OnPermissionCallback {
         String ah = SHA512Helper.sha512Generator(SharedPref.getAccountId(getApplicationContext()));// Hashing
         String tokn = TokenSecurityUtility.getAccessToken(getApplicationContext());
 
-        String API_ADD_NEW_GROUP = String.format("%s://%s:%s%s", API_SERVER_PROTOCOL, API_SERVER_HOST, API_SERVER_HOST_PORT, PROFILEPIC_UPLOAD_ACKNOWLEDGEMENT);
+        String url = String.format("%s://%s:%s%s", API_SERVER_PROTOCOL, API_SERVER_HOST, API_SERVER_HOST_PORT, PROFILEPIC_UPLOAD_ACKNOWLEDGEMENT);
         final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
         String json = String.format("{\"a_id\" : \"%s\",\"p_id\" : \"%s\",\"ppic\" : \"%s\",\"tokn\" : \"%s\",\"ah\":\"%s\"}", account_id, profile_id, ppic_url, tokn, ah);
         RequestBody body = RequestBody.create(JSON, json);
         Request request = new Request.Builder()
-                .url(API_ADD_NEW_GROUP)
+                .url(url)
                 .put(body)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -1360,7 +1360,7 @@ public class ProfileView extends BaseActivity implements OnPermissionCallback {
         String ah = SHA512Helper.sha512Generator(SharedPref.getAccountId(getApplicationContext()));// Hashing
         String tokn = TokenSecurityUtility.getAccessToken(getApplicationContext());
 
-        String API_ADD_NEW_GROUP = String.format("%s://%s:%s%s", API_SERVER_PROTOCOL, API_SERVER_HOST, API_SERVER_HOST_PORT, PROFILE_DELETE);
+        String url = String.format("%s://%s:%s%s", API_SERVER_PROTOCOL, API_SERVER_HOST, API_SERVER_HOST_PORT, PROFILE_DELETE);
 
         String json = String.format("{\"a_id\" : \"%s\",\"p_id\" : \"%s\",\"tokn\" : \"%s\",\"ah\":\"%s\"}", account_id, profile_id, tokn, ah);
         RequestBody body = RequestBody.create(JSON, json);
@@ -1368,7 +1368,7 @@ public class ProfileView extends BaseActivity implements OnPermissionCallback {
                 getString(R.string.standard_loading_dialog_title),
                 getString(R.string.standard_loading_dialog_text));
         Request request = new Request.Builder()
-                .url(API_ADD_NEW_GROUP)
+                .url(url)
                 .post(body)
                 .build();
         client.newCall(request).enqueue(new Callback() {

@@ -265,9 +265,9 @@ public class SeenListActivity extends BaseActivity {
                         R.integer.http_timeout_read),
                         TimeUnit.SECONDS).build();
 
-        String app = getString(R.string.API_SERVER_PROTOCOL);
-        String get_mems = getString(R.string.API_SERVER_HOST);
-        String post_mems = getString(R.string.API_HOST_PORT);
+        String protocol = getString(R.string.API_SERVER_PROTOCOL);
+        String host = getString(R.string.API_SERVER_HOST);
+        String port = getString(R.string.API_HOST_PORT);
         String version = getString(R.string.API_VERSION);
         String urlStructure = getString(R.string.SEEN_LIST);
         // The ah parameter carries a SHA-512 hash of the stored account id, and tokn carries the
@@ -275,7 +275,7 @@ public class SeenListActivity extends BaseActivity {
         String hash = SHA512Helper.sha512Generator(SharedPref.getAccountId(getApplicationContext()));
         String accessToken = TokenSecurityUtility.getAccessToken
                 (getApplicationContext());
-        String urlString = (String.format("%s://%s:%s%s?m_id=%s&p_id=%s&ipp=%s&skip=%s&tokn=%s&ah=%s", app, get_mems, post_mems, urlStructure, messageId, profileId, itemsPerPage.toString(), skip.toString(), accessToken, hash));
+        String urlString = (String.format("%s://%s:%s%s?m_id=%s&p_id=%s&ipp=%s&skip=%s&tokn=%s&ah=%s", protocol, host, port, urlStructure, messageId, profileId, itemsPerPage.toString(), skip.toString(), accessToken, hash));
 
         Request request = new Request.Builder().url(urlString).build();
         // enqueue runs the callbacks on an OkHttp worker thread, which is why view changes below
@@ -322,7 +322,7 @@ public class SeenListActivity extends BaseActivity {
                             if (memberProfileId.equals(mActiveProfileId)) {
                                 memberName = "You";
                             }
-                            String memberCollegeName = memberData.getString("cnam");
+                            String memberChildName = memberData.getString("cnam");
                             Integer memberRoleId = memberData.getInt("role");
                             Integer memberType = memberData.getInt("mtyp");
                             String memberProfilePicUrl = memberData.getString("ppic");
@@ -332,7 +332,7 @@ public class SeenListActivity extends BaseActivity {
                             // picture URL; the role and college name are set afterwards.
                             Member member = new Member(memberName, "", R.drawable.avatar_profile, memberType, memberProfileId, memberProfilePicUrl);
                             member.setProfileType(memberRoleId);
-                            member.setSecondaryName(memberCollegeName);
+                            member.setSecondaryName(memberChildName);
                             members.add(member);
                         }
 

@@ -349,29 +349,29 @@ public class SignUpActivity extends BaseActivity{
         if (role.contentEquals("Student")){
             if (emailID.equals("")){
                 if (campaignReferral==null){
-                    json = String.format("{\"c_code\":\"%s\",\"p_no\":\"%s\",\"tokn\":\"5\",\"client\":\"%s\",\"vrsn\":\"%s\",\"role\":\"%s\",\"name\":\"%s\"}",countryCodeValue,contactNumber,"A",versionName,3,name);
+                    json = String.format("{\"c_code\":\"%s\",\"p_no\":\"%s\",\"tokn\":\"5\",\"client\":\"%s\",\"vrsn\":\"%s\",\"role\":\"%s\",\"name\":\"%s\"}",countryCodeValue,contactNumber,"A",versionName,Belravan.USER_ROLE.STUDENT,name);
                 } else {
-                    json = String.format("{\"c_code\":\"%s\",\"p_no\":\"%s\",\"tokn\":\"5\",\"client\":\"%s\",\"vrsn\":\"%s\",\"role\":\"%s\",\"name\":\"%s\",\"rf_link\":\"%s\"}",countryCodeValue,contactNumber,"A",versionName,3,name,campaignReferral);
+                    json = String.format("{\"c_code\":\"%s\",\"p_no\":\"%s\",\"tokn\":\"5\",\"client\":\"%s\",\"vrsn\":\"%s\",\"role\":\"%s\",\"name\":\"%s\",\"rf_link\":\"%s\"}",countryCodeValue,contactNumber,"A",versionName,Belravan.USER_ROLE.STUDENT,name,campaignReferral);
                 }
             } else {
                 if (campaignReferral==null){
-                    json = String.format("{\"c_code\":\"%s\",\"p_no\":\"%s\",\"tokn\":\"5\",\"client\":\"%s\",\"vrsn\":\"%s\",\"email\":\"%s\",\"role\":\"%s\",\"name\":\"%s\"}",countryCodeValue,contactNumber,"A",versionName,emailID,3,name);
+                    json = String.format("{\"c_code\":\"%s\",\"p_no\":\"%s\",\"tokn\":\"5\",\"client\":\"%s\",\"vrsn\":\"%s\",\"email\":\"%s\",\"role\":\"%s\",\"name\":\"%s\"}",countryCodeValue,contactNumber,"A",versionName,emailID,Belravan.USER_ROLE.STUDENT,name);
                 } else {
-                    json = String.format("{\"c_code\":\"%s\",\"p_no\":\"%s\",\"tokn\":\"5\",\"client\":\"%s\",\"vrsn\":\"%s\",\"email\":\"%s\",\"role\":\"%s\",\"name\":\"%s\",\"rf_link\":\"%s\"}",countryCodeValue,contactNumber,"A",versionName,emailID,3,name,campaignReferral);
+                    json = String.format("{\"c_code\":\"%s\",\"p_no\":\"%s\",\"tokn\":\"5\",\"client\":\"%s\",\"vrsn\":\"%s\",\"email\":\"%s\",\"role\":\"%s\",\"name\":\"%s\",\"rf_link\":\"%s\"}",countryCodeValue,contactNumber,"A",versionName,emailID,Belravan.USER_ROLE.STUDENT,name,campaignReferral);
                 }
             }
         }else if(role.contentEquals("Teacher")){
             if (emailID.equals("")){
                 if (campaignReferral==null){
-                    json = String.format("{\"c_code\":\"%s\",\"p_no\":\"%s\",\"tokn\":\"5\",\"client\":\"%s\",\"vrsn\":\"%s\",\"role\":\"%s\",\"name\":\"%s\"}",countryCodeValue,contactNumber,"A",versionName,1,name);
+                    json = String.format("{\"c_code\":\"%s\",\"p_no\":\"%s\",\"tokn\":\"5\",\"client\":\"%s\",\"vrsn\":\"%s\",\"role\":\"%s\",\"name\":\"%s\"}",countryCodeValue,contactNumber,"A",versionName,Belravan.USER_ROLE.TEACHER,name);
                 } else {
-                    json = String.format("{\"c_code\":\"%s\",\"p_no\":\"%s\",\"tokn\":\"5\",\"client\":\"%s\",\"vrsn\":\"%s\",\"role\":\"%s\",\"name\":\"%s\",\"rf_link\":\"%s\"}",countryCodeValue,contactNumber,"A",versionName,1,name,campaignReferral);
+                    json = String.format("{\"c_code\":\"%s\",\"p_no\":\"%s\",\"tokn\":\"5\",\"client\":\"%s\",\"vrsn\":\"%s\",\"role\":\"%s\",\"name\":\"%s\",\"rf_link\":\"%s\"}",countryCodeValue,contactNumber,"A",versionName,Belravan.USER_ROLE.TEACHER,name,campaignReferral);
                 }
             } else {
                 if (campaignReferral==null){
-                    json = String.format("{\"c_code\":\"%s\",\"p_no\":\"%s\",\"tokn\":\"5\",\"client\":\"%s\",\"vrsn\":\"%s\",\"email\":\"%s\",\"role\":\"%s\",\"name\":\"%s\"}",countryCodeValue,contactNumber,"A",versionName,emailID,1,name);
+                    json = String.format("{\"c_code\":\"%s\",\"p_no\":\"%s\",\"tokn\":\"5\",\"client\":\"%s\",\"vrsn\":\"%s\",\"email\":\"%s\",\"role\":\"%s\",\"name\":\"%s\"}",countryCodeValue,contactNumber,"A",versionName,emailID,Belravan.USER_ROLE.TEACHER,name);
                 } else {
-                    json = String.format("{\"c_code\":\"%s\",\"p_no\":\"%s\",\"tokn\":\"5\",\"client\":\"%s\",\"vrsn\":\"%s\",\"email\":\"%s\",\"role\":\"%s\",\"name\":\"%s\",\"rf_link\":\"%s\"}",countryCodeValue,contactNumber,"A",versionName,emailID,1,name,campaignReferral);
+                    json = String.format("{\"c_code\":\"%s\",\"p_no\":\"%s\",\"tokn\":\"5\",\"client\":\"%s\",\"vrsn\":\"%s\",\"email\":\"%s\",\"role\":\"%s\",\"name\":\"%s\",\"rf_link\":\"%s\"}",countryCodeValue,contactNumber,"A",versionName,emailID,Belravan.USER_ROLE.TEACHER,name,campaignReferral);
                 }
             }
         }else if (role.contentEquals("Parent")){
@@ -380,18 +380,18 @@ public class SignUpActivity extends BaseActivity{
             if (emailID.equals("")){
                 if (campaignReferral==null){
                     json = String.format("{\"c_code\":\"%s\",\"p_no\":\"%s\",\"tokn\":\"5\",\"client\":\"%s\",\"vrsn\":\"%s\",\"role\":\"%s\",\"name\":\"%s\",\"childname\":\"%s\"}",
-                            countryCodeValue,contactNumber,"A",versionName,2,name,childName);
+                            countryCodeValue,contactNumber,"A",versionName,Belravan.USER_ROLE.PARENT,name,childName);
                 } else {
                     json = String.format("{\"c_code\":\"%s\",\"p_no\":\"%s\",\"tokn\":\"5\",\"client\":\"%s\",\"vrsn\":\"%s\",\"role\":\"%s\",\"name\":\"%s\",\"childname\":\"%s\",\"rf_link\":\"%s\"}",
-                            countryCodeValue,contactNumber,"A",versionName,2,name,childName,campaignReferral);
+                            countryCodeValue,contactNumber,"A",versionName,Belravan.USER_ROLE.PARENT,name,childName,campaignReferral);
                 }
             } else {
                 if (campaignReferral==null){
                     json = String.format("{\"c_code\":\"%s\",\"p_no\":\"%s\",\"tokn\":\"5\",\"client\":\"%s\",\"vrsn\":\"%s\",\"email\":\"%s\",\"role\":\"%s\",\"name\":\"%s\",\"childname\":\"%s\"}",
-                            countryCodeValue,contactNumber,"A",versionName,emailID,2,name,childName);
+                            countryCodeValue,contactNumber,"A",versionName,emailID,Belravan.USER_ROLE.PARENT,name,childName);
                 } else {
                     json = String.format("{\"c_code\":\"%s\",\"p_no\":\"%s\",\"tokn\":\"5\",\"client\":\"%s\",\"vrsn\":\"%s\",\"email\":\"%s\",\"role\":\"%s\",\"name\":\"%s\",\"childname\":\"%s\",\"rf_link\":\"%s\"}",
-                            countryCodeValue,contactNumber,"A",versionName,emailID,2,name,childName,campaignReferral);
+                            countryCodeValue,contactNumber,"A",versionName,emailID,Belravan.USER_ROLE.PARENT,name,childName,campaignReferral);
                 }
             }
         }
@@ -588,8 +588,8 @@ public class SignUpActivity extends BaseActivity{
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
                 if(data.getStringExtra("countryCodes")!=null) {
-                    String gg=data.getStringExtra("countryCodes");
-                    countryCodeText.setText(getSelectedCountryCode(gg));
+                    String pickedCountry=data.getStringExtra("countryCodes");
+                    countryCodeText.setText(getSelectedCountryCode(pickedCountry));
                 } else {
                     final_string = getCountryZipCode();
                     countryCodeText.setText(final_string);

@@ -1538,7 +1538,7 @@ public class CourseDetailActivity extends ExoPlayerBaseActivity
      * Exits early when no instance is started, since the Vimeo result can arrive after the user
      * has left.
      */
-    private void playVimeoVideo(String link, boolean isDash) {
+    private void playVimeoVideo(String link, boolean isHls) {
 
         Log.d("Location: ", "playVimeoVideo");
 
@@ -1551,7 +1551,7 @@ public class CourseDetailActivity extends ExoPlayerBaseActivity
                 courseToken, profileId);
 
         try {
-            initializePlayer(isDash, true, true);
+            initializePlayer(isHls, true, true);
 
             if (exoPlayer != null) {
                 exoPlayer.seekToDefaultPosition();
