@@ -29,7 +29,7 @@ public class CatalogueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         /**
          * The argument is always a full course URL built from the course's tag, not a bare id.
          */
-        void onCatalogueItemClick(String honeyId);
+        void onCatalogueItemClick(String courseUrl);
     }
 
     private CatalogueItemClickListener listener;

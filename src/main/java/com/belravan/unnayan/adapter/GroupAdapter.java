@@ -517,7 +517,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
                                 // When the last group is deleted, the activity is finished and
                                 // started afresh.
                                 if (mGroups.length == 0) {
-                                    Intent intent = new Intent((GroupActivityMain) mContext, GroupActivityMain.class);
+                                    Intent intent = new Intent(mContext, GroupActivityMain.class);
                                     ((GroupActivityMain) mContext).finish();
                                     mContext.startActivity(intent);
                                 }

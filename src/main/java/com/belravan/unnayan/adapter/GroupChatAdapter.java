@@ -59,7 +59,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
         holder.tvNotificationCount.setText(String.valueOf(groupModel.getNotificationCount()));
 
         // The count is boxed, so equals(0) compares against an Integer. A null count throws here,
-        // after line 303 has already shown the text "null".
+        // after the count text set above has already shown "null".
         if(groupModel.getNotificationCount().equals(0))
         {
             // Both branches set the colour and the visibility, so a recycled row never keeps the

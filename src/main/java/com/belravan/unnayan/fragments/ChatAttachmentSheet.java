@@ -30,7 +30,7 @@ import icepick.Icepick;
  */
 public class ChatAttachmentSheet extends BottomSheetDialogFragment {
     private static String TAG = ChatAttachmentSheet.class.getCanonicalName();
-    public final String[] IMAGE_COMPRESSION = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    public final String[] STORAGE_PERMISSION = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
     public final String[]CAMERA_PERMISSION=new String[]{Manifest.permission.CAMERA};
     private ChatAttachmentAdapter.ChatAttachmentListener chatAttachmentListener;
     private ChatAttachmentAdapter adapter;
@@ -78,7 +78,7 @@ public class ChatAttachmentSheet extends BottomSheetDialogFragment {
         initRecyclerView();
         // Row 1 of the adapter follows the storage permission and row 0 follows the camera
         // permission; each row ends with the result for the last permission in its array.
-        for ( String perms : IMAGE_COMPRESSION) {
+        for ( String perms : STORAGE_PERMISSION) {
             if (!PermissionHelper.isPermissionGranted(getActivity(), perms)) {
                 adapter.updatePermissionDetail(1, false);
             }else

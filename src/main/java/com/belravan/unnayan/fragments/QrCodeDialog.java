@@ -1,6 +1,7 @@
 package com.belravan.unnayan.fragments;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,11 +71,11 @@ public class QrCodeDialog extends BottomSheetDialogFragment {
                         ContextCompat.getColor(
                                 getContext(), R.color.colorPrimary
                         ),
-                        0
+                        Color.TRANSPARENT
                 ).withSize(500,500)
                 .bitmap();
         // The bitmap is 500 by 500 pixels. Its foreground uses the primary color and its
-        // background colour value 0, which makes it fully transparent.
+        // background is fully transparent.
         qrCode.setImageBitmap(myBitmap);
     }
 }

@@ -170,20 +170,19 @@ public class ChatAudioAdapterHelper {
     }
 
     /**
-     * The time label shows the time in mediaDuration, which ChatNewAdapter passes as the played
-     * position; progress only moves the seek bar and percent is unused. mediaDuration is in
-     * milliseconds, e.g. 125000 ms gives 125 s, shown as 02:05.
+     * The time label shows the played position; progress only moves the seek bar and durationMs
+     * is unused. positionMs is in milliseconds, e.g. 125000 ms gives 125 s, shown as 02:05.
      */
-    public static void updateAudioProgress(ChatAudioViewHolder holder, int progress, int mediaDuration, int percent) {
-        long totalDuration = mediaDuration / 1000;
-        int minutes = (int) (totalDuration / 60);
+    public static void updateAudioProgress(ChatAudioViewHolder holder, int progress, int positionMs, int durationMs) {
+        long positionSeconds = positionMs / 1000;
+        int minutes = (int) (positionSeconds / 60);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             holder.seekBarAudio.setProgress(progress, true);
         } else {
             holder.seekBarAudio.setProgress(progress);
         }
 
-        long seconds = totalDuration % 60;
+        long seconds = positionSeconds % 60;
         holder.playTimeTextView.setText(String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds));
     }
 }

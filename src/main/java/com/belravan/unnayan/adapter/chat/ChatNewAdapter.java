@@ -1,6 +1,7 @@
 package com.belravan.unnayan.adapter.chat;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.method.LinkMovementMethod;
 import android.util.Pair;
 import android.util.Patterns;
@@ -333,7 +334,7 @@ public class ChatNewAdapter extends RecyclerView.Adapter<ChatBaseViewHolder> {
 
     private void bindSelection(ChatBaseViewHolder holder, GroupChat chat) {
         holder.itemView.setBackgroundColor(selectedMessages.containsKey(chat.getId())
-                ? ContextCompat.getColor(context, R.color.chat_selected_background) : 0);
+                ? ContextCompat.getColor(context, R.color.chat_selected_background) : Color.TRANSPARENT);
     }
 
     /** Long texts are cut at MAX_LENGTH_OF_TEXT with a "Read More" link until expanded. */

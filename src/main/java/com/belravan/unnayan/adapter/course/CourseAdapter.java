@@ -327,22 +327,21 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         v.expandedCardView.setVisibility(View.GONE);
     }
 
-    private void bindChaptersHolder(CourseChapterViewHolder v, CourseChapterLecture lecture, int position) {
+    private void bindChaptersHolder(CourseChapterViewHolder v, CourseChapterLecture chapter, int position) {
 
-        final CourseChapterLecture chapter = lecture;
 
-        if (lecture == null) {
+        if (chapter == null) {
             return;
         }
 
-        v.textChapter.setText(lecture.getNm());
+        v.textChapter.setText(chapter.getNm());
         // The summary counts quizzes and assignments on the chapter and on each of its lectures.
         // Videos are the chapter's lecture count only.
-        int noOfVideos = lecture.getLec().size();
-        int noOfQuiz = lecture.getQuiz().size();
-        int noOfAssignment = lecture.getAsgn().size();
+        int noOfVideos = chapter.getLec().size();
+        int noOfQuiz = chapter.getQuiz().size();
+        int noOfAssignment = chapter.getAsgn().size();
 
-        for (String lectureId : lecture.getLec()) {
+        for (String lectureId : chapter.getLec()) {
             CourseChapterLecture chapterLecture = courseContent.getData().getLectures().get(lectureId);
             noOfQuiz += chapterLecture.getQuiz().size();
             noOfAssignment += chapterLecture.getAsgn().size();
@@ -355,7 +354,7 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         v.textChapterSummary.setText(sum);
 
-        if (!lecture.isExpanded()) {
+        if (!chapter.isExpanded()) {
             v.expandedCardView.setVisibility(View.GONE);
         } else {
             v.expandedCardView.setVisibility(View.VISIBLE);
@@ -363,8 +362,8 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         HashMap<String, CourseChapterStatus> mapChapterStatus = this.courseContent.getData().getStatus();
         HashMap<String, String> mapChapterPercentage = this.courseContent.getData().getChapterPercentages();
-        if (mapChapterPercentage != null && mapChapterPercentage.containsKey(lecture.getId())) {
-            v.progressStateView.setValues(Integer.valueOf(mapChapterPercentage.get(lecture.getId())), 100);
+        if (mapChapterPercentage != null && mapChapterPercentage.containsKey(chapter.getId())) {
+            v.progressStateView.setValues(Integer.valueOf(mapChapterPercentage.get(chapter.getId())), 100);
         } else {
             v.progressStateView.setValues(0, 0);
         }
@@ -372,20 +371,20 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Expanded rows are rebuilt on every bind, so old child views must be cleared first to
         // avoid duplicates.
         v.expandedLinearLayout.removeAllViews();
-        for (String lectureId : lecture.getLec()) {
+        for (String lectureId : chapter.getLec()) {
             CourseChapterLecture chapterLecture = courseContent.getData().getLectures().get(lectureId);
             // The item's id is taken from the map key, because later status lookups go by getId().
             chapterLecture.setId(lectureId);
             addLectureViews(v, chapterLecture, chapter, position, mapChapterStatus);
         }
 
-        for (String assignmentid : lecture.getAsgn()) {
+        for (String assignmentid : chapter.getAsgn()) {
             CourseAssignmentPdfLinkProject project = courseContent.getData().getAssignments().get(assignmentid);
             project.setId(assignmentid);
             addAssignmentViews(v, project, chapter, position, null, false, mapChapterStatus);
         }
 
-        for (String quizId : lecture.getQuiz()) {
+        for (String quizId : chapter.getQuiz()) {
             CourseQuiz quiz = courseContent.getData().getQuizzes().get(quizId);
             quiz.setId(quizId);
             addQuizViews(v, quiz, position, chapter, quizId, null, false, mapChapterStatus);
@@ -473,14 +472,13 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         LinearLayout linearLayoutExpanded = expandedView.findViewById(R.id.expanded_view_course_base);
         TextView textViewExpandedTime = expandedView.findViewById(R.id.expanded_view_course_time);
 
-        CourseChapterLecture lecture = chapterLecture;
-        textViewExpanded.setText(lecture.getNm());
-        textViewExpandedTime.setText(lecture.getVideoLength() == null ? "" : lecture.getVideoLength());
+        textViewExpanded.setText(chapterLecture.getNm());
+        textViewExpandedTime.setText(chapterLecture.getVideoLength() == null ? "" : chapterLecture.getVideoLength());
 
         imageViewIcon.setImageResource(R.drawable.ic_play_button);
         imageViewIcon.setColorFilter(ContextCompat.getColor(this.context, R.color.warm_grey), PorterDuff.Mode.MULTIPLY);
 
-        if (mapCourseChapterData != null && mapCourseChapterData.containsKey(lecture.getId()) && mapCourseChapterData.get(lecture.getId()).getStatus() == 4) {
+        if (mapCourseChapterData != null && mapCourseChapterData.containsKey(chapterLecture.getId()) && mapCourseChapterData.get(chapterLecture.getId()).getStatus() == 4) {
             imageViewComplete.setImageResource(R.drawable.ic_done_tick_filled);
         } else {
             imageViewComplete.setImageResource(R.drawable.circle_without_selected_state);
@@ -517,17 +515,17 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     private void addAssignmentViews(CourseChapterViewHolder v, CourseAssignmentPdfLinkProject project, CourseChapterLecture chapter, int position, CourseChapterLecture parentLecture, boolean fromLecture, HashMap<String, CourseChapterStatus> courseChapterStatuses) {
-        View addQuizView = LayoutInflater.from(this.context).inflate(R.layout.item_course_expanded, v.expandedLinearLayout, false);
+        View assignmentView = LayoutInflater.from(this.context).inflate(R.layout.item_course_expanded, v.expandedLinearLayout, false);
         View dividerView = LayoutInflater.from(this.context).inflate(R.layout.item_divider_course, v.expandedLinearLayout, false);
 
         if (project == null) {
             return;
         }
 
-        TextView textViewExpanded = addQuizView.findViewById(R.id.expanded_view_course_text);
-        ImageView imageViewTick = addQuizView.findViewById(R.id.expanded_view_course_complete_tick);
-        LinearLayout linearLayoutAssignmentAdd = addQuizView.findViewById(R.id.expanded_view_course_base);
-        ImageView imageViewAssignment = addQuizView.findViewById(R.id.expanded_view_course_icon);
+        TextView textViewExpanded = assignmentView.findViewById(R.id.expanded_view_course_text);
+        ImageView imageViewTick = assignmentView.findViewById(R.id.expanded_view_course_complete_tick);
+        LinearLayout linearLayoutAssignmentAdd = assignmentView.findViewById(R.id.expanded_view_course_base);
+        ImageView imageViewAssignment = assignmentView.findViewById(R.id.expanded_view_course_icon);
 
         if (courseChapterStatuses != null && courseChapterStatuses.containsKey(project.getId()) && courseChapterStatuses.get(project.getId()).getStatus() == 4) {
             imageViewTick.setImageResource(R.drawable.ic_done_tick_filled);
@@ -544,7 +542,7 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // Unlike lectures, these always get a leading divider, even when they are the first child.
         v.expandedLinearLayout.addView(dividerView);
-        v.expandedLinearLayout.addView(addQuizView);
+        v.expandedLinearLayout.addView(assignmentView);
 
         linearLayoutAssignmentAdd.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -556,7 +554,7 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         });
     }
 
-    private void addQuizViews(CourseChapterViewHolder v, CourseQuiz quiz, int position, CourseChapterLecture chapter, String assignmentId, CourseChapterLecture parentLecture, boolean fromLecture, HashMap<String, CourseChapterStatus> courseChapterStatuses) {
+    private void addQuizViews(CourseChapterViewHolder v, CourseQuiz quiz, int position, CourseChapterLecture chapter, String quizId, CourseChapterLecture parentLecture, boolean fromLecture, HashMap<String, CourseChapterStatus> courseChapterStatuses) {
         View addQuizView = LayoutInflater.from(this.context).inflate(R.layout.item_course_expanded, v.expandedLinearLayout, false);
         View dividerView = LayoutInflater.from(this.context).inflate(R.layout.item_divider_course, v.expandedLinearLayout, false);
 
@@ -587,7 +585,7 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             @Override
             public void onClick(View view) {
                 if (clickListener != null) {
-                    clickListener.onCourseQuizClick(position, view, quiz, chapter, assignmentId, parentLecture, fromLecture);
+                    clickListener.onCourseQuizClick(position, view, quiz, chapter, quizId, parentLecture, fromLecture);
                 }
             }
         });
@@ -597,8 +595,8 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Replaces the content and redraws every row. setCourseContent does not notify, so the caller
      * must refresh the view.
      */
-    public void swapAdapter(CourseContent courseContent2) {
-        this.courseContent = courseContent2;
+    public void swapAdapter(CourseContent courseContent) {
+        this.courseContent = courseContent;
         notifyDataSetChanged();
     }
 
@@ -661,7 +659,7 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         void onCoursePdfClick(int position, View view, CourseAssignmentPdfLinkProject assignment, CourseChapterLecture chapter);
 
-        void onCourseQuizClick(int position, View view, CourseQuiz quiz, CourseChapterLecture chapter, String assignmentId, CourseChapterLecture parentLecture, boolean fromLecture);
+        void onCourseQuizClick(int position, View view, CourseQuiz quiz, CourseChapterLecture chapter, String quizId, CourseChapterLecture parentLecture, boolean fromLecture);
 
         void onProjectClick(int position, View view, CourseAssignmentPdfLinkProject project);
 

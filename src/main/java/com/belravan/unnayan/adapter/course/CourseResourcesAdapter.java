@@ -43,10 +43,10 @@ public class CourseResourcesAdapter extends RecyclerView.Adapter<CourseResources
     @Override
     public void onBindViewHolder(@NonNull ResourcesViewHolder holder, int position) {
         // Binds the row title and the icon for this position.
-        valueSwapped(holder, position);
+        bindResource(holder, position);
     }
 
-    private void valueSwapped(ResourcesViewHolder holder, int position) {
+    private void bindResource(ResourcesViewHolder holder, int position) {
         Others res = resources.get(position);
         holder.title.setText(res.getNm());
         // Type 1 shows the pdf icon, 2 the generic icon, 3 the psd icon. Other codes change no

@@ -3,6 +3,7 @@ package com.belravan.unnayan.adapter.feed;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Spanned;
+import android.text.util.Linkify;
 import android.view.View;
 import android.widget.TextView;
 
@@ -257,7 +258,7 @@ public abstract class FeedBaseAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         // Linkify is attached only while links are not yet clickable, so a recycled holder does
         // not get it a second time.
         if (!holder.mFeedText.getLinksClickable()) {
-            BetterLinkMovementMethod.linkify(1, holder.mFeedText);
+            BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, holder.mFeedText);
         }
     }
 

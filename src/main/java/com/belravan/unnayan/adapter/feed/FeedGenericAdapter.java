@@ -62,12 +62,12 @@ public class FeedGenericAdapter extends FeedBaseAdapter<Object> {
     private int whiteColor, greyColor ;
     private @LayoutRes int feedLayoutId, answerLayoutId;
 
-    public FeedGenericAdapter(Context context, String downloadUrl, String firebaseToken,
+    public FeedGenericAdapter(Context context, String profileId, String groupId,
                               @Nullable FeedsGenericsListener genericsListener, @Nullable FeedsListener feedsListener
             , @Nullable AnswersListener answersListener, @Nullable CommentsListener commentsListener
             , @Nullable TagsAdapter.TagsClickListener clickListener
             , @LayoutRes int feedLayoutId, @LayoutRes int answerLayoutId) {
-        super(context, downloadUrl, firebaseToken);
+        super(context, profileId, groupId);
         this.mContext = context;
         this.mAnswersListener = answersListener;
         this.mFeedsListener = feedsListener;

@@ -282,11 +282,11 @@ public class MyCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public interface MyCoursesListener {
-        void onResumeCardClick(String gid, String cid, Integer nenl, String url);
+        void onResumeCardClick(String gid, String courseName, Integer nenl, String url);
 
         void onComboCardClick(int position);
 
-        void onIndividualCardClick(String gid, String cid, Integer nenl, String url);
+        void onIndividualCardClick(String gid, String courseName, Integer nenl, String url);
 
         void onJoinCourse();
     }

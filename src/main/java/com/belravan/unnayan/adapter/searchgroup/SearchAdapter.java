@@ -31,11 +31,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private static final int TYPE_HORIZONTAL_GRID = 1;
     private static final int TYPE_NORMAL = 2;
     private static final int TYPE_SECTION_HEADER = 3;
-    /**
-     * Despite the name, this holds the keyline_12x size and is passed to each grid's
-     * RecyclerViewMargin.
-     */
-    private final int dimen16;
+    private final int gridItemSpacing;
     private final int cornerRadius;
     private final int width;
     private List<Object> list = new ArrayList<>();
@@ -47,7 +43,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Read once here but not used by this class; the grid adapter reads the same dimension on
         // each bind.
         cornerRadius = context1.getResources().getDimensionPixelSize(R.dimen.keyline_4x);
-        dimen16 = context1.getResources().getDimensionPixelSize(R.dimen.keyline_12x);
+        gridItemSpacing = context1.getResources().getDimensionPixelSize(R.dimen.keyline_12x);
         listener = listener1;
         // Screen width is only obtainable from an Activity; any other Context leaves -1, which the
         // grid adapter treats as "do not resize items".
@@ -69,7 +65,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // RecyclerView cannot share either with another instance.
                 view = LayoutInflater.from(context).inflate(R.layout.row_explore_grid_container, viewGroup, false);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-                RecyclerViewMargin decoration = new RecyclerViewMargin(dimen16);
+                RecyclerViewMargin decoration = new RecyclerViewMargin(gridItemSpacing);
                 return new ExploreGridContainerHolder(view, layoutManager, decoration, width, listener, context);
             case TYPE_NORMAL:
                 view = LayoutInflater.from(context).inflate(R.layout.row_explore_grid_container, viewGroup, false);

@@ -150,20 +150,20 @@ public class CourseSelectDialog extends DialogFragment implements CourseSelectAd
     }
 
     @Override
-    public void onCourseSelected(int position, String cid) {
-        // The position argument carries an action code, not a list index: 101 and 102 switch
+    public void onCourseSelected(int type, String cid) {
+        // The type argument carries an action code, not a list index: 101 and 102 switch
         // course and close, 103 opens the enrol page and keeps the dialog open.
-        if (position == 101) {
+        if (type == 101) {
             //browser clicked
             dismiss();
             homeFragment.changeCourseAndRefreshPage(cid);
         }
-        if (position == 102) {
+        if (type == 102) {
             //item clicked
             dismiss();
             homeFragment.changeCourseAndRefreshPage(cid);
         }
-        if (position == 103) {
+        if (type == 103) {
             //enroll clicked
             homeFragment.openCourseWebPage(cid);
         }
@@ -298,11 +298,11 @@ public class CourseSelectDialog extends DialogFragment implements CourseSelectAd
         @Override
         protected String doInBackground(String... params) {
             //Get cached data
-            String tempSavedData = SharedPref.getResumeCoursesDataFetchTime(context);
-            if (tempSavedData != null && !tempSavedData.isEmpty()) {
+            String savedFetchTime = SharedPref.getResumeCoursesDataFetchTime(context);
+            if (savedFetchTime != null && !savedFetchTime.isEmpty()) {
                 // The stored time must be a decimal millisecond string; anything else makes
                 // parseLong throw.
-                long time = Long.parseLong(tempSavedData);
+                long time = Long.parseLong(savedFetchTime);
                 if (((System.currentTimeMillis() - time) < ONE_DAY || !Belravan.isNetworkAvailable((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)))) {
                     savedData = SharedPref.getResumeCoursesData(context);
                     if (!savedData.isEmpty()) {

@@ -71,19 +71,19 @@ public class GroupJoinDialog extends DialogFragment {
                 progressBar.setVisibility(View.VISIBLE);
                 ServerInterface.joinGroup(requireActivity(), profileId, item.getCode(), new JoinGroupCallback() {
                     @Override
-                    public void onGroupJoined(Group group, String message, JSONObject jsonObject) {
+                    public void onGroupJoined(Group group, String joinerProfileId, JSONObject jsonObject) {
                         openAndDismiss(GroupChatActivityNew.getIntent(getActivity(), profileId, group, true, false));
                     }
 
                     @Override
-                    public void onGroupJoinFailed(String json, String code, String message) {
+                    public void onGroupJoinFailed(String title, String userMessage, String debugMessage) {
                         if (!isAdded()) {
                             return;
                         }
                         progressBar.setVisibility(View.GONE);
                         joinButton.setEnabled(true);
                         errorText.setVisibility(View.VISIBLE);
-                        errorText.setText(message);
+                        errorText.setText(debugMessage);
                     }
 
                     @Override

@@ -312,7 +312,7 @@ public class CourseHomeFragment extends BaseFragment implements CourseAdapter.Co
     }
 
     @Override
-    public void onCourseQuizClick(int position, View view, CourseQuiz quiz, CourseChapterLecture chapter, String assignmentId,
+    public void onCourseQuizClick(int position, View view, CourseQuiz quiz, CourseChapterLecture chapter, String quizId,
                                   CourseChapterLecture parentLecture, boolean fromLecture) {
         openDetail(quiz.getId(), CourseDetailActivity.MODE_QUIZ);
     }

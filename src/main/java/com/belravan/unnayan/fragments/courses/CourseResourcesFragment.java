@@ -162,8 +162,8 @@ public class CourseResourcesFragment extends BaseFragment {
             List<String> pdfList = lecture.getPdf();
 
             // Each id is looked up in the others map; a missing id adds null to the list.
-            for (String lectureId : pdfList) {
-                othersList.add(courseContent.getData().getOthers().get(lectureId));
+            for (String resourceId : pdfList) {
+                othersList.add(courseContent.getData().getOthers().get(resourceId));
             }
         } else if (mode == MODE_ASSIGNMENT) {
             CourseAssignmentPdfLinkProject assignmentPdfLinkProject = courseContent.getData().getAssignments().get(contentId);

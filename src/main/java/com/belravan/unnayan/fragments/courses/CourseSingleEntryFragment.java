@@ -248,25 +248,25 @@ public class CourseSingleEntryFragment extends BaseFragment implements AllCourse
     @Override
     public void onCourseChapterClick(int position, View imageView, View titleView, Course course) {
 
-        List<CoursePackage> coursePackages1 = coursePackages.get(course.getId());
+        List<CoursePackage> packagesForCourse = coursePackages.get(course.getId());
         // A paid course whose id is not a key in coursesStatus is treated as unsubscribed and
         // opens its web page. Only the presence of the key counts, not its Boolean value.
         if (course.isiPaid() && !coursesStatus.containsKey(course.getId())) {
             startActivity(GeneralWebViewActivity.newInstance(getActivity(),
                     course.getCourseWebUrl(), profileId, groupId, course,
-                    (ArrayList<CoursePackage>) coursePackages1, group));
+                    (ArrayList<CoursePackage>) packagesForCourse, group));
             return;
         }
         Intent intent = CourseHomeActivity.newInstance(getActivity(),
                 profileId, groupId, course, coursesStatus.containsKey(course.getId()),
-                (ArrayList<CoursePackage>) coursePackages1, group);
+                (ArrayList<CoursePackage>) packagesForCourse, group);
         // The names "course_image" and "course_title" must match the transition names in the
         // target screen for the shared-element animation to connect.
-        Pair<View, String> csCute = Pair.create(imageView, "course_image");
-        Pair<View, String> teTransaction = Pair.create(titleView, "course_title");
+        Pair<View, String> imageTransition = Pair.create(imageView, "course_image");
+        Pair<View, String> titleTransition = Pair.create(titleView, "course_title");
         startActivity(intent,
                 ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
-                        csCute, teTransaction)
+                        imageTransition, titleTransition)
                         .toBundle());
 
     }

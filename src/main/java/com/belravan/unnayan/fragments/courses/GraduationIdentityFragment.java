@@ -150,7 +150,7 @@ public class GraduationIdentityFragment extends BaseFragment implements ImagePic
         if (cameraIntent != null) {
             // The result returns through onActivityResult, which hands the request code on to
             // ImagePicker.
-            startActivityForResult(cameraIntent, 234);
+            startActivityForResult(cameraIntent, ImagePicker.REQUEST_CODE_PICK);
         }
     }
 
@@ -201,8 +201,8 @@ public class GraduationIdentityFragment extends BaseFragment implements ImagePic
     }
 
     public void onEventMainThread(UploadEvent uploadEvent) {
-        // Events of any type other than 1 are ignored.
-        if (uploadEvent.getType() != 1)
+        // Events of any type other than identity uploads are ignored.
+        if (uploadEvent.getType() != UploadEvent.TYPE_IDENTITY)
             return;
 
         // While in progress, the bar and text are updated (for example, progress 40 shows

@@ -134,7 +134,7 @@ public class GraduationPhotoFragment extends BaseFragment implements ImagePicker
     void onPhotoUploadClick() {
         Intent intent = ImagePicker.getImagePickerIntent(getActivity(), "testimonial_pic.jpg");
         if (intent != null) {
-            startActivityForResult(intent, 234);
+            startActivityForResult(intent, ImagePicker.REQUEST_CODE_PICK);
         }
     }
 
@@ -173,8 +173,8 @@ public class GraduationPhotoFragment extends BaseFragment implements ImagePicker
     }
 
     public void onEventMainThread(UploadEvent uploadEvent) {
-        // Only events of type 2 belong to this screen; other upload types are ignored.
-        if (uploadEvent.getType() != 2) {
+        // Only photo uploads belong to this screen; other upload types are ignored.
+        if (uploadEvent.getType() != UploadEvent.TYPE_PHOTO) {
             return;
         }
 

@@ -44,8 +44,8 @@ public class GraduationWrongedFragment extends BaseFragment {
     TextView label;
     Typeface fontBold;
 
-    private int colorFeedBlue;
-    private int colorWhite;
+    private int selectedTextColor;
+    private int unselectedTextColor;
 
     private GraduationInterface listener;
     private List<String> whatWentWrongOptions;
@@ -78,8 +78,8 @@ public class GraduationWrongedFragment extends BaseFragment {
         ButterKnife.bind(this, view);
         fontBold = Typeface.createFromAsset(getActivity().getAssets(), "fonts/SourceSansPro_SemiBold.ttf");
         label.setTypeface(fontBold);
-        colorFeedBlue = ContextCompat.getColor(getActivity(), R.color.ivqTextColorCA);
-        colorWhite = ContextCompat.getColor(getActivity(), R.color.dark_50);
+        selectedTextColor = ContextCompat.getColor(getActivity(), R.color.ivqTextColorCA);
+        unselectedTextColor = ContextCompat.getColor(getActivity(), R.color.dark_50);
         // Disabled until at least one option is selected, so an empty list is never submitted by a
         // click.
         mNextButton.setEnabled(false);
@@ -173,12 +173,12 @@ public class GraduationWrongedFragment extends BaseFragment {
         if (selectedValues.contains(data)) {
             selectedValues.remove(data);
             textView.setSelected(false);
-            textView.setTextColor(colorWhite);
+            textView.setTextColor(unselectedTextColor);
             textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);;
         } else {
             selectedValues.add(data);
             textView.setSelected(true);
-            textView.setTextColor(colorFeedBlue);
+            textView.setTextColor(selectedTextColor);
             textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_small_blue_tick, 0, 0, 0);
             textView.setCompoundDrawablePadding(10);
         }

@@ -185,7 +185,7 @@ public class JoinGroupBottomSheet extends BottomSheetDialogFragment {
             }
 
             @Override
-            public void onGroupJoinFailed(String profileId, String umsg, String dmsg) {
+            public void onGroupJoinFailed(String title, String umsg, String dmsg) {
                 // Failure keeps the sheet open so the user can retry. The flag stays false, so
                 // closing it later still redirects.
                 showButtonAndHideProgressBar();
@@ -193,7 +193,7 @@ public class JoinGroupBottomSheet extends BottomSheetDialogFragment {
                 textError.setText(umsg);
                 Log.d(TAG, "onGroupJoinFailed: " + dmsg);
                 if (callback != null) {
-                    callback.onGroupJoinFailed(profileId, umsg, dmsg);
+                    callback.onGroupJoinFailed(title, umsg, dmsg);
                 }
 
             }

@@ -220,7 +220,7 @@ public class GroupsFragment extends Fragment implements ActivityStateManager, Gr
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            OverScrollDecoratorHelper.setUpOverScroll(mRecyclerView, 0);
+            OverScrollDecoratorHelper.setUpOverScroll(mRecyclerView, OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
         }
 
         // Check and hide show list
@@ -616,9 +616,9 @@ public class GroupsFragment extends Fragment implements ActivityStateManager, Gr
     public String getRoleType(Profile mProfile) {
         int role_type = mProfile.getRoleType();
         String mRole = "Student";
-        if (role_type == 1) {
+        if (role_type == Belravan.USER_ROLE.TEACHER) {
             mRole = "Teacher";
-        } else if (role_type == 2) {
+        } else if (role_type == Belravan.USER_ROLE.PARENT) {
             mRole = "Parent";
         }
         return mRole;

@@ -287,7 +287,7 @@ public class IVQDialog extends DialogFragment {
 
     private boolean hasAnswer(){
         if(type == 0){
-            return radioGroup.getCheckedRadioButtonId() != -1;
+            return radioGroup.getCheckedRadioButtonId() != View.NO_ID;
         }else if(type == 1){
             for(CheckBox c : checkboxes){
                 if(c.isChecked()){
@@ -351,7 +351,7 @@ public class IVQDialog extends DialogFragment {
         respText = new ArrayList<>();
         if(type == 0){
             int radioButtonID = radioGroup.getCheckedRadioButtonId();
-            if(radioButtonID == -1){
+            if(radioButtonID == View.NO_ID){
                 hideLoader();
                 Snackbar.make(view, "Please select an option", Snackbar.LENGTH_SHORT).show();
                 return;

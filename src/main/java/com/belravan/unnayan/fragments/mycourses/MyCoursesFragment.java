@@ -224,11 +224,11 @@ public class MyCoursesFragment extends Fragment implements MyCourseAdapter.MyCou
         myCourseResponse = (MyCourseResponse) response.body();
         if (myCourseResponse.getSuccess()) {
           String networkCallValue = new Gson().toJson(myCourseResponse);
-          String examTimeTableData = SharedPref.getMyCoursesData(context, profileId);
+          String cachedJson = SharedPref.getMyCoursesData(context, profileId);
           // Redraws unless cached data is showing and the fresh JSON string equals the stored one.
           // The fetch time is stamped only on this path, so an unchanged response keeps the old
           // timestamp.
-          if (!isRegularcall || examTimeTableData.isEmpty() || (!examTimeTableData.isEmpty() && !examTimeTableData.equals(networkCallValue)))
+          if (!isRegularcall || cachedJson.isEmpty() || (!cachedJson.isEmpty() && !cachedJson.equals(networkCallValue)))
             proceedThroughNetworkCall(networkCallValue);
         } else {
           Belravan.showToast(context, getString(R.string.generic_failed_message));
@@ -314,21 +314,21 @@ public class MyCoursesFragment extends Fragment implements MyCourseAdapter.MyCou
     if (myCourseResponse != null) {
 
       if (myCourseResponse.getData().getResumeCourse() != null) {
-        List<Course_> l1 = myCourseResponse.getData().getResumeCourse().getCourse();
+        List<Course_> resumeCourses = myCourseResponse.getData().getResumeCourse().getCourse();
         // The resume list and getCourses() are dereferenced without null checks; only the combo
         // list tolerates null.
-        if (l1.size() != 0) {
-          for (Course_ c : l1) {
+        if (resumeCourses.size() != 0) {
+          for (Course_ c : resumeCourses) {
             resumeCourselist.add(c);
           }
           finalList.addAll(resumeCourselist);
         }
       }
 
-      List<ComboCourse> l2 = myCourseResponse.getData().getComboCourses();
-      boolean hasCombo = !(l2 == null || l2.size() == 0);
+      List<ComboCourse> comboCourses = myCourseResponse.getData().getComboCourses();
+      boolean hasCombo = !(comboCourses == null || comboCourses.size() == 0);
       if (hasCombo) {
-        for (ComboCourse c : l2) {
+        for (ComboCourse c : comboCourses) {
           comboCourse.add(c);
         }
         ExploreSectionsItem item = new ExploreSectionsItem();
@@ -337,9 +337,9 @@ public class MyCoursesFragment extends Fragment implements MyCourseAdapter.MyCou
         finalList.addAll(comboCourse);
       }
 
-      List<Course> l3 = myCourseResponse.getData().getCourses();
-      if (l3.size() != 0) {
-        for (Course c : l3) {
+      List<Course> individualCourses = myCourseResponse.getData().getCourses();
+      if (individualCourses.size() != 0) {
+        for (Course c : individualCourses) {
           // A course that is a combo itself, or a child of one, goes only to comboCourselist and
           // never to the individual section.
           if (hasCombo) {
@@ -404,31 +404,31 @@ public class MyCoursesFragment extends Fragment implements MyCourseAdapter.MyCou
     }
     groups.addAll(myCourseResponse.getData().getGroups());
     Intent intent = new Intent(context, ComboCourseActivity.class);
-    ComboCourse courses = (ComboCourse) finalList.get(position);
-    List<String> child = courses.getChildCourses();
+    ComboCourse combo = (ComboCourse) finalList.get(position);
+    List<String> childIds = combo.getChildCourses();
 
-    ArrayList<Course> temp = new ArrayList<>();
+    ArrayList<Course> childCourses = new ArrayList<>();
     // Keeps the order of getChildCourses(). Child ids with no matching course are skipped
     // silently.
-    for (String chCou : child) {
+    for (String childId : childIds) {
       for (Course course : comboCourselist) {
-        if (course.getId().equals(chCou)) {
-          temp.add(course);
+        if (course.getId().equals(childId)) {
+          childCourses.add(course);
           break;
         }
       }
     }
-    intent.putExtra("courses", temp);
+    intent.putExtra("courses", childCourses);
     intent.putExtra("groups", groups);
-    intent.putExtra("title", courses.getName());
+    intent.putExtra("title", combo.getName());
     startActivity(intent);
   }
 
   @Override
   public void onJoinCourse() {
-    Intent intent2 = new Intent(context, GroupActivityMain.class);
-    intent2.putExtra("active_profile", "explore");
-    startActivity(intent2);
+    Intent intent = new Intent(context, GroupActivityMain.class);
+    intent.putExtra("active_profile", "explore");
+    startActivity(intent);
   }
 
   @Override

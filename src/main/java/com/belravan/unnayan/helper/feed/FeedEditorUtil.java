@@ -456,7 +456,7 @@ public class FeedEditorUtil {
         final String cameraFileName = mActiveProfileId+ mActiveGroupId +System.nanoTime()+"-feed.jpg";
         Intent intent = ImagePicker.getImagePickerIntent(activity, cameraFileName, requestCodeCapture);
         if(intent != null){
-            activity.startActivityForResult(intent,234);
+            activity.startActivityForResult(intent,ImagePicker.REQUEST_CODE_PICK);
         }
     }
 

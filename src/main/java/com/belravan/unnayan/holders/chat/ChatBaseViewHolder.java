@@ -72,9 +72,9 @@ public class ChatBaseViewHolder extends RecyclerView.ViewHolder {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // -1 is the position while the holder is not attached to adapter data; such clicks
-                // are ignored, because reading the list at -1 would fail.
-                if (getAdapterPosition() != -1) {
+                // NO_POSITION is the position while the holder is not attached to adapter data; such clicks
+                // are ignored, because reading the list there would fail.
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                     chatListener.onItemClick(getAdapterPosition(), v, sortedList.get(getAdapterPosition()));
                 }
             }
@@ -82,11 +82,11 @@ public class ChatBaseViewHolder extends RecyclerView.ViewHolder {
         view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                if (getAdapterPosition() != -1) {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                     chatListener.onItemLongClick(getAdapterPosition(), view,
                             sortedList.get(getAdapterPosition()));
                 }
-                // Returns true even at position -1, so a long press never falls through to a
+                // Returns true even at NO_POSITION, so a long press never falls through to a
                 // normal click.
                 return true;
             }
@@ -94,7 +94,7 @@ public class ChatBaseViewHolder extends RecyclerView.ViewHolder {
         seenLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getAdapterPosition() != -1) {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                     chatListener.onItemSeenClick(getAdapterPosition(), v,
                             sortedList.get(getAdapterPosition()));
                 }
@@ -113,7 +113,7 @@ public class ChatBaseViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
 
-                if (getAdapterPosition() != -1) {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                     chatListener.onItemSeenClick(getAdapterPosition(), v, sortedList.get(getAdapterPosition()));
                 }
             }
@@ -124,7 +124,7 @@ public class ChatBaseViewHolder extends RecyclerView.ViewHolder {
             senderProfileName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getAdapterPosition() != -1) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                         chatListener.onProfileNameClick(getAdapterPosition(), v, sortedList.get(getAdapterPosition()));
                     }
                 }

@@ -26,10 +26,10 @@ public class ExploreGridContainerHolder extends RecyclerView.ViewHolder {
 
     private SearchGridAdapter gridAdapter;
 
-    public ExploreGridContainerHolder(View itemView, LinearLayoutManager layoutManager, RecyclerView.ItemDecoration itemDecoration, int gridType, SearchAdapter.ExploreClickListener listener, Context context) {
+    public ExploreGridContainerHolder(View itemView, LinearLayoutManager layoutManager, RecyclerView.ItemDecoration itemDecoration, int screenWidth, SearchAdapter.ExploreClickListener listener, Context context) {
         super(itemView);
         ButterKnife.bind(this, itemView);
-        gridAdapter = new SearchGridAdapter(gridType,listener, context);
+        gridAdapter = new SearchGridAdapter(screenWidth,listener, context);
         // The caller's layout manager is mutated to horizontal, so one instance must not be shared
         // between holders, since RecyclerView accepts a layout manager attached to only one list.
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);

@@ -36,11 +36,11 @@ public class FeedGenericViewHolder extends BaseFeedViewHolder {
     TextView textViewAnswers;
     @BindView(R.id.follow_feed_question)
     public TextView followFeed;
-    private HashMap<String, Boolean> mSelfUpVotes;
+    private HashMap<String, Boolean> mSelfFollows;
 
     public FeedGenericViewHolder(View itemView,
                                  @NonNull final List<Object> objects,
-                                 HashMap<String, Boolean> mSelfUpVotes,
+                                 HashMap<String, Boolean> mSelfFollows,
                                  @Nullable FeedsListener mFeedsListener,
                                  @Nullable FeedsGenericsListener mGenericsListener
     ) {
@@ -48,7 +48,7 @@ public class FeedGenericViewHolder extends BaseFeedViewHolder {
         super(itemView);
         this.mFeedsListener = mFeedsListener;
         this.objects = objects;
-        this.mSelfUpVotes = mSelfUpVotes;
+        this.mSelfFollows = mSelfFollows;
         mGenericListener = mGenericsListener;
 
     }
@@ -63,9 +63,9 @@ public class FeedGenericViewHolder extends BaseFeedViewHolder {
         final Object object = objects.get(position);
         if (object instanceof Feed) {
             Feed feed = (Feed) object;
-            // A feed whose id is a key in mSelfUpVotes counts as followed, so the click asks to
+            // A feed whose id is a key in mSelfFollows counts as followed, so the click asks to
             // unfollow; any other feed asks to follow.
-            if (!mSelfUpVotes.containsKey(feed.getId())) {
+            if (!mSelfFollows.containsKey(feed.getId())) {
                 if (mFeedsListener != null)
                     mFeedsListener.onFeedFollow(getAdapterPosition(),followFeed,feed);
             } else {
@@ -93,9 +93,9 @@ public class FeedGenericViewHolder extends BaseFeedViewHolder {
     public void onItemClick() {
         int adapterPosition = getAdapterPosition();
         // Rows whose object is not a Feed ignore the click.
-        final Object observable = objects.get(adapterPosition);
-        if (observable instanceof Feed) {
-            Feed feed = (Feed) observable;
+        final Object object = objects.get(adapterPosition);
+        if (object instanceof Feed) {
+            Feed feed = (Feed) object;
             if (mFeedsListener != null) {
 
                 // Only views that hold content become shared-element candidates, so the next
@@ -126,9 +126,9 @@ public class FeedGenericViewHolder extends BaseFeedViewHolder {
     @Override
     public void onImageClick(ImageView imageView) {
         int adapterPosition = getAdapterPosition();
-        final Object observable = objects.get(adapterPosition);
-        if (observable instanceof Feed) {
-            Feed feed = (Feed) observable;
+        final Object object = objects.get(adapterPosition);
+        if (object instanceof Feed) {
+            Feed feed = (Feed) object;
             if (mFeedsListener != null)
                 mFeedsListener.onFeedImageClick(getAdapterPosition(),itemView, imageView, feed);
         }
@@ -139,9 +139,9 @@ public class FeedGenericViewHolder extends BaseFeedViewHolder {
         int adapterPosition = getAdapterPosition();
         if (adapterPosition < 0)
             return;
-        final Object observable = objects.get(adapterPosition);
-        if (observable instanceof Feed) {
-            Feed feed = (Feed) observable;
+        final Object object = objects.get(adapterPosition);
+        if (object instanceof Feed) {
+            Feed feed = (Feed) object;
             if (mFeedsListener != null)
                 mFeedsListener.onFeedReadLessClicked(getAdapterPosition(), feed);
 
@@ -151,9 +151,9 @@ public class FeedGenericViewHolder extends BaseFeedViewHolder {
     @Override
     public void onMoreOptionsClick(View view) {
         int adapterPosition = getAdapterPosition();
-        final Object observable = objects.get(adapterPosition);
-        if (observable instanceof Feed) {
-            Feed feed = (Feed) observable;
+        final Object object = objects.get(adapterPosition);
+        if (object instanceof Feed) {
+            Feed feed = (Feed) object;
             if (mFeedsListener != null)
                 mFeedsListener.onFeedOptionsClick(getAdapterPosition(), mButtonOptions, feed);
 

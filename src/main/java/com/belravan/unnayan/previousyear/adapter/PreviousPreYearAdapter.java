@@ -117,9 +117,9 @@ public class PreviousPreYearAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Nested scrolling is off so the inner list scrolls along with the outer list instead of
         // on its own.
         detailsRecyclerView.setNestedScrollingEnabled(false);
-        PreviousPreYearExpandedAdapter eventDetailAdapter = new PreviousPreYearExpandedAdapter(dataList, context,pos);
-        detailsRecyclerView.setAdapter(eventDetailAdapter);
-        eventDetailAdapter.notifyDataSetChanged();
+        PreviousPreYearExpandedAdapter papersAdapter = new PreviousPreYearExpandedAdapter(dataList, context,pos);
+        detailsRecyclerView.setAdapter(papersAdapter);
+        papersAdapter.notifyDataSetChanged();
     }
 
      public class PreviousPreYearViewHolder extends RecyclerView.ViewHolder{

@@ -108,7 +108,7 @@ public class PreviousPreYearExpandedAdapter extends RecyclerView.Adapter<Recycle
         void onImageDownloadClick() {
             // -1 means the holder is no longer bound to an adapter position, so indexing the list
             // would fail.
-            if (getAdapterPosition() == -1) return;
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
             Drawable downDraw = context.getResources().getDrawable(R.drawable.ic_prev_downloaded);
 
@@ -127,7 +127,7 @@ public class PreviousPreYearExpandedAdapter extends RecyclerView.Adapter<Recycle
 
         @OnClick(R.id.content_holder)
         void onHolderClick() {
-            if (getAdapterPosition() == -1) return;
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
             PreviousYearSubDataModel model = list.get(getAdapterPosition());
 
@@ -161,15 +161,15 @@ public class PreviousPreYearExpandedAdapter extends RecyclerView.Adapter<Recycle
      * The argument is a file name, not a URL. Matching ignores case, so "Paper.PDF" on disk counts
      * as downloaded for "paper.pdf".
      */
-    private boolean checkIfFileDownloaded(String url) {
-        File file;
+    private boolean checkIfFileDownloaded(String fileName) {
+        File directory;
         try {
-            file = Belravan.getPDFStorageDirectory();
+            directory = Belravan.getPDFStorageDirectory();
         }catch (Exception e){
             e.printStackTrace();
             return false;
         }
-        if(file == null || file.listFiles() == null){
+        if(directory == null || directory.listFiles() == null){
             return false;
         }
 
@@ -177,14 +177,14 @@ public class PreviousPreYearExpandedAdapter extends RecyclerView.Adapter<Recycle
 
         // The directory is listed again because the earlier check's result was not kept, and a
         // second listing can also return null.
-        File [] arrayFiles = file.listFiles();
+        File [] arrayFiles = directory.listFiles();
         if(arrayFiles == null){
             return false;
         }
 
         for(File downFile : arrayFiles){
             String name = downFile.getName();
-            if(name.equalsIgnoreCase(url)){
+            if(name.equalsIgnoreCase(fileName)){
                 isDownloaded = true;
             }
         }

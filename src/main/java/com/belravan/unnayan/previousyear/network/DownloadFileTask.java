@@ -46,7 +46,7 @@ public class DownloadFileTask {
 
         // This 0% event is posted from the constructor's thread before any bytes arrive.
         // Subscribers can show the item as started right away.
-        EventBus.getDefault().post(new DownloadPDFProgressEvent(this.mPosition, this.itemPosition, Integer.parseInt("0"), DownloadUrl));
+        EventBus.getDefault().post(new DownloadPDFProgressEvent(this.mPosition, this.itemPosition, 0, DownloadUrl));
         new DownloadFileFromURL().execute(DownloadUrl);
     }
 
