@@ -12,104 +12,104 @@ import com.belravan.unnayan.Belravan;
 public class GoogleAnalytics {
 
     public static void trackMakeAdmin(Context context) {
-        String control = Belravan.EventCategory.CONTROL;
+        String category = Belravan.EventCategory.CONTROL;
         String action = ActionName.makeAdmin;
         // The context must be an Activity; anything else fails this cast before any event is sent.
         String label = ((Activity) context).getClass().getName();
         Belravan
                 .getInstance()
-                .trackEvent(control, action, label);
+                .trackEvent(category, action, label);
 
     }
 
     public static void trackRemoveAdmin(Context context) {
-        String control = Belravan.EventCategory.CONTROL;
+        String category = Belravan.EventCategory.CONTROL;
         String action = ActionName.removeAdmin;
         String label = ((Activity) context).getClass().getName();
         Belravan
                 .getInstance()
-                .trackEvent(control, action, label);
+                .trackEvent(category, action, label);
 
     }
 
     public static void trackBanUser(Context context) {
-        String control = Belravan.EventCategory.CONTROL;
+        String category = Belravan.EventCategory.CONTROL;
         String action = ActionName.banUser;
         String label = ((Activity) context).getClass().getName();
         Belravan
                 .getInstance()
-                .trackEvent(control, action, label);
+                .trackEvent(category, action, label);
 
     }
 
     public static void trackProfileNameEdit(Context context) {
-        String control = Belravan.EventCategory.CONTROL;
+        String category = Belravan.EventCategory.CONTROL;
         String action = ActionName.profileNameEdit;
         String label = ((Activity) context).getClass().getName();
         Belravan
                 .getInstance()
-                .trackEvent(control, action, label);
+                .trackEvent(category, action, label);
 
     }
 
     public static void trackGroupNameEdit(Context context) {
-        String control = Belravan.EventCategory.CONTROL;
+        String category = Belravan.EventCategory.CONTROL;
         String action = ActionName.groupNameEdit;
         String label = ((Activity) context).getClass().getName();
         Belravan
                 .getInstance()
-                .trackEvent(control, action, label);
+                .trackEvent(category, action, label);
 
     }
 
     public static void trackRateUsOnPlayStore(Context context) {
-        String control = Belravan.EventCategory.CONTROL;
+        String category = Belravan.EventCategory.CONTROL;
         String action = ActionName.rateUsOnPlayStore;
         String label = ((Activity) context).getClass().getName();
         Belravan
                 .getInstance()
-                .trackEvent(control, action, label);
+                .trackEvent(category, action, label);
 
     }
 
     public static void trackUnbanUser(Context context) {
-        String control = Belravan.EventCategory.CONTROL;
+        String category = Belravan.EventCategory.CONTROL;
         String action = ActionName.unBanUser;
         String label = ((Activity) context).getClass().getName();
         Belravan
                 .getInstance()
-                .trackEvent(control, action, label);
+                .trackEvent(category, action, label);
 
     }
 
     public static void trackLeaveGroup(Context context) {
-        String control = Belravan.EventCategory.CONTROL;
+        String category = Belravan.EventCategory.CONTROL;
         String action = ActionName.leaveGroup;
         String label = ((Activity) context).getClass().getName();
         Belravan
                 .getInstance()
-                .trackEvent(control, action, label);
+                .trackEvent(category, action, label);
 
     }
 
     public static void trackMuteGroup(Context context) {
-        String control = Belravan.EventCategory.CONTROL;
+        String category = Belravan.EventCategory.CONTROL;
         String action = ActionName.muteGroup;
         String label = ((Activity) context).getClass().getName();
         Belravan
                 .getInstance()
-                .trackEvent(control, action, label);
+                .trackEvent(category, action, label);
 
     }
 
 
     public static void trackDeleteGroup(Context context) {
-        String control = Belravan.EventCategory.CONTROL;
+        String category = Belravan.EventCategory.CONTROL;
         String action = ActionName.deleteGroup;
         String label = ((Activity) context).getClass().getName();
         Belravan
                 .getInstance()
-                .trackEvent(control, action, label);
+                .trackEvent(category, action, label);
 
     }
 
@@ -118,111 +118,111 @@ public class GoogleAnalytics {
      * events in the data.
      */
     public static void trackShareGroup(Context context) {
-        String control = Belravan.EventCategory.CONTROL;
+        String category = Belravan.EventCategory.CONTROL;
         // ActionName.shareGroup holds the string "shareGroup", so this event carries its own
         // action name.
         String action = ActionName.shareGroup;
         String label = ((Activity) context).getClass().getName();
         Belravan
                 .getInstance()
-                .trackEvent(control, action, label);
+                .trackEvent(category, action, label);
 
     }
 
 
     public static void trackUnMuteGroup(Context context) {
-        String control = Belravan.EventCategory.CONTROL;
+        String category = Belravan.EventCategory.CONTROL;
         // Sends "unMuteGroup"; unmute and mute events have separate action names.
         String action = ActionName.unMuteGroup;
         String label = ((Activity) context).getClass().getName();
         Belravan
                 .getInstance()
-                .trackEvent(control, action, label);
+                .trackEvent(category, action, label);
 
     }
 
     public static void trackOneWayTwoWayConvert(Context context) {
-        String control = Belravan.EventCategory.CONTROL;
+        String category = Belravan.EventCategory.CONTROL;
         String action = ActionName.oneWayTwoWayConvert;
         String label = ((Activity) context).getClass().getName();
         Belravan
                 .getInstance()
-                .trackEvent(control, action, label);
+                .trackEvent(category, action, label);
 
     }
 
     public static void trackDeleteUser(Context context) {
-        String control = Belravan.EventCategory.CONTROL;
+        String category = Belravan.EventCategory.CONTROL;
         // Uses the deleteUser action name, so user deletions are recorded apart from group
         // deletions.
         String action = ActionName.deleteUser;
         String label = ((Activity) context).getClass().getName();
         Belravan
                 .getInstance()
-                .trackEvent(control, action, label);
+                .trackEvent(category, action, label);
 
     }
 
     public static void trackChangeGroupPicture(Context context) {
-        String control = Belravan.EventCategory.CONTROL;
+        String category = Belravan.EventCategory.CONTROL;
         String action = ActionName.changeGroupPicture;
         String label = ((Activity) context).getClass().getName();
         Belravan
                 .getInstance()
-                .trackEvent(control, action, label);
+                .trackEvent(category, action, label);
 
     }
 
     public static void trackChangeProfilePicture(Context context) {
-        String control = Belravan.EventCategory.CONTROL;
+        String category = Belravan.EventCategory.CONTROL;
         String action = ActionName.changeProfilePicture;
         String label = ((Activity) context).getClass().getName();
         Belravan
                 .getInstance()
-                .trackEvent(control, action, label);
+                .trackEvent(category, action, label);
 
     }
 
     public static void trackAudioPlay(Context context) {
         // Chat events use the CHAT category, whereas the group and profile control actions above
         // use CONTROL.
-        String control = Belravan.EventCategory.CHAT;
+        String category = Belravan.EventCategory.CHAT;
         String action = ActionName.playAudio;
         String label = ((Activity) context).getClass().getName();
         Belravan
                 .getInstance()
-                .trackEvent(control, action, label);
+                .trackEvent(category, action, label);
 
     }
 
 
     public static void trackImageFullScreenOpenTap(Context context) {
-        String control = Belravan.EventCategory.CHAT;
+        String category = Belravan.EventCategory.CHAT;
         String action = ActionName.imageFullScreenOpenTap;
         String label = ((Activity) context).getClass().getName();
         Belravan
                 .getInstance()
-                .trackEvent(control, action, label);
+                .trackEvent(category, action, label);
 
     }
 
     public static void trackGroupChatOpening(Context context) {
-        String control = Belravan.EventCategory.CHAT;
+        String category = Belravan.EventCategory.CHAT;
         String action = ActionName.groupChatOpen;
         String label = ((Activity) context).getClass().getName();
         Belravan
                 .getInstance()
-                .trackEvent(control, action, label);
+                .trackEvent(category, action, label);
 
     }
 
     public static void trackPluginShareButtonTap(Context context) {
-        String control = Belravan.EventCategory.CHAT;
+        String category = Belravan.EventCategory.CHAT;
         String action = ActionName.pluginShareButtonTap;
         String label = ((Activity) context).getClass().getName();
         Belravan
                 .getInstance()
-                .trackEvent(control, action, label);
+                .trackEvent(category, action, label);
 
     }
 

@@ -257,10 +257,10 @@ public class SocketHelper {
     private synchronized Boolean getOrSetIsConnectRequestInProgress() {
 
         CustomLog.getInstance().d(TAG, "Getting isSocketConnectAlreadyInProgress = " + isSocketConnectAlreadyInProgress);
-        long modulus = System.currentTimeMillis() ;
-        if (mLastTimeWeTriedConnectingSocket != 0 && modulus - mLastTimeWeTriedConnectingSocket >= mContext.getResources().getInteger(R.integer.MAX_LENGTH_RECONNECT_DELAY_TO_AVOID_DEADLOCK_IN_MS)) {
+        long now = System.currentTimeMillis() ;
+        if (mLastTimeWeTriedConnectingSocket != 0 && now - mLastTimeWeTriedConnectingSocket >= mContext.getResources().getInteger(R.integer.MAX_LENGTH_RECONNECT_DELAY_TO_AVOID_DEADLOCK_IN_MS)) {
             CustomLog.getInstance().d(TAG, "Exceeded connect deadlock period. Setting isSocketConnectAlreadyInProgress = false");
-            mLastTimeWeTriedConnectingSocket = modulus;
+            mLastTimeWeTriedConnectingSocket = now;
             isSocketConnectAlreadyInProgress = false;
         }
         return isSocketConnectAlreadyInProgress;
@@ -531,8 +531,6 @@ public class SocketHelper {
             }
             else
             {
-                int j=i;
-
                 final GroupChat chat= notsentMessages[i];
                 if(chat.getSentStatus()==0) {
                     // Upload state 3: media uploaded but the message was not sent
@@ -549,7 +547,7 @@ public class SocketHelper {
 
 
                             }
-                        }, TagConstraint.ANY, UploadAndSendSingleImageOrAudioJob.getJobId(notsentMessages[j]));
+                        }, TagConstraint.ANY, UploadAndSendSingleImageOrAudioJob.getJobId(notsentMessages[i]));
                 }
             }
         }

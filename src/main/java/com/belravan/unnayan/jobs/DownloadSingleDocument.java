@@ -236,8 +236,7 @@ public class DownloadSingleDocument extends Job {
         }
     }
 
-    private void downloadSingleFileAndProceed(GroupChat mGroupChat, String pRemoteUrl, String pathLocal) throws Exception{
-        String remoteUrl = pRemoteUrl;
+    private void downloadSingleFileAndProceed(GroupChat mGroupChat, String remoteUrl, String pathLocal) throws Exception{
         Request request = new Request.Builder().url(remoteUrl).build();
 
 

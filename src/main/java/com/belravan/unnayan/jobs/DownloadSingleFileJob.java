@@ -232,8 +232,7 @@ public class DownloadSingleFileJob extends Job {
 
     }
 
-    private void downloadSingleFileAndProceed(GroupChat mGroupChat, String pRemoteUrl, String pathLocal) throws Exception{
-        String remoteUrl = pRemoteUrl;
+    private void downloadSingleFileAndProceed(GroupChat mGroupChat, String remoteUrl, String pathLocal) throws Exception{
         Request request = new Request.Builder().url(remoteUrl).build();
 
 

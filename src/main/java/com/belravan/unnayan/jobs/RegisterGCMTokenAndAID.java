@@ -59,8 +59,8 @@ public class RegisterGCMTokenAndAID extends Job {
         }
 
         Context mContext = Belravan.getInstance().getApplicationContext();
-        String goldenToken = SharedPref.getGcmToken(Belravan.getInstance().getApplicationContext());
-        String goldenAccountId = SharedPref.getAccountId(Belravan.getInstance().getApplicationContext());
+        String gcmToken = SharedPref.getGcmToken(Belravan.getInstance().getApplicationContext());
+        String accountId = SharedPref.getAccountId(Belravan.getInstance().getApplicationContext());
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         Log.e("Build Version", Integer.toString(Build.VERSION.SDK_INT));
         OkHttpClient client = new OkHttpClient()
@@ -77,12 +77,12 @@ public class RegisterGCMTokenAndAID extends Job {
         String apiResource = mContext.getString(R.string.LINK_AID_WITH_TOKEN);
 
         // The server receives the account id in plain form together with its SHA-512 hash in "ah".
-        String goldenAccountIdHash = SHA512Helper.sha512Generator(SharedPref.getAccountId(getApplicationContext()));
+        String accountIdHash = SHA512Helper.sha512Generator(SharedPref.getAccountId(getApplicationContext()));
         String accessToken = TokenSecurityUtility.getAccessToken(getApplicationContext());
         String MainUrl = String.format("%s://%s:%s%s", apiSName, apiHName, apiPort, apiResource);
         // Values are placed into the JSON with String.format and are not escaped, so a quote
         // inside any of them would break the body.
-        RequestBody body = RequestBody.create(JSON, String.format("{\"aid\":\"%s\",\"dtkn\":\"%s\",\"dtyp\":\"%s\",\"vrsn\":\"%s\",\"clv\":\"%s\",\"tokn\":\"%s\",\"ah\":\"%s\"}", goldenAccountId, goldenToken, Belravan.TOKEN_DEVICE_TYPE.ANDROID, Belravan.getVersionName(), Belravan.getAndroidVersion(), accessToken, goldenAccountIdHash));
+        RequestBody body = RequestBody.create(JSON, String.format("{\"aid\":\"%s\",\"dtkn\":\"%s\",\"dtyp\":\"%s\",\"vrsn\":\"%s\",\"clv\":\"%s\",\"tokn\":\"%s\",\"ah\":\"%s\"}", accountId, gcmToken, Belravan.TOKEN_DEVICE_TYPE.ANDROID, Belravan.getVersionName(), Belravan.getAndroidVersion(), accessToken, accountIdHash));
         Request request = new Request.Builder()
                 .url(MainUrl)
                 .post(body)

@@ -55,7 +55,7 @@ public class UpgradePluginCallJob extends Job {
         }
 
         Context mContext = Belravan.getInstance().getApplicationContext();
-        String goldenAccountId = SharedPref.getAccountId(Belravan.getInstance().getApplicationContext());
+        String accountId = SharedPref.getAccountId(Belravan.getInstance().getApplicationContext());
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         Log.e("Build Version", Integer.toString(Build.VERSION.SDK_INT));
         OkHttpClient client = new OkHttpClient()
@@ -74,7 +74,7 @@ public class UpgradePluginCallJob extends Job {
         SHA512Helper.sha512Generator(SharedPref.getAccountId(getApplicationContext()));
         String accessToken = TokenSecurityUtility.getAccessToken(getApplicationContext());
         String MainUrl = String.format("%s://%s:%s%s", apiSName, apiHName, apiPort, apiResource);
-        RequestBody body = RequestBody.create(JSON, String.format("{\"a_id\":\"%s\",\"tokn\":\"%s\"}", goldenAccountId, accessToken));
+        RequestBody body = RequestBody.create(JSON, String.format("{\"a_id\":\"%s\",\"tokn\":\"%s\"}", accountId, accessToken));
         Request request = new Request.Builder()
                 .url(MainUrl)
                 .post(body)

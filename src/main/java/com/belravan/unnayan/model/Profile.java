@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.belravan.unnayan.Belravan;
 
 /**
  * Account profile tagged with a role. It is parcelled, and it is also stored as a JSON array using
@@ -274,9 +275,9 @@ public class Profile implements Parcelable {
     public String getRoleTypeForSidebar(Profile pro) {
         int roleCode = pro.getRoleType();
         String roleForSidebar;
-        if(roleCode == 1){
+        if(roleCode == Belravan.USER_ROLE.TEACHER){
             roleForSidebar = "Teacher";
-        } else if(roleCode==2){
+        } else if(roleCode==Belravan.USER_ROLE.PARENT){
             roleForSidebar = "Parent";
         } else{
             roleForSidebar = "Student" ;

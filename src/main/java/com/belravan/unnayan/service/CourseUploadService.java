@@ -302,11 +302,11 @@ public class CourseUploadService extends IntentService {
     }
 
     @NonNull
-    private NotificationCompat.Builder startNotification(boolean ongoing, String fileName, int percentage) {
+    private NotificationCompat.Builder startNotification(boolean ongoing, String contentText, int percentage) {
         NotificationCompat.Builder notification;
         notification = new NotificationCompat.Builder(getApplicationContext());
         notification.setContentTitle("Belravan");
-        notification.setContentText(fileName);
+        notification.setContentText(contentText);
         notification.setNumber(101);
         notification.setSmallIcon(R.mipmap.notification_icon);
         notification.setAutoCancel(true);

@@ -56,7 +56,7 @@ public class LogSessionService extends IntentService {
                 final String eventName = intent.getStringExtra(EXTRA_EVENT_NAME);
                 final String pageUrl = intent.getStringExtra(EXTRA_PAGE_URL);
                 final String referral = intent.getStringExtra(EXTRA_PAGE_REFERRAL);
-                handleActionFoo(eventName, pageUrl, referral);
+                handleActionLog(eventName, pageUrl, referral);
             }
         }
     }
@@ -64,7 +64,7 @@ public class LogSessionService extends IntentService {
     /**
      * Sends the session event to the server; the result is ignored.
      */
-    private void handleActionFoo(String eventName, String pageUrl, String referral) {
+    private void handleActionLog(String eventName, String pageUrl, String referral) {
 
         // The session id is read when the intent is handled, not when it is queued, so a queued
         // event is logged under whatever session is current at that point.

@@ -230,7 +230,7 @@ public class GroupMessageHandler {
 
 					// A seen row with state 0 is recorded per profile; a failed insert is only
 					// logged.
-					long status = storeSeenIntoDB(new MessageSeen(mid, pidTmp, group.getId(), 0));
+					long status = storeSeenIntoDB(new MessageSeen(mid, pidTmp, group.getId(), MessageSeen.STATUS.NOTSENT));
 		            if(status == -1){
 		            	Log.e(TAG, "Oh..I was unable to store Seen row into the database");
 		            }
@@ -260,10 +260,10 @@ public class GroupMessageHandler {
                     // non-null here; otherwise a NullPointerException lands in the catch after the
                     // ack was sent.
                     if (new_message.getProfilePictureIdentifier().compareTo(BigInteger.ZERO) != 0) {
-                        String morph = Belravan.morphIdentifierToPicUrl(context, new_message.getProfileId(), new_message.getProfilePictureIdentifier());
-                        if (!new_message.getSenderProfilePictureUrl().equals(morph)) {
-                            ProfileContract.update(db, profile.getId(), profile.getProfileName(), morph);
-                            new_message.setSenderProfilePictureUrl(morph);
+                        String profilePictureUrl = Belravan.morphIdentifierToPicUrl(context, new_message.getProfileId(), new_message.getProfilePictureIdentifier());
+                        if (!new_message.getSenderProfilePictureUrl().equals(profilePictureUrl)) {
+                            ProfileContract.update(db, profile.getId(), profile.getProfileName(), profilePictureUrl);
+                            new_message.setSenderProfilePictureUrl(profilePictureUrl);
                         }
                     }
 

@@ -115,16 +115,16 @@ public class FeedStore {
         }
     }
 
-    public static void updateSelfAnswerUpVotes(String entityId, boolean dnsUpVote) {
-        if (dnsUpVote) {
+    public static void updateSelfAnswerUpVotes(String entityId, boolean upVote) {
+        if (upVote) {
             mSelfAnswerUpVotes.put(entityId, true);
         } else {
             mSelfAnswerUpVotes.remove(entityId);
         }
     }
 
-    public static void updateSelfBookmarks(String entityId, boolean dnsBookmark) {
-        if (dnsBookmark) {
+    public static void updateSelfBookmarks(String entityId, boolean bookmark) {
+        if (bookmark) {
             mSelfBookmarks.put(entityId, true);
         } else {
             mSelfBookmarks.remove(entityId);

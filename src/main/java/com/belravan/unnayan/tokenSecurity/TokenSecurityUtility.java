@@ -67,9 +67,9 @@ public class TokenSecurityUtility {
 
     }
 
-    public static boolean setSecret(Context context, String ke) {
+    public static boolean setSecret(Context context, String secret) {
 
-        return SharedPref.setSecret(context, ke);
+        return SharedPref.setSecret(context, secret);
 
     }
 

@@ -123,20 +123,18 @@ public class NumberStripView extends LinearLayout {
      *           AttributeSets pulled from View's XML.
      * */
     private void init(@Nullable AttributeSet attrs){
-        // The numeric indexes below must match the attribute order in R.styleable.NumberStripView;
-        // reordering the declare-styleable silently swaps values.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.NumberStripView, 0, 0);
-        startNumber = a.getInt(7, 1);
-        endNumber = a.getInt(1, 5);
-        commonStartNumber = a.getInt(0, 1);
-        selectedIndex = a.getInt(4, NO_ITEM_SELECTED);
-        showMoreNumbers = a.getBoolean(6, true);
-        color = a.getColor(5, ContextCompat.getColor(getContext(),R.color.colorPrimary));
+        startNumber = a.getInt(R.styleable.NumberStripView_nsv_startNumber, 1);
+        endNumber = a.getInt(R.styleable.NumberStripView_nsv_endNumber, 5);
+        commonStartNumber = a.getInt(R.styleable.NumberStripView_nsv_commonStartNumber, 1);
+        selectedIndex = a.getInt(R.styleable.NumberStripView_nsv_selectedIndex, NO_ITEM_SELECTED);
+        showMoreNumbers = a.getBoolean(R.styleable.NumberStripView_nsv_showMoreNumbers, true);
+        color = a.getColor(R.styleable.NumberStripView_nsv_selectionColor, ContextCompat.getColor(getContext(),R.color.colorPrimary));
         // The default 22sp is converted to pixels, matching the pixel value getDimension returns
         // for an XML value.
-        textSize = a.getDimension(8, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 22f, getResources().getDisplayMetrics()));
-        padding = a.getDimensionPixelSize(3,8);
-        margin = a.getDimensionPixelSize(2,0);
+        textSize = a.getDimension(R.styleable.NumberStripView_nsv_textSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 22f, getResources().getDisplayMetrics()));
+        padding = a.getDimensionPixelSize(R.styleable.NumberStripView_nsv_itemPadding,8);
+        margin = a.getDimensionPixelSize(R.styleable.NumberStripView_nsv_itemMargin,0);
         a.recycle();
         // Out-of-range XML values are normalised so selectItem and textViews lookups never index
         // past 3.

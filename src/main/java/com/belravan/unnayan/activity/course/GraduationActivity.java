@@ -597,11 +597,11 @@ public class GraduationActivity extends BaseActivity implements ViewPager.OnPage
                             finish();
                             return;
                         }
-                        CourseAuth resources = (CourseAuth) response.body();
-                        if (resources == null) return;
+                        CourseAuth courseAuth = (CourseAuth) response.body();
+                        if (courseAuth == null) return;
                         // Stored in a saved-state field, so the token survives recreation and
                         // later calls skip authentication.
-                        courseToken = resources.getData().getAt();
+                        courseToken = courseAuth.getData().getAt();
 
                         if (mediaUrl == null)
                             fetchGraduationDetailsWithDialog();
@@ -656,9 +656,9 @@ public class GraduationActivity extends BaseActivity implements ViewPager.OnPage
                             finish();
                             return;
                         }
-                        CourseAuth resources = (CourseAuth) response.body();
-                        if (resources == null) return;
-                        courseToken = resources.getData().getAt();
+                        CourseAuth courseAuth = (CourseAuth) response.body();
+                        if (courseAuth == null) return;
+                        courseToken = courseAuth.getData().getAt();
 
                         postGraduationDetails(details, alreadyNpsSelected, type, onCallCompleteListener);
 

@@ -765,8 +765,7 @@ public class DeepJoinGroupActivity extends BaseActivity {
 
                                         // The plugin id is taken from the first package only.
                                         // Every package is still turned into a GroupPluginPackage.
-                                        Object extract = packages.get(0);
-                                        JSONObject obj = ((JSONObject) extract);
+                                        JSONObject obj = (JSONObject) packages.get(0);
 
 
                                         ArrayList<String> promoUrls = new ArrayList<String>();
@@ -1003,8 +1002,8 @@ public class DeepJoinGroupActivity extends BaseActivity {
     }
 
 
-    private void showDefaultErrorDialog(MaterialDialog otpLoadingNotification) {
-        otpLoadingNotification.dismiss();
+    private void showDefaultErrorDialog(MaterialDialog loadingNotification) {
+        loadingNotification.dismiss();
         if (active)
             Belravan.showErrorDialog(
                     this,
@@ -1015,8 +1014,8 @@ public class DeepJoinGroupActivity extends BaseActivity {
                     null);
     }
 
-    private void showBannedErrorDialog(MaterialDialog otpLoadingNotification) {
-        otpLoadingNotification.dismiss();
+    private void showBannedErrorDialog(MaterialDialog loadingNotification) {
+        loadingNotification.dismiss();
         if (active)
             Belravan.showErrorDialog(
                     this,

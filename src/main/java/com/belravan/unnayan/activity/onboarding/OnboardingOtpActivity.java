@@ -195,13 +195,13 @@ public class OnboardingOtpActivity extends BaseActivity implements OnPermissionC
         // For type 2 the data id is shown at once as a placeholder title until the server reply
         // replaces it.
         if (mDeepLinkData != null && mDeepLinkData.getType() == 2) {
-            String texty = "You are joining" + "\n" + mDeepLinkData.getDataId();
-            SpannableString spanText = new SpannableString(texty);
+            String joiningText = "You are joining" + "\n" + mDeepLinkData.getDataId();
+            SpannableString spanText = new SpannableString(joiningText);
             // 15 is the length of "You are joining". The bold and enlarged spans start at the
             // newline and cover the id, and the grey span covers only the prefix. Changing the
             // prefix text means changing 15.
-            spanText.setSpan(new StyleSpan(Typeface.BOLD), 15, texty.length(), 0);
-            spanText.setSpan(new RelativeSizeSpan(1.5f), 15, texty.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanText.setSpan(new StyleSpan(Typeface.BOLD), 15, joiningText.length(), 0);
+            spanText.setSpan(new RelativeSizeSpan(1.5f), 15, joiningText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spanText.setSpan(new ForegroundColorSpan(Color.GRAY), 0, 15, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             deepLinkTitle.setText(spanText);
         }

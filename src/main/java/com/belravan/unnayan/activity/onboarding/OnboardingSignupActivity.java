@@ -350,10 +350,10 @@ public class OnboardingSignupActivity extends BaseActivity {
                     if(!mProfileIdArray.contains(mProfileId)) {
                         // The profile is stored as a one-element JSON array under the account id
                         // read from the saved account JSON.
-                        Boolean response_obj = SharedPref.addProfile(OnboardingSignupActivity.this, accountId, profileBodyArray.toString());
+                        Boolean profileAdded = SharedPref.addProfile(OnboardingSignupActivity.this, accountId, profileBodyArray.toString());
                         SharedPref.setCurrentProfile(OnboardingSignupActivity.this,mProfileId);
 
-                        if (!response_obj) {
+                        if (!profileAdded) {
                             Log.e(TAG, "Failed to insert the profile into the local shared preferences. What to do?");
                         }
                     } else {

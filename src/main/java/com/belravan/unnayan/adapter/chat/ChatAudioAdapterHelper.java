@@ -54,8 +54,8 @@ public class ChatAudioAdapterHelper {
 
     /*IF NOT ALREADY SENT */
     private static void bindAudioWhenNotAlreadyUploaded(ChatAudioViewHolder holder, GroupChat audioChat, int position){
-        int execute = DbHelperFunctions.fetchUploadMediaState(audioChat);
-        if (execute == -1 || execute == 0) {//FILE IS NOT YET UPLOADED OR A DIFFERENT URL IS PRESENT
+        int uploadState = DbHelperFunctions.fetchUploadMediaState(audioChat);
+        if (uploadState == -1 || uploadState == 0) {//FILE IS NOT YET UPLOADED OR A DIFFERENT URL IS PRESENT
             holder.chatProgressBar.setVisibility(View.GONE);
             holder.chatProgressPercentageDonut.setVisibility(View.GONE);
             holder.chatCancelImageButton.setVisibility(View.GONE);
@@ -63,7 +63,7 @@ public class ChatAudioAdapterHelper {
             holder.playButton.setVisibility(View.GONE);
             holder.buttonDownloadImage.setVisibility(View.VISIBLE);
         } else {
-            switch (execute) {
+            switch (uploadState) {
                 case 1:
                 case 2:
                     //FILE IS UPLOADING OR ALREADY IN PROCESS OF UPLOADING FROM OTHER ADAPTER POSITION THREAD
@@ -119,8 +119,8 @@ public class ChatAudioAdapterHelper {
         holder.chatProgressBar.setVisibility(View.GONE);
         holder.pauseButton.setVisibility(View.GONE);
         holder.playButton.setVisibility(View.GONE);
-        int execute = DbHelperFunctions.fetchMediaState(audioChat);
-        if (execute == 0 || execute == -1) {
+        int mediaState = DbHelperFunctions.fetchMediaState(audioChat);
+        if (mediaState == 0 || mediaState == -1) {
             //FILE IS NOT YET DOWNLOADED OR A DIFFERENT URL IS PRESENT
             holder.buttonDownloadImage.setVisibility(View.VISIBLE);
         } else {

@@ -78,8 +78,8 @@ public class ChatDocsAdapterHelper {
         holder.chatCancelImageButton.setVisibility(View.GONE);
         holder.docIcon.setVisibility(View.GONE);
         holder.chatProgressBar.setVisibility(View.GONE);
-        int execute = DbHelperFunctions.fetchMediaState(docsChat);
-        if (execute == 0 || execute == -1) {
+        int mediaState = DbHelperFunctions.fetchMediaState(docsChat);
+        if (mediaState == 0 || mediaState == -1) {
             //FILE IS NOT YET DOWNLOADED OR A DIFFERENT URL IS PRESENT
             holder.buttonDownloadImage.setVisibility(View.VISIBLE);
         } else {
@@ -101,15 +101,15 @@ public class ChatDocsAdapterHelper {
 
     /*IF NOT ALREADY SENT */
     private static void bindDocWhenNotAlreadyUploaded(ChatDocsViewHolder holder, GroupChat docsChat, int position){
-        int execute = DbHelperFunctions.fetchUploadMediaState(docsChat);
-        if (execute == -1 || execute == 0) {//FILE IS NOT YET UPLOADED OR A DIFFERENT URL IS PRESENT
+        int uploadState = DbHelperFunctions.fetchUploadMediaState(docsChat);
+        if (uploadState == -1 || uploadState == 0) {//FILE IS NOT YET UPLOADED OR A DIFFERENT URL IS PRESENT
             holder.chatProgressBar.setVisibility(View.GONE);
             holder.chatProgressPercentageDonut.setVisibility(View.GONE);
             holder.chatCancelImageButton.setVisibility(View.GONE);
             holder.buttonDownloadImage.setVisibility(View.VISIBLE);
             holder.docIcon.setVisibility(View.GONE);
         } else {
-            switch (execute) {
+            switch (uploadState) {
                 case 1:
                 case 2:
                     //FILE IS UPLOADING OR ALREADY IN PROCESS OF UPLOADING FROM OTHER ADAPTER POSITION THREAD

@@ -396,10 +396,10 @@ public class IVQDialog extends DialogFragment {
 
         Log.d("ResponseSubmit: ", response.toString());
         String accessToken = TokenSecurityUtility.getAccessToken(getActivity().getApplicationContext());
-        String xRef = getString(R.string.COURSE_USER_RESPONSE_IVQ);
-        String xOrg = SharedPref.getAccountId(getActivity());
-        Call<IVQResponse> call = Belravan.getCourseServer().ivqUserResponse(xRef, accessToken, questionId, profileId,
-                xOrg, response, lectureId
+        String url = getString(R.string.COURSE_USER_RESPONSE_IVQ);
+        String accountId = SharedPref.getAccountId(getActivity());
+        Call<IVQResponse> call = Belravan.getCourseServer().ivqUserResponse(url, accessToken, questionId, profileId,
+                accountId, response, lectureId
         );
         ServerInterface.doServerCall(getActivity(), call, new ServerCallListener() {
             @Override

@@ -56,13 +56,13 @@ public class CourseStatusCallHelper {
         String accountId = SharedPref.getAccountId(context);
         // The device id is derived per account, so the same device gives a different value for
         // each account id.
-        String utd = Belravan.getInstance().getDeviceUniqueId(accountId);
+        String deviceId = Belravan.getInstance().getDeviceUniqueId(accountId);
 
 
 
         Call<CourseAuth> courseCall = Belravan.getCourseServer()
                 .authenticateCourse(endPoint, at, courseId, accountId, groupId,
-                        profileId, utd, "A");
+                        profileId, deviceId, "A");
         ServerInterface.doServerCall(context, courseCall, new ServerCallListener<CourseAuth>() {
             @Override
             public void onSpecialSuccess(String sp) {

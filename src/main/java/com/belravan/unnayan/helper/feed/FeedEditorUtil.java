@@ -187,9 +187,9 @@ public class FeedEditorUtil {
         Activity activity = activityWeakReference.get();
         if(activity == null) return;
 
-        // Camera and gallery paths use different request codes (566 and 546), which are passed
-        // into the picker intent.
-        openPhotoIntent(566);
+        // Camera and gallery paths use different sources, which are passed into the picker
+        // intent.
+        openPhotoIntent(ImagePicker.SOURCE_CAMERA);
     }
 
     /**
@@ -227,7 +227,7 @@ public class FeedEditorUtil {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.d(TAG, "attachGallery: error:" + throwable.getLocalizedMessage());
-                        openPhotoIntent(546);
+                        openPhotoIntent(ImagePicker.SOURCE_GALLERY);
                     }
                 });
     }
@@ -236,7 +236,7 @@ public class FeedEditorUtil {
         Activity activity = activityWeakReference.get();
         if(activity == null) return;
 
-        openPhotoIntent(546);
+        openPhotoIntent(ImagePicker.SOURCE_GALLERY);
     }
 
     public void attachDocument(View docs) {
@@ -351,7 +351,7 @@ public class FeedEditorUtil {
         disablePostButton(postButton, answerButton);
 
         Belravan.getInstance().getJobManager().addJobInBackground(
-                new FeedImageUploadJob(4, mActiveProfileId, mActiveGroupId, imagePath));
+                new FeedImageUploadJob(UploadEvent.TYPE_IMAGE_FEED_QUESTION, mActiveProfileId, mActiveGroupId, imagePath));
     }
 
     /**
@@ -388,7 +388,7 @@ public class FeedEditorUtil {
     @Nullable
     public String onImageUploadCompleted(UploadEvent event, LoaderImageView loaderImageView,
                                          @Nullable TextView postButton, @Nullable TextView answerButton) {
-        if(event.getType() != 4) return null;
+        if(event.getType() != UploadEvent.TYPE_IMAGE_FEED_QUESTION) return null;
 
         Activity activity = activityWeakReference.get();
         if(activity == null) return null;
@@ -440,7 +440,7 @@ public class FeedEditorUtil {
         }
     }
 
-    private void openPhotoIntent(int requestCodeCapture) {
+    private void openPhotoIntent(int source) {
         final Activity activity = activityWeakReference.get();
         if(activity == null) return;
 
@@ -454,7 +454,7 @@ public class FeedEditorUtil {
         // Profile, group and nanoTime together make the capture file name distinct for each
         // attempt.
         final String cameraFileName = mActiveProfileId+ mActiveGroupId +System.nanoTime()+"-feed.jpg";
-        Intent intent = ImagePicker.getImagePickerIntent(activity, cameraFileName, requestCodeCapture);
+        Intent intent = ImagePicker.getImagePickerIntent(activity, cameraFileName, source);
         if(intent != null){
             activity.startActivityForResult(intent,ImagePicker.REQUEST_CODE_PICK);
         }

@@ -17,6 +17,7 @@ import com.belravan.unnayan.activity.feed.FeedListActivity;
 import com.belravan.unnayan.activity.quiz.QuizHomeActivity;
 import com.belravan.unnayan.activity.quiz.QuizTestActivity;
 import com.belravan.unnayan.activity.quiz.QuizWebViewActivity;
+import com.belravan.unnayan.activity.quiz.QuizWebViewFragment;
 import com.belravan.unnayan.activity.video.VideoListActivity;
 import com.belravan.unnayan.activity.video.VideoTopicListActivity;
 import com.belravan.unnayan.activity.video.VideoWatchActivity;
@@ -268,7 +269,7 @@ public class NotificationPendingIntents {
         entity2.setId(genericNotificationData.getCampaign().getQuizTestId());
         entity2.setName(genericNotificationData.getCampaign().getDnam());
 
-        finalIntent1 = QuizWebViewActivity.newInstanceGroupMightNotJoined(context, profileId, genericNotificationData.getCampaign().getGroupId(), genericNotificationData.getCampaign().getPluginId(), 789, entity2, genericNotificationData.isGroupMember(), genericNotificationData.getCampaign().getGroupCode(), genericNotificationData.getGroup());
+        finalIntent1 = QuizWebViewActivity.newInstanceGroupMightNotJoined(context, profileId, genericNotificationData.getCampaign().getGroupId(), genericNotificationData.getCampaign().getPluginId(), QuizWebViewFragment.MODE_TEST, entity2, genericNotificationData.isGroupMember(), genericNotificationData.getCampaign().getGroupCode(), genericNotificationData.getGroup());
         finalIntent1.putExtra("notification_id_opening", notificationModel.getFeedData().getFeedNotificationId());
         return finalIntent1;
     }

@@ -170,7 +170,7 @@ public class GroupMessageLoadAndSeenHandler
 
         // This state is read before any network call. A network fetch below that marks the group
         // complete does not change this local copy.
-        Integer is_last = SharedPref.getFetchUpdate(Belravan.getInstance().getApplicationContext(),gid);
+        Integer fetchState = SharedPref.getFetchUpdate(Belravan.getInstance().getApplicationContext(),gid);
 
          // Reverse the order of the got messages and store them into the array again.
         bottomSmoothChats = reverseGroupChat(bottomSmoothChats);
@@ -178,7 +178,7 @@ public class GroupMessageLoadAndSeenHandler
         GroupChat[] networkChats;
         // The network is asked only when the database has nothing older and earlier network pages
         // have not reported the end. A null result (any failure) keeps the empty database result.
-        if ((bottomSmoothChats.length==0) && (is_last != PREVIOUS_MESSAGE_NETWORK_FETCH_COMPLETE)
+        if ((bottomSmoothChats.length==0) && (fetchState != PREVIOUS_MESSAGE_NETWORK_FETCH_COMPLETE)
                 && (networkChats = fetchPreviousMessagesFromNetworkAndRender(gid, profileId, currentChatCount, topMessage))!=null){
             // Nothing left in the database, so use the messages returned by the network instead
             bottomSmoothChats = networkChats;
@@ -188,7 +188,7 @@ public class GroupMessageLoadAndSeenHandler
         // Stops only when nothing older was found and the stored state already said complete.
         // Otherwise the anchor-onward messages are still rendered, even if there are no older
         // ones.
-        if(bottomSmoothChats.length == 0 && is_last == PREVIOUS_MESSAGE_NETWORK_FETCH_COMPLETE){
+        if(bottomSmoothChats.length == 0 && fetchState == PREVIOUS_MESSAGE_NETWORK_FETCH_COMPLETE){
             Log.d(TAG,"Finished loading all the messages from network as well as database, and at the TOP");
             return;
         }
@@ -559,7 +559,7 @@ public class GroupMessageLoadAndSeenHandler
         for (GroupChat chat : chats) {
 
             // Manufacture a MessageSeen object (For current profile Id) for this GroupChat message.
-            MessageSeen messageSeen = new MessageSeen(chat.getId(), profileId, chat.getGroupId(), 0);
+            MessageSeen messageSeen = new MessageSeen(chat.getId(), profileId, chat.getGroupId(), MessageSeen.STATUS.NOTSENT);
 
             // Store the MessageSeen object into the database so that it is ready to sync up.
             long seenId = storeSeenIntoDB(messageSeen);
@@ -700,9 +700,9 @@ public class GroupMessageLoadAndSeenHandler
         }
     }
 
-    private Integer updateSeenStatus(String id, Integer sync){
+    private Integer updateSeenStatus(String id, Integer status){
         SQLiteDatabase database = MessageDbHelper.getInstance().getMyWritableDataBase();
-        return MessageSeenContract.updateSeenSentStatus(database,id,sync);
+        return MessageSeenContract.updateSeenSentStatus(database,id,status);
     }
 
 
@@ -711,7 +711,7 @@ public class GroupMessageLoadAndSeenHandler
      * Refreshes remote URLs only for media or files without a local copy. It resets likes,
      * attaches download progress, and posts the list with the count of newly added older messages.
      */
-    private void renderAdditionalFetchedMessagesToTheTop(String gid, String pid, GroupChat[] groupChats, Integer independentCount){
+    private void renderAdditionalFetchedMessagesToTheTop(String gid, String pid, GroupChat[] groupChats, Integer newlyAddedMessageCount){
 
         for(GroupChat chat : groupChats)
         {
@@ -730,7 +730,7 @@ public class GroupMessageLoadAndSeenHandler
                 chat.setDownloadProgress(DbHelperFunctions.fetchMediaProgress(chat));
 
         }
-        EventBus.getDefault().post(new ReceiveAdditionalMessagesForTop(gid, pid, groupChats, independentCount));
+        EventBus.getDefault().post(new ReceiveAdditionalMessagesForTop(gid, pid, groupChats, newlyAddedMessageCount));
     }
 
     /**
