@@ -125,7 +125,7 @@ public class CreateGroupActivity extends BaseActivity implements OnPermissionCal
      * Resolves a picker or crop URI to a file-system path. Returns null for unknown document
      * kinds, for non-primary external volumes, and for schemes other than content and file.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static String getRealPathFromURIAboveKitkat(Context context, Uri contentUri) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, contentUri)) {
 

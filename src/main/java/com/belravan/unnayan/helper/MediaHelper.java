@@ -206,7 +206,7 @@ public class MediaHelper {
     private static void checkValidDocFormat(Context context, String extension) throws Exception {
         try{
             int fileType = GroupChatFileDetail.getFileTypeByExtension(extension);
-            if(fileType == -1){
+            if(fileType == GroupChatFileDetail.CONTENT_TYPE_INVALID){
                 throw new Exception(context.getString(R.string.doc_format_error));
             }
         }catch (Exception e){
@@ -261,11 +261,11 @@ public class MediaHelper {
         return outputFile;
     }
     @Nullable
-    private static File getOutputDocsFile(Document doc, boolean shouldCreate){
+    private static File getOutputDocsFile(Document doc, boolean isSent){
 
         File docsStorageDir;
         try {
-            docsStorageDir = Belravan.getDocumentsGenericStorageDirectory(doc.getSource(),shouldCreate);
+            docsStorageDir = Belravan.getDocumentsGenericStorageDirectory(doc.getSource(),isSent);
         }catch (Exception e){
             Log.e(TAG, "getOutputDocsFile: ", e);
             return null;

@@ -88,27 +88,27 @@ public class MessageDbHelper extends SQLiteOpenHelper {
                 return;
             case NEW_DATABASE_VERSION_MEDIA:
                 sqLiteDatabase.execSQL(MediaDownloadContract.CREATE_TABLE);
-                if (oldVer == 2)
+                if (oldVer == DATABASE_VERSION)
                     sqLiteDatabase.execSQL(GroupMemberContract.CREATE_TABLE);
                 return;
             case NEW_DATABASE_VERSION_UPLOAD_MEDIA:
                 sqLiteDatabase.execSQL(MediaUploadContract.CREATE_TABLE);
-                if (oldVer == 2) {
+                if (oldVer == DATABASE_VERSION) {
                     sqLiteDatabase.execSQL(GroupMemberContract.CREATE_TABLE);
                     sqLiteDatabase.execSQL(MediaDownloadContract.CREATE_TABLE);
-                } else if (oldVer == 3)
+                } else if (oldVer == NEW_DATABASE_VERSION)
                     sqLiteDatabase.execSQL(MediaDownloadContract.CREATE_TABLE);
                 // fall through
             case NEW_DATABASE_VERSION_REMOTE_LOGGER:
                 sqLiteDatabase.execSQL(RemoteLoggerContract.CREATE_TABLE);
-                if (oldVer == 2) {
+                if (oldVer == DATABASE_VERSION) {
                     sqLiteDatabase.execSQL(GroupMemberContract.CREATE_TABLE);
                     sqLiteDatabase.execSQL(MediaDownloadContract.CREATE_TABLE);
                     sqLiteDatabase.execSQL(MediaUploadContract.CREATE_TABLE);
-                } else if (oldVer == 3) {
+                } else if (oldVer == NEW_DATABASE_VERSION) {
                     sqLiteDatabase.execSQL(MediaDownloadContract.CREATE_TABLE);
                     sqLiteDatabase.execSQL(MediaUploadContract.CREATE_TABLE);
-                } else if (oldVer == 4)
+                } else if (oldVer == NEW_DATABASE_VERSION_MEDIA)
                     sqLiteDatabase.execSQL(MediaUploadContract.CREATE_TABLE);
                 // fall through
             case NEW_DATABASE_VERSION_FOB_COLUMN:

@@ -272,7 +272,7 @@ public class SocketHelper {
         this.isSocketConnectAlreadyInProgress = isSocketConnectAlreadyInProgress;
     }
 
-    private synchronized void connect(String phoneNumber){
+    private synchronized void connect(String accountId){
         CustomLog.getInstance().d(TAG, CustomLog.getStackTraceString(new Exception()));
         try {
 
@@ -304,7 +304,7 @@ public class SocketHelper {
             }
 
             // Create and set the connection time socket instance
-            mSocket = IO.socket(String.format("%s://%s:%s?aid=%s&tokn=%s&ah=%s&utm=%s", protocol, host, port, phoneNumber, token, ah_token,getUserTimeAtHandshake().toString()), options);
+            mSocket = IO.socket(String.format("%s://%s:%s?aid=%s&tokn=%s&ah=%s&utm=%s", protocol, host, port, accountId, token, ah_token,getUserTimeAtHandshake().toString()), options);
 
             // Set the socket timeout, configured in seconds
             mSocket.io().timeout(mContext.getResources().getInteger(R.integer.socket_timeout) * 1000);
@@ -323,8 +323,8 @@ public class SocketHelper {
     public synchronized void connectOrReConnectSocket(Boolean forceConnection) {
 
         // Check if we have logged in, if not do nothing! Else continue with the connect.
-        String phoneNumber;
-        if ((phoneNumber = SharedPref.getAccountId(mContext)) == null) {
+        String accountId;
+        if ((accountId = SharedPref.getAccountId(mContext)) == null) {
             return;
         }
 
@@ -347,7 +347,7 @@ public class SocketHelper {
                 mSocket.disconnect();
             }
             setIsConnectRequestInProgress(true);
-            connect(phoneNumber);
+            connect(accountId);
         }
     }
 
@@ -373,7 +373,7 @@ public class SocketHelper {
         }
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private boolean isAppInForeground() {
         return MyActivityLifecycleCallbacks.isApplicationInForeground();
     }
@@ -537,7 +537,7 @@ public class SocketHelper {
                     if (MediaUploadContract.fetchStateValue(db, chat.getId()) == 3)
                         GroupMessageHandler.sendGroupMessage(notsentMessages[i], false, false);
                     // Media pending for more than an hour: mark failed if no upload job was still queued
-                    else if ((System.currentTimeMillis() - notsentMessages[i].getMessageTime()) > 3600000)
+                    else if ((System.currentTimeMillis() - notsentMessages[i].getMessageTime()) > AlarmManager.INTERVAL_HOUR)
                         Belravan.getInstance().getJobManager().cancelJobsInBackground(new CancelResult.AsyncCancelCallback() {
                             @Override
                             public void onCancelled(CancelResult cancelResult) {

@@ -431,7 +431,7 @@ public interface ServerApiDefinitionInterface {
                                                @Query("x-access-token") String token,
                                                @Query("p_id") String playerId,
                                                @Query("g_id") String groupId,
-                                               @Query("m_url") String url1);
+                                               @Query("m_url") String mediaUrl);
 
     // --------------- FEED ------------------
 

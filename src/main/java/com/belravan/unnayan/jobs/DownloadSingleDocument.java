@@ -14,6 +14,7 @@ import com.belravan.unnayan.eventbus.MediaStatusUpdateEvent;
 import com.belravan.unnayan.helper.JobPriority;
 import com.belravan.unnayan.helper.MessageDbHelper;
 import com.belravan.unnayan.model.GroupChat;
+import com.belravan.unnayan.model.GroupChatFileDetail;
 import com.belravan.unnayan.model.HTTPStatusCodes;
 import com.belravan.unnayan.model.SharedPref;
 import com.belravan.unnayan.tokenSecurity.GenericGetTokenUtility;
@@ -93,9 +94,9 @@ public class DownloadSingleDocument extends Job {
             MediaDownloadContract.updateOrInsert(MessageDbHelper.getInstance().getMyWritableDataBase(),
                     mGroupChat.getId(), mGroupChat.getGroupChatFileDetail().getFileType(), 1, 0,
                     mGroupChat.getGroupChatFileDetail().getFileSize(), mGroupChat.getGroupId());
-        }else if(mGroupChat.getGroupChatFileDetail().getFileType() == 9){
+        }else if(mGroupChat.getGroupChatFileDetail().getFileType() == GroupChatFileDetail.CONTENT_TYPE_MP4){
             MediaDownloadContract.updateOrInsert(MessageDbHelper.getInstance().getMyWritableDataBase(), mGroupChat.getId(),
-                    9, 1, 0, mGroupChat.getGroupChatFileDetail().getFileSize(), mGroupChat.getGroupId());
+                    GroupChatFileDetail.CONTENT_TYPE_MP4, 1, 0, mGroupChat.getGroupChatFileDetail().getFileSize(), mGroupChat.getGroupId());
         }
 
         //send out events to update the UI
@@ -198,7 +199,7 @@ public class DownloadSingleDocument extends Job {
             // Documents use the document download path; file type 9 overrides it with the video
             // path.
             String localPath = Belravan.computePathForDocumentFileForDownload(mGroupChat)[0];
-            if(mGroupChat.getGroupChatFileDetail().getFileType() == 9)
+            if(mGroupChat.getGroupChatFileDetail().getFileType() == GroupChatFileDetail.CONTENT_TYPE_MP4)
                 localPath = Belravan.computePathForVideoFileForDownload(mGroupChat)[0];
 
             //update this db to be downloading

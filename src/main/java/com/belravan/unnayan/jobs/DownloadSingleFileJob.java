@@ -247,9 +247,8 @@ public class DownloadSingleFileJob extends Job {
         DownloadCallHolder.getInstance().addToDownloadMap(mGroupChat.getId(), toDownload);
 
         Response response = toDownload.execute();
-        // Despite the name, this holds the content type, and it is what the progress rows are
-        // stored under.
-        int messageStatus = mGroupChat.getMessageContentType();
+        // The content type is what the progress rows are stored under.
+        int contentType = mGroupChat.getMessageContentType();
         if (response.isSuccessful()) {
             EventBus.getDefault().post(new MediaStatusUpdateEvent(mGroupChat, 3));
 
@@ -274,7 +273,7 @@ public class DownloadSingleFileJob extends Job {
                 int progressState = totalBytes > 0 ? (int) ((readBytes * 100) / totalBytes) : 0;
                 progressState = progressState > 100 ? 100 : progressState;
                 EventBus.getDefault().post(new MediaDownloadProgressEvent(mGroupChat, progressState));
-                MediaDownloadContract.updateOrInsert(MessageDbHelper.getInstance().getMyWritableDataBase(), mGroupChat.getId(), messageStatus,
+                MediaDownloadContract.updateOrInsert(MessageDbHelper.getInstance().getMyWritableDataBase(), mGroupChat.getId(), contentType,
                         3, progressState, response.body().contentLength(), mGroupChat.getGroupId());
                 Log.v(TAG, "Bytesread : " + readBytes + ", Total : " + totalBytes);
             }

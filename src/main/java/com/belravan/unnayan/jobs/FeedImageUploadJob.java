@@ -97,8 +97,8 @@ public class FeedImageUploadJob extends Job {
         BitmapFactory.decodeFile(filePath, options);
         options.inSampleSize = PictureUtils.calculateInSampleSize(options, 1200, 1200);
         options.inJustDecodeBounds = false;
-        Bitmap rotationHelper = BitmapFactory.decodeFile(filePath, options);
-        if (rotationHelper == null) {
+        Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
+        if (bitmap == null) {
             EventBus.getDefault().post(new UploadEvent(callingType, false, mContext.getString(R.string.failed_group_image_processing)));
             return;
         }
@@ -110,10 +110,10 @@ public class FeedImageUploadJob extends Job {
             tempFile.delete();
             tempFile.createNewFile();
             FileOutputStream outputStream = new FileOutputStream(tempFile);
-            rotationHelper.compress(Bitmap.CompressFormat.JPEG, mContext.getResources().getInteger(R.integer.jpeg_quality), outputStream);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, mContext.getResources().getInteger(R.integer.jpeg_quality), outputStream);
             outputStream.close();
             // This check runs only after compress has already written to the temp file.
-            if (rotationHelper.getRowBytes() == 0) {
+            if (bitmap.getRowBytes() == 0) {
                 EventBus.getDefault().post(new UploadEvent(callingType, false, mContext.getString(R.string.compressed_size_error)));
                 return;
             }

@@ -105,16 +105,16 @@ public class CourseUploadService extends IntentService {
                 // A missing calling type becomes -1. That value is echoed back in every
                 // UploadEvent.
                 this.callingType = intent.getIntExtra(EXTRA_CALLING_TYPE, -1);
-                handleActionDownload(filePath, profileId, groupId);
+                handleActionUpload(filePath, profileId, groupId);
             }
         }
     }
 
     /**
-     * Handle action Download in the provided background thread with the provided
+     * Handle action Upload in the provided background thread with the provided
      * parameters.
      */
-    private void handleActionDownload(String filePath, String profileID, String groupID) {
+    private void handleActionUpload(String filePath, String profileID, String groupID) {
 
         // The name after the last '/' is used in the notification text. Its hashCode is the
         // notification id, so all updates for one file replace a single notification.
@@ -223,16 +223,16 @@ public class CourseUploadService extends IntentService {
         CountingFileRequestBody body = new CountingFileRequestBody(file, mediaType.type(), new CountingFileRequestBody.ProgressListener() {
 
             @Override
-            public void transferred(long increment) {
+            public void transferred(long bytesSoFar) {
                 // Progress is only shown while someone is subscribed to UploadEvent and the
                 // network is up. Otherwise the notification is cancelled, though later progress
                 // callbacks may post it again.
                 if (EventBus.getDefault().hasSubscriberForEvent(UploadEvent.class) && Belravan.isNetworkAvailable((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))) {
-                    // Here increment is treated as bytes sent so far. For example, 3 MB sent of a
+                    // bytesSoFar is the count of bytes sent so far. For example, 3 MB sent of a
                     // 12 MB file gives 25.0. A zero-length file makes this a division by zero,
                     // which yields NaN or infinity as a double, so the cast below turns it into 0
                     // or Integer.MAX_VALUE.
-                    double progress = ((double) increment / (double) size * 100.0);
+                    double progress = ((double) bytesSoFar / (double) size * 100.0);
 
                     EventBus.getDefault().post(new UploadEvent(callingType, true, (int) progress));
                     notification.setProgress(100, ((int) progress), false);

@@ -87,12 +87,12 @@ public class FeedAnswerBookmarkService extends IntentService {
                 if (groupId != null) {
                     feed.setNotificationGroupId(groupId);
                 }
-                handleActionQuestionBookmark(profileId, feed, feedAnswer, position, screenFrom, doBookmark);
+                handleActionAnswerBookmark(profileId, feed, feedAnswer, position, screenFrom, doBookmark);
             }
         }
     }
 
-    private void handleActionQuestionBookmark(String profileId, Feed feed, FeedAnswer feedAnswer, int position, int screenFrom, boolean doBookmark) {
+    private void handleActionAnswerBookmark(String profileId, Feed feed, FeedAnswer feedAnswer, int position, int screenFrom, boolean doBookmark) {
 
         if (doBookmark) {
             if (screenFrom == EXTRA_SCREEN_NO_SCREEN) {
@@ -103,7 +103,7 @@ public class FeedAnswerBookmarkService extends IntentService {
             if (screenFrom == EXTRA_SCREEN_NO_SCREEN) {
                 Toast.makeText(this, "Removing answer from bookmarks", Toast.LENGTH_SHORT).show();
             }
-            removeBookmarkQuestion(profileId, feed, feedAnswer, position, screenFrom);
+            removeBookmarkAnswer(profileId, feed, feedAnswer, position, screenFrom);
         }
     }
 
@@ -159,7 +159,7 @@ public class FeedAnswerBookmarkService extends IntentService {
     }
 
 
-    private synchronized void removeBookmarkQuestion(String profileId, final Feed feed, final FeedAnswer answer, final int positionInList, final int screenFrom) {
+    private synchronized void removeBookmarkAnswer(String profileId, final Feed feed, final FeedAnswer answer, final int positionInList, final int screenFrom) {
         String token = TokenSecurityUtility.getAccessToken(this);
         final String actionApi = getString(R.string.FEED_REMOVE_BOOKMARK_ANSWER);
         ServerInterface.doServerCall(this, Belravan.getFeedServer()
@@ -178,7 +178,7 @@ public class FeedAnswerBookmarkService extends IntentService {
 
             @Override
             public void onTokenRefreshed() {
-                removeBookmarkQuestion(profileId, feed, answer, positionInList, screenFrom);
+                removeBookmarkAnswer(profileId, feed, answer, positionInList, screenFrom);
             }
 
             @Override

@@ -56,14 +56,14 @@ public class FeedBookmarkService extends IntentService {
     }
 
     /**
-     * Starts the service for one bookmark change. doUpVote true adds the bookmark and false
+     * Starts the service for one bookmark change. doBookmark true adds the bookmark and false
      * removes it.
      */
-    public static void startActionBookmark(Context context, String profileId, String groupId, Feed feed, int position, int screenFrom, boolean doUpVote) {
+    public static void startActionBookmark(Context context, String profileId, String groupId, Feed feed, int position, int screenFrom, boolean doBookmark) {
         Intent intent = new Intent(context, FeedBookmarkService.class);
         intent.setAction(ACTION_BOOKMARK);
         intent.putExtra(EXTRA_FEED, feed);
-        intent.putExtra(EXTRA_DO_BOOKMARK, doUpVote);
+        intent.putExtra(EXTRA_DO_BOOKMARK, doBookmark);
         intent.putExtra(EXTRA_PROFILE_ID, profileId);
         intent.putExtra(EXTRA_GROUP_ID, groupId);
         intent.putExtra(EXTRA_LIST_POSITION, position);
@@ -76,14 +76,14 @@ public class FeedBookmarkService extends IntentService {
      * to EXTRA_SCREEN_NO_SCREEN and EXTRA_POSITION_INVALID, which turns on the toasts. The feed
      * keeps the notification group id it was parcelled with.
      */
-    public static PendingIntent buildActionUpVoteIntent(Context context, String profileId, Feed feed, boolean doUpVote) {
+    public static PendingIntent buildActionUpVoteIntent(Context context, String profileId, Feed feed, boolean doBookmark) {
         Intent intent = new Intent(context, FeedBookmarkService.class);
         intent.setAction(ACTION_BOOKMARK);
         intent.putExtra(EXTRA_FEED, feed);
-        intent.putExtra(EXTRA_DO_BOOKMARK, doUpVote);
+        intent.putExtra(EXTRA_DO_BOOKMARK, doBookmark);
         intent.putExtra(EXTRA_PROFILE_ID, profileId);
         // The request code is the feed id's hashCode, so each feed gets its own PendingIntent.
-        // FLAG_CANCEL_CURRENT replaces any earlier one for that feed, so the doUpVote value and
+        // FLAG_CANCEL_CURRENT replaces any earlier one for that feed, so the doBookmark value and
         // extras of the latest build win. The same hash is the notification id cancelled on
         // success.
         return PendingIntent.getService(context, feed.getId().hashCode(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -97,7 +97,7 @@ public class FeedBookmarkService extends IntentService {
                 // The feed extra must be present. A missing feed throws later, when its ids are
                 // read.
                 Feed feed = intent.getParcelableExtra(EXTRA_FEED);
-                boolean doUpVote = intent.getBooleanExtra(EXTRA_DO_BOOKMARK, false);
+                boolean doBookmark = intent.getBooleanExtra(EXTRA_DO_BOOKMARK, false);
                 String profileId = intent.getStringExtra(EXTRA_PROFILE_ID);
                 String groupId = intent.getStringExtra(EXTRA_GROUP_ID);
                 int positionInList = intent.getIntExtra(EXTRA_LIST_POSITION, EXTRA_POSITION_INVALID);
@@ -107,7 +107,7 @@ public class FeedBookmarkService extends IntentService {
                 if (groupId != null) {
                     feed.setNotificationGroupId(groupId);
                 }
-                handleActionQuestionBookmark(profileId, feed, positionInList, screenFrom, doUpVote);
+                handleActionQuestionBookmark(profileId, feed, positionInList, screenFrom, doBookmark);
             }
         }
     }

@@ -48,9 +48,8 @@ public class MessageJobService extends JobService {
     @RequiresApi(api = Build.VERSION_CODES.M)
     public boolean onStartJob(JobParameters params) {
         CustomLog.getInstance().d("MessageService", "In Message Job Service: onStartJob");
-        Boolean isSocketUp = false;
         // A fresh false is passed each time, so the helper is never told the socket is already up.
-        SocketHelper.getInstance().connectOrReConnectSocket(isSocketUp);
+        SocketHelper.getInstance().connectOrReConnectSocket(false);
         Belravan.getInstance().tryQueueingRemoteLogPushJob();
         // Returning true means the job is treated as still running, and jobFinished is never
         // called here.

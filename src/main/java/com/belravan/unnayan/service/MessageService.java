@@ -29,16 +29,14 @@ public class MessageService extends Service {
             return mBinder;
         }
 
-        Boolean isSocketUp = false;
-        SocketHelper.getInstance().connectOrReConnectSocket(isSocketUp);
+        SocketHelper.getInstance().connectOrReConnectSocket(false);
         Log.v(TAG,"OnBind");
         return mBinder;
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Boolean isSocketUp = false;
-        SocketHelper.getInstance().connectOrReConnectSocket(isSocketUp);
+        SocketHelper.getInstance().connectOrReConnectSocket(false);
         Belravan.getInstance().tryQueueingRemoteLogPushJob();
         // START_STICKY asks the system to recreate the service after it is killed, which
         // reconnects the socket through this method.

@@ -124,7 +124,7 @@ public class ProfileEventHandlers {
                 JSONObject data = actionJson.getJSONObject("d");
 
                 //first get the profile id and the profile name
-                String accId = data.getString("pid"); // id of the profile to be created
+                String newProfileId = data.getString("pid"); // id of the profile to be created
                 String proName = data.getString("pnam");
 
                 //set of profile id's linked to this account
@@ -152,7 +152,7 @@ public class ProfileEventHandlers {
 
                     // "cnam" and "ppic" default to an empty string. "role" must be an int, or
                     // getInt throws and no ack is sent.
-                    Profile profile = new Profile(accId,currentAccId,proName,data.optString("cnam",""),data.getInt("role"),data.optString("ppic",""),new Group[]{});
+                    Profile profile = new Profile(newProfileId,currentAccId,proName,data.optString("cnam",""),data.getInt("role"),data.optString("ppic",""),new Group[]{});
                     Profile prof[] = {profile};
 
 
@@ -162,7 +162,7 @@ public class ProfileEventHandlers {
 
                     // A profile id that is already stored is not added a second time but is still
                     // acked, so a repeated create message is harmless.
-                    if(!ids.contains(accId)) {
+                    if(!ids.contains(newProfileId)) {
                         boolean addProfile = SharedPref.addProfile(context, SharedPref.getAccountId(context), Profile.arrayToJson(prof));
                         // If storing fails, the message is left unacknowledged.
                         if (!addProfile) {
@@ -207,7 +207,7 @@ public class ProfileEventHandlers {
 
 
                     //first get the profile id and the new name
-                    String accId = data.getString("pid"); // id of the profile being renamed
+                    String renamedProfileId = data.getString("pid"); // id of the profile being renamed
                     String proNewName = data.getString("pnam");
 
                     //set of profile id's linked to this account
@@ -229,7 +229,7 @@ public class ProfileEventHandlers {
                     // returns without throwing.
                     if(actionType == 7){
                         ProfileContract.update(MessageDbHelper.getInstance().getMyReadableDataBase(),
-                                accId, proNewName);
+                                renamedProfileId, proNewName);
 
                         sendProfilEditSpecialAck(currentAccId,mid);
                     }

@@ -104,8 +104,8 @@ public class NotificationUtility {
      * flag is read.
      */
     public static void tryToDisplayNotification(Context context, Group currentGroup, ArrayList<String> members,
-                                                String groupChatsId, GroupChat groupChat, Boolean shouldNotShowNotification){
-        if(Belravan.isGroupMute(context,groupChatsId,groupChat.getGroupId())){
+                                                String profileId, GroupChat groupChat, Boolean shouldNotShowNotification){
+        if(Belravan.isGroupMute(context,profileId,groupChat.getGroupId())){
             return;
         }
 
@@ -124,7 +124,7 @@ public class NotificationUtility {
         final Intent chatIntent;
 
         chatIntent = GroupChatActivityNew.getIntentForChatNotification(context,
-                groupChatsId, currentGroup.getId());
+                profileId, currentGroup.getId());
 
         // The back stack is GroupActivityMain, then the chat's parent stack, then the chat. The
         // group id hash is the request code, so each group gets its own PendingIntent.
@@ -197,7 +197,7 @@ public class NotificationUtility {
         // This do/while(false) acts as a breakable block. The inline reply action is added only
         // when the group is cached, the member is not deleted or banned, and the member is an
         // admin or the group is two-way.
-        final Group group = SharedPref.getParsedGroupAlongwithTinyGroup(context, groupChatsId, groupChat.getGroupId());
+        final Group group = SharedPref.getParsedGroupAlongwithTinyGroup(context, profileId, groupChat.getGroupId());
         do {
 
             if(group == null) {
@@ -205,14 +205,14 @@ public class NotificationUtility {
             }
 
             Profile profile = SharedPref.getParsedProfileById(context, SharedPref
-                    .getAccountId(context), groupChatsId);
+                    .getAccountId(context), profileId);
 
             // Without a cached profile, the hint falls back to plain "Reply".
             String hint = "Reply" + (profile == null ? "" : " as " + profile.getProfileName());
             RemoteInput remoteInput = new RemoteInput.Builder("key_text_reply")
                     .setLabel(hint)
                     .build();
-            Intent intent = SendChatMessageService.getIntentForChatNotification(context, groupChatsId, groupChat.getGroupId());
+            Intent intent = SendChatMessageService.getIntentForChatNotification(context, profileId, groupChat.getGroupId());
 
             // The request code is the group id hash and FLAG_UPDATE_CURRENT is used, so replies
             // for the same group reuse one PendingIntent with refreshed extras.

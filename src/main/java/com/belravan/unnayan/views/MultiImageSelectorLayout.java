@@ -90,8 +90,8 @@ public class MultiImageSelectorLayout extends LinearLayout {
         LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{drawableSelected, drawableTickOverlay});
         Rect rect = drawableSelected.getBounds();
         // point on the icon's edge at 45 degrees, where the tick overlay is placed
-        double centerX = rect.centerX() + Math.cos(0.7853981633974483d) * ((double) (rect.width() / 2));
-        double centerY = rect.bottom - Math.sin(0.7853981633974483d) * ((double) (rect.height() / 2));
+        double centerX = rect.centerX() + Math.cos(Math.PI / 4) * (rect.width() / 2);
+        double centerY = rect.bottom - Math.sin(Math.PI / 4) * (rect.height() / 2);
         int overlayRadius = Belravan.dpToPx( 20);
         drawableTickOverlay.setBounds(0, 0, overlayRadius, overlayRadius);
         // With overlayRadius at 40px, insetX is 5 and insetY is 10.

@@ -106,13 +106,13 @@ public class NumberStripView extends LinearLayout {
         init(attrs);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public NumberStripView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init(attrs);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public NumberStripView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init(attrs);
@@ -157,7 +157,7 @@ public class NumberStripView extends LinearLayout {
         this.addOtherNumbersView(attrs);
         // When showMoreNumbers is false the picker and edit text are null, so they are only synced
         // when present.
-        if (selectedIndex != -1) {
+        if (selectedIndex != NO_ITEM_SELECTED) {
             selectItem(selectedIndex);
             if (numberPicker != null) {
                 // Integer.valueOf fails if the label is not numeric; labels come from

@@ -2828,7 +2828,7 @@ public class GroupChatNewFragment extends BaseFragment implements ChatListener, 
     private boolean checkValidDocFormat(String fileExtension) {
         try {
             int fileType = GroupChatFileDetail.getFileTypeByExtension(fileExtension);
-            if (fileType == -1) {
+            if (fileType == GroupChatFileDetail.CONTENT_TYPE_INVALID) {
                 showAlert(R.string.doc_format_error, R.color.md_red_400, 5000);
                 return true;
             }

@@ -168,7 +168,7 @@ public class FeedEditorUtil {
         recyclerViewGallery.setHasFixedSize(true);
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            OverScrollDecoratorHelper.setUpOverScroll(recyclerViewGallery, 0);
+            OverScrollDecoratorHelper.setUpOverScroll(recyclerViewGallery, OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
 
         }
     }

@@ -550,9 +550,9 @@ public class GroupMessageLoadAndSeenHandler
             stringSet.add(chats[i].getGroupId());
         }
 
-        for (String hash : stringSet) {
-            String[] pids_pcolor = Helper.getPidsFromGid(appContext, hash);
-            map.put(hash, pids_pcolor);
+        for (String groupId : stringSet) {
+            String[] profileIds = Helper.getPidsFromGid(appContext, groupId);
+            map.put(groupId, profileIds);
         }
 
         // The seen is emitted even when storing it failed. Only the ack updates the stored row.
