@@ -474,15 +474,18 @@ public class ProfileView extends BaseActivity implements OnPermissionCallback {
                                 // profile's id. The "main" branch sets the name and posts a sticky
                                 // ProfileNameChangeEvent; the child branch sets the child name. Each
                                 // also copies the other field's trimmed text, so the two replies of
-                                // one save leave both names, in either order.
+                                // one save leave both names, in either order, and updates its own
+                                // name's snapshot, which the next save compares against.
                                 if (profiles[i].getId().contains(mProfile.getId())) {
                                     if (caller.equals("main")) {
+                                        nameBeforeEdit = name;
                                         profiles[i].setProfileName(name);
                                         profiles[i].setChildName(childName.getText().toString().trim());
                                         EventBus.getDefault().postSticky(new ProfileNameChangeEvent(mProfile.getId(), name));
                                     } else {
                                         profiles[i].setProfileName(profileName.getText().toString().trim());
                                         profiles[i].setChildName(name);
+                                        childNameBeforeEdit = name;
                                     }
                                 }
                             }

@@ -42,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Queued upload of one feed image: downsamples and JPEG-compresses it into a per-group temp file,
+ * Queued upload of one feed image: downsamples and JPEG-compresses it into its own temp file,
  * asks the API for a signed upload url, then PUTs the file there. Every outcome is reported as an
  * UploadEvent tagged with callingType.
  */
@@ -57,11 +57,15 @@ public class FeedImageUploadJob extends Job {
     private String groupId;
     private String filePath;
     private int callingType;
+    // Names this upload's temp file. The queue starts the next upload while this one's requests
+    // still run, so each upload writes its own file, even in the same group.
+    private String tempFileId;
 
     public FeedImageUploadJob(int callingType, String profileId, String groupId, String filePath) {
-        // All feed uploads share the "feedUpload" group, so the queue runs them one at a time;
-        // they also share the per-group temp file.
+        // All feed uploads share the "feedUpload" group, so the queue runs their onRun one at a
+        // time.
         super(new Params(PRIORITY).requireNetwork().groupBy("feedUpload").addTags("feedUpload"));
+        this.tempFileId = groupId + "_" + System.nanoTime();
         this.callingType = callingType;
         this.profileId = profileId;
         this.groupId = groupId;
@@ -104,9 +108,9 @@ public class FeedImageUploadJob extends Job {
         }
         File tempFile;
         try {
-            tempFile = Belravan.getTemporaryQuestionPicFile(mContext, groupId);
-            // Deleting first leaves an empty file even when an earlier upload for the same group
-            // left one behind.
+            tempFile = Belravan.getTemporaryQuestionPicFile(mContext, tempFileId);
+            // Deleting first leaves an empty file even when an earlier run of this upload left one
+            // behind.
             tempFile.delete();
             tempFile.createNewFile();
             FileOutputStream outputStream = new FileOutputStream(tempFile);
@@ -273,7 +277,7 @@ public class FeedImageUploadJob extends Job {
 
 
     /**
-     * Removes the per-group temp file before reporting, so a failed upload leaves no stale file
+     * Removes this upload's temp file before reporting, so a failed upload leaves no stale file
      * behind.
      */
     private void postGenericFailed() {
@@ -285,7 +289,7 @@ public class FeedImageUploadJob extends Job {
      * Returns true when there was no file to delete.
      */
     private boolean deleteIfExists() {
-        File f = Belravan.getTemporaryQuestionPicFile(mContext, groupId);
+        File f = Belravan.getTemporaryQuestionPicFile(mContext, tempFileId);
         if (f.exists()) {
             return f.delete();
         }

@@ -52,8 +52,9 @@ import retrofit2.Response;
 public class CourseUploadService extends IntentService {
 
     /**
-     * Uploads run one at a time on the IntentService worker thread. The profile, group and calling
-     * type are kept in fields so that later callbacks can read them.
+     * Each upload's requests are only started on the IntentService worker thread and finish later,
+     * so the profile, group and calling type are handed on to its callbacks as arguments; the
+     * fields hold only the latest upload's values.
      */
     private static final String TAG = CourseUploadService.class.getCanonicalName();
     private static final String ACTION_UPLOAD = "com.belravan.unnayan.service.action.UPLOAD";
@@ -125,7 +126,7 @@ public class CourseUploadService extends IntentService {
         notificationManger = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManger.notify(fileName.hashCode(), notification.build());
 
-        getTokenForUploadingFile(filePath, profileID, groupID, fileName, notification);
+        getTokenForUploadingFile(filePath, profileID, groupID, callingType, fileName, notification);
     }
 
     /**
@@ -133,7 +134,7 @@ public class CourseUploadService extends IntentService {
      * then the file is PUT to the signed URL. If the token is refreshed, this step repeats with
      * the same arguments.
      */
-    private void getTokenForUploadingFile(String filePath, String profileID, String groupID, String fileName, NotificationCompat.Builder notification) {
+    private void getTokenForUploadingFile(String filePath, String profileID, String groupID, int callingType, String fileName, NotificationCompat.Builder notification) {
         String accessToken = TokenSecurityUtility.getAccessToken(getApplicationContext());
         String URL = getString(R.string.COURSE_GET_MEDIA_UPLOAD_TOKEN);
 
@@ -162,7 +163,7 @@ public class CourseUploadService extends IntentService {
                         }
                         String uploadUrl = mediaToken.getData().getSignedUrl();
                         String maskUrl = mediaToken.getData().getMaskUrl();
-                        uploadFileToAmazonServer(uploadUrl, maskUrl, filePath, extension, fileName, notification);
+                        uploadFileToAmazonServer(uploadUrl, maskUrl, filePath, extension, fileName, notification, profileID, groupID, callingType);
 
                     }
 
@@ -173,7 +174,7 @@ public class CourseUploadService extends IntentService {
                     @Override
                     public void onTokenRefreshed() {
 
-                        getTokenForUploadingFile(filePath, profileID, groupID, fileName, notification);
+                        getTokenForUploadingFile(filePath, profileID, groupID, callingType, fileName, notification);
                     }
 
                     @Override
@@ -202,7 +203,7 @@ public class CourseUploadService extends IntentService {
      * Each call builds a new client. The PUT body counts bytes so progress can be reported against
      * the file length.
      */
-    private void uploadFileToAmazonServer(String uploadUrl, String maskUrl, String filePath, String extension, String fileName, NotificationCompat.Builder notification) {
+    private void uploadFileToAmazonServer(String uploadUrl, String maskUrl, String filePath, String extension, String fileName, NotificationCompat.Builder notification, String profileId, String groupId, int callingType) {
 
         File file = new File(filePath);
         MediaType mediaType = MimeHelper.parseMime(extension);
@@ -264,12 +265,12 @@ public class CourseUploadService extends IntentService {
                 String bodyString = response.body().string();
                 response.body().close();
                 if (response.isSuccessful()) {//200
-                    sendStatusForUploadCompleteOnServer(filePath, maskUrl, fileName);
+                    sendStatusForUploadCompleteOnServer(filePath, maskUrl, fileName, profileId, groupId, callingType);
                 } else if (response.code() == HTTPStatusCodes.ACCESS_TOKEN_EXPIRED) {
                     GenericGetTokenUtility.getAccessToken(new OnSuccessfulMethodListener() {
                         @Override
                         public void run() {
-                            uploadFileToAmazonServer(uploadUrl, maskUrl, filePath, extension, fileName, notification);
+                            uploadFileToAmazonServer(uploadUrl, maskUrl, filePath, extension, fileName, notification, profileId, groupId, callingType);
                         }
                     }, CourseUploadService.this);
                 } else {
@@ -295,7 +296,7 @@ public class CourseUploadService extends IntentService {
     /**
      * The mask URL is stored per group, profile and calling type, and sent as the success payload.
      */
-    private void sendStatusForUploadCompleteOnServer(String filePath, String maskUrl, String fileName) {
+    private void sendStatusForUploadCompleteOnServer(String filePath, String maskUrl, String fileName, String profileId, String groupId, int callingType) {
         startEndingNotification(fileName + " upload complete", fileName);
         SharedPref.setUploadMaskUrl(this, groupId, profileId, callingType, maskUrl);
         EventBus.getDefault().post(new UploadEvent(callingType, true, maskUrl));

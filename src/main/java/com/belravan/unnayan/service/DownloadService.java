@@ -198,7 +198,9 @@ public class DownloadService extends IntentService {
         downloadFile(url, fileName)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(
+                // Blocks the worker thread until the file is saved or has failed, so the service
+                // stays alive for its callbacks and stops only after them.
+                .blockingSubscribe(
                         new Consumer<File>() {
                             @Override
                             public void accept(File file) throws Exception {

@@ -74,18 +74,18 @@ public class ImageCompression {
         double keepHeight = height;
         double keepWidth = width;
 
-        if (keepHeight > reqWidth) {
-            keepHeight = reqWidth;
-            keepWidth = ((double) width / height) * reqWidth;
+        if (keepHeight > reqHeight) {
+            keepHeight = reqHeight;
+            keepWidth = ((double) width / height) * reqHeight;
         }
 
-        if (keepWidth > reqHeight) {
-            keepHeight = ((double) height / width) * reqHeight;
-            keepWidth = reqHeight;
+        if (keepWidth > reqWidth) {
+            keepHeight = ((double) height / width) * reqWidth;
+            keepWidth = reqWidth;
         }
 
-        // A 4000x3000 image with 1280x960 limits gives a ratio of about 4.17 and a sample size of
-        // 8. An image already within the limits gives a ratio of 1 and a sample size of 1.
+        // A 4000x3000 image with 1280x960 limits gives a ratio of 3.125 and a sample size of 4. An
+        // image already within the limits gives a ratio of 1 and a sample size of 1.
         double widthRatio = width / keepWidth;
         double heightRatio = height / keepHeight;
         double ratio = heightRatio > widthRatio ? heightRatio : widthRatio;

@@ -1,11 +1,15 @@
 package com.belravan.unnayan.courses;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.R;
@@ -13,6 +17,7 @@ import com.belravan.unnayan.activity.plugins.CourseWebActivity;
 import com.belravan.unnayan.activity.PluginPackageSelectActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class CourseWebTest extends CourseTest {
 
@@ -30,5 +35,30 @@ public class CourseWebTest extends CourseTest {
         AppRunner.tap(page.findViewById(R.id.continueToEnrollButton));
 
         assertEquals(PluginPackageSelectActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void onlyTheCoursesSiteStaysInThePageAndItsDownloadsAndCallbacksHoldUp() throws Exception {
+        signedInWithPlugin(5, false);
+        Activity group = groupScreen();
+        clickText(group.getWindow().getDecorView(), "Mechanics");
+        Activity page = AppRunner.start(shadowOf(group).getNextStartedActivity());
+        WebView web = page.findViewById(R.id.webview_course_web);
+        String course = shadowOf(web).getLastLoadedUrl();
+
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, course + "#part2"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/offer"));
+        Intent outside = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://elsewhere.example/offer", outside.getDataString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app opens the file
+        shadowOf(web).getDownloadListener().onDownloadStart(course + "/notes.unknownext", "", "", "", 10);
+        assertNull(shadowOf(page).getNextStartedActivity());
+
+        ((CourseWebActivity.WebAppInterface) shadowOf(web).getJavascriptInterface("androidAppProxy")).getPluginIdentifierOnWeb("pl'1", "cb");
+        waitFor(() -> shadowOf(web).getLastEvaluatedJavascript() != null);
+        assertEquals("cb(\"false\",\"Failed to load the page!\",\"" + groupId + "\",\"" + groupId + "\",\"pl'1\")",
+                shadowOf(web).getLastEvaluatedJavascript());
     }
 }

@@ -68,6 +68,25 @@ public class GraduationTest extends CourseTest {
     }
 
     @Test
+    public void twoUploadsStartedInARowAreEachStoredAsTheirOwnKind() throws Exception {
+        signedInWithCourse(false);
+        Activity main = AppRunner.launch();
+        File identity = new File(main.getCacheDir(), "identity.jpg"), photo = new File(main.getCacheDir(), "photo.jpg");
+        jpeg(identity);
+        jpeg(photo);
+        while (shadowOf(main).getNextStartedService() != null) ; // the services started so far
+        CourseUploadService.startUpload(main, profileId, groupId, identity.getPath(), 1);
+        CourseUploadService.startUpload(main, profileId, groupId, photo.getPath(), 2);
+        CourseUploadService service = Robolectric.buildService(CourseUploadService.class).create().get();
+        service.onStartCommand(shadowOf(main).getNextStartedService(), 0, 1);
+        service.onStartCommand(shadowOf(main).getNextStartedService(), 0, 2); // before the first one's answers came
+
+        waitFor(() -> SharedPref.getUploadMaskUrl(main, groupId, profileId, 1) != null && SharedPref.getUploadMaskUrl(main, groupId, profileId, 2) != null);
+        assertTrue(SharedPref.getUploadMaskUrl(main, groupId, profileId, 1).endsWith("identity.jpg"));
+        assertTrue(SharedPref.getUploadMaskUrl(main, groupId, profileId, 2).endsWith("photo.jpg"));
+    }
+
+    @Test
     public void aZeroRatingAShortFeedbackAndAShortPinCodeDoNotGoOnAndTheReopenedAddressPageAsksAgain() throws Exception {
         Activity grad = graduation(true);
         ViewPager pager = grad.findViewById(R.id.viewpager_course_graduation);

@@ -9,14 +9,16 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.R;
+import com.belravan.unnayan.activity.course.CourseDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -30,10 +32,13 @@ public class InVideoQuestionTest extends CourseTest {
         Activity home = courseHome();
         openFirstChapter(home);
         clickText(home.getWindow().getDecorView(), "Speed and velocity");
-        Activity lecture = AppRunner.start(org.robolectric.Shadows.shadowOf(home).getNextStartedActivity());
-        FragmentManager fragments = ((AppCompatActivity) lecture).getSupportFragmentManager();
+        ActivityController<CourseDetailActivity> lecture = Robolectric.buildActivity(CourseDetailActivity.class,
+                org.robolectric.Shadows.shadowOf(home).getNextStartedActivity()).setup();
 
-        for (int s = 0; s < 40 && fragments.findFragmentByTag("IVQ") == null; s++) ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        for (int s = 0; s < 40 && lecture.get().getSupportFragmentManager().findFragmentByTag("IVQ") == null; s++) ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        lecture.recreate(); // rotated while the question asks
+        ShadowLooper.idleMainLooper();
+        FragmentManager fragments = lecture.get().getSupportFragmentManager();
         AlertDialog question = (AlertDialog) ((DialogFragment) fragments.findFragmentByTag("IVQ")).getDialog();
         View questionView = question.getWindow().getDecorView();
         assertNotNull(findText(questionView, "Which quantity has a direction?"));
@@ -44,7 +49,9 @@ public class InVideoQuestionTest extends CourseTest {
         assertTrue(submit.isEnabled());
         AppRunner.tap(submit);
         waitFor(() -> fragments.findFragmentByTag("IVQResponse") != null);
-        DialogFragment response = (DialogFragment) fragments.findFragmentByTag("IVQResponse");
+        lecture.recreate(); // and while the verdict shows
+        ShadowLooper.idleMainLooper();
+        DialogFragment response = (DialogFragment) lecture.get().getSupportFragmentManager().findFragmentByTag("IVQResponse");
         View verdict = response.getDialog().getWindow().getDecorView();
         assertNotNull(findText(verdict, "Well Done"));
         assertNotNull(findText(verdict, "Velocity is speed with a direction."));

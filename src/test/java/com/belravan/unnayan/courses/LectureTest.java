@@ -55,7 +55,9 @@ public class LectureTest extends CourseTest {
             download = shadowOf(lecture).getNextStartedService();
         File notes = new File(Belravan.getDocumentsStorageDirectory(), "Notes-on-speed.pdf");
         notes.delete();
-        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+        DownloadService service = Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1).get();
+        Thread.sleep(500); // the intent is handled; the download's answer waits for the main thread
+        assertFalse(shadowOf(service).isStoppedBySelf()); // the service stays until the file is saved
         waitFor(notes::exists);
         assertTrue(notes.exists());
     }

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.BulletSpan;
@@ -23,11 +24,17 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belravan.unnayan.AppRunner;
+import com.belravan.unnayan.Belravan;
 import com.belravan.unnayan.AppTest;
 import com.belravan.unnayan.R;
+import com.belravan.unnayan.eventbus.UploadEvent;
+import com.belravan.unnayan.jobs.FeedImageUploadJob;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,6 +42,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Asking, answering, editing and deleting through the feed editor and the options sheet. */
 public class FeedEditorTest extends AppTest {
@@ -236,6 +247,33 @@ public class FeedEditorTest extends AppTest {
         JSONObject stored = app.call("FEED_FETCH", "{\"p_id\":null,\"g_id\":\"" + app.groupId + "\"}").getJSONArray("feeds").getJSONObject(0);
         String link = stored.getJSONArray("image").getJSONObject(0).getString("link");
         assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(link).openConnection()).getResponseCode());
+    }
+
+    /** Collects the finished feed uploads (FeedImageUploadJob posts them with the file's extras). */
+    public static class Uploads {
+        final List<Bundle> done = new CopyOnWriteArrayList<>();
+
+        public void onEvent(UploadEvent event) {
+            if (event.getExtras() != null) done.add(event.getExtras());
+        }
+    }
+
+    @Test
+    public void twoPicturesUploadedBackToBackInOneGroupKeepTheirOwnFiles() throws Exception {
+        FeedApp app = FeedApp.signIn();
+        Uploads uploads = new Uploads();
+        EventBus.getDefault().register(uploads);
+        for (int size : new int[]{8, 16}) {
+            File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), size + ".jpg");
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(size, size, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picture);
+            Belravan.getInstance().getJobManager().addJobInBackground(new FeedImageUploadJob(UploadEvent.TYPE_IMAGE_FEED_QUESTION, app.profileId, app.groupId, picture.getPath()));
+        }
+        FeedApp.await(() -> uploads.done.size() == 2);
+        EventBus.getDefault().unregister(uploads);
+
+        Set<String> files = new HashSet<>();
+        for (Bundle upload : uploads.done) files.add(upload.getString(FeedImageUploadJob.KEY_LOCAL_URL));
+        assertEquals(2, files.size());
     }
 
     @Test

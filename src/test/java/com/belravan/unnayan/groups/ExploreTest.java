@@ -158,15 +158,21 @@ public class ExploreTest extends GroupsAppTest {
         assertEquals(first, SharedPref.getParsedGroupsOnly(app(), u.pid)[0].getName());
     }
 
-    /** A section's "more" opens its groups, 20 a page, under the section's name. */
+    /** A section's "more", shown when it names its next, opens its groups, 20 a page, under the section's name. */
     @Test
     public void seeMoreOfASection() throws Exception {
         serverGroup(newUser("Teacher", TEACHER), "Botany " + RANDOM.nextInt(1000000), 2);
         User u = signIn("Ravi", STUDENT);
         Activity main = AppRunner.launch();
         RecyclerView home = home(main);
-        View header = home.getChildAt(0);
-        assertEquals("Popular groups", ((TextView) header.findViewById(R.id.titleTag)).getText().toString());
+        View popular = home.getChildAt(0);
+        assertEquals("Popular groups", ((TextView) popular.findViewById(R.id.titleTag)).getText().toString());
+        assertEquals(View.INVISIBLE, popular.findViewById(R.id.more_button).getVisibility()); // no next: nothing more
+        ((LinearLayoutManager) home.getLayoutManager()).scrollToPositionWithOffset(2, 0);
+        ShadowLooper.idleMainLooper();
+        View header = rowWith(home, R.id.titleTag); // the featured section's, now the last header shown
+        assertEquals("Featured groups", ((TextView) header.findViewById(R.id.titleTag)).getText().toString());
+        assertEquals(View.VISIBLE, header.findViewById(R.id.more_button).getVisibility());
         AppRunner.tap(header.findViewById(R.id.more_button));
         Activity more = AppRunner.start(next(main));
         assertEquals(SeeMoreActivity.class, more.getClass());
@@ -175,6 +181,6 @@ public class ExploreTest extends GroupsAppTest {
         int total = call(R.string.SEARCH_AUTH_HOME, u.token).getJSONObject("data").getJSONObject("final")
                 .getJSONArray("sections").getJSONObject(1).getJSONArray("data").length(); // the first 20
         assertEquals(total, list.getAdapter().getItemCount());
-        assertEquals("Popular groups", ((AppCompatActivity) more).getSupportActionBar().getTitle());
+        assertEquals("Featured groups", ((AppCompatActivity) more).getSupportActionBar().getTitle());
     }
 }

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belravan.unnayan.AppRunner;
 import com.belravan.unnayan.R;
+import com.belravan.unnayan.activity.GroupActivityMain;
 import com.belravan.unnayan.model.SharedPref;
 import com.google.android.material.tabs.TabLayout;
 
@@ -46,5 +48,10 @@ public class MyGroupsTest extends GroupsAppTest {
         AppRunner.tap(tabs.getTabAt(0).view);
         ShadowLooper.idleMainLooper();
         assertEquals(2, list.getAdapter().getItemCount());
+
+        Activity withProfile = AppRunner.start(new Intent(app(), GroupActivityMain.class) // opened for a given profile
+                .putExtra("CURRENT_PROFILE", SharedPref.getParsedProfileById(app(), u.aid, u.pid)));
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, ((RecyclerView) withProfile.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 }

@@ -32,7 +32,9 @@ import com.belravan.unnayan.model.SharedPref;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -132,6 +134,13 @@ public class ProfileTest extends AppTest {
                 && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.getOwnerActivity() == profile && d.isShowing())); // both replies
         assertEquals("Edit", edit.getText().toString());
         assertEquals(false, name.isEnabled());
+
+        AppRunner.tap(edit);
+        name.setText("Asha Parent"); // back to the first names on the same screen
+        child.setText("Ravi");
+        AppRunner.tap(edit);
+        SignIn.waitFor(() -> "Asha Parent".equals(current().getProfileName()) && "Ravi".equals(current().getChildName()));
+        settled();
     }
 
     /** The text of the dialog the delete button opened. */
@@ -215,5 +224,11 @@ public class ProfileTest extends AppTest {
         AppRunner.tap(photoMenu(profile, R.id.idRemoveUpdate));
         SignIn.waitFor(() -> current().getPic().isEmpty());
         settled();
+
+        ActivityController<ProfileView> turned = Robolectric.buildActivity(ProfileView.class, profile.getIntent()).setup();
+        photoMenu(turned.get(), R.id.idUpdatePhoto);
+        turned.recreate(); // rotated with the menu open: the re-created menu, cut off from its screen, closes
+        ShadowLooper.idleMainLooper();
+        assertNull(turned.get().getSupportFragmentManager().findFragmentByTag("EPP"));
     }
 }

@@ -214,6 +214,8 @@ public class StubServer {
 
     final Map<String, String> strings;
     final Map<String, Handler> routes = new LinkedHashMap<>();
+    /** Paths whose next call fails (failNext). */
+    final Set<String> failing = ConcurrentHashMap.newKeySet();
     final Map<String, String> routeNames = new HashMap<>(); // path -> resource name, for the console
     final Map<String, Handler> prefixes = new LinkedHashMap<>(); // fixed path prefixes the app builds itself
     final Map<String, Account> accounts = new ConcurrentHashMap<>();
@@ -426,6 +428,11 @@ public class StubServer {
     /** Lets the code sent to a number run out now, as it does OTP_TTL seconds after it was sent. */
     public void expireCode(String cCode, String phone) {
         for (Account a : accounts.values()) if (a.cCode.equals(cCode.replace("+", "")) && a.phone.equals(phone)) a.otpExpiry = 0;
+    }
+
+    /** Lets the next call of a path (its resource's name) fail with a server error, as in a passing outage. */
+    public void failNext(String resourceName) {
+        failing.add(strings.get(resourceName));
     }
 
     /** Lets an account's access tokens run out now, as they do ACCESS_TTL seconds after they were issued. */
@@ -986,8 +993,8 @@ public class StubServer {
     }
 
     /**
-     * Explore home (model/explore/Explore): a row of the biggest public groups, whose header's "more"
-     * (shown when a section names no next) opens them page by page, then all of them in a grid.
+     * Explore home (model/explore/Explore): a row of the biggest public groups, then all of them in a
+     * grid, whose header's "more" (shown when a section names its next) opens them page by page.
      */
     Object explore(Req r) throws Fail {
         List<Map<String, Object>> all = new ArrayList<>();
@@ -1756,6 +1763,7 @@ public class StubServer {
                 if (h == null && r.path.startsWith(e.getKey())) h = e.getValue();
             if (h == null && pendingUploads.containsKey(r.path.substring(1))) h = this::media;
             if (h == null) throw new Fail(404, 404, "No such call " + r.path);
+            if (failing.remove(r.path)) throw new Fail(500, NOT_FOUND_600, "Server busy");
             reply = h.handle(r);
             log("%s %s (%s) -> 200", r.method, r.path, callName(r));
         } catch (Fail f) {

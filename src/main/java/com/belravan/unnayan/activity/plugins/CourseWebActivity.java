@@ -49,6 +49,8 @@ import com.belravan.unnayan.utility.OnCallbackMethodListener;
 
 import icepick.State;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.MalformedURLException;
@@ -255,7 +257,11 @@ public class CourseWebActivity extends BaseActivity {
                     startActivity(browserIntent);
                 } catch (ActivityNotFoundException anfe) {
                     browserIntent.setData(Uri.parse(url));
-                    startActivity(browserIntent);
+                    try {
+                        startActivity(browserIntent);
+                    } catch (ActivityNotFoundException noViewer) {
+                        noViewer.printStackTrace();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -298,12 +304,23 @@ public class CourseWebActivity extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            return false;
+            return shouldOverrideUrlLoading(view, request.getUrl().toString());
         }
 
+        // Only the course's own site stays in this view, which exposes the app's interface; a link
+        // to any other site opens outside the app.
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return false;
+            Uri uri = Uri.parse(url);
+            if (uri.getHost() == null || uri.getHost().equals(Uri.parse(mGroupPlugin.getPluginCourseUrl()).getHost())) {
+                return false;
+            }
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            } catch (ActivityNotFoundException noBrowser) {
+                noBrowser.printStackTrace();
+            }
+            return true;
         }
 
         @Override
@@ -496,14 +513,18 @@ public class CourseWebActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // Each argument is written as a quoted and escaped script string, so text such as
+                    // an apostrophe in the server's JSON reaches the callback unchanged.
+                    String arguments = JSONObject.quote(String.valueOf(log)) + "," + JSONObject.quote(String.valueOf(jsonData)) + ","
+                            + JSONObject.quote(String.valueOf(p3)) + "," + JSONObject.quote(String.valueOf(p4)) + "," + JSONObject.quote(String.valueOf(p5));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        mWebView.evaluateJavascript(callback + "('" + log + "','" + jsonData + "','" + p3 + "','" + p4 + "','" + p5 + "')", new ValueCallback<String>() {
+                        mWebView.evaluateJavascript(callback + "(" + arguments + ")", new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String s) {
                             }
                         });
                     } else {
-                        mWebView.loadUrl("javascript:" + callback + "('" + log + "','" + jsonData + "','" + p3 + "','" + p4 + "','" + p5 + "')");
+                        mWebView.loadUrl("javascript:" + callback + "(" + arguments + ")");
                     }
                 }
             });

@@ -86,12 +86,12 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // search group rows need no binding here
         } else if (viewHolder instanceof ExploreSectionHeaderHolder) {
             ExploreSectionsItem data = (ExploreSectionsItem) list.get(i);
-            // The more button is shown only when the section has no next value; a non-empty next
-            // hides it while keeping its space in the layout.
+            // The more button is shown only when the section has a next value, its link to more;
+            // without one it is hidden while keeping its space in the layout.
             if (data.getNext() != null && !data.getNext().isEmpty()) {
-                ((ExploreSectionHeaderHolder) viewHolder).moreButton.setVisibility(View.INVISIBLE);
-            } else {
                 ((ExploreSectionHeaderHolder) viewHolder).moreButton.setVisibility(View.VISIBLE);
+            } else {
+                ((ExploreSectionHeaderHolder) viewHolder).moreButton.setVisibility(View.INVISIBLE);
             }
             ((ExploreSectionHeaderHolder) viewHolder).sectionHeading.setText(data.getName());
 

@@ -19,7 +19,7 @@ import com.belravan.unnayan.R;
 
 /**
  * Bottom menu for the profile photo: choose, remove or cancel. The listener must be set by the
- * caller, otherwise choose and remove do nothing.
+ * caller; a dialog without one closes itself.
  */
 public class EditProfilePic extends DialogFragment {
 
@@ -38,8 +38,8 @@ public class EditProfilePic extends DialogFragment {
     }
 
     /**
-     * The flag is a constructor argument, not a bundle argument, so it is lost when the system
-     * re-creates the dialog through the empty constructor and then reads false.
+     * The flag and the listener are not kept when the system re-creates the dialog through the
+     * empty constructor, so such a dialog closes itself in onCreateDialog.
      */
     @SuppressLint("ValidFragment")
     public EditProfilePic(boolean isPicEmpty) {
@@ -49,6 +49,11 @@ public class EditProfilePic extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        // Re-created, for example on rotation, it can no longer reach its caller; the caller opens
+        // a new one when the photo is tapped again.
+        if (editPhotoListener == null) {
+            dismiss();
+        }
         view = getActivity().getLayoutInflater().inflate(R.layout.dialog_edit_profile_pic, null);
         ButterKnife.bind(this, view);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

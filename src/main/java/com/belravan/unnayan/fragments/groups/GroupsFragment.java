@@ -177,9 +177,9 @@ public class GroupsFragment extends Fragment implements ActivityStateManager, Gr
         Intent intent = getActivity().getIntent();
         Bundle bundle = intent.getExtras();
 
-        // With CURRENT_PROFILE in the extras, mActiveProfile is not assigned here, so the adapter
-        // gets whatever the field already holds, and checkAndHideShowList reads it straight after.
+        // With CURRENT_PROFILE in the extras, the profile it holds is the active one.
         if (bundle != null && bundle.containsKey("CURRENT_PROFILE")) {
+            mActiveProfile = bundle.getParcelable("CURRENT_PROFILE");
             mGroupAdapter = new GroupAdapter(context, mActiveProfile, mActive, this);
         } else {
             account_id = SharedPref.getAccountId(context);

@@ -35,6 +35,7 @@ import com.belravan.unnayan.model.ivqs.Option;
 import com.belravan.unnayan.model.ivqs.Que;
 import com.belravan.unnayan.tokenSecurity.TokenSecurityUtility;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.gson.Gson;
 import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
@@ -65,8 +66,8 @@ public class IVQDialog extends DialogFragment {
     ArrayList<String> respText;
     String profileId, courseToken,lectureId;
     /**
-     * With the no-argument constructor que stays null, so onCreateDialog throws when the fragment
-     * is recreated from saved state. The argument constructors are the only working entry points.
+     * Used when the system re-creates the dialog; onCreateDialog then reads the question and ids
+     * back from the state that onSaveInstanceState stored.
      */
     public IVQDialog(){
 
@@ -90,6 +91,13 @@ public class IVQDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (que == null && savedInstanceState != null) {
+            que = new Gson().fromJson(savedInstanceState.getString("que"), Que.class);
+            courseToken = savedInstanceState.getString("courseToken");
+            profileId = savedInstanceState.getString("profileId");
+            lectureId = savedInstanceState.getString("lectureId");
+            source = savedInstanceState.getString("source");
+        }
 
         // TAG is static, so every instance overwrites it with the canonical name of the hosting
         // activity.
@@ -260,6 +268,16 @@ public class IVQDialog extends DialogFragment {
 
         }
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("que", new Gson().toJson(que));
+        outState.putString("courseToken", courseToken);
+        outState.putString("profileId", profileId);
+        outState.putString("lectureId", lectureId);
+        outState.putString("source", source);
     }
 
     @Override

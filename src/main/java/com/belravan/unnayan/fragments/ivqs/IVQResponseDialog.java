@@ -23,6 +23,7 @@ import com.belravan.unnayan.model.ivqUserResponse.CorrectAnswer;
 import com.belravan.unnayan.model.ivqUserResponse.IVQResponse;
 import com.belravan.unnayan.model.ivqs.Option;
 import com.belravan.unnayan.model.ivqs.Que;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -46,8 +47,8 @@ public class IVQResponseDialog extends DialogFragment {
     String source = "";
     String[] actualAnswerArr;
     /**
-     * With the no-argument constructor ivqResponse and que stay null, so recreation from saved
-     * state fails in onCreateDialog.
+     * Used when the system re-creates the dialog; onCreateDialog then reads the response, question
+     * and answers back from the state that onSaveInstanceState stored.
      */
     public IVQResponseDialog(){
 
@@ -63,6 +64,12 @@ public class IVQResponseDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (ivqResponse == null && savedInstanceState != null) {
+            ivqResponse = new Gson().fromJson(savedInstanceState.getString("ivqResponse"), IVQResponse.class);
+            que = new Gson().fromJson(savedInstanceState.getString("que"), Que.class);
+            respText = savedInstanceState.getStringArrayList("respText");
+            source = savedInstanceState.getString("source");
+        }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -122,6 +129,15 @@ public class IVQResponseDialog extends DialogFragment {
         });
 
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("ivqResponse", new Gson().toJson(ivqResponse));
+        outState.putString("que", new Gson().toJson(que));
+        outState.putStringArrayList("respText", respText);
+        outState.putString("source", source);
     }
 
     @Override

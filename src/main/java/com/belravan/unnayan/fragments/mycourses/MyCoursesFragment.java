@@ -225,11 +225,14 @@ public class MyCoursesFragment extends Fragment implements MyCourseAdapter.MyCou
         if (myCourseResponse.getSuccess()) {
           String networkCallValue = new Gson().toJson(myCourseResponse);
           String cachedJson = SharedPref.getMyCoursesData(context, profileId);
-          // Redraws unless cached data is showing and the fresh JSON string equals the stored one.
-          // The fetch time is stamped only on this path, so an unchanged response keeps the old
+          // Stores and redraws unless cached data is showing and the fresh JSON string equals the
+          // stored one; then the same data is only drawn again, which also ends the loading. The
+          // fetch time is stamped only on the storing path, so an unchanged response keeps the old
           // timestamp.
           if (!isRegularcall || cachedJson.isEmpty() || (!cachedJson.isEmpty() && !cachedJson.equals(networkCallValue)))
             proceedThroughNetworkCall(networkCallValue);
+          else
+            processData();
         } else {
           Belravan.showToast(context, getString(R.string.generic_failed_message));
           stopLoading();
@@ -484,7 +487,10 @@ public class MyCoursesFragment extends Fragment implements MyCourseAdapter.MyCou
   }
 
   private Group getGroupData(String groupId) {
-    // getGroups() is not null-checked here, unlike in onComboCardClick.
+    // With no group list in the response, the saved profile groups are looked up instead.
+    if (myCourseResponse.getData().getGroups() == null) {
+      return null;
+    }
     for (com.belravan.unnayan.model.mycourses.Group group : myCourseResponse.getData().getGroups()) {
       if (group.getId().equals(groupId)) {
         // Builds a minimal Group from the course response's own Group type; the last three
@@ -540,8 +546,8 @@ public class MyCoursesFragment extends Fragment implements MyCourseAdapter.MyCou
   private void goToEmail(String groupName) {
     String[] TO = {"support@helpdesk.example"};
     String[] CC = {""};
-    // profile is null if none was found in onResume, and this line would then throw.
-    String studentName = profile.getProfileName() == null ? "" : profile.getProfileName();
+    // profile is null if none was found in onResume; the name is then left empty.
+    String studentName = profile == null || profile.getProfileName() == null ? "" : profile.getProfileName();
     Intent emailIntent = new Intent(Intent.ACTION_SEND, Uri.parse("mailto:"));
     emailIntent.setType("message/rfc822");
     emailIntent.putExtra(Intent.EXTRA_EMAIL, TO);
